@@ -1,0 +1,94 @@
+package app.britenor;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.view.View;
+
+import com.torviria.core.utils.k_2;
+import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.w_2;
+
+/**
+ * One switch API over two backings: the native BbkMoveBoolButton or the bundled BriteNor.
+ */
+public interface CompatSwitch {
+    View getView();
+
+    void setOnCheckedChangeListener(CheckedChangeListener listener);
+
+    default void setFocusableInTouchMode(boolean focusable) {
+    }
+
+    void setCheckedDirectly(boolean bool);
+
+    void setTouchIntercept(boolean bool);
+
+    boolean isLoading();
+
+    void init(Context context);
+
+    void setFocusable(boolean focusable);
+
+    void setNotWait(boolean bool);
+
+    boolean performClick();
+
+    boolean isChecked();
+
+    boolean isEnabled();
+
+    void setCheckedCallback(boolean isCheckedCallback);
+
+    void setSwitchColors(ColorStateList... colorStates);
+
+    void setOpenBlurMaterial(boolean bool);
+
+    void enableFollowSystemColor(boolean bool);
+
+    void setColorFromSystem();
+
+    void setExtraData(Object object);
+
+    void setCheckedChangeListener(MoveBoolLayout.OnCheckedChangedListener onCheckedChangedListener);
+
+    void setOpenDiffuseLight(boolean bool);
+
+    void setAnnounceStatusForAccessibility(boolean bool);
+
+    void setChecked(boolean bool);
+
+    void setEnabled(boolean enabled);
+
+    void setRawCheckedListener(Object object);
+
+    void setSwitchColorStates(ColorStateList colorstate1, ColorStateList colorstate2, ColorStateList colorstate3, ColorStateList colorstate4, ColorStateList colorstate5, ColorStateList colorstate6);
+
+    void setCallbackType(int switchCallback);
+
+    void setAdaptNightMode(boolean t);
+
+    default void setImportantForAccessibility(int mode) {
+    }
+
+    static boolean isCompatibleVersion(Context context) {
+        return k_2.g(w_2.c(context));
+    }
+
+    static CompatSwitch create(Context context, float vosVersion, boolean isCompatible) {
+        p_2.a("vcomponents_6.0.1.4 romVersion=" + vosVersion + " isCompatible=" + isCompatible + " isVivoPhone=" + k_2.q());
+        // A compatible version always gets SwitchWrapper, whatever vosVersion and isCompatible
+        // say.
+        if (isCompatibleVersion(context)) {
+            return new SwitchWrapper();
+        }
+        // The isCompatible argument counts only when k_2.q() also returns true.
+        isCompatible = k_2.q() && isCompatible;
+        // The native switch is used only below version 13 with compatibility; every other case
+        // falls back to SwitchWrapper.
+        return vosVersion < 13f && isCompatible ? new MoveBoolSwitchImpl() : new SwitchWrapper();
+    }
+
+    static boolean isSupported(Context context) {
+        return w_2.i(context);
+    }
+}

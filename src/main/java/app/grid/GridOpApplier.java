@@ -1,0 +1,5 @@
+package app.grid;
+
+public interface GridOpApplier {
+    void apply(GridOp gridOp);
+}

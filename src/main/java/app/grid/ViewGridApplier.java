@@ -1,0 +1,48 @@
+package app.grid;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.t_2;
+
+public class ViewGridApplier implements GridOpApplier {
+
+    private View view;
+
+    public ViewGridApplier(View view2) {
+        this.view = view2;
+    }
+
+    @Override
+    public void apply(GridOp gridOp) {
+        float span = gridOp.getGridPair().getSpan();
+        int displayItemWidth = gridOp.getGridLayout().getDisplayItemWidth();
+        int space = t_2.a(gridOp.getGridLayout().getSpace());
+        boolean isFixedWidth = gridOp.getGridPair().isFixedWidth();
+        int offset = gridOp.getGridPair().getOffset();
+
+        if (offset < gridOp.getBreakPoint().getColumn()) {
+            offset *= displayItemWidth;
+        }
+
+        if (gridOp.getGridPair().getOrder() < 0) {
+            this.view.setVisibility(8);
+        } else if (gridOp.getGridPair().getOrder() > 0) {
+            this.view.setVisibility(0);
+        }
+        try {
+            if (!isFixedWidth) {
+                span = (displayItemWidth * span) + (((float) space) * (span - 1.0f));
+            }
+            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) this.view.getLayoutParams();
+            marginLayoutParams.width = (int) span;
+            marginLayoutParams.leftMargin = offset;
+            this.view.setLayoutParams(marginLayoutParams);
+        } catch (Exception e) {
+            p_2.e("ViewBreakPointChangeListener", "onBreakPointChange  error：", new Exception());
+
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.res3;
+
+/**
+ * Compile-time constant: users inline it, so a change needs recompiling them.
+ */
+public abstract class ResIdGroupF{
+	public static final int firstId=2131821334;
+}

@@ -1,0 +1,95 @@
+package app.scroll.indent;
+
+import android.view.View;
+import android.view.ViewGroupOverlay;
+
+import com.torviria.widget.scrollbar.VFastScrollView;
+
+/**
+ * Adapts a VFastScrollView to the ScrollHost interface that OverlayController drives; the touch
+ * filter, scroll callback and popup text are accepted but not supported here.
+ */
+class ScrollViewAccessor implements OverlayController.ScrollHost {
+    private final VFastScrollView scrollView;
+
+    /**
+     * The config argument is not kept; only the scroll view is stored.
+     */
+    ScrollViewAccessor(VFastScrollView scrollView, ScrollConfig scrollConfig) {
+        this.scrollView = scrollView;
+    }
+
+    @Override // app.scroll.indent.OverlayController.ScrollHost
+    public void scrollBy(int scrollX, int scrollY) {
+        this.scrollView.scrollBy(scrollX, scrollY);
+    }
+
+    @Override // app.scroll.indent.OverlayController.ScrollHost
+    public int getContentHeight() {
+        VFastScrollView vFastScrollView = this.scrollView;
+        // The first child is treated as the scrolled content, so its height is the content height;
+        // a null view or a view with no child yields 0.
+        View childAt = vFastScrollView != null ? vFastScrollView.getChildAt(0) : null;
+        if (childAt != null) {
+            return childAt.getHeight();
+        }
+        return 0;
+    }
+
+    /**
+     * Intentionally a no-op: this host does not forward touch filtering.
+     */
+    @Override // app.scroll.indent.OverlayController.ScrollHost
+    public void setTouchFilter(TouchFilter touchFilter) {
+    }
+
+    @Override // app.scroll.indent.OverlayController.ScrollHost
+    public int getVerticalScrollOffset() {
+        return this.scrollView.getVerticalScrollOffset();
+    }
+
+    @Override // app.scroll.indent.OverlayController.ScrollHost
+    public CharSequence getPopupText() {
+        return null;
+    }
+
+    @Override // app.scroll.indent.OverlayController.ScrollHost
+    public void setOnScrollCallback(Runnable runnable) {
+    }
+
+    @Override // app.scroll.indent.OverlayController.ScrollHost
+    public int getVerticalScrollExtent() {
+        return this.scrollView.getVerticalScrollExtent();
+    }
+
+    @Override // app.scroll.indent.OverlayController.ScrollHost
+    public int getHorizontalScrollOffset() {
+        return this.scrollView.getHorizontalScrollOffset();
+    }
+
+    @Override // app.scroll.indent.OverlayController.ScrollHost
+    public int getHorizontalScrollExtent() {
+        return this.scrollView.getHorizontalScrollOExtent();
+    }
+
+    @Override // app.scroll.indent.OverlayController.ScrollHost
+    public int getVerticalScrollRange() {
+        return this.scrollView.getVerticalScrollRange();
+    }
+
+    @Override // app.scroll.indent.OverlayController.ScrollHost
+    public void setMaxScrollX(int maxScrollX) {
+        // Forwards the horizontal scroll limit to the scroll view's own setter.
+        this.scrollView.f(maxScrollX);
+    }
+
+    @Override // app.scroll.indent.OverlayController.ScrollHost
+    public int getHorizontalScrollRange() {
+        return this.scrollView.getHorizontalScrollRange();
+    }
+
+    @Override // app.scroll.indent.OverlayController.ScrollHost
+    public ViewGroupOverlay getOverlay() {
+        return this.scrollView.getOverlay();
+    }
+}

@@ -1,0 +1,5 @@
+package callback;
+
+public interface ToggleListener {
+    void onToggle(boolean enabled);
+}

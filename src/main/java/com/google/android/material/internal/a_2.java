@@ -1,0 +1,181 @@
+package com.google.android.material.internal;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+
+import androidx.appcompat.widget.LinearLayoutCompat;
+
+import u0.g_2;
+
+/**
+ * Linear layout that paints a foreground drawable over its children, placed by a gravity.
+ */
+public abstract class a_2 extends LinearLayoutCompat {
+    private Drawable a;
+    private final Rect b = new Rect();
+    private final Rect c = new Rect();
+    /**
+     * 119 is Gravity.FILL, so by default the foreground stretches over the whole view.
+     */
+    private int d_4 = 119;
+    protected boolean e = true;
+    boolean f = false;
+
+    public a_2(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
+        TypedArray a = b_2.h(context, attributeSet, g_2.N, defStyle, 0);
+        d_4 = a.getInt(g_2.P, d_4);
+        Drawable drawable = a.getDrawable(g_2.O);
+        if (drawable != null) {
+            setForeground(drawable);
+        }
+
+        // When true the foreground covers the full view; when false it stays inside the padding.
+        e = a.getBoolean(g_2.Q, true);
+        a.recycle();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
+        Drawable drawable = a;
+        if (drawable != null) {
+            // Bounds are recomputed only after a layout or size change marked them dirty, not on
+            // every draw.
+            if (f) {
+                f = false;
+                Rect selfBounds = this.b;
+                Rect overlayBounds = this.c;
+                int w = getRight() - getLeft();
+                int h = getBottom() - getTop();
+                if (e) {
+                    selfBounds.set(0, 0, w, h);
+                } else {
+                    selfBounds.set(getPaddingLeft(), getPaddingTop(),
+                            w - getPaddingRight(), h - getPaddingBottom());
+                }
+                // The drawable's intrinsic size is fitted into the chosen area by the gravity;
+                // with FILL it takes the whole area.
+                Gravity.apply(d_4, drawable.getIntrinsicWidth(),
+                        drawable.getIntrinsicHeight(), selfBounds,
+                        overlayBounds);
+                drawable.setBounds(overlayBounds);
+            }
+            drawable.draw(canvas);
+        }
+    }
+
+    @Override
+    public void drawableHotspotChanged(float x, float y) {
+        super.drawableHotspotChanged(x, y);
+        Drawable drawable = a;
+        if (drawable != null) {
+            drawable.setHotspot(x, y);
+        }
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        Drawable drawable = a;
+        if (drawable != null && drawable.isStateful()) {
+            a.setState(getDrawableState());
+        }
+    }
+
+    @Override
+    public Drawable getForeground() {
+        return a;
+    }
+
+    @Override
+    public int getForegroundGravity() {
+        return d_4;
+    }
+
+    @Override
+    public void jumpDrawablesToCurrentState() {
+        super.jumpDrawablesToCurrentState();
+        Drawable drawable = a;
+        if (drawable != null) {
+            drawable.jumpToCurrentState();
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+        super.onLayout(changed, paramInt1, paramInt2, paramInt3, paramInt4);
+        // OR keeps a pending recompute from an earlier pass that has not been drawn yet.
+        f = changed | f;
+    }
+
+    @Override
+    protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+        super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+        f = true;
+    }
+
+    @Override
+    public void setForeground(Drawable drawable) {
+        if (a != drawable) {
+            if (a != null) {
+                // The old drawable is detached so it no longer invalidates or schedules work on
+                // this view.
+                a.setCallback(null);
+                unscheduleDrawable(a);
+            }
+            a = drawable;
+            if (drawable != null) {
+                // Drawing must be enabled or draw would be skipped and no foreground painted.
+                setWillNotDraw(false);
+                drawable.setCallback(this);
+                if (drawable.isStateful()) {
+                    drawable.setState(getDrawableState());
+                }
+                if (d_4 == 119) {
+                    Rect padding = new Rect();
+                    drawable.getPadding(padding);
+                }
+            } else {
+                setWillNotDraw(true);
+            }
+            requestLayout();
+            invalidate();
+        }
+    }
+
+    @Override
+    public void setForegroundGravity(int paramInt) {
+        if (d_4 != paramInt) {
+            int constant = paramInt;
+            // With no horizontal gravity, start (0x800003) is used; with no vertical gravity, top
+            // (0x30).
+            if ((0x800007 & constant) == 0) {
+                constant |= 0x800003;
+            }
+            if ((constant & 0x70) == 0) {
+                constant |= 0x30;
+            }
+            d_4 = constant;
+            if (constant == 119 && a != null) {
+                Rect rect = new Rect();
+                a.getPadding(rect);
+            }
+            requestLayout();
+        }
+    }
+
+    @Override
+    protected boolean verifyDrawable(Drawable paramDrawable) {
+        // The foreground is accepted here so its invalidations and animations reach this view.
+        if (super.verifyDrawable(paramDrawable) ||
+                paramDrawable == a)
+            return true;
+        return false;
+    }
+}

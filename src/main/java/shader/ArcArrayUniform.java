@@ -1,0 +1,7 @@
+package shader;
+
+public abstract class ArcArrayUniform {
+    public static void setFloatUniform(ArcShader shader, String key, float[] value) {
+        shader.setFloatUniform(key, value);
+    }
+}

@@ -1,0 +1,7 @@
+package shader;
+
+public abstract class ColorAlphaUniform {
+    public static void setFloatUniform(ColorAlphaShader shader, String key, float value) {
+        shader.setFloatUniform(key, value);
+    }
+}
