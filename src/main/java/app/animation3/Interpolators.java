@@ -1,8 +1,8 @@
 package app.animation3;
 
-import interpolator.FastOutLinearInInterpolator;
-import interpolator.FastOutSlowInInterpolator;
-import interpolator.LinearOutSlowInInterpolator;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;

@@ -5,7 +5,7 @@ import android.graphics.Point;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.util.Logger;
+import app.util.LogUtils;
 
 /**
  * Splits a visible arc into two parts from a rectangle's corner angles, its shape and a rotation
@@ -53,7 +53,7 @@ public class ArcRatioCalculator {
         angles.put("BR", toAngle(bottomRight));
         angles.put("BL", toAngle(bottomLeft));
         angles.put("TL", toAngle(topLeft));
-        Logger.debug("VisibleArcUtil", "angles=" + angles);
+        LogUtils.logDebug("VisibleArcUtil", "angles=" + angles);
         return angles;
     }
 
@@ -113,7 +113,7 @@ public class ArcRatioCalculator {
         float tl1 = topLeftAngle - transitionHalf;
         float tl2 = topLeftAngle + transitionHalf;
 
-        Logger.debug("VisibleArcUtil", "tr1=" + tr1 + ", tr2=" + tr2 + ", br1=" + br1
+        LogUtils.logDebug("VisibleArcUtil", "tr1=" + tr1 + ", tr2=" + tr2 + ", br1=" + br1
                 + ", br2=" + br2 + ", bl1=" + bl1 + ", bl2=" + bl2 + ", tl1=" + tl1 + ", tl2=" + tl2);
 
         // 54*0.7/126 is about 0.3 and upperRatio is about 1.5; a square makes both diffs 90,
@@ -160,7 +160,7 @@ public class ArcRatioCalculator {
         } else {
             finalArcSizeRatio = upperRatio;
         }
-        Logger.debug("VisibleArcUtil", finalArcSizeRatio + " rotateAngle = " + rotateAngle);
+        LogUtils.logDebug("VisibleArcUtil", finalArcSizeRatio + " rotateAngle = " + rotateAngle);
 
         // 0.5 gives an even split; angles above 360 or NaN keep that value.
         float finalArcRatio = 0.5f;
@@ -224,7 +224,7 @@ public class ArcRatioCalculator {
         // For example, a ratio of 1.5 and maxDiff of 126 give 189, split by finalArcRatio into
         // startArc and 189 minus startArc.
         float maxArcSize = finalArcSizeRatio * maxDiff;
-        Logger.debug("VisibleArcUtil", maxArcSize + " arcRatio = " + finalArcRatio);
+        LogUtils.logDebug("VisibleArcUtil", maxArcSize + " arcRatio = " + finalArcRatio);
         listener.onArcSizeChanged(maxArcSize * finalArcRatio, maxArcSize * (1 - finalArcRatio));
     }
 

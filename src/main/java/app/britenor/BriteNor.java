@@ -2115,7 +2115,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         }
     }
 
-    public void setSwitchColorStates(ColorStateList bgBegin, ColorStateList bgEnd, ColorStateList ringBegin, ColorStateList ringEnd,
+    public void applySwitchColors(ColorStateList bgBegin, ColorStateList bgEnd, ColorStateList ringBegin, ColorStateList ringEnd,
                                      ColorStateList thumbBegin, ColorStateList thumbEnd) {
         if (!legacyDrawing) {
             return;
@@ -2624,7 +2624,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                 }
             case 6:
                 // Indexes 2 and 3 are the ring colours, and 4 and 5 are the thumb colours. This
-                // differs from the order of the parameters in setSwitchColorStates.
+                // differs from the order of the parameters in applySwitchColors.
                 if (colors[0] != null) {
                     bgBeginStateColors = colors[0];
                 }

@@ -257,9 +257,9 @@ public class MoveBoolLayout extends RelativeLayout {
 
     public void setCompatCheckedChangedListener(final MoveBoolLayout.CompatCheckedChangeListener compatCheckedChangeListener) {
         if (delegate != null && compatCheckedChangeListener != null) {
-            delegate.setOnCheckedChangeListener(new OnCheckedChangeListener()
+            delegate.setOnCheckedChangeListener(new CheckedChangeListener()
             {
-                @Override // OnCheckedChangeListener
+                @Override // CheckedChangeListener
                 public void onCheckedChanged(View view, boolean z) {
 
                 }

@@ -24,6 +24,8 @@ public class ThemedBriteNor extends BriteNor {
 
     private int baseWidth, baseHeight;
     private int trackColor;
+    /** Display density (see initDimens). */
+    private float strokeWidth;
 
     public ThemedBriteNor(Context context) {
         super(context);
@@ -32,12 +34,12 @@ public class ThemedBriteNor extends BriteNor {
     @Override
     protected void refreshColors() {
         // Blend order is blendColor(progress, begin, end). Note the cross-wiring: currentColor
-        // takes the ring pair, while ringColor, which fills the drawn thumb, takes the thumb pair.
+        // takes the ring pair, while thumbColor, which fills the drawn thumb, takes the thumb pair.
         this.currentColor = blendColor(progress, this.ringBeginColor, this.ringEndColor);
         // Progress is clamped to [0,1] for the radius only. With base 10 and max 14, progress 0.5
         // gives 12.
-        this.thumbRadius = thumbBaseRadius + (thumbMaxRadius - thumbBaseRadius) * Math.min(Math.max(progress, 0f), 1f);
-        this.ringColor = blendColor(progress, this.thumbBeginColor, this.thumbEndColor);
+        this.thumbRadius = thumbMinRadius + (thumbMaxRadius - thumbMinRadius) * Math.min(Math.max(progress, 0f), 1f);
+        this.thumbColor = blendColor(progress, this.thumbBeginColor, this.thumbEndColor);
         this.trackColor = blendColor(progress, this.bgBeginColor, this.bgEndColor);
         invalidate();
     }
@@ -66,8 +68,8 @@ public class ThemedBriteNor extends BriteNor {
         // The centre uses unclamped progress, unlike progressClamped above. From progress 0 to 1
         // it moves from paddingStart+base to paddingStart+trackWidth-max, which keeps the thumb
         // inside the track. No RTL mirroring is done here.
-        float cx = this.paddingStart + this.thumbBaseRadius + progress * (trackWidth - this.thumbBaseRadius - this.thumbMaxRadius);
-        this.trackPaint.setColor(ringColor);
+        float cx = this.paddingStart + this.thumbMinRadius + progress * (trackWidth - this.thumbMinRadius - this.thumbMaxRadius);
+        this.trackPaint.setColor(thumbColor);
         this.trackPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         canvas.drawCircle(cx, cy, this.thumbRadius, this.trackPaint);
     }
@@ -99,7 +101,7 @@ public class ThemedBriteNor extends BriteNor {
 
             // Base and max radius are equal, so the thumb does not grow. A baseHeight of 21 gives
             // 10, because of integer division.
-            thumbBaseRadius = baseHeight / 2;
+            thumbMinRadius = baseHeight / 2;
             thumbMaxRadius = baseHeight / 2;
 
             setImageState(new int[]{android.R.attr.state_checked}, true);
@@ -138,7 +140,7 @@ public class ThemedBriteNor extends BriteNor {
         } else {
             this.progress = 0f;
         }
-        if (this.colorsReady) {
+        if (this.useNewDrawing) {
             refreshColors();
         }
         this.rtlLayout = (getLayoutDirection() == View.LAYOUT_DIRECTION_RTL);
@@ -175,7 +177,7 @@ public class ThemedBriteNor extends BriteNor {
     }
 
     @Override
-    protected void setupColors2() {
+    protected void setupColors() {
         // Fallback 0 (transparent) applies when a list has no colour for the current drawable
         // state.
         this.bgBeginColor = this.bgBeginStateColors.getColorForState(this.getDrawableState(), 0);

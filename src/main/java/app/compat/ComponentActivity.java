@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ReportFragment;
 
 import data.ExtraDataStore;
-import view.KeyEventDispatcher;
+import androidx.core.view.KeyEventDispatcher;
 
 /**
  * Key events pass through KeyEventDispatcher, which calls back through the Component interface.
@@ -24,7 +24,7 @@ public abstract class ComponentActivity extends Activity implements LifecycleOwn
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ReportFragment.f(this);
+        ReportFragment.injectIfNeededIn(this);
     }
 
     /**
@@ -32,7 +32,7 @@ public abstract class ComponentActivity extends Activity implements LifecycleOwn
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        lifecycleRegistry.j(Lifecycle.State.CREATED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
         super.onSaveInstanceState(outState);
     }
 

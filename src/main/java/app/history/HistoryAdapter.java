@@ -1,9 +1,8 @@
 package app.history;
 
-import G.a_2;
-import G.u_2;
-
-import H.k_2;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -126,16 +125,16 @@ public class HistoryAdapter extends BaseAdapter {
         }
         viewhold.dateView.setContentDescription(date);
         TalkBackUtils.clearTwoClickAction(viewhold.dateView);
-        u_2.h0(viewhold.formulaLayout, new a_2() {
+        ViewCompat.setAccessibilityDelegate(viewhold.formulaLayout, new AccessibilityDelegateCompat() {
             @Override
-            public void g(View v, k_2 info) {
-                super.g(v, info);
+            public void onInitializeAccessibilityNodeInfo(View v, AccessibilityNodeInfoCompat info) {
+                super.onInitializeAccessibilityNodeInfo(v, info);
                 String formulas = TalkBackUtils.addTalkbackFrontText(formula);
                 LogUtils.logDebug("CalculatorHistoryAdapter", "HistoryLayout holder.mFormulaLayout finalString \uff1a" + formulas);
-                info.T(formulas);
-                info.J(formulas);
-                info.b(k_2.a_2.h);
-                info.G(true);
+                info.setText(formulas);
+                info.setContentDescription(formulas);
+                info.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
+                info.setClickable(true);
 
             }
         });
@@ -154,6 +153,13 @@ public class HistoryAdapter extends BaseAdapter {
 
     public void setListener(ResultListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Receives the formula or result of a tapped row.
+     */
+    public interface ResultListener {
+        void onSelect(String value);
     }
 
     public int getCount() {

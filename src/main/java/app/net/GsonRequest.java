@@ -4,67 +4,67 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import s0.k_2;
-import s0.m_2;
-import s0.n_2;
-import s0.p_2;
-import s0.r_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-import t0.e_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import vivo.util.VLog;
-
-import z0.d_2;
-import z0.l_2;
 
 /**
  * Request whose response body is decoded by NetUtils and then parsed by Gson into the class given
  * as type.
  */
-public class GsonRequest extends n_2 {
+public class GsonRequest extends Request<Object> {
     private final Object lock = new Object();
     private String body;
-    private d_2 gson;
+    private Gson gson;
     private ResponseListener listener;
     private Class type;
 
     public GsonRequest(int method, String url, String body, Class type, ResponseListener responseListener) {
         super(method, url, responseListener);
         this.body = body;
-        this.gson = new d_2();
+        this.gson = new Gson();
         this.type = type;
         this.listener = responseListener;
     }
 
     @Override
-    protected p_2 G(k_2 response) {
+    protected Response<Object> parseNetworkResponse(NetworkResponse response) {
         try {
             // Uses the charset taken from the response headers and falls back to UTF-8 when none
             // is given.
-            String jsonString = new String(response.b, e_2.f(response.c, "utf-8"));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
             VLog.d("Calculator/GsonRequest", "parseNetworkResponse,jsonString:" + jsonString);
             // A body that fails to decode comes back as an empty string, which is what Gson then
             // parses.
             String decodeResponse = NetUtils.getInstance().decodeResponse(jsonString);
             VLog.d("Calculator/GsonRequest", "parseNetworkResponse,decodeString:" + decodeResponse);
-            return p_2.c(this.gson.i(decodeResponse, this.type), e_2.e(response));
+            return Response.success(this.gson.fromJson(decodeResponse, this.type), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return p_2.a(new m_2(e));
-        } catch (l_2 e) {
-            return p_2.a(new m_2(e));
+            return Response.error(new ParseError(e));
+        } catch (JsonSyntaxException e) {
+            return Response.error(new ParseError(e));
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void cancel() {
+        super.cancel();
         synchronized (this.lock) {
             this.listener = null;
         }
     }
 
     @Override
-    protected void f(Object obj) {
+    protected void deliverResponse(Object obj) {
         ResponseListener responseListener;
         synchronized (this.lock) {
             responseListener = this.listener;
@@ -75,19 +75,19 @@ public class GsonRequest extends n_2 {
     }
 
     @Override
-    public byte[] j() {
+    public byte[] getBody() {
         VLog.d("Calculator/GsonRequest", "getBody:" + this.body);
         // Encodes with the platform default charset, while the content type declares UTF-8.
         return this.body.getBytes();
     }
 
     @Override
-    public String k() {
+    public String getBodyContentType() {
         return "text/plain;charset=UTF-8";
     }
 
     @Override
-    public Map n() {
+    public Map getHeaders() {
         HashMap hashMap = new HashMap(1);
         // Asks the server to close the connection after each request.
         hashMap.put("Connection", "close");
@@ -95,8 +95,8 @@ public class GsonRequest extends n_2 {
     }
 
     @Override
-    public r_2 v() {
+    public RetryPolicy getRetryPolicy() {
         // Retry policy of 7500 ms timeout, one retry and a backoff multiplier of 1.0.
-        return new s0.e_2(7500, 1, 1.0f);
+        return new DefaultRetryPolicy(7500, 1, 1.0f);
     }
 }

@@ -1,10 +1,10 @@
 package app.net;
 
-import s0.p_2;
+import com.android.volley.Response;
 
 /**
  * Listener for parsed responses, extending the request library's listener type.
  */
-public interface ResponseListener extends p_2.a_2 {
-    void onResponse(Object obj);
+public interface ResponseListener<T> extends Response.ErrorListener {
+    void onResponse(T obj);
 }

@@ -2,7 +2,8 @@ package app.permission;
 
 import app.compat.base.DrawableLoader;
 
-import collection.ArrayMap;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.collection.ArrayMap;
 
 import android.content.Context;
 import android.content.Intent;

@@ -9,10 +9,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.preference.Preference;
-import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
-import androidx.preference.SwitchPreference;
 
 import app.britenor.MoveBoolLayout;
 import app.net.NetUtils;
@@ -26,6 +24,8 @@ import analytics.VcdUtils;
 
 import com.android.bbkcalculator.PercentModeActivity;
 import com.android.bbkcalculator.R;
+import com.android.bbkcalculator.settings.MoveBoolSwitchPreference;
+import com.android.bbkcalculator.upgrade.UpgradePreference;
 import com.torviria.widget.components.progress.VProgressBar;
 import com.torviria.widget.dialog.f_2;
 import com.torviria.widget.dialog.g_2;
@@ -38,17 +38,17 @@ import vivo.util.VLog;
  * Settings screen with the key-tone switch, the upgrade-check row and the percent-mode entry. It
  * also receives upgrade query results through UpdateCallback.
  */
-public class CalculatorSettingFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, UpgradeManager.UpdateCallback {
+public class CalculatorSettingFragment extends BasePreferenceFragment implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, UpgradeManager.UpdateCallback {
     private f_2 mAlertDialog;
     private Context mContext;
     private PreferenceScreen mPercentModePreference;
     private VProgressBar mProgressBar;
     private MoveBoolLayout mToneSwitch;
-    private SwitchPreference mToneSwitchPreference;
+    private MoveBoolSwitchPreference mToneSwitchPreference;
     private ColorStateList mTintDisabled;
     private ColorStateList mTintHighlight;
     private ColorStateList mTintNormal;
-    private PreferenceScreen mUpgradePreference;
+    private UpgradePreference mUpgradePreference;
     private View mUpgradeView;
 
     /**
@@ -63,9 +63,9 @@ public class CalculatorSettingFragment extends PreferenceFragmentCompat implemen
             UpgradeManager.getInstance().checkSelfUpdate(this.mContext, 0);
             UpgradeManager.getInstance().setCallback(this);
             if (this.mUpgradePreference != null) {
-                this.mUpgradePreference.g1(null);
-                this.mUpgradePreference.U0(false);
-                this.mUpgradePreference.l1(this.mUpgradeView);
+                this.mUpgradePreference.setSummary(null);
+                this.mUpgradePreference.setShowRedPoint(false);
+                this.mUpgradePreference.setLoading(true);
                 // mProgressBar is assigned only on phone screens, which is also the only case
                 // where this row gets a click listener, so it is set whenever a click leads here.
                 this.mProgressBar.setVisibility(0);
@@ -80,15 +80,15 @@ public class CalculatorSettingFragment extends PreferenceFragmentCompat implemen
         // PreferenceFragmentCompat calls onCreatePreferences from super.onCreate, before onCreate
         // assigns mContext, so the context has to be fetched here.
         if (this.mContext == null) {
-            this.mContext = z();
+            this.mContext = getActivity();
         }
-        this.mTintNormal = a0().getColorStateList(R.color.switch_track_tint, null);
-        this.mTintHighlight = a0().getColorStateList(R.color.switch_status_on, null);
-        this.mTintDisabled = a0().getColorStateList(R.color.switch_button_disabled, null);
+        this.mTintNormal = getResources().getColorStateList(R.color.switch_track_tint, null);
+        this.mTintHighlight = getResources().getColorStateList(R.color.switch_status_on, null);
+        this.mTintDisabled = getResources().getColorStateList(R.color.switch_button_disabled, null);
     }
 
     private void onToneSwitchClick(View view) {
-        this.mToneSwitch = this.mToneSwitchPreference.v1();
+        this.mToneSwitch = this.mToneSwitchPreference.getSwitchView();
         // Re-applies the stored tone state and colors to the switch on every click.
         restoreToneState();
     }
@@ -110,7 +110,7 @@ public class CalculatorSettingFragment extends PreferenceFragmentCompat implemen
 
     private void updateScreenTitle(PreferenceScreen preferenceScreen) {
         if (preferenceScreen != null) {
-            preferenceScreen.g1(g0(CalculatorUtils.isPercentMode() ? R.string.percent_mode_switch_title_new : R.string.percent_mode_switch_title));
+            preferenceScreen.setSummary(getString(CalculatorUtils.isPercentMode() ? R.string.percent_mode_switch_title_new : R.string.percent_mode_switch_title));
         }
     }
 
@@ -123,7 +123,7 @@ public class CalculatorSettingFragment extends PreferenceFragmentCompat implemen
             moveBoolLayout.setChecked(z);
             // Custom tint lists are applied only when MaterialUtils reports the theme as off.
             // Otherwise the switch keeps its own colors.
-            if (!MaterialUtils.isThemeEnabled(G())) {
+            if (!MaterialUtils.isThemeEnabled(requireContext())) {
                 this.mToneSwitch.setSwitchColorLists(null, this.mTintDisabled, this.mTintNormal, this.mTintHighlight, null, null);
             }
         }
@@ -135,10 +135,10 @@ public class CalculatorSettingFragment extends PreferenceFragmentCompat implemen
      */
     private void showPermissionDialog() {
         VLog.d("BBKCalculator/CalculatorSettingFragment", "showDialogRequestPermission.");
-        g_2 builder = new g_2(this.mContext, -2).A(com.android.bbkcalculator.R.mipmap.ic_app_icon).k(a0().getString(DeviceUtils.isPadMode() ? R.string.first_launch_permission_dialog_message_pad : R.string.first_launch_permission_dialog_message));
-        Resources resources = a0();
+        g_2 builder = new g_2(this.mContext, -2).A(com.android.bbkcalculator.R.mipmap.ic_app_icon).k(getResources().getString(DeviceUtils.isPadMode() ? R.string.first_launch_permission_dialog_message_pad : R.string.first_launch_permission_dialog_message));
+        Resources resources = getResources();
         int i = R.string.first_launch_permission_dialog_button_allow;
-        f_2 dialog = builder.r(resources.getString(i), (dialogInterface, i2) -> onFirstDialogPositive(dialogInterface, i2)).n(a0().getString(R.string.first_launch_permission_dialog_button_reject), new DialogInterface.OnClickListener() {
+        f_2 dialog = builder.r(resources.getString(i), (dialogInterface, i2) -> onFirstDialogPositive(dialogInterface, i2)).n(getResources().getString(R.string.first_launch_permission_dialog_button_reject), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i2) {
                 try {
@@ -185,7 +185,7 @@ public class CalculatorSettingFragment extends PreferenceFragmentCompat implemen
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         VLog.d("BBKCalculator/CalculatorSettingFragment", "onCreate.");
-        this.mContext = z();
+        this.mContext = getActivity();
     }
 
     @Override
@@ -204,14 +204,14 @@ public class CalculatorSettingFragment extends PreferenceFragmentCompat implemen
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object obj) {
-        String key = preference.U();
+        String key = preference.getKey();
         boolean enabled = ((Boolean) obj).booleanValue();
         VLog.d("BBKCalculator/CalculatorSettingFragment", "onPreferenceChange,key:" + key + ",status:" + enabled);
         // Only the tone key is stored. Other keys are still accepted, because the method always
         // returns true.
         if ("preferences_button_tone".equals(key)) {
             SpUtils.putBoolean("preferences_button_tone", enabled);
-            this.mToneSwitchPreference.D1(enabled);
+            this.mToneSwitchPreference.setChecked(enabled);
             if (enabled) {
                 // Analytics code 14 records the tone being turned on, and 15 records it being
                 // turned off.
@@ -224,14 +224,14 @@ public class CalculatorSettingFragment extends PreferenceFragmentCompat implemen
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         // Re-syncs the tone switch and the percent-mode title from stored state each time this
         // runs.
         restoreToneState();
         updateScreenTitle(this.mPercentModePreference);
-        if (i2() != null) {
-            i2().setVerticalScrollBarEnabled(false);
+        if (getListView() != null) {
+            getListView().setVerticalScrollBarEnabled(false);
         }
     }
 
@@ -242,22 +242,22 @@ public class CalculatorSettingFragment extends PreferenceFragmentCompat implemen
     @Override
     public void setUpdateAvailable(boolean z) {
         VLog.i("BBKCalculator/CalculatorSettingFragment", "upgradeQueryResult. needUpdate : " + z);
-        PreferenceScreen preferenceScreen = this.mUpgradePreference;
+        UpgradePreference preferenceScreen = this.mUpgradePreference;
         if (preferenceScreen != null) {
-            preferenceScreen.g1(this.mContext.getResources().getString(R.string.softwareUpgrade) + CalculatorUtils.getVersionName(this.mContext));
-            this.mUpgradePreference.U0(z);
-            this.mUpgradePreference.l1(null);
+            preferenceScreen.setSummary(this.mContext.getResources().getString(R.string.softwareUpgrade) + CalculatorUtils.getVersionName(this.mContext));
+            this.mUpgradePreference.setShowRedPoint(z);
+            this.mUpgradePreference.setLoading(false);
             this.mProgressBar.setVisibility(8);
         }
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        String key = preference.U();
+        String key = preference.getKey();
         VLog.d("BBKCalculator/CalculatorSettingFragment", "onPreferenceClick,key:" + key);
         if ("preferences_check_upgrade".equals(key)) {
-            preference.j().U(true);
-            preference.j().V(true);
+            ((UpgradePreference) preference).getViewHolder().setDividerAllowedAbove(true);
+            ((UpgradePreference) preference).getViewHolder().setDividerAllowedBelow(true);
             // Until consent is given, a click only shows the dialog and the upgrade check waits
             // for Allow.
             if (!SpUtils.getBooleanWithDefault("is_first", true)) {
@@ -270,30 +270,30 @@ public class CalculatorSettingFragment extends PreferenceFragmentCompat implemen
         if (!"preferences_switch_percent_mode".equals(key)) {
             return false;
         }
-        startActivity(new Intent(G(), PercentModeActivity.class));
+        startActivity(new Intent(requireContext(), PercentModeActivity.class));
         return false;
     }
 
     @Override
     public void onCreatePreferences(Bundle bundle, String str) {
         VLog.d("BBKCalculator/CalculatorSettingFragment", "onCreatePreferences.");
-        v2(true);
+        setListInOuterScroll(true);
         initColors();
-        j2().t();
-        e2(R.xml.calculator_setting);
-        PreferenceGroup group = k2();
+        getPreferenceManager().setStorageDeviceProtected();
+        addPreferencesFromResource(R.xml.calculator_setting);
+        PreferenceGroup group = getPreferenceScreen();
         if (group != null) {
-            this.mToneSwitchPreference = (SwitchPreference) group.t1("preferences_button_tone");
+            this.mToneSwitchPreference = (MoveBoolSwitchPreference) group.findPreference("preferences_button_tone");
             if (this.mToneSwitchPreference != null) {
-                this.mToneSwitchPreference.d1(this);
-                this.mToneSwitchPreference.C(view -> onToneSwitchClick(view));
+                this.mToneSwitchPreference.setOnPreferenceChangeListener(this);
+                this.mToneSwitchPreference.setOnSwitchClickListener(view -> onToneSwitchClick(view));
             }
-            this.mUpgradePreference = (PreferenceScreen) group.t1("preferences_check_upgrade");
+            this.mUpgradePreference = (UpgradePreference) group.findPreference("preferences_check_upgrade");
             if (this.mUpgradePreference != null) {
                 // The upgrade row and its progress view are set up only on phone screens.
                 if (CalculatorUtils.isPhoneScreen()) {
-                    this.mUpgradePreference.e1(this);
-                    this.mUpgradePreference.g1(this.mContext.getResources().getString(R.string.softwareUpgrade) + CalculatorUtils.getVersionName(this.mContext));
+                    this.mUpgradePreference.setOnPreferenceClickListener(this);
+                    this.mUpgradePreference.setSummary(this.mContext.getResources().getString(R.string.softwareUpgrade) + CalculatorUtils.getVersionName(this.mContext));
                     View upgradeView = View.inflate(this.mContext, R.layout.custom_preference_layout, null);
                     this.mUpgradeView = upgradeView;
                     this.mProgressBar = (VProgressBar) upgradeView.findViewById(R.id.progress_bar);
@@ -303,23 +303,23 @@ public class CalculatorSettingFragment extends PreferenceFragmentCompat implemen
                             @Override
                             public void onUpgradeQueryResult(AppUpdateInfo appUpdateInfo) {
                                 VLog.d("BBKCalculator/CalculatorSettingFragment", "<onUpgradeQueryResult> state: " + appUpdateInfo.stat);
-                                CalculatorSettingFragment.this.mUpgradePreference.U0(appUpdateInfo.stat == 210);
+                                CalculatorSettingFragment.this.mUpgradePreference.setShowRedPoint(appUpdateInfo.stat == 210);
                             }
                         });
                     }
                 } else {
-                    this.mUpgradePreference.k1(false);
+                    this.mUpgradePreference.setVisible(false);
                 }
             }
-            this.mPercentModePreference = (PreferenceScreen) group.t1("preferences_switch_percent_mode");
+            this.mPercentModePreference = (PreferenceScreen) group.findPreference("preferences_switch_percent_mode");
             if (this.mPercentModePreference != null) {
                 // The percent-mode entry is wired up only when CalculatorUtils reports that the
                 // device is not a pad.
                 if (CalculatorUtils.isNotPad()) {
-                    this.mPercentModePreference.e1(this);
+                    this.mPercentModePreference.setOnPreferenceClickListener(this);
                     updateScreenTitle(this.mPercentModePreference);
                 } else {
-                    this.mPercentModePreference.k1(false);
+                    this.mPercentModePreference.setVisible(false);
                 }
             }
         }

@@ -17,12 +17,11 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 
-import app.net.Header;
-import app.net.Request;
-
-import app.http.HttpStack;
-import app.http.HttpStack.HttpStackConfig;
-import app.http.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Header;
+import com.android.volley.Request;
+import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.HurlStack;
 
 import vivo.util.VLog;
 
@@ -31,9 +30,9 @@ import vivo.util.VLog;
  * rewritten before connecting, while the original host is kept in the "Host" header and is used to
  * verify the server certificate.
  */
-public class DnsHurlStack extends HttpStack {
+public class DnsHurlStack extends HurlStack {
 
-    private final HttpStackConfig config;
+    private final HurlStack.UrlRewriter config;
     private final HostnameVerifier hostnameVerifier; // Optional hostname verifier.
     private final SSLSocketFactory sslSocketFactory; // Optional SSL socket factory.
 
@@ -41,7 +40,7 @@ public class DnsHurlStack extends HttpStack {
      * rewriter may be null, in which case URLs are used unchanged. A null socket factory or
      * verifier selects the defaults built in openConnection.
      */
-    public DnsHurlStack(HttpStack.HttpStackConfig rewriter,
+    public DnsHurlStack(HurlStack.UrlRewriter rewriter,
                         SSLSocketFactory sslSocketFactory, HostnameVerifier hostnameVerifier) {
         this.config = rewriter;
         this.sslSocketFactory = sslSocketFactory;
@@ -49,7 +48,7 @@ public class DnsHurlStack extends HttpStack {
     }
 
     private void writeBody(HttpURLConnection connection, Request request, byte[] body)
-            throws IOException {
+            throws IOException, AuthFailureError {
         connection.setDoOutput(true);
         // A Content-Type already set from the caller's headers wins over the request's body
         // content type.
@@ -62,7 +61,7 @@ public class DnsHurlStack extends HttpStack {
     }
 
     private void writeRequestBody(HttpURLConnection connection, Request request)
-            throws IOException {
+            throws IOException, AuthFailureError {
         byte[] body = request.getBody();
         // A null body sends nothing and leaves output disabled.
         if (body != null) {
@@ -145,8 +144,8 @@ public class DnsHurlStack extends HttpStack {
     }
 
     @Override
-    public Response performRequest(Request request, Map map)
-            throws IOException {
+    public HttpResponse executeRequest(Request request, Map map)
+            throws IOException, AuthFailureError {
         String url = request.getUrl();
         // Taken before rewriting, so the Host header and the certificate check keep using the
         // original host.
@@ -189,10 +188,10 @@ public class DnsHurlStack extends HttpStack {
             }
 
             if (!hasResponseBody(request.getMethod(), i)) {
-                return new Response(i, toHeaderList(connection.getHeaderFields()));
+                return new HttpResponse(i, toHeaderList(connection.getHeaderFields()));
             }
             flag = true;
-            Response response = new Response(i, toHeaderList(connection.getHeaderFields()),
+            HttpResponse response = new HttpResponse(i, toHeaderList(connection.getHeaderFields()),
                     connection.getContentLength(),
                     createInputStream(request, connection));
             return response;
@@ -203,7 +202,7 @@ public class DnsHurlStack extends HttpStack {
     }
 
     void applyMethod(HttpURLConnection connection, Request request) throws
-            IOException
+            IOException, AuthFailureError
     {
         switch (request.getMethod()) {
             // Any method code outside -1..7 is rejected before anything is sent.

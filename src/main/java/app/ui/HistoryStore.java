@@ -214,7 +214,7 @@ public final class HistoryStore
     public void clearHistory() {
         // Memory is cleared at once; the table is emptied later on a worker thread.
         clearList();
-        ThreadPoolManager.getInstance().execute2(()-> {clearDatabase();});
+        ThreadPoolManager.getInstance().execute(()-> {clearDatabase();});
     }
 
     /**
@@ -227,7 +227,7 @@ public final class HistoryStore
     public void initHistory() {
         LogUtils.logDebug("History", "initHistoryData start");
         clearList();
-        ThreadPoolManager.getInstance().execute2(() -> {reloadHistory();});
+        ThreadPoolManager.getInstance().execute(() -> {reloadHistory();});
     }
 
     public void addRecord(Map map) {
@@ -241,7 +241,7 @@ public final class HistoryStore
         if (historyList.size() > 1000)
             historyList.remove(0);
         // Stored asynchronously; the list already shows the entry.
-        ThreadPoolManager.getInstance().execute2(()-> {saveRecord(map);});
+        ThreadPoolManager.getInstance().execute(()-> {saveRecord(map);});
     }
 
     public void setLayout(HistoryLayout paramHistoryLayout)

@@ -240,7 +240,7 @@ public abstract class KeyClassifier {
 			labelToId.put("acos", R.id.fun_arccos);
 			labelToId.put("atan", R.id.fun_arctan);
 			labelToId.put("ln", R.id.fun_ln);
-			labelToId.put("VLog", R.id.fun_log);
+			labelToId.put("log", R.id.fun_log);
 			labelToId.put("sqrt", R.id.op_sqrt);
 			// Records the text each key actually shows, so a label as displayed resolves back to
 			// its key.
@@ -602,6 +602,24 @@ public abstract class KeyClassifier {
 
 	public static boolean isSqrtKey(int id) {
 		return id == R.id.op_sqrt;
+	}
+	/**
+	 * Keys that an operand must follow: "(", the square root and every function key.
+	 */
+	public static boolean isUnaryKey(int id) {
+		switch (id) {
+		case R.id.lparen:
+		case R.id.op_sqrt:
+		case R.id.fun_sinh:
+		case R.id.fun_cosh:
+		case R.id.fun_tanh:
+		case R.id.fun_arcsinh:
+		case R.id.fun_arccosh:
+		case R.id.fun_arctanh:
+			return true;
+		default:
+			return isFunctionKey(id);
+		}
 	}
 
 	public static boolean isMathKey(int id) {

@@ -9,13 +9,12 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceGroup;
-import androidx.preference.r_2;
-import androidx.preference.u_2;
 
 import com.android.bbkcalculator.settings.PercentDemoPreference;
+import com.android.bbkcalculator.settings.WidgetCheckBoxPreference;
 import com.torviria.widget.listitem.a_2;
 import com.torviria.widget.selection.n_2;
 
@@ -29,10 +28,10 @@ import app.util.SpUtils;
  * widget is replaced by a radio button, and the two radios are kept mutually exclusive by
  * changeMode.
  */
-public class PercentModeFragment extends u_2 implements r_2.e_2, r_2.f_2 {
+public class PercentModeFragment extends BasePreferenceFragment implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
     private Context context;
-    private CheckBoxPreference valueModePreference;
-    private CheckBoxPreference ratioModePreference;
+    private WidgetCheckBoxPreference valueModePreference;
+    private WidgetCheckBoxPreference ratioModePreference;
     private PercentDemoPreference demoPreference;
     private PreferenceCategory demoCategory;
     n_2 valueModeRadio;
@@ -58,14 +57,14 @@ public class PercentModeFragment extends u_2 implements r_2.e_2, r_2.f_2 {
         // Persists the choice and publishes it to live observers. Marking the tips as shown means
         // any explicit choice counts as having seen them.
         CalculatorUtils.setPercentMode(isChoose);
-        LiveDataHolder.getSecond().j(isChoose);
+        LiveDataHolder.getSecond().setValue(isChoose);
         SpUtils.setPercentTipsShown(true);
     }
 
     private String getModeDescription(final boolean isCheck) {
         int state = isCheck ? 2131755051
                 : 2131755052;
-        return g0(state);
+        return getString(state);
     }
 
     private void postUpdateDemo(boolean isChoose) {
@@ -112,41 +111,41 @@ public class PercentModeFragment extends u_2 implements r_2.e_2, r_2.f_2 {
         }
         if (this.demoCategory != null) {
             int modeStringId = (chooseValueMode ? 2131755357 : 2131755352);
-            CharSequence demoTitle = h0(2131755350, g0(modeStringId));
-            this.demoCategory.j1(demoTitle);
+            CharSequence demoTitle = getString(2131755350, getString(modeStringId));
+            this.demoCategory.setTitle(demoTitle);
         }
     }
 
     /**
-     * The context is captured before super.G0 because preference creation during super may already
-     * need it.
+     * The context is captured before super.onCreate because preference creation during super may
+     * already need it.
      */
     @Override
-    public void G0(Bundle bundle) {
-        this.context = z();
-        super.G0(bundle);
+    public void onCreate(Bundle bundle) {
+        this.context = getActivity();
+        super.onCreate(bundle);
         LogUtils.logDebug("PercentModeFragment", "onCreate");
     }
 
     @Override
-    public boolean b(r_2 preference, Object newValue) {
-        LogUtils.logDebug("PercentModeFragment", "onPreferenceChange key=" + preference.U() + " value=" + newValue);
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        LogUtils.logDebug("PercentModeFragment", "onPreferenceChange key=" + preference.getKey() + " value=" + newValue);
         // Always returns false so the checkbox preference never toggles its own persisted value.
         // The mode state is owned by the radios and SpUtils instead.
         return false;
     }
 
     @Override
-    public void b1() {
-        super.b1();
-        if (i2() != null) {
-            i2().setVerticalScrollBarEnabled(false);
+    public void onResume() {
+        super.onResume();
+        if (getListView() != null) {
+            getListView().setVerticalScrollBarEnabled(false);
         }
     }
 
     @Override
-    public boolean o(r_2 preference) {
-        String key = preference.U();
+    public boolean onPreferenceClick(Preference preference) {
+        String key = preference.getKey();
         LogUtils.logDebug("PercentModeFragment", "onPreferenceClick key=" + key);
         if ("checkbox_value_preferences".equals(key)) {
             changeMode(true);
@@ -163,15 +162,15 @@ public class PercentModeFragment extends u_2 implements r_2.e_2, r_2.f_2 {
      * The saved mode defaults to value mode when nothing is stored yet.
      */
     @Override
-    public void q2(Bundle savedInstanceState, String rootKey) {
-        v2(true);
-        e2(2131951617);
-        PreferenceGroup preferenceScreen = k2();
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setListInOuterScroll(true);
+        addPreferencesFromResource(2131951617);
+        PreferenceGroup preferenceScreen = getPreferenceScreen();
         this.chooseValueMode = SpUtils.getBooleanWithDefault("percent_mode_value", true);
         LogUtils.logDebug("PercentModeFragment",
                 "onCreatePreferences mChooseValueMode=" + this.chooseValueMode);
         if (preferenceScreen != null) {
-            this.valueModePreference = (CheckBoxPreference) preferenceScreen.t1("checkbox_value_preferences");
+            this.valueModePreference = (WidgetCheckBoxPreference) preferenceScreen.findPreference("checkbox_value_preferences");
             if (this.valueModePreference != null) {
                 this.valueModeRadio = new n_2(this.context);
                 this.valueModeRadio.setRadioBackgroundColor(this.context.getColor(2131100395));
@@ -184,11 +183,12 @@ public class PercentModeFragment extends u_2 implements r_2.e_2, r_2.f_2 {
                         }
                     }
                 });
-                this.valueModePreference.l1(this.valueModeRadio);
-                this.valueModePreference.e1(this);
+                this.valueModePreference.setWidgetView(this.valueModeRadio);
+                this.valueModePreference.setOnPreferenceClickListener(this);
+                this.valueModePreference.setOnPreferenceChangeListener(this);
                 postRadioDescription(this.valueModeRadio);
             }
-            this.ratioModePreference = (CheckBoxPreference) preferenceScreen.t1("checkbox_ratio_preference");
+            this.ratioModePreference = (WidgetCheckBoxPreference) preferenceScreen.findPreference("checkbox_ratio_preference");
             if (this.ratioModePreference != null) {
                 this.ratioModeRadio = new n_2(this.context);
                 this.ratioModeRadio.setRadioBackgroundColor(this.context.getColor(2131100395));
@@ -201,11 +201,12 @@ public class PercentModeFragment extends u_2 implements r_2.e_2, r_2.f_2 {
                         }
                     }
                 });
-                this.ratioModePreference.l1(this.ratioModeRadio);
-                this.ratioModePreference.e1(this);
+                this.ratioModePreference.setWidgetView(this.ratioModeRadio);
+                this.ratioModePreference.setOnPreferenceClickListener(this);
+                this.ratioModePreference.setOnPreferenceChangeListener(this);
                 postRadioDescription(this.ratioModeRadio);
             }
-            this.demoPreference = (PercentDemoPreference) preferenceScreen.t1("percent_demo_preference");
+            this.demoPreference = (PercentDemoPreference) preferenceScreen.findPreference("percent_demo_preference");
             // The initial check state is applied only when both radios exist, so the pair never
             // shows a half-set state. This setChecked also fires the listener of whichever radio
             // becomes checked.
@@ -213,7 +214,7 @@ public class PercentModeFragment extends u_2 implements r_2.e_2, r_2.f_2 {
                 this.valueModeRadio.setChecked(this.chooseValueMode);
                 this.ratioModeRadio.setChecked(!this.chooseValueMode);
             }
-            this.demoCategory = (PreferenceCategory) preferenceScreen.t1("percent_demo_category");
+            this.demoCategory = (PreferenceCategory) preferenceScreen.findPreference("percent_demo_category");
             if (this.demoCategory != null) {
                 updateDemoDisplay(this.chooseValueMode);
             }

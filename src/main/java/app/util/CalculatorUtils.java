@@ -225,6 +225,13 @@ public abstract class CalculatorUtils {
         return TextUtils.equals("com.vivo.simplelauncher", default_launcher);
     }
 
+    /**
+     * The split-screen icon stays hidden under TalkBack and with the simple launcher.
+     */
+    public static boolean shouldHideSecondIcon(Context context) {
+        return TalkBackUtils.isTalkBackEnabled() || isSimpleLauncherDefault(context);
+    }
+
     public static boolean isRtlLanguage() {
         if (Locale.getDefault().toString().contains("ar_")) {
             return !TextUtils.equals(",", localComma) && !TextUtils.equals(".", localComma);

@@ -7,6 +7,7 @@ import com.android.bbkcalculator.BBKCalculatorApplication;
 import com.android.bbkcalculator.R;
 
 import icon.ImageLoader;
+import util.DisplayUtils;
 
 public abstract class IconUtils {
     /**
@@ -17,32 +18,33 @@ public abstract class IconUtils {
                 || ImageLoader.getVersion() <= 1) {
             return null;
         }
-        int iconHeight = ScreenUtils.isLargeScreen() ? 22 : 20;
+        int iconHeight = DisplayUtils.isLargeScreen(BBKCalculatorApplication.getInstance()) ? 22 : 20;
         // The height is 22dp on large screens, else 20dp, turned into px; 400 is the same weight
         // used in applyIconStyle.
         return ImageLoader.getIconSize(iconType, dpToPx(iconHeight), 400);
     }
 
-    public static void applyIconStyle(ImageView iv, int resId, int iconType) {
+    // Callers pass the icon-font glyph first and the fallback drawable second.
+    public static void applyIconStyle(ImageView iv, int iconType, int resId) {
 
         ImageLoader.getInstance().applyIcon(iv,
                 new ImageLoader.ImageLoaderOptions().setIconRes(resId).setWeight(
                         400).setFillEnabled(true).setSize(
                         dpToPx(
-                                ScreenUtils.isLargeScreen()? 17:16)).setColorMode(
+                                DisplayUtils.isLargeScreen(BBKCalculatorApplication.getInstance())? 17:16)).setColorMode(
                         2).setColorEnabled(
                         true).setColor(
                         0, BBKCalculatorApplication.getInstance().getColor(R.color.icon_style_colorn)).setColor(
                         2, BBKCalculatorApplication.getInstance().getColor(R.color.icon_style_colorp)).setIconType(iconType));
     }
 
-    public static void applyIconStyleWithColor(ImageView iv, int resId, int iconType, int color) {
+    public static void applyIconStyleWithColor(ImageView iv, int iconType, int resId, int color) {
         ImageLoader.getInstance().applyIcon(iv,
                 new ImageLoader.ImageLoaderOptions().setIconRes(resId).setWeight(
                         400).setStyle(
                         4).setFillEnabled(true).setSize(
                         dpToPx(
-                                ScreenUtils.isLargeScreen()? 22:20)).setColor(
+                                DisplayUtils.isLargeScreen(BBKCalculatorApplication.getInstance())? 22:20)).setColor(
                         0, color).setIconType(iconType));
     }
 

@@ -1,17 +1,19 @@
 package app.util;
 
+import androidx.lifecycle.MutableLiveData;
+
 /**
  * Holds two app-wide live data objects that live as long as the process.
  */
 public abstract class LiveDataHolder {
-    private static androidx.lifecycle.j_2 sFirst = new androidx.lifecycle.j_2();
-    private static androidx.lifecycle.j_2 sSecond = new androidx.lifecycle.j_2();
+    private static MutableLiveData<Boolean> sFirst = new MutableLiveData<>();
+    private static MutableLiveData<Boolean> sSecond = new MutableLiveData<>();
 
-    public static androidx.lifecycle.j_2 getSecond() {
+    public static MutableLiveData<Boolean> getSecond() {
         return sSecond;
     }
 
-    public static androidx.lifecycle.j_2 getFirst() {
+    public static MutableLiveData<Boolean> getFirst() {
         return sFirst;
     }
 }

@@ -12,7 +12,7 @@ import com.android.bbkcalculator.BBKCalculatorApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import compat.DrawableLoader;
+import app.compat.base.DrawableLoader;
 
 public abstract class MaterialUtils {
 
@@ -47,7 +47,7 @@ public abstract class MaterialUtils {
      * Tints the drawable with the current app theme color; it returns null if loading fails.
      */
     public static Drawable getTintedDrawable(Context context, int resId) {
-        Drawable drawable = DrawableLoader.getDrawable(context, resId);
+        Drawable drawable = DrawableLoader.getDrawableCompat(context, resId);
         if (drawable != null) {
             drawable.setColorFilter(BBKCalculatorApplication.themeColor, PorterDuff.Mode.SRC_IN);
         }
@@ -55,6 +55,6 @@ public abstract class MaterialUtils {
     }
 
     public static boolean isThemeEnabled(Context context) {
-       return CountryViewModel.getInstance().isThemeEnabled();
+       return isMaterialYouEnabled(context);
     }
 }

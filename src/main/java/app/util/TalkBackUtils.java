@@ -27,6 +27,9 @@ public abstract class TalkBackUtils {
     public static boolean talkBackFlag5 = false;
     public static boolean talkBackFlag6 = false;
     public static boolean talkBackFlag7 = false;
+    // true while the window focus or orientation of the calculator is changing
+    public static boolean focusChanging = false;
+    public static boolean historyResultSelected = false;
 
     /**
      * Replaces any delegate already set on the view. Only one of these helpers can be in effect

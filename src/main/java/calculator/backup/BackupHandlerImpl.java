@@ -67,7 +67,7 @@ public class BackupHandlerImpl implements IBackupRestoreHandler {
         if (subModuleId == 123101) {
             copyHistoryToBackupDb();
             saveToneButtonStatus();
-            File pathFile = new File("/data/data/com.android.bbkcalculator/shared_prefs/tone_cloud_backup.xml");
+            File pathFile = new File(dataDir() + "/shared_prefs/tone_cloud_backup.xml");
             try {
                 inputStream = new FileInputStream(pathFile);
             } catch (FileNotFoundException e) {
@@ -156,7 +156,7 @@ public class BackupHandlerImpl implements IBackupRestoreHandler {
         LogUtils.logDebug("BBKCalculator/BackupHandlerImpl","MODE_GET_INFO toneButtonStatus = "
                 + buttonStatus + " percentValueMode = " + percentValueMode);
         sharedPreferences.edit().putBoolean("preferences_button_tone", buttonStatus)
-                .putBoolean("percent_mode_value", percentValueMode).apply();
+                .putBoolean("percent_mode_value", percentValueMode).commit();
     }
 
     @Override
@@ -354,7 +354,7 @@ public class BackupHandlerImpl implements IBackupRestoreHandler {
             attachmentInfo.setAttachmentName("history_cloud_backup.db3");
             // This path and name must stay in step with the database opened in
             // copyHistoryToBackupDb.
-            attachmentInfo.setAttachmentAbsPath("/data/data/com.android.bbkcalculator/databases/history_cloud_backup.db3");
+            attachmentInfo.setAttachmentAbsPath(dataDir() + "/databases/history_cloud_backup.db3");
             attachmentInfo.setAttachmentSize(6000000);
 
             attachmentInfos.add(attachmentInfo);
@@ -387,13 +387,13 @@ public class BackupHandlerImpl implements IBackupRestoreHandler {
         int i = 1;
         // The parent directory is created first because FileOutputStream cannot create missing
         // directories.
-        File file = new File("/data/data/com.android.bbkcalculator/shared_prefs/tone_cloud_backup.xml");
+        File file = new File(dataDir() + "/shared_prefs/tone_cloud_backup.xml");
         if (file.getParentFile() != null) {
             File parentFile = file.getParentFile();
             parentFile.mkdirs();
         }
         try {
-            File outputFile = new File("/data/data/com.android.bbkcalculator/shared_prefs/tone_cloud_backup.xml");
+            File outputFile = new File(dataDir() + "/shared_prefs/tone_cloud_backup.xml");
             // Opening the file this way truncates any existing content, so the restored bytes
             // replace it.
             outputStream = new FileOutputStream(outputFile);
@@ -415,12 +415,12 @@ public class BackupHandlerImpl implements IBackupRestoreHandler {
             // Opens the file here when onInitRestore was not called or failed, so the first chunk
             // still has a target.
             if (outputStream == null) {
-                File file = new File("/data/data/com.android.bbkcalculator/shared_prefs/tone_cloud_backup.xml");
+                File file = new File(dataDir() + "/shared_prefs/tone_cloud_backup.xml");
                 if (file.getParentFile() != null) {
                     File parentFile = file.getParentFile();
                     parentFile.mkdirs();
                 }
-                File outputFile = new File("/data/data/com.android.bbkcalculator/shared_prefs/tone_cloud_backup.xml");
+                File outputFile = new File(dataDir() + "/shared_prefs/tone_cloud_backup.xml");
                 outputStream = new FileOutputStream(outputFile);
             }
             // A length of -1 carries no data and is skipped.
@@ -481,6 +481,18 @@ public class BackupHandlerImpl implements IBackupRestoreHandler {
     }
 
     /**
+     * The app's data directory from the Context: /data/data/com.android.bbkcalculator on the phone
+     * (the canonical form of the Context's directory), a host's own directory elsewhere.
+     */
+    private String dataDir() {
+        try {
+            return context.getDataDir().getCanonicalPath();
+        } catch (IOException e) {
+            return context.getDataDir().getPath();
+        }
+    }
+
+    /**
      * Returns false for null, for paths that cannot be resolved, and for the databases directory
      * itself.
      */
@@ -491,7 +503,7 @@ public class BackupHandlerImpl implements IBackupRestoreHandler {
         try {
             // Canonical paths resolve ".." and symbolic links, so a path such as
             // databases/../shared_prefs is judged by where it really points.
-            String base = new File("/data/data/com.android.bbkcalculator/databases")
+            String base = new File(dataDir() + "/databases")
                     .getCanonicalPath();
             String target = new File(path).getCanonicalPath();
             // Adding the separator makes a sibling such as databases2 fail the prefix test.

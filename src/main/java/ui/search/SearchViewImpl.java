@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import com.torviria.widget.search.b_2;
+import com.torviria.widget.search.SearchViewDelegate;
 
 /**
  * Implements the search view interface with no behavior.
  */
-public class SearchViewImpl implements b_2 {
+public class SearchViewImpl implements SearchViewDelegate {
     public SearchViewImpl(Context mContext, AttributeSet attrs, ViewGroup searchPlate){
     }
 }

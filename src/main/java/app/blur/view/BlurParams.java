@@ -2,6 +2,7 @@ package app.blur.view;
 
 import android.graphics.RectF;
 
+import com.torviria.core.utils.SwitchLog;
 import com.torviria.core.utils.p_2;
 
 /**

@@ -161,7 +161,7 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
    */
   private void notifyListeners(float f) {
     for (Object listener : listeners) {
-      androidx.activity.result.d_2.a(listener);
+      java.util.Objects.requireNonNull(listener);
     }
   }
 

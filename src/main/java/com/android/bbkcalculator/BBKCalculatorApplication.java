@@ -7,7 +7,11 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.FtBuild;
 
-import request.RequestConfig;
+import app.ui.DnsHurlStack;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 import com.bbk.cloud.backupsdk.open.BBKCloudBackupSDK;
 import com.torviria.core.utils.VThemeIconUtils;
@@ -33,11 +37,6 @@ import analytics.VcdUtils;
 
 import java.net.URL;
 
-import data.DataManager;
-
-import http.HttpClient;
-import http.HttpManager;
-
 import vivo.util.VLog;
 
 public class BBKCalculatorApplication extends Application {
@@ -53,7 +52,7 @@ public class BBKCalculatorApplication extends Application {
     public static int themeColorSecondary = -1;
     public static boolean useSystemColor = true;
 
-    private DataManager dataManager = null;
+    private RequestQueue dataManager = null;
     private SecurityKeyCipher keyCipher = null;
     private Typeface calculatorTypeface50;
     private Typeface calculatorTypeface60;
@@ -75,9 +74,9 @@ public class BBKCalculatorApplication extends Application {
      * Swaps the host for the first IP from HttpDNS. Returns the URL unchanged when there are no
      * IPs, and null on any exception.
      */
-    private RequestConfig urlRewriter = new RequestConfig(new HttpClient.UrlRewriter() {
+    private DnsHurlStack urlRewriter = new DnsHurlStack(new HurlStack.UrlRewriter() {
         @Override
-        public String rewrite(String url) {
+        public String rewriteUrl(String url) {
             try {
                 URL urlTemp = new URL(url);
                 String domain = urlTemp.getHost();
@@ -309,9 +308,9 @@ public class BBKCalculatorApplication extends Application {
         return calculatorTypeface50;
     }
 
-    public DataManager getDataManager() {
+    public RequestQueue getDataManager() {
         if (dataManager == null) {
-            dataManager = HttpManager.create(this.getApplicationContext(), urlRewriter);
+            dataManager = Volley.newRequestQueue(this.getApplicationContext(), urlRewriter);
         }
         return dataManager;
     }
@@ -336,7 +335,7 @@ public class BBKCalculatorApplication extends Application {
         VLog.d("BBKCalculatorApplication", "onConfigurationChanged: ");
         // A fold change is reported only when a previous state was stored and it differs from the
         // current state.
-        boolean isFoldScreen = SpUtils.contains("IS_FOLD_DEVICE_INNER_SCREEN")
+        boolean isFoldScreen = SpUtils.contains2("IS_FOLD_DEVICE_INNER_SCREEN")
                 && SpUtils.getBooleanWithDefault("IS_FOLD_DEVICE_INNER_SCREEN", false)
                 != CalculatorUtils.isFoldableExpanded(this.getApplicationContext());
         notifyFoldScreen(isFoldScreen);
@@ -395,7 +394,7 @@ public class BBKCalculatorApplication extends Application {
      * 读取上一次使用的版本号，并异步保存当前版本号
      */
     public void checkLastVersion() {
-        int lastVersion = SpUtils.getInt("last_version_code", 0);
+        int lastVersion = SpUtils.getInt2("last_version_code", 0);
         LogUtils.logDebug("BBKCalculatorApplication", "lastVersion:" + lastVersion);
         // A stored value of 0, or no stored value, means no earlier version. The read happens
         // before the asynchronous save overwrites it.

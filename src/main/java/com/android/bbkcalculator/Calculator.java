@@ -1,9 +1,9 @@
 package com.android.bbkcalculator;
 
-import G.E_2;
-import G.H_2;
-import G.T;
-import G.u_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import android.app.KeyguardManager;
 import android.content.ActivityNotFoundException;
@@ -59,6 +59,7 @@ import app.util.DeviceUtils;
 import app.util.IconUtils;
 import app.util.LogUtils;
 import app.util.MultiWindowUtils;
+import app.util.ReflectUtils;
 import app.util.SpUtils;
 import app.util.StatusBarUtils;
 import app.util.TalkBackUtils;
@@ -67,9 +68,9 @@ import com.android.bbkcalculator.exchange.ExchangeFragment;
 import com.torviria.widget.dialog.f_2;
 import com.torviria.widget.tabs.VTabLayout;
 import com.torviria.widget.tabs.VTabLayoutWithIcon;
-import com.torviria.widget.tabs.internal.e_2;
+import com.torviria.widget.tabs.internal.BaseTabLayout;
 
-import e.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -96,6 +97,8 @@ public class Calculator extends BaseActivity implements ToggleListener {
      */
     public static boolean sInMultiWindow;
     public static boolean isNormalLayout = true;
+    /** Set by the calculator fragment while its keypad is the landscape (scientific) layout. */
+    public static boolean isLandscapeLayout = false;
     public boolean mTaskbarShown;
     public boolean mIsFromKeyguard;
     private KeyguardManager mKeyguardManager;
@@ -383,13 +386,13 @@ public class Calculator extends BaseActivity implements ToggleListener {
         } else if (Surface.ROTATION_90 == rotation || Surface.ROTATION_270 == rotation) {
             LogUtils.logDebug(LOG_TAG, "ROTATION_90/270 , FLAG_FULLSCREEN : " + CalculatorUtils.isFreeformWindow);
             if (!CalculatorUtils.isFreeformWindow && !CalculatorUtils.isFoldableExpanded(mContext)) {
-                E_2.b(getWindow(), false);
+                WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
                 // The bar controller is only used outside split screen.
                 if (!sInMultiWindow) {
-                    T controller = u_2.F(getWindow().getDecorView());
+                    WindowInsetsControllerCompat controller = ViewCompat.getWindowInsetsController(getWindow().getDecorView());
                     if (controller != null) {
-                        controller.a(H_2.l_2.b());
-                        controller.b(2);
+                        controller.hide(WindowInsetsCompat.Type.systemBars());
+                        controller.setSystemBarsBehavior(2);
                     }
                 }
             }
@@ -435,7 +438,7 @@ public class Calculator extends BaseActivity implements ToggleListener {
                     public void onClick(DialogInterface dialog, int which) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                         setCurrentFragment(0);
-                        mTabLayout.I0(0).n();
+                        mTabLayout.getTabAt(0).select();
                         try {
                             if (mAlertTipDialog.isShowing()
                                     && !Calculator.this.isDestroyed() && !Calculator.this.isFinishing()) {
@@ -453,7 +456,7 @@ public class Calculator extends BaseActivity implements ToggleListener {
         mAlertTipDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                mTabLayout.I0(0).n();
+                mTabLayout.getTabAt(0).select();
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 setCurrentFragment(0);
                 try {
@@ -486,7 +489,7 @@ public class Calculator extends BaseActivity implements ToggleListener {
         } catch (Exception e) {
             LogUtils.logDebug(LOG_TAG, "mAlertTipDialog Exception " + e);
         }
-        mAlertTipDialog.g().setNightMode(0);
+        ReflectUtils.setNightMode(mAlertTipDialog.g(), 0);
     }
 
     /**
@@ -510,14 +513,14 @@ public class Calculator extends BaseActivity implements ToggleListener {
                 LogUtils.logDebug(LOG_TAG, "initFragment show(mExchangeFragment)");
                 fragmentTransaction.show(mExchangeFragment);
                 if (mTabLayout != null) {
-                    mTabLayout.I0(1).n();
+                    mTabLayout.getTabAt(1).select();
                 }
             } else {
                 fragmentTransaction.hide(mExchangeFragment);
                 LogUtils.logDebug(LOG_TAG, "initFragment show(mCalculatorFragment)");
                 fragmentTransaction.show(mCalculatorFragment);
                 if (mTabLayout != null) {
-                    mTabLayout.I0(0).n();
+                    mTabLayout.getTabAt(0).select();
                 }
             }
             fragmentTransaction.addToBackStack(null);
@@ -616,7 +619,7 @@ public class Calculator extends BaseActivity implements ToggleListener {
             if (SpUtils.getBooleanWithDefault("is_first", true)) {
                 // Selects tab 0 before showing the dialog, so cancelling it leaves the calculator
                 // tab selected.
-                mTabLayout.W3(0, false);
+                mTabLayout.selectTab(0, false);
                 showPermissionDialog();
             } else {
 
@@ -647,10 +650,10 @@ public class Calculator extends BaseActivity implements ToggleListener {
                 mTabLayoutWithIcon.setSecondIconVisible(View.VISIBLE);
                 if (isMultiTask) {
                     // multi task is checked
-                    mTabLayoutWithIcon.getSecondIconView().setImageDrawable(a_2.b(this, R.drawable.vd_minitx));
+                    mTabLayoutWithIcon.getSecondIconView().setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.vd_minitx));
                 } else {
                     // multi task is not checked
-                    mTabLayoutWithIcon.getSecondIconView().setImageDrawable(a_2.b(this, R.drawable.vd_minitxtx));
+                    mTabLayoutWithIcon.getSecondIconView().setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.vd_minitxtx));
                 }
                 if (shouldShowPopupTip()) {
                     mHandler.postDelayed(() -> showPopupTip(), 100);
@@ -718,7 +721,7 @@ public class Calculator extends BaseActivity implements ToggleListener {
             LogUtils.logDebug(LOG_TAG, "initFragment show(mExchangeFragment)");
             fragmentTransaction.show(mExchangeFragment);
             if (mTabLayout != null) {
-                mTabLayout.I0(1).n();
+                mTabLayout.getTabAt(1).select();
             }
         } else {
             // In pad mode neither fragment is explicitly shown or hidden here.
@@ -727,7 +730,7 @@ public class Calculator extends BaseActivity implements ToggleListener {
                 LogUtils.logDebug(LOG_TAG, "initFragment show(mCalculatorFragment)");
                 fragmentTransaction.show(mCalculatorFragment);
                 if (mTabLayout != null && !DeviceUtils.isPadMode()) {
-                    mTabLayout.I0(0).n();
+                    mTabLayout.getTabAt(0).select();
                 }
             }
         }
@@ -770,12 +773,12 @@ public class Calculator extends BaseActivity implements ToggleListener {
                 mTabLayoutWithIcon.setBackground(null);
                 mTabLayoutWithIcon.getFirstIconView().setBackground(null);
                 mTabLayoutWithIcon.getSecondIconView().setBackground(null);
-                mTabLayoutWithIcon.t(R.drawable.vd_set, getString(R.string.setting_tts));
+                mTabLayoutWithIcon.setFirstIcon(R.drawable.vd_set, getString(R.string.setting_tts));
                 IconUtils.applyIconStyleWithColor(mTabLayoutWithIcon.getFirstIconView(),
                         1060927,
                         R.drawable.vd_set, getColor(R.color.icon_color));
                 mTabLayoutWithIcon.setFirstIconListener(this::onSettingsIconClick);
-                mTabLayoutWithIcon.w(R.drawable.vd_minitxtx, getString(R.string.kaiqifenping));
+                mTabLayoutWithIcon.setSecondIcon(R.drawable.vd_minitxtx, getString(R.string.kaiqifenping));
                 IconUtils.applyIconStyleWithColor(
                         mTabLayoutWithIcon.getSecondIconView(),
                         1060976,
@@ -791,11 +794,11 @@ public class Calculator extends BaseActivity implements ToggleListener {
                 mTabLayout.setFollowSystemColor(true);
                 mTabLayout.setScroll(false);
                 mTabLayout.setBackgroundColorResId(R.color.white);
-                mTabLayout.setNightMode(0);
+                ReflectUtils.setNightMode(mTabLayout, 0);
                 mTabLayoutWithIcon.getVTabLayout().setDividerAlpha(0f);
                 if (!DeviceUtils.isPadMode()) {
-                    mTabLayout.C3(mContext.getString(R.string.calculator_upper), false);
-                    mTabLayout.C3(mContext.getString(R.string.huanju), false);
+                    mTabLayout.addTab(mContext.getString(R.string.calculator_upper), false);
+                    mTabLayout.addTab(mContext.getString(R.string.huanju), false);
                 } else {
                     mTabLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                 }
@@ -816,22 +819,22 @@ public class Calculator extends BaseActivity implements ToggleListener {
                 // Opening straight into tab 1 without consent shows the permission dialog
                 // immediately.
                 if (1 == tabIndex) {
-                    mTabLayout.W3(1, false);
+                    mTabLayout.selectTab(1, false);
                     if (SpUtils.getBooleanWithDefault("is_first", true)) {
                         showPermissionDialog();
                     }
                 } else {
-                    mTabLayout.W3(0, false);
+                    mTabLayout.selectTab(0, false);
                 }
-                mTabLayout.a0(new e_2.m_2() {
+                mTabLayout.addTabSelectedListener(new BaseTabLayout.TabSelectedListener() {
                     @Override
-                    public void a(e_2.o_2 tab) {
+                    public void onTabReselected(BaseTabLayout.TabItem tab) {
 
                     }
 
                     @Override
-                    public void b(e_2.o_2 tab) {
-                        if (tab.i() == 1) {
+                    public void onTabSelected(BaseTabLayout.TabItem tab) {
+                        if (tab.getPosition() == 1) {
                             if (mHandler != null) {
                                 mHandler.removeCallbacks(mOrientationRunnable);
                             }
@@ -861,7 +864,7 @@ public class Calculator extends BaseActivity implements ToggleListener {
                     }
 
                     @Override
-                    public void c(e_2.o_2 tab) {
+                    public void onTabUnselected(BaseTabLayout.TabItem tab) {
 
                     }
                 });
@@ -1056,7 +1059,7 @@ public class Calculator extends BaseActivity implements ToggleListener {
     }
 
     @Override
-    public void onFragmentAttached(Fragment fragment) {
+    public void onAttachFragment(Fragment fragment) {
         if ((fragment != null) && (fragment instanceof CalculatorFragment)) {
             mCalculatorFragment = (CalculatorFragment) fragment;
         } else if ((fragment != null) && (fragment instanceof ExchangeFragment)) {
@@ -1446,7 +1449,7 @@ public class Calculator extends BaseActivity implements ToggleListener {
         if (tabIndex == 1 && !SpUtils.getBooleanWithDefault("is_first", true)
                 && !mIsFromKeyguard) {
             if (mTabLayout != null) {
-                mTabLayout.I0(1).n();
+                mTabLayout.getTabAt(1).select();
             }
             if (mTabLayoutWithIcon != null) {
                 mTabLayoutWithIcon.setSecondIconVisible(View.GONE);

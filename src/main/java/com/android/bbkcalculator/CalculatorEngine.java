@@ -113,7 +113,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         if (saved != 0L && saved != -1L) {
             restoreExchangeMemory(saved);
         }
-        savedExName = SpUtils.getString2("saved_exchagnename", "none");
+        savedExchangeName = SpUtils.getString2("saved_exchagnename", "none");
     }
 
     /**
@@ -224,8 +224,8 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
      */
     private void appendUnaryFunction(int id, int index) {
         CalculatorExpr ee = new CalculatorExpr();
-        ee.addKey(2131296479);
-        ee.addKey(2131296478);
+        ee.appendKey(2131296479);
+        ee.appendKey(2131296478);
         mainChanged = true;
         CalculatorExpr expr = mainExpr.expr;
         int position;
@@ -280,7 +280,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
     private void add2x(int id, int index) {
         VLog.d(TAG, "add2x: ");
         CalculatorExpr ee = new CalculatorExpr();
-        ee.addKey(2131296480);
+        ee.appendKey(2131296480);
         mainChanged = true;
         CalculatorExpr expr = mainExpr.expr;
         int position = expr.isInsideExponent(context, index) ? index : index + 1;
@@ -323,7 +323,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
      */
     private void appendParen(int id, int index) {
         CalculatorExpr ee = new CalculatorExpr();
-        ee.addKey(2131296479);
+        ee.appendKey(2131296479);
         mainChanged = true;
         CalculatorExpr expr = mainExpr.expr;
         int position;
@@ -345,11 +345,11 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
     private void appendFormula(int id, int index, CalculatorFormula input) {
         int len = input.getText().toString().length();
         if (mainExpr.expr.endsWithConstant()) {
-            mainExpr.expr.removeLastConstant();
+            mainExpr.expr.lastConstantLength();
             mainChanged = true;
-            mainExpr.expr.appendKey(2131296687, false);
-            mainExpr.expr.appendKey(2131296756, false);
-            mainExpr.expr.appendKey(2131296882, true);
+            mainExpr.expr.appendOperator(2131296687, false);
+            mainExpr.expr.appendOperator(2131296756, false);
+            mainExpr.expr.appendOperator(2131296882, true);
         } else if (len >= 4) {
             mainChanged = true;
             mainExpr.expr.simplifyTrailingParen();
@@ -385,7 +385,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
     private void appendSquare(int id, int index) {
         VLog.d(TAG, "addSquare: ");
         CalculatorExpr ee = new CalculatorExpr();
-        ee.addKey(2131296480);
+        ee.appendKey(2131296480);
         mainChanged = true;
         CalculatorExpr expr = mainExpr.expr;
         int position = expr.isInsideExponent(context, index) ? index : index + 1;
@@ -415,7 +415,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
     private void appendSquares(int id, int index) {
         VLog.d(TAG, "addSquares: ");
         CalculatorExpr ee = new CalculatorExpr();
-        ee.addKey(2131296481);
+        ee.appendKey(2131296481);
         mainChanged = true;
         CalculatorExpr expr = mainExpr.expr;
         int position = expr.isInsideExponent(context, index) ? index : index + 1;
@@ -543,11 +543,11 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
             return null;
         }
         if (index1 == 0L) {
-            eAppended.addKey(2131296478);
+            eAppended.appendKey(2131296478);
         } else {
             eAppended.appendExpr(expr1);
         }
-        eAppended.addKey(operatorKeyCode);
+        eAppended.appendKey(operatorKeyCode);
         eAppended.appendExpr(expr2);
         ExprInfo result = new ExprInfo(eAppended, false);
         // The combined entry counts as changed when either source was.
@@ -607,7 +607,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
      */
     private void appendDivide(int id, int index) {
         CalculatorExpr ee = new CalculatorExpr();
-        ee.addKey(2131296479);
+        ee.appendKey(2131296479);
         mainChanged = true;
         int position;
         if (mainExpr.expr.isInsideExponent(context, index)) {
@@ -787,7 +787,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
             int errorId = result.errorId;
             if (errorId == 2131755435) {
                 if (required && index == 0L) {
-                    showTimeoutError(exprs.get(index).changed);
+                    showTimeoutError(info.changed);
                 }
                 if (listener != null) {
                     listener.onCancelled2(index);
@@ -845,7 +845,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
             int errorId = result.errorId;
             if (errorId == 2131755435) {
                 if (required && index == 0L) {
-                    showTimeoutError(exprs.get(index).changed);
+                    showTimeoutError(info.changed);
                 }
                 if (listener != null) {
                     listener.onExchangeCancelled(index);
@@ -1339,41 +1339,41 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                 maxLength = context.getResources().getInteger(2131361869);
                 maxDigits = context.getResources().getInteger(2131361862);
             }
-        } else if (CalculatorUtils.isTabletDevice(context) && Calculator.sSplitScreen
+        } else if (CalculatorUtils.isTablet(context) && Calculator.sInMultiWindow
                 && context.getResources().getConfiguration().orientation == 1
                 && CalculatorUtils.isLargeDensity(context)) {
-            if (CalculatorUtils.isUnfolded && CalculatorUtils.isLargeDensity(context)) {
+            if (CalculatorUtils.isFoldableExpanded(context) && CalculatorUtils.isLargeDensity(context)) {
                 maxLength = context.getResources().getInteger(2131361874);
                 maxDigits = context.getResources().getInteger(2131361875);
             } else {
                 maxLength = context.getResources().getInteger(2131361869);
                 maxDigits = context.getResources().getInteger(2131361862);
             }
-        } else if (CalculatorUtils.isTabletDevice(context) && Calculator.sSplitScreen
+        } else if (CalculatorUtils.isTablet(context) && Calculator.sInMultiWindow
                 && context.getResources().getConfiguration().orientation == 2
                 && CalculatorUtils.isLargeDensity(context)) {
             maxLength = context.getResources().getInteger(2131361881);
             maxDigits = context.getResources().getInteger(2131361878);
-        } else if (CalculatorUtils.isTabletDevice(context) && Calculator.sSplitScreen
+        } else if (CalculatorUtils.isTablet(context) && Calculator.sInMultiWindow
                 && context.getResources().getConfiguration().orientation == 1) {
-            if (CalculatorUtils.isUnfolded) {
+            if (CalculatorUtils.isFoldableExpanded(context)) {
                 maxLength = context.getResources().getInteger(2131361870);
                 maxDigits = context.getResources().getInteger(2131361863);
             } else {
                 maxLength = context.getResources().getInteger(2131361881);
                 maxDigits = context.getResources().getInteger(2131361878);
             }
-        } else if (CalculatorUtils.isTabletDevice(context) && CalculatorUtils.isLargeDensity(context)) {
+        } else if (CalculatorUtils.isTablet(context) && CalculatorUtils.isLargeDensity(context)) {
             maxLength = context.getResources().getInteger(2131361880);
             maxDigits = context.getResources().getInteger(2131361877);
-        } else if (CalculatorUtils.isTabletDevice(context) && !CalculatorUtils.isUnfolded) {
+        } else if (CalculatorUtils.isTablet(context) && !CalculatorUtils.isFoldableExpanded(context)) {
             maxLength = context.getResources().getInteger(2131361879);
             maxDigits = context.getResources().getInteger(2131361876);
-        } else if (CalculatorUtils.isUnfolded) {
-            if (BBKCalculatorApplication.getInstance().screenMode == 2) {
+        } else if (CalculatorUtils.isFoldableExpanded(context)) {
+            if (BBKCalculatorApplication.getInstance().displayId == 2) {
                 maxLength = context.getResources().getInteger(2131361874);
                 maxDigits = context.getResources().getInteger(2131361866);
-            } else if (BBKCalculatorApplication.getInstance().screenMode == 3) {
+            } else if (BBKCalculatorApplication.getInstance().displayId == 3) {
                 maxLength = context.getResources().getInteger(2131361874);
                 maxDigits = context.getResources().getInteger(2131361864);
             } else if (CalculatorUtils.isLargeDensity(context)) {
@@ -1384,11 +1384,11 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                 maxDigits = context.getResources().getInteger(2131361868);
             }
         } else if (context.getResources().getConfiguration().orientation == 1
-                && (CalculatorUtils.isLargeDensity(context) || Calculator.sSplitScreen)) {
+                && (CalculatorUtils.isLargeDensity(context) || Calculator.sInMultiWindow)) {
             maxLength = context.getResources().getInteger(2131361873);
             maxDigits = context.getResources().getInteger(2131361868);
-        } else if (!CalculatorUtils.isUnfolded && context.getResources().getConfiguration().orientation == 2
-                && (CalculatorUtils.isLargeDensity(context) || Calculator.sSplitScreen)) {
+        } else if (!CalculatorUtils.isFoldableExpanded(context) && context.getResources().getConfiguration().orientation == 2
+                && (CalculatorUtils.isLargeDensity(context) || Calculator.sInMultiWindow)) {
             maxLength = context.getResources().getInteger(2131361881);
             maxDigits = context.getResources().getInteger(2131361878);
         } else {
@@ -1459,7 +1459,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
             VLog.d(TAG, "getShortString:  dotIndex = " + dotIndex + ", maxLength : " + maxLength + ", lsdIndex : "
                     + lsdIndex + ", msdIndex : " + msd + ", lsdOffset : " + lsdOffset);
             if (totalDigits <= maxDigits && dotIndex > msd && lsdOffset >= -1) {
-                return sign + CalcStringUtils.addCommas(cache, msd, dotIndex) + cache.substring(dotIndex, lsdIndex + 1);
+                return sign + CalcStringUtils.formatDigitsWithCommas(cache, msd, dotIndex) + cache.substring(dotIndex, lsdIndex + 1);
             }
             VLog.d(TAG, "getShortString:  totalDigits = " + totalDigits);
             if (totalDigits <= maxLength - 3) {
@@ -1474,7 +1474,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         if (dotIndex > msd) {
             int end = msd + maxLength - negative - 1;
             if (dotIndex < end) {
-                String wholeWithCommas = CalcStringUtils.addCommas(cache, msd, dotIndex);
+                String wholeWithCommas = CalcStringUtils.formatDigitsWithCommas(cache, msd, dotIndex);
                 VLog.d(TAG, "getShortString:  wholeWithCommas = " + wholeWithCommas);
                 return sign + wholeWithCommas + cache.substring(dotIndex, end);
             }
@@ -1546,16 +1546,16 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         CalculatorExpr eAppended = new CalculatorExpr();
         String mcmrValue = SpUtils.getString2("mcmrResult", null);
         if (!TextUtils.isEmpty(mcmrValue)) {
-            eAppended.addKey(2131296478);
+            eAppended.appendKey(2131296478);
             // indexOf at most 0 means absent or first, so the operator key is added only when no
             // minus appears after the first character. A leading minus (U+2212 or '-') takes the
             // operator's place. A minus further in, such as in an exponent, also suppresses it.
             if (mcmrValue.indexOf("\u2212") <= 0 && mcmrValue.indexOf("-") <= 0) {
-                eAppended.addKey(operatorKeyCode);
+                eAppended.appendKey(operatorKeyCode);
             }
             for (int i = 0; i < mcmrValue.length(); i++) {
                 String key = mcmrValue.substring(i, i + 1);
-                eAppended.addKey(KeyClassifier.keyIdForText(context, key));
+                eAppended.appendKey(KeyClassifier.keyIdForText(context, key));
             }
             return new ExprInfo(eAppended, false);
         }
@@ -1588,7 +1588,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
      */
     public String getMainString(int pos) {
         mainChanged = true;
-        String string = mainExpr.expr.delete(context, pos);
+        String string = mainExpr.expr.deleteAndCombine(context, pos);
         if (mainExpr.expr.isEmpty()) {
             mainExpr.changed = false;
         }
@@ -1617,7 +1617,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
 
     public String getLocalString(int pos) {
         exChanged = true;
-        String string = mainExprEx.expr.deleteEx(context, pos);
+        String string = mainExprEx.expr.deleteAndCombineEx(context, pos);
         if (mainExprEx.expr.isEmptyEx()) {
             mainExprEx.changed = false;
         }
@@ -1644,7 +1644,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
 
     public String getExchangeDisplay(int pos) {
         exExChanged = true;
-        String string = mainExprExchange.expr.deleteExchange(context, pos);
+        String string = mainExprExchange.expr.deleteAndCombineExchange(context, pos);
         if (mainExprExchange.expr.isEmptyExchange()) {
             mainExprExchange.changed = false;
         }
@@ -1880,10 +1880,8 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
             listener.onCancelled2(index);
         } else {
             AsyncTask task = info.task;
-            if (task instanceof AsyncEvaluator && ((AsyncEvaluator) task).required) {
-                cancelMain(info, true);
-                evaluateResult(index, listener, metrics, true);
-            } else {
+            // A required evaluation already running is left alone; a non-required one is replaced.
+            if (!(task instanceof AsyncEvaluator) || !((AsyncEvaluator) task).required) {
                 cancelMain(info, true);
                 evaluateResult(index, listener, metrics, true);
             }
@@ -2045,7 +2043,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
             return true;
         }
         mainChanged = mainChanged || !KeyClassifier.isOperatorKey(id);
-        if (mainExpr.expr.isInsideLastToken(context, id, start)) {
+        if (mainExpr.expr.isCursorInToken(context, id, start)) {
             mainChanged = true;
         }
         VLog.d(TAG, "append: calculator default ");
@@ -2086,7 +2084,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
             start = 0;
         }
         exChanged = exChanged || !KeyClassifier.isOperatorKey(id);
-        if (mainExprEx.expr.isInsideLastTokenEx(context, id, start, true)) {
+        if (mainExprEx.expr.isCursorInTokenSide(context, id, start, true)) {
             exChanged = true;
         }
         boolean added = mainExprEx.expr.addKeyEx(context, id, start, true);
@@ -2116,7 +2114,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
             start = 0;
         }
         exExChanged = exExChanged || !KeyClassifier.isOperatorKey(id);
-        if (mainExprExchange.expr.isInsideLastTokenEx(context, id, start, false)) {
+        if (mainExprExchange.expr.isCursorInTokenSide(context, id, start, false)) {
             exExChanged = true;
         }
         boolean added = mainExprExchange.expr.addKeyExchange(context, id, start, false);
@@ -2281,7 +2279,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
     public void setDegreeMode(boolean degreeMode) {
         mainChanged = true;
         mainExpr.degreeMode = degreeMode;
-        CalculatorUtils.setRadianMode(context, !degreeMode);
+        CalculatorUtils.saveRadFlag(context, !degreeMode);
     }
 
     @Override
@@ -2416,7 +2414,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
     }
 
     @Override
-    public boolean isDegreeModeExchange(long index) {
+    public boolean isDegreeExchange(long index) {
         return loadExchangeEntry(index).degreeMode;
     }
 
@@ -2556,7 +2554,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         VLog.d(TAG, "updateToDB: ");
         byte[] expr = ei.expr.toBytes();
         ExpressionDatabase.Expression rd = new ExpressionDatabase.Expression(expr, ei.degreeMode, ei.changed, flags, 0L);
-        database.updateRow(saved, rd);
+        database.appendRow(saved, rd);
     }
 
     /**
@@ -2630,7 +2628,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
     }
 
     /**
-     * Writes "memory minus value" through updateRow instead of adding a row, then clears the
+     * Writes "memory minus value" through appendRow instead of adding a row, then clears the
      * memory index and persists 0.
      */
     public void memoryClearRange(long index) {
@@ -3204,13 +3202,11 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                         res = setResult(index, newRes);
                         VLog.d(TAG, "AsyncEvaluator doInBackground: res3  == " + res);
                     } catch (StackOverflowError e) {
-                        new EvalResult(2131755435);
-                        return null;
+                        return new EvalResult(2131755435);
                     }
                 }
                 if (exceedsLimit(res)) {
-                    new EvalResult(2131755435);
-                    return null;
+                    return new EvalResult(2131755435);
                 }
                 int currentPrecOffset = 50;
                 String resString = res.toStringTruncated(50);
@@ -3276,7 +3272,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         }
 
         /**
-         * Runs instead of onPostExecute after cancel(true); the listener always gets onFailed.
+         * Runs instead of onPostExecute after cancel(true); the listener always gets onCancelled2.
          */
         protected void onCancelledResult(EvalResult result) {
             VLog.d(TAG, "AsyncEvaluator onCancelled: ");
@@ -3284,7 +3280,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
             if (!notified) {
                 showCancelled();
             }
-            listener.onFailed(index, 2131755226);
+            listener.onCancelled2(index);
         }
 
         protected void onResultReady(EvalResult result) {
@@ -3397,13 +3393,11 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                         res = setResultEx(index, newRes);
                         VLog.d(TAG, "AsyncExEvaluator doInBackground: res end  == " + res);
                     } catch (StackOverflowError e) {
-                        new EvalResult(2131755435);
-                        return null;
+                        return new EvalResult(2131755435);
                     }
                 }
                 if (exceedsLimit(res)) {
-                    new EvalResult(2131755435);
-                    return null;
+                    return new EvalResult(2131755435);
                 }
                 int currentPrecOffset = 50;
                 String resString = res.toStringTruncated(50);
@@ -3435,7 +3429,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                 evalResult = new EvalResult(res, resString, currentPrecOffset, initPrecOffset);
                 if (CalculatorUtils.isFoldableDevice()) {
                     onExEvaluated(info, timeoutTask, evalResult, required, index, listener, metrics);
-                    return evalResult;
+                    return null;
                 }
                 return evalResult;
             } catch (CalculatorExpr.ExpressionException e) {
@@ -3572,13 +3566,11 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                         res = setResultExchange(index, newRes);
                         VLog.d(TAG, "AsyncExchangeEvaluator doInBackground: res2  == " + res);
                     } catch (StackOverflowError e) {
-                        new EvalResult(2131755435);
-                        return null;
+                        return new EvalResult(2131755435);
                     }
                 }
                 if (exceedsLimit(res)) {
-                    new EvalResult(2131755435);
-                    return null;
+                    return new EvalResult(2131755435);
                 }
                 int currentPrecOffset = 50;
                 String resString = res.toStringTruncated(50);
@@ -3610,7 +3602,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                 evalResult = new EvalResult(res, resString, currentPrecOffset, initPrecOffset);
                 if (CalculatorUtils.isFoldableDevice()) {
                     onExchangeEvaluated(info, timeoutTask, evalResult, required, index, listener, metrics);
-                    return evalResult;
+                    return null;
                 }
                 return evalResult;
             } catch (CalculatorExpr.ExpressionException e) {

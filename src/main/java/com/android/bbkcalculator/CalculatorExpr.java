@@ -1771,8 +1771,8 @@ public class CalculatorExpr {
             }
             // Side effect: while the tips have not been shown, and outside multi-window mode,
             // LiveDataHolder is told to show them.
-            if(!SpUtils.hasShownPercentTips() && !Calculator.sInMultiWindow && !CalculatorUtils.suppressPercentTips){
-                LiveDataHolder.getFirst().setValue(true);
+            if(!SpUtils.hasShownPercentTips() && !Calculator.sInMultiWindow && !CalculatorUtils.isFreeformWindow){
+                LiveDataHolder.getFirst().postValue(true);
             }
             if (CalculatorUtils.isPercentMode()) {
                 return false;

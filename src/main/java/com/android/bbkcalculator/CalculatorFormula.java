@@ -121,17 +121,17 @@ public class CalculatorFormula extends EditText {
 
     private void announceTextChange(CharSequence oldText, CharSequence newText) {
 
-        char comma = KeyClassifier.localize(",").charAt(0);
-        CharSequence added = CalcStringUtils.difference(newText, oldText, comma);
-        CharSequence removed = CalcStringUtils.difference(oldText, newText, comma);
+        char comma = KeyClassifier.asString(",").charAt(0);
+        CharSequence added = CalcStringUtils.stripPrefixSkippingChar(newText, oldText, comma);
+        CharSequence removed = CalcStringUtils.stripPrefixSkippingChar(oldText, newText, comma);
         // For an added single character, its key description is spoken, falling back to the raw
         // character. Longer additions are stored in mText instead of being spoken while
         // talkBackFlag7 is set.
         if (added != null && !TalkBackUtils.talkBackFlag3) {
             if (added.length() == 1) {
                 char addChar = added.charAt(0);
-                int id = KeyClassifier.getKeyId(addChar);
-                String descr = KeyClassifier.getKeyDescription(getContext(), id);
+                int id = KeyClassifier.keyIdForCharFull(addChar);
+                String descr = KeyClassifier.descriptionForId(getContext(), id);
                 LogUtils.logDebug(TAG, "changeTextTo descr=" + descr + ", id=" + id);
                 if (descr != null) {
                     announceText(descr);
@@ -150,8 +150,8 @@ public class CalculatorFormula extends EditText {
         if (removed != null && !TalkBackUtils.talkBackFlag3) {
             if (removed.length() == 1) {
                 char removeChar = removed.charAt(0);
-                int id = KeyClassifier.getKeyId(removeChar);
-                String descr = KeyClassifier.getKeyDescription(getContext(), id);
+                int id = KeyClassifier.keyIdForCharFull(removeChar);
+                String descr = KeyClassifier.descriptionForId(getContext(), id);
                 if (descr != null) {
                     if (TalkBackUtils.talkBackFlag1) {
                         announceText(null);
@@ -183,8 +183,8 @@ public class CalculatorFormula extends EditText {
             String newTextChar = String.valueOf(newchar);
             if ("÷".equals(newTextChar) || "×".equals(newTextChar)
                     || "−".equals(newTextChar) || "+".equals(newTextChar)) {
-                int id = KeyClassifier.getKeyId(newchar);
-                announceText(KeyClassifier.getKeyDescription(getContext(), id));
+                int id = KeyClassifier.keyIdForCharFull(newchar);
+                announceText(KeyClassifier.descriptionForId(getContext(), id));
             } else if (newText != oldText) {
                 announceText(TalkBackUtils.addTalkbackFrontText(newText.toString()));
             }
@@ -405,12 +405,12 @@ public class CalculatorFormula extends EditText {
             color = BBKCalculatorApplication.themeColor;
         }
         text = CalculatorUtils.localizeSeparators(text);
-        setText(CalcStringUtils.colorize(color, text), TextView.BufferType.SPANNABLE);
+        setText(CalcStringUtils.highlightOperators(color, text), TextView.BufferType.SPANNABLE);
     }
 
     public void setTextWithColor(String text, int color) {
         text = CalculatorUtils.localizeSeparators(text);
-        setText(CalcStringUtils.colorize(color, text), TextView.BufferType.SPANNABLE);
+        setText(CalcStringUtils.highlightOperators(color, text), TextView.BufferType.SPANNABLE);
     }
 
     @Override

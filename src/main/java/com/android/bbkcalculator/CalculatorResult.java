@@ -362,7 +362,7 @@ public class CalculatorResult extends EditText
         boolean[] negative = new boolean[1];
         int[] inOutLeadingDigs = { leadingDigs };
         String rawResult = evaluator != null ?
-                evaluator.getMainStringRange(index, inOutLeadingDigs,
+                evaluator.getString(index, inOutLeadingDigs,
                         displayDigits, precision,
                         truncated, negative, this) : "";
 
@@ -886,7 +886,7 @@ public class CalculatorResult extends EditText
         updateDisplayState(scaledBy, msdPosition, exponent, rawResult);
 
         if (pendingScroll) {
-            evaluator.storeMemory(index);
+            evaluator.storeToMemory(index);
             pendingScroll = false;
         }
 

@@ -204,7 +204,7 @@ public class CalculatorSettingActivity extends BaseActivity implements BlurCallb
         // bundle is null.
         this.fragment = new CalculatorSettingFragment();
         if (bundle == null) {
-            A().l().o(R.id.fragment_container, this.fragment).k().h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, this.fragment).disallowAddToBackStack().commit();
         }
     }
 

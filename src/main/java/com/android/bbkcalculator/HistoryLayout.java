@@ -59,7 +59,7 @@ import analytics.VcdUtils;
 
 import event.EventDispatcher;
 
-import res.ResourceHelper;
+import androidx.core.content.res.ResourcesCompat;
 
 public class HistoryLayout extends RelativeLayout {
     private static final String DATE_TIME_KEY = "datetime";
@@ -374,7 +374,7 @@ public class HistoryLayout extends RelativeLayout {
                 // slides. Both flags are cleared on end whether or not a reload was posted.
                 if (mDataChangePending && mDataChangeRefresh) {
                     post(() -> {
-                        HistoryStore.getInstance(mCalculator).reload();
+                        HistoryStore.getInstance(mCalculator).initHistory();
                         updateHistoryView();
                     });
                 }
@@ -776,14 +776,14 @@ public class HistoryLayout extends RelativeLayout {
         if (CalculatorUtils.isNightMode(mCalculator)) {
             String colorStr = CalculatorUtils.colorToHex(BBKCalculatorApplication.themeColor, StringUtil.getLayoutCodeA(mCalculator));
             resource = Color.parseColor(colorStr);
-            mClearHistoryButton.setNightMode(0);
+            ReflectUtils.setNightMode(mClearHistoryButton, 0);
         } else {
             String around_color1 = CalculatorUtils.colorToHex(BBKCalculatorApplication.themeColor, StringUtil.getLayoutCodeA(mCalculator));
             resource = Color.parseColor(around_color1);
         }
 
         if (mClearHistoryButton != null) {
-            GradientDrawable drawable = (GradientDrawable) ResourceHelper.getDrawable(
+            GradientDrawable drawable = (GradientDrawable) ResourcesCompat.getDrawable(
                     mCalculator.getResources(), R.drawable.calculator_button, mCalculator.getTheme());
             if (drawable != null) {
                 drawable.setColor(resource);
@@ -1044,16 +1044,25 @@ public class HistoryLayout extends RelativeLayout {
             mHistoryList.setAdapter(mHistoryAdapter);
 
             mHistoryList.setVerticalScrollBarEnabled(false);
-            mHistoryList.setHoldingModeEnabled(false);
-            mHistoryList.setSpringEffect(true);
+            // ROM-only ListView options, reached through reflection like setNightMode.
+            invokeListOption("setHoldingModeEnabled", false);
+            invokeListOption("setSpringEffect", true);
         }
         mEmptyView = (LinearLayout) findViewById(R.id.history_empty_view_vertical);
         mLoadingImageView = (ImageView) findViewById(R.id.clear_history);
         if (mLoadingImageView != null) {
-            mLoadingImageView.setNightMode(0);
+            ReflectUtils.setNightMode(mLoadingImageView, 0);
             mClearHistoryAnimation = (Animatable) mLoadingImageView.getDrawable();
         }
 
+    }
+
+    private void invokeListOption(String methodName, boolean enabled) {
+        try {
+            mHistoryList.getClass().getMethod(methodName, boolean.class).invoke(mHistoryList, enabled);
+        } catch (Exception e) {
+            LogUtils.logError(TAG, methodName + " not available: " + e);
+        }
     }
 
     public boolean isLandscape() {

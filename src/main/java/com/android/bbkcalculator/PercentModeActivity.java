@@ -130,7 +130,7 @@ public class PercentModeActivity extends BaseActivity implements BlurCallback {
         // attached only when there is no saved state.
         this.fragment = new PercentModeFragment();
         if (bundle == null) {
-            A().l().o(R.id.fragment_container, this.fragment).k().h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, this.fragment).disallowAddToBackStack().commit();
         }
     }
 }

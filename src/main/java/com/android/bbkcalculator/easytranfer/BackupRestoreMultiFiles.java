@@ -202,6 +202,18 @@ public class BackupRestoreMultiFiles extends DataBackupRestore {
 
 
     /**
+     * The app's data directory from the Context: /data/data/<package> on the phone (the canonical
+     * form of the Context's directory), a host's own directory elsewhere.
+     */
+    private String dataDir() {
+        try {
+            return context.getDataDir().getCanonicalPath();
+        } catch (IOException e) {
+            return context.getDataDir().getPath();
+        }
+    }
+
+    /**
      * Returns false on a null name or on any query error, so callers treat a failed check as a
      * missing table.
      */
@@ -249,11 +261,11 @@ public class BackupRestoreMultiFiles extends DataBackupRestore {
 
         // Only history_new.db3 is packed, so mode 2 must already have copied history.db3 into it;
         // a path that is not a directory is added as a single file.
-        File file = new File("/data/data/" + context.getPackageName() + "/databases/" + "history_new.db3");
+        File file = new File(dataDir() + "/databases/" + "history_new.db3");
 
         // The preferences file is packed as written by mode 2, which copies the live tone and
         // percent settings into it first.
-        File file1 = new File("/data/data/" + context.getPackageName() + "/shared_prefs/com.android.bbkcalculator_preferences_new" + ".xml" );
+        File file1 = new File(dataDir() + "/shared_prefs/com.android.bbkcalculator_preferences_new" + ".xml" );
 
         backupFiles(file,progressCallBack);
         backupFiles(file1,progressCallBack);
@@ -299,26 +311,26 @@ public class BackupRestoreMultiFiles extends DataBackupRestore {
             case 2:
                 // Mode 2 clears leftover file entries from an earlier session, then refreshes the
                 // history snapshot and preference file that onBackup will pack.
-                MultiFileHelper.getInstance().getFileList().clear();
+                MultiFileHelper.getInstance().getFiles().clear();
                 getLocalHistoryData();
                 SharedPreferences sharedPreferences = context.getSharedPreferences("com.android.bbkcalculator_preferences_new", context.MODE_PRIVATE);
-                boolean toneButtonStatus = SpUtils.getBoolean("preferences_button_tone", false);
+                boolean toneButtonStatus = SpUtils.getBooleanWithDefault("preferences_button_tone", false);
                 VLog.d(TAG, "MODE_GET_INFO toneButtonStatus = " + toneButtonStatus);
                 sharedPreferences.edit().putBoolean("preferences_button_tone", toneButtonStatus).apply();
-                // The percent value is exported only while percent mode is enabled; otherwise the
-                // file keeps whatever value it already had.
-                if (CalculatorUtils.isPercentModeEnabled()) {
-                    boolean percentValueMode = SpUtils.getBoolean("percent_mode_value", CalculatorUtils.isPercentModeEnabled());
+                // The percent value is exported only where the percent setting exists (not on a
+                // pad); otherwise the file keeps whatever value it already had.
+                if (CalculatorUtils.isNotPad()) {
+                    boolean percentValueMode = SpUtils.getBooleanWithDefault("percent_mode_value", CalculatorUtils.isNotPad());
                     VLog.d(TAG, "MODE_GET_INFO percentValueMode = " + percentValueMode);
                     sharedPreferences.edit().putBoolean("percent_mode_value", percentValueMode).apply();
                 }
                 return true;
             case 4:
-                MultiFileHelper.getInstance().prepareRead();
+                MultiFileHelper.getInstance().initBuffers();
                 return true;
             case 5:
                 try {
-                    MultiFileHelper.getInstance().prepareWrite();
+                    MultiFileHelper.getInstance().createPipe();
                 } catch (IOException e) {
                     VLog.e(TAG,"error in MODE_SET_DATA. " + e.getMessage());
                     return false;
@@ -332,7 +344,7 @@ public class BackupRestoreMultiFiles extends DataBackupRestore {
     @Override
     public int onRead(byte[] bytes) {
         try {
-            return MultiFileHelper.getInstance().read(bytes);
+            return MultiFileHelper.getInstance().readFiles(bytes);
         } catch (Exception e) {
             VLog.e(TAG,"error in onRead. " + e.getMessage());
             // -1 tells the caller that reading failed or ended; the exception itself is only
@@ -344,7 +356,7 @@ public class BackupRestoreMultiFiles extends DataBackupRestore {
     @Override
     public void onReadFinish(int i) {
         VLog.d(TAG,"onReadFinish() called with: code = [" + i + "]");
-        MultiFileHelper.getInstance().readFinish(i);
+        MultiFileHelper.getInstance().onProgress(i);
     }
 
     @Override
@@ -371,7 +383,7 @@ public class BackupRestoreMultiFiles extends DataBackupRestore {
     public void onWrite(byte[] bytes, int off, int len) {
         VLog.d(TAG,"onWrite() called with: bytes = [" + bytes + "], off = [" + off + "], len = [" + len + "]");
         try {
-            MultiFileHelper.getInstance().write(bytes, off, len);
+            MultiFileHelper.getInstance().writeData(bytes, off, len);
         } catch (IOException e) {
             // Write errors are only logged, so the caller is not told that part of the stream was
             // lost.
@@ -382,7 +394,7 @@ public class BackupRestoreMultiFiles extends DataBackupRestore {
     @Override
     public void onWriteFinish(int i) {
         VLog.d(TAG,"onWriteFinish() called with: code = [" + i + "]");
-        MultiFileHelper.getInstance().writeFinish(i);
+        MultiFileHelper.getInstance().finishWrite(i);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class CalculatorLocResult extends EditText
         // here.
         updateLayoutState(initPrecIn, msdIndexIn, leastDigPosIn, rawResult);
         if (pendingCancel) {
-            evaluator.storeMemory(index);
+            evaluator.storeToMemory(index);
             pendingCancel = false;
         }
         redisplay();
@@ -393,6 +393,11 @@ public class CalculatorLocResult extends EditText
 
     public boolean isExponential() {
         return exponential;
+    }
+
+    /** True while the view shows an error message (onFailed) instead of a result. */
+    public boolean isError() {
+        return !hasResult && length() > 0;
     }
 
     public void setInputState() {

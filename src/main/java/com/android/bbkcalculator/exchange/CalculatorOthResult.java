@@ -562,6 +562,11 @@ public class CalculatorOthResult extends EditText implements
         }
     }
 
+    /** True while the view shows an error message (onExchangeFailed) instead of a result. */
+    public boolean isError() {
+        return !resultShown && length() > 0;
+    }
+
     void reset() {
         resultShown = false;
         overflowing = false;

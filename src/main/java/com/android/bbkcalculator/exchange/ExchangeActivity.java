@@ -69,28 +69,28 @@ public class ExchangeActivity extends BaseActivity {
     }
 
     private void removeFragments() {
-        FragmentTransaction fragmentTransaction = fragmentManager.l();
-        List<Fragment> fragmentList = fragmentManager.r0();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        List<Fragment> fragmentList = fragmentManager.getFragments();
         Iterator<Fragment> it = fragmentList.iterator();
         while (it.hasNext()) {
             Fragment fragment = it.next();
             // Null entries in the fragment list are skipped.
             if (fragment != null) {
-                fragmentTransaction.n(fragment);
+                fragmentTransaction.remove(fragment);
             }
         }
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
     private void showExchangeFragment() {
-        fragmentManager.T0();
+        fragmentManager.popBackStackImmediate();
         // The fragment is created once and reused on later calls.
         if (exchangeFragment == null) {
             exchangeFragment = new ExchangeFragment();
         }
-        FragmentTransaction fragmentTransaction = fragmentManager.l();
-        fragmentTransaction.b(R.id.content_fragment, exchangeFragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.content_fragment, exchangeFragment);
+        fragmentTransaction.commit();
     }
 
     private void unregisterScreenOffReceiver() {
@@ -126,7 +126,7 @@ public class ExchangeActivity extends BaseActivity {
         setContentView(R.layout.activity_exchange);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        fragmentManager = this.A();
+        fragmentManager = this.getSupportFragmentManager();
         initToolbar();
         removeFragments();
         showExchangeFragment();

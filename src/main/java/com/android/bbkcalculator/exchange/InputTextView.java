@@ -207,11 +207,11 @@ public class InputTextView extends EditText {
         // This restores accessibility importance 100 ms later, once the text swap has settled.
         this.postDelayed(() -> view.restoreImportantForAccessibility(), 100L);
         CharSequence oldText = this.getText();
-        String separator = KeyClassifier.getDisplaySymbol(",");
+        String separator = String.valueOf(KeyClassifier.groupingSeparator());
         int cursor = 0;
         char separatorChar = separator.charAt(0);
-        CalcStringUtils.compareSeparators(newText, oldText, separatorChar);
-        CalcStringUtils.compareSeparators(oldText, newText, separatorChar);
+        CalcStringUtils.stripPrefixSkippingChar(newText, oldText, separatorChar);
+        CalcStringUtils.stripPrefixSkippingChar(oldText, newText, separatorChar);
         int newLength;
         if (TextUtils.isEmpty(newText)) {
             newLength = 0;

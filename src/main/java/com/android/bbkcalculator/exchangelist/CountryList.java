@@ -21,7 +21,7 @@ import android.view.animation.Interpolator;
 import android.view.animation.PathInterpolator;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.widget.VToolbarInternal;
+import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +31,7 @@ import app.currency.CurrencyItem;
 import app.util.CalculatorUtils;
 import app.util.DeviceUtils;
 import app.util.LogUtils;
+import app.util.ReflectUtils;
 import app.util.SpUtils;
 import app.util.StatusBarUtils;
 
@@ -41,11 +42,11 @@ import com.android.bbkcalculator.R;
 import com.torviria.widget.blank.VBlankTextView;
 import com.torviria.widget.blank.VBlankView;
 import com.torviria.widget.components.indexbar.VToastThumb;
-import com.torviria.widget.components.indexbar.l_2;
+import com.torviria.widget.components.indexbar.ThumbSelector;
 import com.torviria.widget.dividerline.VDivider;
 import com.torviria.widget.recyclerview.VRecyclerView;
 import com.torviria.widget.search.VSearchView;
-import com.torviria.widget.search.b_2;
+import com.torviria.widget.search.SearchViewDelegate;
 import com.torviria.widget.toolbar.VToolbar;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ import receiver.LocaleChangeReceiver;
 /**
  * 汇率转换列表
  */
-public class CountryList extends BaseActivity implements b_2.a_2 {
+public class CountryList extends BaseActivity implements SearchViewDelegate.SearchCallback {
     /**
      * LogUtils TAG
      */
@@ -119,7 +120,7 @@ public class CountryList extends BaseActivity implements b_2.a_2 {
     private InputMethodManager inputMethodManager;
 
 
-    private final VToolbarInternal.OnMenuItemClickListener menuItemClickListener = new VToolbarInternal.OnMenuItemClickListener() {
+    private final Toolbar.OnMenuItemClickListener menuItemClickListener = new Toolbar.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
             LogUtils.logDebug(TAG, "mSearchButtonPressedListener:  ");
@@ -157,7 +158,7 @@ public class CountryList extends BaseActivity implements b_2.a_2 {
     }
 
     private void scrollToTop(View view) {
-        recyclerView.u1(0);
+        recyclerView.smoothScrollToPosition(0);
     }
 
     @Override
@@ -211,10 +212,10 @@ public class CountryList extends BaseActivity implements b_2.a_2 {
 
     private void updateAccessibilityState(boolean isEmpty) {
         if (isEmpty) {
-            blankView.a0();
+            blankView.postShow();
             recyclerView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         } else {
-            blankView.I();
+            blankView.dismiss();
             recyclerView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         }
     }
@@ -229,7 +230,7 @@ public class CountryList extends BaseActivity implements b_2.a_2 {
         // Index 0 of the alphabet is "#", which always jumps to the very top instead of searching
         // for a matching row.
         if (position == 0) {
-            layoutManager.x1(0);
+            layoutManager.scrollToPosition(0);
             return;
         }
         String currLang = SpUtils.getString2("local_language", null);
@@ -256,7 +257,7 @@ public class CountryList extends BaseActivity implements b_2.a_2 {
                     LogUtils.logDebug(TAG, " showThumbPopWin: " + i);
                     // In pad mode the first letter, "A", scrolls to row 0 instead of the row that
                     // was found.
-                    layoutManager.B2((position == 1  &&  DeviceUtils.isPadMode()) ? 0 : i, 0);
+                    layoutManager.scrollToPositionWithOffset((position == 1  &&  DeviceUtils.isPadMode()) ? 0 : i, 0);
                     break;
                 }
             }
@@ -301,26 +302,26 @@ public class CountryList extends BaseActivity implements b_2.a_2 {
     private void setupThumbListener() {
         if (toastThumb != null) {
             LogUtils.logDebug(TAG, "addAbcThumbsSelectListener: ");
-            this.toastThumb.setSlideListener(new l_2.f_2() {
+            this.toastThumb.setSlideListener(new ThumbSelector.SlideListener() {
                 @Override
-                public void b(View v, int position) {
+                public void onSlideStart(View v, int position) {
                     // This marks the next scroll callback as thumb-driven so that it does not
                     // reset the thumb's position.
                     scrollFromThumb = true;
                     scrollToLetter(v, position);
-                    recyclerView.z1();
-                    recyclerView.s1(recyclerView.getScrollY(), 0);
+                    recyclerView.stopScroll();
+                    recyclerView.smoothScrollBy(recyclerView.getScrollY(), 0);
                 }
 
                 @Override
-                public void a(View v, int position) {
+                public void onSlideChanged(View v, int position) {
                     scrollFromThumb = true;
                     scrollToLetter(v, position);
 
                 }
 
                 @Override
-                public void c(View v) {
+                public void onSlideEnd(View v) {
                 }
             });
         }
@@ -344,7 +345,7 @@ public class CountryList extends BaseActivity implements b_2.a_2 {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // Runs after the slide ends, once the search box is fully in place.
-                searchView.j();
+                searchView.switchToSearch();
             }
         });
         animatorSet.start();
@@ -375,7 +376,7 @@ public class CountryList extends BaseActivity implements b_2.a_2 {
                 super.onAnimationEnd(animation);
                 // The container stays visible until the fade ends, then is removed from layout.
                 searchContainer.setVisibility(View.GONE);
-                searchView.g();
+                searchView.switchToNormal();
             }
         });
         animatorSet.start();
@@ -479,7 +480,7 @@ public class CountryList extends BaseActivity implements b_2.a_2 {
         searchListView = findViewById(R.id.search_view_list);
         toolbar = findViewById(R.id.toolbar);
         recyclerView = findViewById(R.id.country_lists);
-        recyclerView.setNightMode(0);
+        ReflectUtils.setNightMode(recyclerView, 0);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         searchView = findViewById(R.id.search_view);
@@ -489,7 +490,7 @@ public class CountryList extends BaseActivity implements b_2.a_2 {
         searchView.setBackgroundColorResId(R.color.card_common_color);
         searchView.setFollowSystemColor(false);
         ColorStateList colorStateList = new ColorStateList(new int[][]{new int[0]}, new int[]{BBKCalculatorApplication.themeColor});
-        searchView.c(colorStateList, PorterDuff.Mode.SRC);
+        searchView.setCursorColor(colorStateList, PorterDuff.Mode.SRC);
         searchView.setBlurEnable(false);
         searchView.setSearchHint(this.getString(R.string.search_item_hint));
         searchView.setSearchListener(this);
@@ -523,7 +524,7 @@ public class CountryList extends BaseActivity implements b_2.a_2 {
         adapter = new CountryAdapter(getApplicationContext(), countries);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this::onCountryItemClick);
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -539,7 +540,7 @@ public class CountryList extends BaseActivity implements b_2.a_2 {
                 if (countries == null || countries.isEmpty()) {
                     return;
                 }
-                int firstVisibleItemPosition = layoutManager.Y1();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 String curLetter = "";
                 if (toolbar != null) {
                     // While the first row is shown, the divider appears only once that row has
@@ -609,7 +610,7 @@ public class CountryList extends BaseActivity implements b_2.a_2 {
     }
 
     @Override
-    public void b(String searchText) {
+    public void onSearchTextChanged(String searchText) {
         adapter.setSearchText(searchText);
         viewModel.filter(searchText);
         // The suggestion list shows only while the search text is empty; typing hides it and makes
@@ -620,16 +621,16 @@ public class CountryList extends BaseActivity implements b_2.a_2 {
     }
 
     @Override
-    public boolean e() {
+    public boolean isSearchShown() {
         return false;
     }
 
     @Override
-    public void i(boolean visible) {
+    public void setSearchListVisible(boolean visible) {
     }
 
     @Override
-    public void j(boolean enabled) {
+    public void setSearchEnabled(boolean enabled) {
     }
 
     @Override

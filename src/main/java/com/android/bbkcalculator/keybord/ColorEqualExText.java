@@ -1,5 +1,7 @@
 package com.android.bbkcalculator.keybord;
 
+import app.util.ReflectUtils;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -47,7 +49,7 @@ public class ColorEqualExText extends BaseSymbolText {
                         CalculatorUtils.colorToHex(CalculatorUtils.getThemeIconWidth(), StringUtil.getLayoutCodeB(context2)));
                 // setNightMode(0) is called only on the night branch, so the computed colors are
                 // not altered again by system night mode.
-                setNightMode(0);
+                ReflectUtils.setNightMode(this, 0);
             } else {
                 mainColor2 = CalculatorUtils.getThemeIconHeight();
                 tintColor2 = Color.parseColor(

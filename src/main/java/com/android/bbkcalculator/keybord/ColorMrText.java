@@ -104,14 +104,14 @@ public class ColorMrText extends BaseSymbolText {
         // The typeface is chosen again only when the key is not being cleared.
         if (!isClear) {
             typeface = getTypeFaceByDevice();
-            environment2.setTypeface2(typeface);
+            environment2.setTypeface(typeface);
         }
         setmEnvironment(environment2);
     }
 
     public void setTypefaces(Typeface typeface) {
         this.typeface = typeface;
-        environment2.setTypeface2(typeface);
+        environment2.setTypeface(typeface);
         setmEnvironment(environment2);
     }
 

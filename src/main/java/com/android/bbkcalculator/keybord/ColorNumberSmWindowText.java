@@ -40,7 +40,7 @@ public class ColorNumberSmWindowText extends ColorBaseSmWindowText {
                 || this.getId() == R.id.btn_dot)) {
             if (CalculatorUtils.isNightMode(calculator3)) {
                 // setNightMode(0) is called here before the text color is set on the night branch.
-                setNightMode(0);
+                ReflectUtils.setNightMode(this, 0);
                 setTextColor(CalculatorUtils.getThemeIconWidth());
             } else {
                 setTextColor(CalculatorUtils.getThemeIconHeight());

@@ -1,5 +1,7 @@
 package com.android.bbkcalculator.keybord;
 
+import app.util.ReflectUtils;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -43,7 +45,7 @@ public class ColorSymbolExText extends BaseSymbolText {
                 // main and secondary values.
                 mainColor2 = Color.parseColor(CalculatorUtils.colorToHex(CalculatorUtils.getThemeIconWidth(), StringUtil.getLayoutCodeD(context6)));
                 themeColor2 = Color.parseColor(CalculatorUtils.colorToHex(CalculatorUtils.getThemeIconWidth(), StringUtil.getLayoutCodeF(context6)));
-                setNightMode(0);
+                ReflectUtils.setNightMode(this, 0);
                 setTextColor(CalculatorUtils.getThemeIconWidth());
             } else {
                 mainColor2 = Color.parseColor(CalculatorUtils.colorToHex(CalculatorUtils.getThemeIconHeight(), StringUtil.getLayoutCodeD(context6)));

@@ -1,5 +1,7 @@
 package com.android.bbkcalculator.keybord;
 
+import listener.ViewActionListener;
+
 import android.animation.Animator;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
@@ -21,7 +23,7 @@ import app.util.LogUtils;
  * Toggle key whose fill animates between a normal and a selected colour and keeps the selected
  * colour while selected.
  */
-public class TndText extends BaseSymbolText {
+public class TndText extends BaseSymbolText implements ViewActionListener {
 
     /**
      * anim
@@ -201,4 +203,27 @@ public class TndText extends BaseSymbolText {
     }
 
 
+    @Override
+    public void onPressed(View view) {
+        onPressDown(view);
+    }
+
+    @Override
+    public void onReleased(View view) {
+        onPressUp(view);
+    }
+
+    @Override
+    public void onMovedInside(View view) {
+    }
+
+    @Override
+    public void onClick(View view) {
+        performClick();
+    }
+
+    @Override
+    public void onReset(View view) {
+        invalidate();
+    }
 }

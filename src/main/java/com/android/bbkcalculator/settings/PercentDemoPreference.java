@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.preference.A_2;
-import androidx.preference.r_2;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import com.android.bbkcalculator.R;
 
@@ -22,7 +22,7 @@ import vivo.util.VLog;
  * Preference row that shows a worked percent example whose wording depends on the current percent
  * mode.
  */
-public class PercentDemoPreference extends r_2 {
+public class PercentDemoPreference extends Preference {
     private TextView titleView;
     private TextView summaryView;
 
@@ -47,34 +47,34 @@ public class PercentDemoPreference extends r_2 {
 
     public void setValueMode(boolean b) {
         VLog.d("PercentDemoPreference", "changeToValueMode valueMode =" + b);
-        // The views exist only after y0 has bound the row, so calls made earlier change nothing
-        // and rely on y0 to apply the mode.
+        // The views exist only after onBindViewHolder has bound the row, so calls made earlier
+        // change nothing and rely on onBindViewHolder to apply the mode.
         if (titleView != null && summaryView != null) {
             if (b) {
                 titleView.setText(R.string.percent_value_mode);
                 // Value mode shows the percent as a plain addend: 100+0.2=100.2, with the operand
                 // marked in red.
-                String scanCst = N().getResources().getString(R.string.percent_input_mode_summary, "100+<font color='red'>0.2</font>=100.2");
+                String scanCst = getContext().getResources().getString(R.string.percent_input_mode_summary, "100+<font color='red'>0.2</font>=100.2");
                 summaryView.setText(Html.fromHtml(scanCst,0));
             } else {
                 titleView.setText(R.string.percent_input_mode);
                 // Input mode shows the percent taken of the left operand: 100+(100×20%)=120.
-                String valueCst = N().getResources().getString(R.string.percent_input_mode_summary, "100+<font color='red'>(100\u00d720%)</font>=120");
+                String valueCst = getContext().getResources().getString(R.string.percent_input_mode_summary, "100+<font color='red'>(100\u00d720%)</font>=120");
                 summaryView.setText(Html.fromHtml(valueCst,0));
             }
         }
     }
 
     public void applyLayout() {
-        a1(R.layout.percent_demo_layout);
+        setLayoutResource(R.layout.percent_demo_layout);
     }
 
     @Override
-    public void y0(A_2 holder) {
-        super.y0(holder);
-        View v = holder.a;
-        v.setBackgroundColor(N().getColor(R.color.settings_preference_demo_normal));
-        OutlineUtils.applyCornerRadius(v, Q);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        View v = holder.itemView;
+        v.setBackgroundColor(getContext().getColor(R.color.settings_preference_demo_normal));
+        OutlineUtils.applyCornerRadius(v, getContext().getResources().getDimensionPixelSize(R.dimen.percent_demo_corner_radius));
         // The night-mode override is cleared on the row's view before its text is set.
         ReflectUtils.setNightMode(v, 0);
         titleView = (TextView) v.findViewById(R.id.percent_demo_title_view);

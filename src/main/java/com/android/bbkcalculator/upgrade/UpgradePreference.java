@@ -2,17 +2,17 @@ package com.android.bbkcalculator.upgrade;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.preference.Preference;
 import android.preference.VivoPreferenceBackground;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import com.android.bbkcalculator.R;
 
@@ -30,6 +30,7 @@ public class UpgradePreference extends Preference implements VivoPreferenceBackg
     private ProgressBar progressBar;
     private boolean showRedPoint;
     private boolean loading;
+    private PreferenceViewHolder viewHolder;
 
     public UpgradePreference(Context context) {
         this(context, null);
@@ -48,6 +49,7 @@ public class UpgradePreference extends Preference implements VivoPreferenceBackg
         showRedPoint = false;
         loading = false;
         setContext(context);
+        setLayoutResource(R.layout.settings_upgrade_item);
     }
 
     private void setContext(Context context) {
@@ -55,7 +57,14 @@ public class UpgradePreference extends Preference implements VivoPreferenceBackg
     }
 
     /**
-     * Must be called only after onBindView, which sets the stub and views; before that,
+     * The holder of the row as last bound, or null before the row is shown.
+     */
+    public PreferenceViewHolder getViewHolder() {
+        return viewHolder;
+    }
+
+    /**
+     * Must be called only after onBindViewHolder, which sets the stub and views; before that,
      * progressStub is null and this throws.
      */
     public void setLoading(boolean loading) {
@@ -84,14 +93,11 @@ public class UpgradePreference extends Preference implements VivoPreferenceBackg
         notifyChanged();
     }
 
-    protected View onCreateView(ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(getContext());
-        View view = inflater.inflate(R.layout.settings_upgrade_item, parent, false);
-        return view;
-    }
-
-    protected void onBindView(View view) {
-        super.onBindView(view);
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        viewHolder = holder;
+        View view = holder.itemView;
         titleView = (TextView) view.findViewById(R.id.title);
         String PRC = "zh";
         String s = Locale.getDefault().getLanguage();

@@ -31,7 +31,7 @@ public class ButtonGroupLayout extends ConstraintLayout {
         super(context, attributeSet);
     }
 
-    private void cancelLongPress() {
+    private void cancelPendingLongPress() {
         if (this.longPressRunnable != null) {
             this.handler.removeCallbacks(this.longPressRunnable);
             this.longPressRunnable = null;
@@ -68,7 +68,7 @@ public class ButtonGroupLayout extends ConstraintLayout {
 
     private void scheduleLongPress() {
         // Any pending long press for the previous key is dropped before a new one is posted.
-        this.cancelLongPress();
+        this.cancelPendingLongPress();
         BaseSymbolText selectView = this.selectedView;
         if (selectView != null && selectView.isCanLongPress()) {
             this.longPressRunnable = () -> ButtonGroupLayout.this.performLongPress();
@@ -115,7 +115,7 @@ public class ButtonGroupLayout extends ConstraintLayout {
         // Once a long press has fired, sliding no longer moves the selection until the finger
         // lifts.
         if (!this.longPressTriggered) {
-            this.cancelLongPress();
+            this.cancelPendingLongPress();
             BaseSymbolText wrapper = this.findViewAtPosition(event.getX(), event.getY());
             if (wrapper == null) {
                 LogUtils.logInfo(TAG, "onHoverEvent out of all child view.");
@@ -172,7 +172,7 @@ public class ButtonGroupLayout extends ConstraintLayout {
 
                 }
                 case MotionEvent.ACTION_UP -> {
-                    this.cancelLongPress();
+                    this.cancelPendingLongPress();
                     if (this.selectedView != null) {
                         LogUtils.logDebug(TAG, this.selectedView.getId() + " selectedView.performClick");
                         // A key whose long press already fired gets no click, but is still
@@ -192,7 +192,7 @@ public class ButtonGroupLayout extends ConstraintLayout {
                     this.handleHover(event);
                 }
                 case MotionEvent.ACTION_CANCEL -> {
-                    this.cancelLongPress();
+                    this.cancelPendingLongPress();
                     // Cancel releases every key rather than only the selected one, and leaves
                     // selectedView as it was.
                     this.releaseAllButtons();

@@ -1,10 +1,9 @@
 package com.torviria.widget.recyclerview;
 
-import G.u_2;
-
 import android.graphics.Rect;
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -30,16 +29,16 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-		int position = parent.g0(view);
+		int position = parent.getChildAdapterPosition(view);
 		RecyclerView.LayoutManager mLayoutManager = parent.getLayoutManager();
 
 		if (mLayoutManager instanceof GridLayoutManager) {
             GridLayoutManager mGridLayoutManager = (GridLayoutManager) mLayoutManager;
             // Column index and span size of the item drive the offsets, so an item spanning
             // several columns takes the combined share.
-            int spanSize = mGridLayoutManager.Z2().d(position);
-            int column = mGridLayoutManager.Z2().c(position, mGridLayoutManager.V2());
-			int direction = u_2.u(parent);
+            int spanSize = mGridLayoutManager.getSpanSizeLookup().getSpanSize(position);
+            int column = mGridLayoutManager.getSpanSizeLookup().getSpanIndex(position, mGridLayoutManager.getSpanCount());
+			int direction = ViewCompat.getLayoutDirection(parent);
             boolean isRtl = (direction == View.LAYOUT_DIRECTION_RTL);
             // Without edges, left + right summed over a row equals the gaps only. Example: spacing
             // 30, 3 columns, column 1 spanning 1 gives left 10 and right 10. In RTL the same

@@ -102,8 +102,8 @@ public class VRecyclerView extends RecyclerView implements GridContainerDelegate
 	 * click handling is on, so a stale value cannot leak into the next touch-down check.
 	 */
 	@Override
-	public void Q0(int state) {
-		super.Q0(state);
+	public void onScrollStateChanged(int state) {
+		super.onScrollStateChanged(state);
 		if (state == SCROLL_STATE_IDLE) {
 			scrollTopBack = false;
 			if (scrollClickable) {
@@ -113,8 +113,8 @@ public class VRecyclerView extends RecyclerView implements GridContainerDelegate
 	}
 
 	@Override
-	public void R0(int dx, int dy) {
-		super.R0(dx, dy);
+	public void onScrolled(int dx, int dy) {
+		super.onScrolled(dx, dy);
 		// Seeding happens only on the first callback while both totals are zero;
 		// onAttachedToWindow sets isFirstScroll again because the offsets may no longer match
 		// after reattach.
@@ -415,7 +415,7 @@ public class VRecyclerView extends RecyclerView implements GridContainerDelegate
             Set listeners = scrollListeners;
             if (listeners != null && !listeners.isEmpty()) {
                 for (Object listener : scrollListeners) {
-                    androidx.activity.result.d_2.a(listener);
+                    java.util.Objects.requireNonNull(listener);
                     if (type == TYPE_TRANSLATION_X) {
                         throw null;
                     }
@@ -495,9 +495,9 @@ public class VRecyclerView extends RecyclerView implements GridContainerDelegate
 	 */
 	private void resetGridDecoration(int span, int gridSpace, int gridMargins) {
 		while (getItemDecorationCount() > 0) {
-			d1(0);
+			removeItemDecorationAt(0);
 		}
-		k(new GridSpacingItemDecoration(span, gridSpace, false));
+		addItemDecoration(new GridSpacingItemDecoration(span, gridSpace, false));
 	}
 
 	// Fastscroller模式和普通滚动条模式互斥存在
@@ -611,9 +611,9 @@ public class VRecyclerView extends RecyclerView implements GridContainerDelegate
 		LayoutManager layoutManager = getLayoutManager();
 		boolean reverseLayout = false;
 		if (layoutManager instanceof LinearLayoutManager) {
-			reverseLayout = ((LinearLayoutManager) layoutManager).p2();
+			reverseLayout = ((LinearLayoutManager) layoutManager).getReverseLayout();
 		} else if (layoutManager instanceof StaggeredGridLayoutManager) {
-			reverseLayout = ((StaggeredGridLayoutManager) layoutManager).q2();
+			reverseLayout = ((StaggeredGridLayoutManager) layoutManager).getReverseLayout();
 		}
 		return reverseLayout;
 	}
@@ -628,7 +628,7 @@ public class VRecyclerView extends RecyclerView implements GridContainerDelegate
 				@Override
 				public void run() {
 					com.torviria.core.utils.LogUtils.d(TAG, "onLayout filterBreakPoint");
-					a(-2, null, null, null);
+					dispatchEvent(-2, null, null, null);
 				}
 			});
 		}

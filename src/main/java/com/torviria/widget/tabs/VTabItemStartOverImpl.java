@@ -37,7 +37,7 @@ import com.torviria.resmap.ResMapManager;
  * selectProgress runs from 0 (normal) to 1 (selected) and drives text colour, text scale,
  * indicator length and alpha together.
  */
-public class VTabItemStartOverImpl extends FrameLayout implements TabItemView {
+public class VTabItemStartOverImpl extends FrameLayout implements ITabItem {
     private ValueAnimator borderHideAnimator;
     private final Interpolator borderHideInterpolator = interpolator.PathInterpolators.create(0.01f, 0.01f, 0.25f, 1f);
     private final Interpolator borderShowInterpolator = interpolator.PathInterpolators.create(0.25f, 0.35f, 0.25f, 1f);
@@ -779,7 +779,7 @@ public class VTabItemStartOverImpl extends FrameLayout implements TabItemView {
         }
         indicatorHeight = ResUtils.getDimensionPixelSize(themedContext, IndicatorRes.heightRes());
         paint.setStrokeWidth(indicatorHeight);
-        indicatorColor = resource.DrawableLoader.getColor(themedContext, TabAttrRes.indicator_color);
+        indicatorColor = app.compat.base.DrawableLoader.getColorCompat(themedContext, TabAttrRes.indicator_color);
         paint.setColor(indicatorColor);
         indicatorOffsetY = getResources().getDimensionPixelOffset(TabDimenRes.indicator_offset_y);
     }
@@ -851,7 +851,7 @@ public class VTabItemStartOverImpl extends FrameLayout implements TabItemView {
 
     // 提取文字metrics更新逻辑
     private void updateTextMetrics() {
-        TabTextUtils.disableFLayout2(themedContext, textView);
+        VTabLayout.disableFLayout2(themedContext, textView);
         // 计算选中/非选中文字宽度差
         if (animType == 0) {
             if (ThemeUtils.getRomVersion(themedContext) > 15 && !ThemeUtils.isFixedFontWeight()) {

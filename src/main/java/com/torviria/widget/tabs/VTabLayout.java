@@ -51,10 +51,10 @@ import com.torviria.resmap.ResMapManager;
 import com.torviria.widget.tabs.internal.BaseTabLayout;
 import app.animation2.EaseOutInterpolator;
 import blur.BlurStateListener;
-import compat.DrawableLoader;
-import interpolator.InterpolatorFactory;
+import app.compat.base.DrawableLoader;
+import interpolator.PathInterpolators;
 import resources.TabStrings;
-import responsive.ResponsiveHelper;
+import app.responsive.ResponsiveUtils;
 import app.responsive.ResponsiveState;
 
 import java.lang.reflect.Method;
@@ -95,7 +95,7 @@ public class VTabLayout extends BaseTabLayout implements ITabLayout {
     public static final TimeInterpolator sInterpolator = new EaseOutInterpolator();
 
     // 插值器
-    private final Interpolator animInterpolator = InterpolatorFactory.create(0.33f, 0.0f, 0.67f, 1.0f);
+    private final Interpolator animInterpolator = PathInterpolators.create(0.33f, 0.0f, 0.67f, 1.0f);
 
     private int fontScaleLevel = 7; //字体大小缩放等级
     private int textWeight = -1;
@@ -118,7 +118,7 @@ public class VTabLayout extends BaseTabLayout implements ITabLayout {
     private boolean scrollEnabled = true;
     private boolean tabFollowSystemColor = true; //父tab是否允许动态获取系统主题色
 
-    private ResponsiveState windowInsetsState = ResponsiveHelper.getResponsiveState(hostContext);
+    private ResponsiveState windowInsetsState = ResponsiveUtils.getResponsiveState(hostContext);
     private static Method disableFLayoutMethod;
 
     private float minIndicatorHeight;
@@ -724,7 +724,7 @@ public class VTabLayout extends BaseTabLayout implements ITabLayout {
             if (useCustomTabItems) {
                 ITabItem tabItem = CustomTabItemHelper.createTabItem(hostContext, addTab);
                 tabItem.setText(text);
-                tabItem.setTextSizes(normalTextSize, selectedTextSize);
+                tabItem.setIndicatorOffset(normalTextSize, selectedTextSize);
                 // 设置热区
                 tabItem.setTabLayoutArea(tabLayoutArea);
                 addTabItem(addTab.setCustomView((View) tabItem), getTabCount() == 0);
@@ -750,7 +750,7 @@ public class VTabLayout extends BaseTabLayout implements ITabLayout {
                 tabView.setIndicatorColor(tabIndicatorColor);
                 // 设置文本字重和样式
                 setTextWeightAndFontScaleLevel(tabView.getTextView());
-                tabView.setTextSizes(normalTextSize, selectedTextSize);
+                tabView.setIndicatorOffset(normalTextSize, selectedTextSize);
                 // 设置动画类型
                 tabView.setAnimType(animationType);
                 // 设置热区
@@ -1256,7 +1256,7 @@ public class VTabLayout extends BaseTabLayout implements ITabLayout {
             }
         } else {
             for (ITabItem tabItem : (List<ITabItem>) tabItems) {
-                tabItem.setTextSizes(normalTextSize, selectedTextSize);
+                tabItem.setIndicatorOffset(normalTextSize, selectedTextSize);
             }
         }
     }
@@ -1607,8 +1607,8 @@ public class VTabLayout extends BaseTabLayout implements ITabLayout {
                 tabItem.setColors(colorStateList);
             }
         }
-        selectedTextColor = colorStateList.getColorForState(HorizontalScrollView.ENABLED_SELECTED_STATE_SET, DrawableLoader.getColor(hostContext, TabAttrRes.normalTextColor));
-        normalTextColor = colorStateList.getColorForState(HorizontalScrollView.ENABLED_STATE_SET, DrawableLoader.getColor(hostContext, TabAttrRes.normalTextColor));
+        selectedTextColor = colorStateList.getColorForState(HorizontalScrollView.ENABLED_SELECTED_STATE_SET, DrawableLoader.getColorCompat(hostContext, TabAttrRes.normalTextColor));
+        normalTextColor = colorStateList.getColorForState(HorizontalScrollView.ENABLED_STATE_SET, DrawableLoader.getColorCompat(hostContext, TabAttrRes.normalTextColor));
     }
 
     @Override
@@ -1664,7 +1664,7 @@ public class VTabLayout extends BaseTabLayout implements ITabLayout {
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        windowInsetsState = ResponsiveHelper.getResponsiveState(hostContext);
+        windowInsetsState = ResponsiveUtils.getResponsiveState(hostContext);
 
         boolean freeformWindow = isFreeformWindow(hostContext);
         if (freeformWindow) {
@@ -1684,8 +1684,8 @@ public class VTabLayout extends BaseTabLayout implements ITabLayout {
                     return;
                 }
                 if (!isGlobalTheme) {
-                    selectedTextColor = DrawableLoader.getColor(getContext(), TabAttrRes.selectedTextColor);
-                    normalTextColor = DrawableLoader.getColor(getContext(), TabAttrRes.normalTextColor);
+                    selectedTextColor = DrawableLoader.getColorCompat(getContext(), TabAttrRes.selectedTextColor);
+                    normalTextColor = DrawableLoader.getColorCompat(getContext(), TabAttrRes.normalTextColor);
                     if (isTabletMode) {
                         updateSystemColors();
                     } else {

@@ -113,6 +113,8 @@ public abstract class ThumbSelector extends ImageView {
     private float limitHeight = 0.0F;
     protected boolean followColor = true;
     protected boolean touching = false;
+    // VToastThumb reads this to keep its toast beside the finger; nothing turns it on here.
+    protected boolean followTouch = false;
     protected float touchY = 0.0F;
 
     protected int toastBgColor = 0;

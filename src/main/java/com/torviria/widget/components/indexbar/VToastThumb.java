@@ -43,7 +43,7 @@ import com.torviria.resmap.ResMapManager;
  * Its major function is to show the current alphabet (which is
  * determined by the primary pointer position).
  */
-public class VToastThumb extends BaseIndexBar {
+public class VToastThumb extends ThumbSelector {
     private PopupWindow popupWindow = null;
     private FrameLayout popupContainer = null;
 
@@ -98,7 +98,7 @@ public class VToastThumb extends BaseIndexBar {
         savedDensityDpi = DensityUtils.applyDensityDpi(this.context, new DensityUtils.DensityCallback() {
             @Override
             public void onDensityChanged(float newDensity) {
-                VToastThumb.this.systemDensity = newDensity;
+                VToastThumb.this.density = newDensity;
             }
         });
 
@@ -120,7 +120,7 @@ public class VToastThumb extends BaseIndexBar {
         popupWindow.setAnimationStyle(TextStyleRes.toastThemeRes);
         toastView = new ToastTextView(this.context);
         // The 13dp starting radius matches the default case in setThumbRadius.
-        thumbDrawable = new ThumbBackgroundDrawable(DensityUtils.dpToPx(13.0f, systemDensity), ThemeColorRes.toastBackground);
+        thumbDrawable = new ThumbBackgroundDrawable(DensityUtils.dpToPx(13.0f, density), ThemeColorRes.toastBackground);
         toastView.setBackground(thumbDrawable);
 
         popupContainer.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -574,17 +574,17 @@ public class VToastThumb extends BaseIndexBar {
         } else if (toastView != null) {
             switch (radius) {
                 case 0:
-                    thumbDrawable.applyRadius(DensityUtils.dpToPx(4.0f, systemDensity));
+                    thumbDrawable.applyRadius(DensityUtils.dpToPx(4.0f, density));
                     break;
                 case 1:
-                    thumbDrawable.applyRadius(DensityUtils.dpToPx(13.0f, systemDensity));
+                    thumbDrawable.applyRadius(DensityUtils.dpToPx(13.0f, density));
                     break;
                 case 2:
                 case 3:
-                    thumbDrawable.applyRadius(DensityUtils.dpToPx(17.0f, systemDensity));
+                    thumbDrawable.applyRadius(DensityUtils.dpToPx(17.0f, density));
                     break;
                 default:
-                    thumbDrawable.applyRadius(DensityUtils.dpToPx(13.0f, systemDensity));
+                    thumbDrawable.applyRadius(DensityUtils.dpToPx(13.0f, density));
                     break;
             }
         }
@@ -782,7 +782,7 @@ public class VToastThumb extends BaseIndexBar {
                     try {
                         // The letter is looked up by itemPos, not alphabetPos. An index failure
                         // leaves the previous text in place but still shows the view.
-                        setText(toastThumb.getAlphabetBackup().get(itemPos - toastThumb.getHeader().size()).getLetter());
+                        setText(toastThumb.getAlphabetBackup().get(itemPos - toastThumb.getHeader().size()).getLabel());
                     } catch (Exception e) {
                         if (OverlayController.isDebug) {
                             OverlayController.warn("vindexbar_6.0.1.1_VToastThumb", "getView exception=" + e.getStackTrace()[1]);

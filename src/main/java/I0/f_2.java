@@ -1,0 +1,24 @@
+package I0;
+
+/**
+ * Exceptions of the engine's real-number arithmetic (CalcResult). Neither is an
+ * ArithmeticException: the evaluators catch them apart from it.
+ */
+public class f_2 {
+    private f_2() {
+    }
+
+    /** Evaluation stopped because its thread was interrupted (task cancelled or timed out). */
+    public static class a_2 extends RuntimeException {
+        public a_2() {
+            super("evaluation aborted");
+        }
+    }
+
+    /** The precision an approximation needs grew past what can be computed. */
+    public static class b_2 extends RuntimeException {
+        public b_2() {
+            super("precision overflow");
+        }
+    }
+}

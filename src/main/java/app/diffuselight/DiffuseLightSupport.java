@@ -1,0 +1,18 @@
+package app.diffuselight;
+
+import android.content.Context;
+
+import com.torviria.core.utils.C_2;
+
+/**
+ * Whether the ROM offers the diffuse light effect on its controls.
+ */
+public final class DiffuseLightSupport {
+    private DiffuseLightSupport() {
+    }
+
+    /** The ROM announces the effect with the system property persist.vivo.support.diffuselight=1. */
+    public static boolean isSupported(Context context) {
+        return context != null && "1".equals(C_2.b("persist.vivo.support.diffuselight", "0"));
+    }
+}

@@ -1,0 +1,18 @@
+package com.android.bbkcalculator.pulltorefresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * The ScrollView a PullToRefreshScrollView scrolls. At its top or bottom the owner (the
+ * PullToRefreshScrollView, through f's touch handling) takes over the drag as a pull.
+ */
+public class b extends ScrollView {
+
+    public b(Context context, AttributeSet attrs, PullToRefreshScrollView owner) {
+        super(context, attrs);
+        // The owner's pull replaces the overscroll glow at the edges.
+        setOverScrollMode(OVER_SCROLL_NEVER);
+    }
+}

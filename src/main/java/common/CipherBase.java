@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * Common supertype of the app's cipher services (SecurityKeyService); it declares no members.
+ */
+public interface CipherBase {
+}

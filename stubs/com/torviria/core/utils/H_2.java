@@ -1,0 +1,40 @@
+// Stands in for the maker's UI core utilities (com.torviria.core.utils, view-feedback helper).
+package com.torviria.core.utils;
+
+import android.view.PointerIcon;
+import android.view.View;
+
+public class H_2 {
+    /** Marks a clickable view for hover: the pointer turns into a hand over it. */
+    public static void W(View view) {
+        if (view != null) {
+            view.setPointerIcon(PointerIcon.getSystemIcon(view.getContext(), PointerIcon.TYPE_HAND));
+        }
+    }
+
+    /** Click listener of the view (shell: blur layouts). */
+    public static void u0(View view, View.OnClickListener listener) {
+        if (view != null) {
+            view.setOnClickListener(listener);
+        }
+    }
+
+    /** Keyed tag on the view. */
+    public static void B0(View view, int key, Object value) {
+        if (view != null) {
+            view.setTag(key, value);
+        }
+    }
+
+    /** Background tint of the view; null restores the view's own. */
+    public static void V(View view, android.content.res.ColorStateList tint) {
+        if (view != null) {
+            view.setBackgroundTintList(tint);
+        }
+    }
+
+    /** Keyed tag of the view (settings: switch colours of app/britenor). */
+    public static Object x(View view, int key) {
+        return view == null ? null : view.getTag(key);
+    }
+}

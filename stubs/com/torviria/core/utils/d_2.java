@@ -1,0 +1,14 @@
+// Stands in for the maker's UI core utilities (com.torviria.core.utils): component version marks.
+package com.torviria.core.utils;
+
+import android.util.Log;
+import android.view.View;
+
+public class d_2 {
+    /** Records which component version draws the view (logged for debugging). */
+    public static void i(View view, String version) {
+        if (p_2.b) {
+            Log.d("UiCore", view.getClass().getSimpleName() + " version " + version);
+        }
+    }
+}

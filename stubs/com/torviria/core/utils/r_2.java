@@ -1,0 +1,13 @@
+// Stands in for the maker's UI core utilities (com.torviria.core.utils): night mode.
+package com.torviria.core.utils;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+public class r_2 {
+    /** Whether the context is in night mode. */
+    public static boolean a(Context context) {
+        return context != null && (context.getResources().getConfiguration().uiMode
+                & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+    }
+}

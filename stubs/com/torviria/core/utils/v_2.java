@@ -1,0 +1,26 @@
+// Stands in for the maker's UI core utilities (com.torviria.core.utils, display-size helper).
+package com.torviria.core.utils;
+
+import android.content.res.Resources;
+
+public class v_2 {
+    /** dp to pixels with the display density. */
+    public static int b(int dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /** Colour of a resource (shell: blur layouts). */
+    public static int e(android.content.Context context, int resId) {
+        return context.getResources().getColor(resId, context.getTheme());
+    }
+
+    /** Pixel size of a dimension resource. */
+    public static int i(android.content.Context context, int resId) {
+        return context.getResources().getDimensionPixelSize(resId);
+    }
+
+    /** Text of a string resource; "" for id 0 (settings: BriteNor's state words). */
+    public static String t(android.content.Context context, int resId) {
+        return resId == 0 || context == null ? "" : context.getString(resId);
+    }
+}

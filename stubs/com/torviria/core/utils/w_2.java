@@ -1,0 +1,35 @@
+// Stands in for the maker's UI core utilities (com.torviria.core.utils): ROM version and screen size class.
+package com.torviria.core.utils;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.FtBuild;
+
+public class w_2 {
+    /** ROM version as a float (0 without the maker's ROM). */
+    public static float c(Context context) {
+        return FtBuild.getRomVersion();
+    }
+
+    /** Large screen: smallest width at least 600dp. */
+    public static boolean e(Context context) {
+        return context != null && context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    // settings (app/britenor):
+    /** The switch of ROM 14 and later (its thumb colours) is in use. */
+    public static boolean i(Context context) {
+        return c(context) >= 14f;
+    }
+
+    /** "High contrast text" is on in the accessibility settings. */
+    public static boolean h(Context context) {
+        return context != null && android.provider.Settings.Secure.getInt(context.getContentResolver(),
+                "high_text_contrast_enabled", 0) == 1;
+    }
+
+    /** An export (overseas) build of the ROM. */
+    public static boolean d() {
+        return "yes".equals(C_2.b("ro.vivo.product.overseas", "no"));
+    }
+}

@@ -1,0 +1,70 @@
+// Stands in for the maker's UI library dialog builder (com.torviria.widget.dialog): collects icon,
+// message and buttons and makes the dialog f_2.
+package com.torviria.widget.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+
+public class g_2 {
+    private final Context context;
+    private final int style;
+    private Drawable icon;
+    private CharSequence title;
+    private CharSequence message;
+    private final CharSequence[] buttonTexts = new CharSequence[3];
+    private final DialogInterface.OnClickListener[] listeners = new DialogInterface.OnClickListener[3];
+
+    /** style: the library's dialog style code (-2 is its default). */
+    public g_2(Context context, int style) {
+        this.context = context;
+        this.style = style;
+    }
+
+    /** Icon from a drawable or mipmap resource. */
+    public g_2 A(int iconRes) {
+        this.icon = context.getDrawable(iconRes);
+        return this;
+    }
+
+    /** Message text. */
+    public g_2 k(CharSequence message) {
+        this.message = message;
+        return this;
+    }
+
+    /** Positive button. */
+    public g_2 r(CharSequence text, DialogInterface.OnClickListener listener) {
+        buttonTexts[f_2.indexOf(DialogInterface.BUTTON_POSITIVE)] = text;
+        listeners[f_2.indexOf(DialogInterface.BUTTON_POSITIVE)] = listener;
+        return this;
+    }
+
+    /** Negative button. */
+    public g_2 n(CharSequence text, DialogInterface.OnClickListener listener) {
+        buttonTexts[f_2.indexOf(DialogInterface.BUTTON_NEGATIVE)] = text;
+        listeners[f_2.indexOf(DialogInterface.BUTTON_NEGATIVE)] = listener;
+        return this;
+    }
+
+    /** Title from a string resource. */
+    public g_2 t(int titleRes) {
+        this.title = context.getText(titleRes);
+        return this;
+    }
+
+    /** Positive button, text from a string resource. */
+    public g_2 q(int textRes, DialogInterface.OnClickListener listener) {
+        return r(context.getText(textRes), listener);
+    }
+
+    /** Negative button, text from a string resource. */
+    public g_2 m(int textRes, DialogInterface.OnClickListener listener) {
+        return n(context.getText(textRes), listener);
+    }
+
+    /** Makes the dialog. */
+    public f_2 c() {
+        return new f_2(context, icon, title, message, buttonTexts, listeners);
+    }
+}

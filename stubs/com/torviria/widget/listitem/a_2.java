@@ -1,0 +1,21 @@
+// Stands in for the maker's UI library list-item title view (com.torviria.widget.listitem): the
+// TextView that shows a list row's title.
+package com.torviria.widget.listitem;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class a_2 extends TextView {
+    public a_2(Context context) {
+        super(context);
+    }
+
+    public a_2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public a_2(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
