@@ -55,13 +55,12 @@ public class ImageLoader {
         if (options.colorEnabled && options.colors.indexOfKey(0) >= 0) {
             view.setImageTintList(ColorStateList.valueOf(options.colors.get(0)));
         }
-        if (options.size > 0) {
-            view.setMaxWidth(Math.max(view.getMaxWidth(), options.size));
-            view.setAdjustViewBounds(true);
-        }
     }
 
-    /** What to show: fallback drawable, glyph, weight, style, size (px) and colours by slot. */
+    /**
+     * What to show: fallback drawable, glyph, weight, style, glyph size (px) and colours by slot.
+     * Weight, style, size and colour mode shape the glyph; the fallback drawable keeps its own.
+     */
     public static class ImageLoaderOptions {
         int iconRes;
         int iconType;

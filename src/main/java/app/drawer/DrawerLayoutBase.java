@@ -21,8 +21,8 @@ public abstract class DrawerLayoutBase extends ViewGroup {
 
         @Override
         public int compare(Object first, Object second) {
-            androidx.activity.result.d_2.a(first);
-            androidx.activity.result.d_2.a(second);
+            java.util.Objects.requireNonNull(first);
+            java.util.Objects.requireNonNull(second);
             return compareChildren(null, null);
         }
     };
@@ -48,8 +48,8 @@ public abstract class DrawerLayoutBase extends ViewGroup {
 	static class ChildOrderComparator implements Comparator {
 
         public int compareViews(View chng1, View chng2) {
-            androidx.activity.result.d_2.a(chng1.getLayoutParams());
-            androidx.activity.result.d_2.a(chng2.getLayoutParams());
+            java.util.Objects.requireNonNull(chng1.getLayoutParams());
+            java.util.Objects.requireNonNull(chng2.getLayoutParams());
             throw null;
         }
 

@@ -2,7 +2,7 @@ package app.responsive;
 
 import android.content.res.Configuration;
 
-import grid.GridRule;
+import gridrule.GridRule;
 
 /**
  * Implements every ResponsiveGridHost method by forwarding it to getGridContainer, so a class only
@@ -11,9 +11,9 @@ import grid.GridRule;
 public interface GridContainerDelegate extends ResponsiveGridHost {
 
     @Override
-    default boolean dispatchEvent(int event, Configuration newConfig, ResponsiveState responsiveState, Object customDefaultMode) {
+    default boolean dispatchResponsive(int event, Configuration newConfig, ResponsiveState responsiveState, Object customDefaultMode) {
         // Forwards unchanged; the return value is whatever the container reports.
-        return getGridContainer().dispatchEvent(event, newConfig, responsiveState, customDefaultMode);
+        return getGridContainer().dispatchResponsive(event, newConfig, responsiveState, customDefaultMode);
     }
 
     @Override

@@ -14,6 +14,16 @@ public class ResponsiveState {
     /** Same as windowMode, under the name the status bar code reads. */
     public int mode = WINDOW_MODE_FULL;
     public int statusFlags;
+    /** Device class: 1 phone, 4 pad, 8 foldable. */
+    public int deviceType = 1;
+    /** Layout state bits of the window (0 for a plain full window). */
+    public int layoutState;
+    private int sizeType;
+    private int columnCount;
+    private int densityType;
+    private int orientation;
+    private int layoutType;
+    private GridLayoutInfo gridLayout;
     /** Height of the window in px (VBlankView compares it with the screen height). */
     public int windowHeight;
 
@@ -28,6 +38,73 @@ public class ResponsiveState {
 
     public int getWindowMode() {
         return windowMode;
+    }
+
+    /** Takes over every value of the other state (nothing when it is null). */
+    public void copyFrom(ResponsiveState other) {
+        if (other == null) {
+            return;
+        }
+        windowMode = other.windowMode;
+        mode = other.mode;
+        statusFlags = other.statusFlags;
+        deviceType = other.deviceType;
+        layoutState = other.layoutState;
+        sizeType = other.sizeType;
+        columnCount = other.columnCount;
+        densityType = other.densityType;
+        orientation = other.orientation;
+        layoutType = other.layoutType;
+        gridLayout = other.gridLayout;
+    }
+
+    public int getSizeType() {
+        return sizeType;
+    }
+
+    public void setSizeType(int sizeType) {
+        this.sizeType = sizeType;
+    }
+
+    public int getColumnCount() {
+        return columnCount;
+    }
+
+    public void setColumnCount(int columnCount) {
+        this.columnCount = columnCount;
+    }
+
+    public int getDensityType() {
+        return densityType;
+    }
+
+    public void setDensityType(int densityType) {
+        this.densityType = densityType;
+    }
+
+    public int getOrientation() {
+        return orientation;
+    }
+
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    public int getLayoutType() {
+        return layoutType;
+    }
+
+    public void setLayoutType(int layoutType) {
+        this.layoutType = layoutType;
+    }
+
+    /** Grid of the window, or null when none has been worked out. */
+    public GridLayoutInfo getGridLayout() {
+        return gridLayout;
+    }
+
+    public void setGridLayout(GridLayoutInfo gridLayout) {
+        this.gridLayout = gridLayout;
     }
 
     public WindowStatus getWindowStatus() {
@@ -49,6 +126,7 @@ public class ResponsiveState {
 
     @Override
     public String toString() {
-        return "ResponsiveState{windowMode=" + windowMode + ", statusFlags=" + statusFlags + "}";
+        return "ResponsiveState{windowMode=" + windowMode + ", statusFlags=" + statusFlags
+                + ", deviceType=" + deviceType + ", orientation=" + orientation + "}";
     }
 }

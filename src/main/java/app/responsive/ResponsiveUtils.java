@@ -32,7 +32,16 @@ public abstract class ResponsiveUtils {
         }
         int flags = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                 ? ResponsiveState.STATUS_LANDSCAPE : 0;
-        return new ResponsiveState(mode, flags);
+        ResponsiveState state = new ResponsiveState(mode, flags);
+        Configuration config = context.getResources().getConfiguration();
+        state.setOrientation(config.orientation);
+        state.deviceType = config.smallestScreenWidthDp >= 600 ? 4 : 1;
+        // size type by width: 0 compact (< 600dp), 1 medium (< 840dp), 2 expanded
+        state.setSizeType(config.screenWidthDp < 600 ? 0 : config.screenWidthDp < 840 ? 1 : 2);
+        state.setColumnCount(state.getSizeType() == 0 ? 4 : state.getSizeType() == 1 ? 8 : 12);
+        state.setDensityType(config.densityDpi);
+        state.setLayoutType(getLayoutMode(mode));
+        return state;
     }
 
     /**
@@ -41,5 +50,10 @@ public abstract class ResponsiveUtils {
      */
     public static int getLayoutMode(int windowMode) {
         return windowMode == ResponsiveState.WINDOW_MODE_FULL ? 1 : 2;
+    }
+
+    /** The device class the system reports ("phone", "tablet", "foldable"; empty when unknown). */
+    public static String getDeviceProperty() {
+        return app.util.ReflectUtils.getSystemProperty("ro.vivo.device.type", "");
     }
 }

@@ -44,10 +44,10 @@ public abstract class TalkBackUtils {
             @Override
             public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(view, info);
-                info.b(AccessibilityNodeInfoCompat.AccessibilityActionCompat.h);
-                info.b(AccessibilityNodeInfoCompat.AccessibilityActionCompat.i);
-                info.G(true);
-                info.N(true);
+                info.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
+                info.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_LONG_CLICK);
+                info.setClickable(true);
+                info.setLongClickable(true);
             }
         });
     }
@@ -99,8 +99,8 @@ public abstract class TalkBackUtils {
             @Override
             public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(view, info);
-                info.K(true);
-                info.L(true);
+                info.setFocusable(true);
+                info.setFocused(true);
             }
         });
     }
@@ -118,10 +118,10 @@ public abstract class TalkBackUtils {
             @Override
             public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(view, info);
-                info.B(AccessibilityNodeInfoCompat.AccessibilityActionCompat.h);
-                info.B(AccessibilityNodeInfoCompat.AccessibilityActionCompat.i);
-                info.G(false);
-                info.N(false);
+                info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
+                info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_LONG_CLICK);
+                info.setClickable(false);
+                info.setLongClickable(false);
             }
         });
     }
@@ -138,8 +138,8 @@ public abstract class TalkBackUtils {
             @Override
             public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(view, info);
-                info.B(AccessibilityNodeInfoCompat.AccessibilityActionCompat.h);
-                info.G(false);
+                info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
+                info.setClickable(false);
             }
         });
     }
@@ -222,14 +222,14 @@ public abstract class TalkBackUtils {
                 public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
                     super.onInitializeAccessibilityNodeInfo(view, info);
                     if (label != null) {
-                        info.J(label + labelSuffix);
+                        info.setContentDescription(label + labelSuffix);
                     }
-                    info.P(extraText);
-                    info.F(" ");
+                    info.setRoleDescription(extraText);
+                    info.setClassName(" ");
                     if (!TextUtils.isEmpty(clickActionLabel)) {
                         // Relabels the standard click action so TalkBack reads clickActionLabel
                         // instead of the default wording.
-                        info.b(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfo.AccessibilityAction.ACTION_CLICK.getId(), clickActionLabel));
+                        info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfo.AccessibilityAction.ACTION_CLICK.getId(), clickActionLabel));
                     }
                 }
             });

@@ -1,5 +1,7 @@
 package ui.compat;
 
+import com.android.bbkcalculator.R;
+
 /** View resource IDs. */
 public abstract class ViewResIds {
     /**

@@ -20,4 +20,9 @@ public class FontLevelUtils {
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
         }
     }
+
+    /** A copy of the table: the scale of each level 1..7 (index = level - 1). */
+    static float[] scales() {
+        return LEVEL_SCALES.clone();
+    }
 }

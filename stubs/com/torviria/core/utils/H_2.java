@@ -3,6 +3,9 @@ package com.torviria.core.utils;
 
 import android.view.PointerIcon;
 import android.view.View;
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 
 public class H_2 {
     /** Marks a clickable view for hover: the pointer turns into a hand over it. */
@@ -36,5 +39,26 @@ public class H_2 {
     /** Keyed tag of the view (settings: switch colours of app/britenor). */
     public static Object x(View view, int key) {
         return view == null ? null : view.getTag(key);
+    }
+
+    /** The activity a (possibly wrapped) context belongs to, or null. */
+    public static Activity o(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /** Child at the index, or null outside 0..count-1 (settings: ScrollBlurCalculator). */
+    public static View q(android.view.ViewGroup group, int index) {
+        return group == null || index < 0 || index >= group.getChildCount() ? null : group.getChildAt(index);
+    }
+
+    /** The view is there and shown (settings: ScrollBlurCalculator). */
+    public static boolean O(View view) {
+        return view != null && view.getVisibility() == View.VISIBLE;
     }
 }

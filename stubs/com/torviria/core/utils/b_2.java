@@ -1,10 +1,14 @@
-// Stands in for the maker's UI-core drawing helper (com.torviria.core.utils): draws the rounded
-// key backgrounds of the keypad.
+// Stands in for the maker's UI-core rounded-shape helper (com.torviria.core.utils): draws rounded
+// rectangles (keypad key backgrounds, tips), builds their paths and gives views rounded outlines.
 package com.torviria.core.utils;
 
 import android.graphics.Canvas;
+import android.graphics.Outline;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.RectF;
+import android.view.View;
+import android.view.ViewOutlineProvider;
 
 public final class b_2 {
     private b_2() {
@@ -17,9 +21,36 @@ public final class b_2 {
         canvas.drawRoundRect(rect, radiusX, radiusY, paint);
     }
 
-    /** Fills the rect (left, top, right, bottom) with corner radii rx, ry, as d does. */
-    public static void b(Canvas canvas, float left, float top, float right, float bottom, float rx, float ry,
-            Paint paint) {
+    /** Same as d, for the rectangle left, top, right, bottom. */
+    public static void b(Canvas canvas, float left, float top, float right, float bottom,
+            float rx, float ry, Paint paint) {
         d(canvas, new RectF(left, top, right, bottom), rx, ry, paint);
+    }
+
+    /** Path of the rounded rectangle left, top, right, bottom. */
+    public static Path j(float left, float top, float right, float bottom, float radius) {
+        Path path = new Path();
+        RectF rect = new RectF(left, top, right, bottom);
+        float r = Math.min(radius, Math.min(rect.width(), rect.height()) / 2f);
+        path.addRoundRect(rect, r, r, Path.Direction.CW);
+        return path;
+    }
+
+    /** Rounded outline of the rectangle left, top, right, bottom on the view's outline. */
+    public static void r(Outline outline, int left, int top, int right, int bottom, int radius, View view) {
+        outline.setRoundRect(left, top, right, bottom, radius);
+    }
+
+    /** Clips the view to a rounded outline of its own bounds. */
+    public static void t(View view, int radius) {
+        if (view == null) {
+            return;
+        }
+        view.setOutlineProvider(new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View v, Outline outline) {
+                outline.setRoundRect(0, 0, v.getWidth(), v.getHeight(), radius);
+            }
+        });
     }
 }

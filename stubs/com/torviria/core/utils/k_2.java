@@ -13,4 +13,24 @@ public class k_2 {
     public static boolean q() {
         return "vivo".equalsIgnoreCase(Build.MANUFACTURER);
     }
+
+    /** A tablet. */
+    public static boolean j() {
+        return DeviceUtils.isPad();
+    }
+
+    /** A foldable. */
+    public static boolean m() {
+        return DeviceUtils.isFoldable();
+    }
+
+    /** A foldable (its grid uses the full column and no indent). */
+    public static boolean o() {
+        return DeviceUtils.isFoldable();
+    }
+
+    /** A device with a second (outer) screen. */
+    public static boolean k() {
+        return DeviceUtils.isFoldable();
+    }
 }

@@ -27,4 +27,12 @@ public class p_2 {
     public static void d(String tag, String msg) {
         Log.e(tag, msg);
     }
+
+    public static void e(String tag, String msg, Throwable e) {
+        Log.e(tag, msg, e);
+    }
+
+    public static void g(String msg) {
+        Log.i("UiCore", msg);
+    }
 }

@@ -2,6 +2,7 @@
 package com.torviria.core.utils;
 
 import android.content.res.Resources;
+import android.view.View;
 
 public class v_2 {
     /** dp to pixels with the display density. */
@@ -22,5 +23,17 @@ public class v_2 {
     /** Text of a string resource; "" for id 0 (settings: BriteNor's state words). */
     public static String t(android.content.Context context, int resId) {
         return resId == 0 || context == null ? "" : context.getString(resId);
+    }
+
+    /** The entry name of the view's id, or "no-id". */
+    public static String p(View view) {
+        if (view == null || view.getId() == View.NO_ID) {
+            return "no-id";
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return Integer.toHexString(view.getId());
+        }
     }
 }

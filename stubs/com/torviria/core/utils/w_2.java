@@ -32,4 +32,24 @@ public class w_2 {
     public static boolean d() {
         return "yes".equals(C_2.b("ro.vivo.product.overseas", "no"));
     }
+
+    /** ROM version as a float. */
+    public static float b() {
+        return FtBuild.getRomVersion();
+    }
+
+    /** ROM 15 (the system generation whose grid indents respond to layout changes) and later. */
+    public static boolean f(Context context) {
+        return FtBuild.getRomVersion() >= 15f;
+    }
+
+    /** A device that lays pages out on the responsive grid: tablet or foldable. */
+    public static boolean g(Context context) {
+        return DeviceUtils.isPad() || DeviceUtils.isFoldable();
+    }
+
+    /** settings (ScrollBlurCalculator): from ROM 15 the toolbar blur is shown fully or not at all, not faded. */
+    public static boolean m(float romVersion) {
+        return romVersion >= 15f;
+    }
 }

@@ -19,4 +19,34 @@ public class VFastNestedScrollView extends NestedScrollView {
     public VFastNestedScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    public int getVerticalScrollOffset() {
+        return computeVerticalScrollOffset();
+    }
+
+    public int getVerticalScrollExtent() {
+        return computeVerticalScrollExtent();
+    }
+
+    public int getVerticalScrollRange() {
+        return computeVerticalScrollRange();
+    }
+
+    public int getHorizontalScrollOffset() {
+        return computeHorizontalScrollOffset();
+    }
+
+    /** Horizontal extent (the library spells it so). */
+    public int getHorizontalScrollOExtent() {
+        return computeHorizontalScrollExtent();
+    }
+
+    public int getHorizontalScrollRange() {
+        return computeHorizontalScrollRange();
+    }
+
+    /** Scrolls to the vertical offset y (the fast-scroll bar's drag target). */
+    public void B(int y) {
+        scrollTo(getScrollX(), y);
+    }
 }

@@ -290,6 +290,19 @@ public class VSearchView extends LinearLayout implements SearchViewDelegate {
         super.onDraw(canvas);
     }
 
+    /**
+     * The view's and the delegate's versions meet here; the view's own handling is all there is.
+     */
+    @Override
+    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+    }
+
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);

@@ -62,7 +62,7 @@ class RecyclerScrollHost implements OverlayController.ScrollHost {
     public int getFirstChildHeight() {
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             // Delegates to the layout manager; 0 when there is none.
-            return recyclerView.getLayoutManager().Y();
+            return recyclerView.getLayoutManager().getHeight();
         }
         return 0;
     }
@@ -70,14 +70,14 @@ class RecyclerScrollHost implements OverlayController.ScrollHost {
     @Override
     public void setTouchFilter(TouchFilter touchFilter) {
         // Every call adds another listener; earlier filters are not removed.
-        recyclerView.m(new RecyclerView.y_2() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
-            public boolean a(RecyclerView rv, MotionEvent e) {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 return touchFilter.test(e);
             }
 
             @Override
-            public void b(RecyclerView rv, MotionEvent e) {
+            public void onTouchEvent(RecyclerView rv, MotionEvent e) {
                 touchFilter.test(e);
             }
         });
@@ -97,9 +97,9 @@ class RecyclerScrollHost implements OverlayController.ScrollHost {
 
     @Override
     public void setScrollCallback(final Runnable handleEndScroll) {
-        recyclerView.n(new RecyclerView.s_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Without a controller, each scroll event runs handleEndScroll instead.
                 if (overlayController != null) {
                     overlayController.onScrolled(dx, dy);
@@ -141,7 +141,7 @@ class RecyclerScrollHost implements OverlayController.ScrollHost {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.d0(0, y);
+                recyclerView.nestedScrollBy(0, y);
             }
         });
     }
@@ -153,7 +153,14 @@ class RecyclerScrollHost implements OverlayController.ScrollHost {
 
     public void setScrollState(int fastscrollDragging) {
         if (recyclerView != null) {
-            recyclerView.o1(fastscrollDragging);
+            // RecyclerView.setScrollState is package-private in the library; reached by reflection.
+            try {
+                java.lang.reflect.Method setScrollState = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
+                setScrollState.setAccessible(true);
+                setScrollState.invoke(recyclerView, fastscrollDragging);
+            } catch (ReflectiveOperationException ignored) {
+                // Left at the list's own scroll state.
+            }
         }
     }
 

@@ -25,7 +25,7 @@ class ScrollViewAccessor implements OverlayController.ScrollHost {
     }
 
     @Override // app.scroll.indent.OverlayController.ScrollHost
-    public int getContentHeight() {
+    public int getFirstChildHeight() {
         VFastScrollView vFastScrollView = this.scrollView;
         // The first child is treated as the scrolled content, so its height is the content height;
         // a null view or a view with no child yields 0.
@@ -44,47 +44,47 @@ class ScrollViewAccessor implements OverlayController.ScrollHost {
     }
 
     @Override // app.scroll.indent.OverlayController.ScrollHost
-    public int getVerticalScrollOffset() {
+    public int getVerticalOffset() {
         return this.scrollView.getVerticalScrollOffset();
     }
 
     @Override // app.scroll.indent.OverlayController.ScrollHost
-    public CharSequence getPopupText() {
+    public CharSequence getTitle() {
         return null;
     }
 
     @Override // app.scroll.indent.OverlayController.ScrollHost
-    public void setOnScrollCallback(Runnable runnable) {
+    public void setScrollCallback(Runnable runnable) {
     }
 
     @Override // app.scroll.indent.OverlayController.ScrollHost
-    public int getVerticalScrollExtent() {
+    public int getVerticalExtent() {
         return this.scrollView.getVerticalScrollExtent();
     }
 
     @Override // app.scroll.indent.OverlayController.ScrollHost
-    public int getHorizontalScrollOffset() {
+    public int getHorizontalOffset() {
         return this.scrollView.getHorizontalScrollOffset();
     }
 
     @Override // app.scroll.indent.OverlayController.ScrollHost
-    public int getHorizontalScrollExtent() {
+    public int getHorizontalExtent() {
         return this.scrollView.getHorizontalScrollOExtent();
     }
 
     @Override // app.scroll.indent.OverlayController.ScrollHost
-    public int getVerticalScrollRange() {
+    public int getVerticalRange() {
         return this.scrollView.getVerticalScrollRange();
     }
 
     @Override // app.scroll.indent.OverlayController.ScrollHost
-    public void setMaxScrollX(int maxScrollX) {
+    public void scrollToPosition(int maxScrollX) {
         // Forwards the horizontal scroll limit to the scroll view's own setter.
         this.scrollView.f(maxScrollX);
     }
 
     @Override // app.scroll.indent.OverlayController.ScrollHost
-    public int getHorizontalScrollRange() {
+    public int getHorizontalRange() {
         return this.scrollView.getHorizontalScrollRange();
     }
 

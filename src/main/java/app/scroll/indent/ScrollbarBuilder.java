@@ -6,8 +6,9 @@ import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import app.style.TextViewStyler;
+import function.TextViewStyler;
 
+import com.android.bbkcalculator.R;
 import com.torviria.widget.scrollbar.VFastNestedScrollView;
 import com.torviria.widget.scrollbar.VFastScrollView;
 
@@ -52,7 +53,7 @@ public class ScrollbarBuilder {
         }
         ViewGroup viewGroup = host;
         if (viewGroup instanceof ListView) {
-            androidx.activity.result.d_2.a(viewGroup);
+            java.util.Objects.requireNonNull(viewGroup);
             // A ListView host gets a host with no backing view.
             return new NullScrollHost(null, null);
         }

@@ -51,6 +51,8 @@ public class BBKCalculatorApplication extends Application {
     // 次级主题色
     public static int themeColorSecondary = -1;
     public static boolean useSystemColor = true;
+    // Largest font level of the exchange tab's blank (empty/error) view; -1 leaves it unlimited.
+    public static int blankViewStyle = -1;
 
     private RequestQueue dataManager = null;
     private SecurityKeyCipher keyCipher = null;

@@ -133,8 +133,7 @@ public class ExchangeFragment
     }
 
     public static String exchangeRate = "";
-    public static float inputBaseY;
-    public static float locInputBottom;
+        public static float locInputBottom;
     public static float inputTextSize;
     public static float othMaxTextSize;
     public static float localInputBaseHeight;
@@ -238,8 +237,7 @@ public class ExchangeFragment
     private List exchangeHistory = new ArrayList<>();
     private String lastLocalInput = "";
     private String lastOtherInput = "";
-    private boolean hasPendingIntent = false;
-    private Uri pendingUri = null;
+        private Uri pendingUri = null;
     private boolean isKeyboardShown = false;
     private boolean isLandscape = false;
     private boolean isResultAnimating = false;
@@ -261,8 +259,7 @@ public class ExchangeFragment
             VLog.d("BBKCalculator/ExchangeFragment", "onMemoryStateChanged: ");
         }
     };
-    private boolean isLocalAnimating = false;
-    private boolean isAnimationStarting = false;
+        private boolean isAnimationStarting = false;
     private float inputTextOffsetX = 0.0f;
     private float inputTextOffsetY = 0.0f;
     private float localResultStartY = 0.0f;
@@ -569,7 +566,7 @@ public class ExchangeFragment
         } else if (animation == otherFadeAnimator) {
             otherResultView.setAlpha(0.0F);
         } else if (animation == locResultAnimator) {
-            localInputView.setY(inputBaseY);
+            localInputView.setY(locInputTopMargin);
             // The pivot is moved to the bottom right corner so the scaled text stays anchored to
             // the right and bottom edges of the field.
             localInputView.setPivotX(localInputView.getWidth());
@@ -601,7 +598,7 @@ public class ExchangeFragment
             localInputView.setText(CalcStringUtils.highlightSpans(BBKCalculatorApplication.themeColor, result, 20));
             localInputView.setSelection(locVal.length());
             localResultView.setText("");
-            localInputView.setY(inputBaseY);
+            localInputView.setY(locInputTopMargin);
             localResultView.setY(locResultTopMargin);
             localResultView.getLayoutParams().height = localResultHeight;
             localResultView.setTextSize(0, localResultTextSize);
@@ -636,7 +633,7 @@ public class ExchangeFragment
             localInputView.setSelection(localInputView.getText().length());
             // The input is left raised by the stored offset at the smallest text size, so the
             // result shown below it has room.
-            localInputView.setY(inputBaseY - inputTextOffsetY);
+            localInputView.setY(locInputTopMargin - inputTextOffsetY);
             localInputView.setTextSize(0, context.getResources().getDimension(R.dimen.min_text_size));
             localInputView.setTextColor(getActiveTextColor());
         } else if (animation == mOthUpAnimator) {
@@ -699,8 +696,7 @@ public class ExchangeFragment
     private SQLiteDatabase database;
     private CalculatorEngine otherCalculator;
     private ValueAnimator otherExpandAnimator;
-    private boolean inputLocked;
-
+    
     // misc
     private String unprocessedChars;
 
@@ -718,7 +714,7 @@ public class ExchangeFragment
                     CalculatorUtils.getTextHeight(context, inputTextSize)) / 2.0f;
             // Vertical offset depends on inputTextOffsetX computed just above, so these two
             // assignments must stay in this order.
-            inputTextOffsetY = inputBaseY + inputAreaWidth - (inputTextHeight / 2.0f + areaHeight + inputTextOffsetX);
+            inputTextOffsetY = locInputTopMargin + inputAreaWidth - (inputTextHeight / 2.0f + areaHeight + inputTextOffsetX);
             // The view is widened only when the auto-fit size exceeds the reference size; it is
             // never narrowed here.
             if (inputRefTextSize < inputTextSize) {
@@ -749,7 +745,7 @@ public class ExchangeFragment
                     CalculatorUtils.getTextHeight(context, localResultTextSize)) / 2.0f;
             // Reads inputTextOffsetY, which only the inputEvalAnim and inputEvalAnimAlt branches
             // set; before either has run it keeps its constructor value 0.
-            inputResultOffsetY = locInputBottom - inputTextOffsetY + localResultHeight - (inputBaseY + inputAreaWidth - inputResultOffsetX);
+            inputResultOffsetY = locInputBottom - inputTextOffsetY + localResultHeight - (locInputTopMargin + inputAreaWidth - inputResultOffsetX);
         } else if (animator == otherResultEqAnim) {
             othMaxTextSize = otherInputView.getMaxTextSize();
             // The start and end values here are text heights and measured text widths, though the
@@ -778,7 +774,7 @@ public class ExchangeFragment
             inputTextSize = localInputView.getAutoFitTextSize(localInputView.getTextString());
             inputTextOffsetX = (areaHeight - inputAreaWidth * CalculatorUtils.getTextHeight(context, inputRefTextSize) /
                     CalculatorUtils.getTextHeight(context, inputTextSize)) / 2.0f;
-            inputTextOffsetY = inputBaseY + inputAreaWidth - (inputTextHeight / 2.0f + areaHeight + inputTextOffsetX);
+            inputTextOffsetY = locInputTopMargin + inputAreaWidth - (inputTextHeight / 2.0f + areaHeight + inputTextOffsetX);
             if (inputRefTextSize < inputTextSize) {
                 ViewGroup.LayoutParams params = localInputView.getLayoutParams();
                 params.width = (int) (inputTextSize / inputRefTextSize * getCurrentMode());
@@ -800,13 +796,13 @@ public class ExchangeFragment
             VLog.d(TAG, "onAnimationStart mLocResultEqAnimDOWN");
             // The result view is placed at the input's base Y and given the input's text size, so
             // the downward animation starts from where the input text was drawn.
-            localResultView.setY(inputBaseY);
+            localResultView.setY(locInputTopMargin);
             localResultView.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputTextSize);
             // Recomputed here, not reused from inputSizeAnim, because this animator can start
             // without that one having run.
             inputResultOffsetX = (inputAreaWidth - localResultHeight * CalculatorUtils.getTextHeight(context, inputTextSize) /
                     CalculatorUtils.getTextHeight(context, localResultTextSize)) / 2.0f;
-            inputResultOffsetY = locInputBottom - inputTextOffsetY + localResultHeight - (inputBaseY + inputAreaWidth - inputResultOffsetX);
+            inputResultOffsetY = locInputBottom - inputTextOffsetY + localResultHeight - (locInputTopMargin + inputAreaWidth - inputResultOffsetX);
             // Alpha and colour are reset because a previous animation may have faded or recoloured
             // the result view.
             localResultView.setAlpha(1.0f);
@@ -1239,9 +1235,7 @@ public class ExchangeFragment
     private boolean blankShown = false;
     private boolean forceUp = false;
     private boolean otherForceUp = false;
-    private boolean localAnimAllowed;
-    private boolean otherAnimAllowed;
-
+        
     private String errorText;
     private boolean localErrorState;
     private boolean otherErrorState;
@@ -1262,7 +1256,7 @@ public class ExchangeFragment
                 int layoutMode = !DisplayUtils.isLargeScreen(context) && !CalculatorUtils.isMultiTaskMode(context) ? 1 : 0;
                 VBlankView.Builder builder = new VBlankView.Builder(blankView).reset().setIconResource(type == 1 ? 2131231421 : 2131231422)
                         .setOrientation(layoutMode).setBlankText2(message)
-                        .setIconLoop(false).setPageCenterVertical2(false).setButtonAutoFit(false).setMaxFontLevel2(0 /*TMPX*/);
+                        .setIconLoop(false).setPageCenterVertical2(false).setButtonAutoFit(false).setMaxFontLevel2(BBKCalculatorApplication.blankViewStyle);
                 View iconView = blankView.getIconView();
                 ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
                 // The icon is forced square, using the same dimension for its height and width.
@@ -1747,7 +1741,7 @@ public class ExchangeFragment
             boolean needsAnimation = !TextUtils.isEmpty(localInputView.getTextString())
                     && !StringUtil.isNumber(localInputView.getTextString().replace(",", ""))
                     && (localState != ExchangeState.RESULT || localState != ExchangeState.INIT_FOR_RESULT)
-                    && localAnimAllowed;
+                    && localUpType;
             if (!needsAnimation && !forceUp) {
                 return;
             }
@@ -1767,7 +1761,7 @@ public class ExchangeFragment
             boolean needsAnimation = !TextUtils.isEmpty(otherInputView.getTextString())
                     && !StringUtil.isNumber(otherInputView.getTextString().replace(",", ""))
                     && (otherState != ExchangeState.RESULT || otherState != ExchangeState.INIT_FOR_RESULT)
-                    && otherAnimAllowed;
+                    && otherUpType;
             if (!needsAnimation && !otherForceUp) {
                 return;
             }
@@ -3938,8 +3932,8 @@ public class ExchangeFragment
         // the active input in pad mode. On hide, flags and data are saved and panels refreshed.
         if (!Calculator.isNormalLayout ) {
             if (!hidden) {
-                isLocalAnimating = SpUtils.getBooleanWithDefault("LOCAL_UP", false);
-                inputLocked = SpUtils.getBooleanWithDefault("OTHER_UP", false);
+                localUpType = SpUtils.getBooleanWithDefault("LOCAL_UP", false);
+                otherUpType = SpUtils.getBooleanWithDefault("OTHER_UP", false);
                 if (DeviceUtils.isPadMode()) {
                     if (isLocalInput) {
                         this.localInputView.requestFocus();
@@ -4850,9 +4844,7 @@ public class ExchangeFragment
     public boolean isLocalInputReset() {
         return localInputReset;
     }
-    private static int otherResultBaseHeight;
-    private static float otherInputMinHeight;
-    private final String KEY_EXCHANGE_DISPLAY_LOC_STATE = "Exchange_display_loc_state";
+            private final String KEY_EXCHANGE_DISPLAY_LOC_STATE = "Exchange_display_loc_state";
     private final String KEY_EXCHANGE_DISPLAY_OTH_STATE = "Exchange_display_oth_state";
     private final String KEY_EXCHANGE_UNPROCESSED_CHARS = "Exchange_unprocessed_chars";
     private String otherResultBuffer;
@@ -5006,14 +4998,14 @@ public class ExchangeFragment
         float percent = (float) animator.getAnimatedValue();
         // How far the input view must travel to leave the area completely; used by the slide-out
         // and slide-in branches below.
-        float localInputHeight = inputBaseY + areaHeight;
+        float localInputHeight = locInputTopMargin + areaHeight;
         float otherInputHeight = othInputTopMargin + areaHeight;
         if (animator == inputEvalAnim) {
             // Shrinks from full size at 0 to inputRefTextSize/inputTextSize at 1, e.g. 40 and 60
             // give 1 - 1*(1/3) = 0.667 at the end.
             float scaleEval = 1 - percent * (1 - inputRefTextSize / inputTextSize);
             localInputView.setY(
-                    inputBaseY - percent * inputTextOffsetY);
+                    locInputTopMargin - percent * inputTextOffsetY);
             // Pivot at the bottom-right corner keeps the right edge and baseline fixed while the
             // text scales, so right-aligned digits do not shift sideways.
             localInputView.setPivotX(localInputView.getWidth());
@@ -5021,10 +5013,10 @@ public class ExchangeFragment
             localInputView.setScaleX(scaleEval);
             localInputView.setScaleY(scaleEval);
         } else if (animator == otherExpandAnimator) {
-            // Scales from 1 down to localInputMinHeight/otherInputMinHeight; both terms must be
+            // Scales from 1 down to localInputMinHeight/othMaxTextSize; both terms must be
             // non-zero before any animator starts, or the ratio gives Infinity or NaN.
             float scaleEval = 1 - percent
-                    * (1 - localInputMinHeight / otherInputMinHeight);
+                    * (1 - localInputMinHeight / othMaxTextSize);
             otherInputView.setY(
                     othInputTopMargin - percent * otherInputDeltaY);
             otherInputView.setPivotX(otherInputView.getWidth());
@@ -5035,7 +5027,7 @@ public class ExchangeFragment
             float scaleEval = 1 - percent
                     * (1 - inputRefTextSize / inputTextSize);
             localInputView.setY(
-                    inputBaseY
+                    locInputTopMargin
                             - percent * inputTextOffsetY);
             localInputView.setPivotX(localInputView.getWidth());
             localInputView.setPivotY(localInputView.getHeight());
@@ -5043,7 +5035,7 @@ public class ExchangeFragment
             localInputView.setScaleY(scaleEval);
         } else if (animator == otherCollapseAnimator) {
             float scaleEval = 1 - percent
-                    * (1 - localInputMinHeight / otherInputMinHeight);
+                    * (1 - localInputMinHeight / othMaxTextSize);
             otherInputView.setY(
                     othInputTopMargin - percent
                             * otherInputDeltaY);
@@ -5072,10 +5064,10 @@ public class ExchangeFragment
                     inputTargetY - percent * otherInputDeltaY);
             otherResultView.setAlpha(percent);
         } else if (animator == locResultAnimator) {
-            // Starts where the evaluate animation ended (inputBaseY - inputTextOffsetY) and moves
+            // Starts where the evaluate animation ended (locInputTopMargin - inputTextOffsetY) and moves
             // up by its own height plus areaHeight while fading out, so the old input exits above
             // the area.
-            localInputView.setY(inputBaseY - inputTextOffsetY - localInputHeight * percent);
+            localInputView.setY(locInputTopMargin - inputTextOffsetY - localInputHeight * percent);
             localInputView.setAlpha(1 - percent);
         } else if (animator == otherInputFadeOut) {
             otherInputView.setY(othInputTopMargin - otherInputDeltaY - otherInputHeight * percent);
@@ -5118,7 +5110,7 @@ public class ExchangeFragment
             localInputView.setScaleY(scaleEvalAlt);
             localInputView.setAlpha(percent);
         } else if (animator == inputResultDownAnim) {
-            float scaleResultDown = 1 + percent * ((localInputMinHeight / otherInputMinHeight) - 1);
+            float scaleResultDown = 1 + percent * ((localInputMinHeight / othMaxTextSize) - 1);
             otherInputView.setY(
                     percent * otherInputHeight - areaHeight - otherInputDeltaY);
             otherInputView.setPivotX(otherInputView.getWidth());
@@ -5131,7 +5123,7 @@ public class ExchangeFragment
             // applied at the next layout pass.
             int otherResultHeight = (int) (inputAreaWidth + getDragDistance() * percent);
             float scaleOthHigh = 1 + percent * ((localResultTextSize / inputTextSize) - 1);
-            localResultView.setY(inputBaseY + percent * inputResultOffsetY);
+            localResultView.setY(locInputTopMargin + percent * inputResultOffsetY);
             localResultView.setPivotX(localResultView.getWidth());
             localResultView.setPivotY(localResultView.getHeight());
             localResultView.setScaleX(scaleOthHigh);
@@ -5141,8 +5133,8 @@ public class ExchangeFragment
             localResultView.setTextColor((1 - percent) > 0.5 ? getActiveTextColor() : getAccentColor());
             localResultView.getLayoutParams().height = otherResultHeight;
         } else if (animator == mOthAlphaAnimator) {
-            int otherResultHeight = (int) (otherResultBaseHeight + getDragDistance() * percent);
-            float scaleLocLow = 1 + percent * ((otherResultTextSize / otherInputMinHeight) - 1);
+            int otherResultHeight = (int) (localInputMinHeight + getDragDistance() * percent);
+            float scaleLocLow = 1 + percent * ((otherResultTextSize / othMaxTextSize) - 1);
             otherResultView.setY(othInputTopMargin + percent * localResultStartX);
             otherResultView.setPivotX(otherResultView.getWidth());
             otherResultView.setPivotY(otherResultView.getHeight());
@@ -5286,7 +5278,7 @@ public class ExchangeFragment
     }
 
     public void handleIncomingIntent(Intent intent) {
-        if (hasPendingIntent) {
+        if (viewCreated) {
             // The URI is taken out of the intent so the same data is not handled again on a later
             // pass.
             pendingUri = intent.getData();

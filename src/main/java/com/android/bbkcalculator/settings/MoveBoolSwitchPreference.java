@@ -69,6 +69,8 @@ public class MoveBoolSwitchPreference extends SwitchPreference {
         }
         if (switchView == null) {
             switchView = new MoveBoolLayout(getContext());
+            // The row takes the touches; the switch only shows the state.
+            switchView.setTouchIntercept(false);
             switchView.setClickable(false);
             switchView.setFocusable(false);
             switchView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);

@@ -27,7 +27,7 @@ import app.responsive.ResponsiveGridHost;
 import app.responsive.ResponsiveState;
 import app.responsive.ResponsiveStateManager;
 import app.responsive.VGridDelegate;
-import app.scroll.indent.OverScrollEffect;
+import app.scroll.indent.OverlayController;
 import app.scroll.indent.ScrollbarBuilder;
 
 import com.torviria.core.utils.LogUtils;
@@ -164,9 +164,9 @@ public class VRecyclerView extends RecyclerView implements GridContainerDelegate
     public void apply(GridOp gridOp) {
         LogUtils.d(TAG, "onBreakPointChange : " + gridOp.toString());
         curGridOp = gridOp;
-        int gridSpace = PixelUtils.toPx(gridOp.getGridLayout().getGridSpace());
-        int gridMargins = PixelUtils.toPx(gridOp.getGridLayout().getGridMargins());
-        int spanSum = gridOp.getGridLayout().getSpanSum();
+        int gridSpace = PixelUtils.toPx(gridOp.getGridLayout().getSpace());
+        int gridMargins = PixelUtils.toPx(gridOp.getGridLayout().getDisplayMargins());
+        int spanSum = gridOp.getGridLayout().getSum();
         int span = (int) gridOp.getGridPair().getSpan();
         int childSpan = (int) gridOp.getGridChild().getChildSpan();
         LogUtils.d(TAG,
@@ -329,19 +329,19 @@ public class VRecyclerView extends RecyclerView implements GridContainerDelegate
 			return;
 		}
 		Object vFastScroller = this.vFastScroller;
-		if (!(vFastScroller instanceof OverScrollEffect)) {
+		if (!(vFastScroller instanceof OverlayController)) {
 			return;
 		}
 		vFastScrollerPadding.set(padding);
-		((OverScrollEffect) vFastScroller).setPaddingRect(vFastScrollerPadding);
+		((OverlayController) vFastScroller).setPaddingRect(vFastScrollerPadding);
 	}
 
-	public OverScrollEffect getVFastScroller() {
+	public OverlayController getVFastScroller() {
 		Object object = vFastScroller;
-		if (!(object instanceof OverScrollEffect)) {
+		if (!(object instanceof OverlayController)) {
 			return null;
 		}
-		return (OverScrollEffect) object;
+		return (OverlayController) object;
 	}
 
     @Override
@@ -434,7 +434,7 @@ public class VRecyclerView extends RecyclerView implements GridContainerDelegate
         if (!vFastScrollerEnable) {
             return;
         }
-        OverScrollEffect scroller = getVFastScroller();
+        OverlayController scroller = getVFastScroller();
         if (scroller != null) {
             scroller.setTranslationOffset(offsetY);
         }
@@ -503,7 +503,7 @@ public class VRecyclerView extends RecyclerView implements GridContainerDelegate
 	// Fastscroller模式和普通滚动条模式互斥存在
 	private void setVFastScrollerEnableInternal(boolean enable) {
 		vFastScrollerEnable = enable;
-		final OverScrollEffect scrollEffect = (vFastScroller instanceof OverScrollEffect) ? (OverScrollEffect) vFastScroller : null;
+		final OverlayController scrollEffect = (vFastScroller instanceof OverlayController) ? (OverlayController) vFastScroller : null;
 		if (enable) {
 			if (scrollEffect == null) {
 				vFastScroller = (new ScrollbarBuilder(this).setInsetsRect(vFastScrollerPadding).resetDefaults().build());
@@ -628,7 +628,7 @@ public class VRecyclerView extends RecyclerView implements GridContainerDelegate
 				@Override
 				public void run() {
 					com.torviria.core.utils.LogUtils.d(TAG, "onLayout filterBreakPoint");
-					dispatchEvent(-2, null, null, null);
+					dispatchResponsive(-2, null, null, null);
 				}
 			});
 		}

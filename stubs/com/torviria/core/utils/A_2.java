@@ -1,0 +1,11 @@
+// Stands in for the maker's UI core utilities (com.torviria.core.utils): view description for logs.
+package com.torviria.core.utils;
+
+import android.view.View;
+
+public class A_2 {
+    /** The view's class name without its package. */
+    public static String h(View view) {
+        return view == null ? "null" : view.getClass().getSimpleName();
+    }
+}
