@@ -217,7 +217,8 @@ public abstract class TypefaceUtils {
         } catch (ErrnoException e) {
             VLog.e("TextPaintUtil", "verifyDefaultFont: " + e.getMessage());
         }
-        return fontFile.contains(DeviceUtils.isPadMode() ?
+        // The host may answer null where the phone would throw: then no font is applied either.
+        return fontFile != null && fontFile.contains(DeviceUtils.isPadMode() ?
                 "/system/fonts/Roboto-Regular.ttf" : defaultFontName);
     }
 

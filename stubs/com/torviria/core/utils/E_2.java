@@ -23,4 +23,9 @@ public class E_2 {
     public static void s(TextView view) {
         t(view, 500);
     }
+
+    /** Regular weight. */
+    public static void r(TextView view) {
+        t(view, 400);
+    }
 }

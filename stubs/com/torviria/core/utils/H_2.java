@@ -6,6 +6,7 @@ import android.view.View;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.view.MotionEvent;
 
 public class H_2 {
     /** Marks a clickable view for hover: the pointer turns into a hand over it. */
@@ -60,5 +61,10 @@ public class H_2 {
     /** The view is there and shown (settings: ScrollBlurCalculator). */
     public static boolean O(View view) {
         return view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    /** Whether the event lies inside the view's bounds (a release that still counts as a click). */
+    public static boolean J(View view, MotionEvent event) {
+        return event.getX() >= 0 && event.getY() >= 0 && event.getX() < view.getWidth() && event.getY() < view.getHeight();
     }
 }

@@ -295,4 +295,14 @@ public class VThemeIconUtils {
     public static boolean F() {
         return isThemeColorEnabled && v() != -1;
     }
+
+    /** Tone levels of the theme palette for text on a light (N) and a dark (D) background. */
+    public static final int N = 600;
+
+    public static final int D = 200;
+
+    /** Corner level of the system theme for the given default; the letter-scheme name of getThemeIconLevel. */
+    public static int k(Context context, int defaultLevel, boolean follow) {
+        return getThemeIconLevel(context, defaultLevel, follow);
+    }
 }

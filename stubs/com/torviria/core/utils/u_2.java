@@ -3,6 +3,7 @@ package com.torviria.core.utils;
 
 import android.graphics.Canvas;
 import android.os.FtBuild;
+import android.view.View;
 
 public class u_2 {
     /** The newer ROM style (ROM 15 and later). */
@@ -29,5 +30,10 @@ public class u_2 {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("u_2.n " + method + ": " + e, e);
         }
+    }
+
+    /** The vendor View.setNightMode(int) where the platform has it. */
+    public static void y(View view, int mode) {
+        RomUtils.setNightMode(view, mode);
     }
 }

@@ -1,0 +1,12 @@
+// Stands in for the maker's UI core utilities (com.torviria.core.utils): system settings.
+package com.torviria.core.utils;
+
+import android.content.Context;
+import android.provider.Settings;
+
+public class y_2 {
+    /** An integer from the system settings table, or the default. */
+    public static int a(Context context, String key, int def) {
+        return Settings.System.getInt(context.getContentResolver(), key, def);
+    }
+}
