@@ -699,6 +699,11 @@ public abstract class BaseTabLayout extends HorizontalScrollView {
             if (indicatorHeightPx <= 0 || indicatorLeft < 0 || indicatorRight <= indicatorLeft) {
                 return;
             }
+            // tab item views (TabItemView) draw their own indicator
+            TabItem selected = selectedTab;
+            if (selected != null && selected.customView instanceof com.torviria.widget.tabs.TabItemView) {
+                return;
+            }
             float bottom = getHeight() - baseIndicatorOffsetY;
             rect.set(indicatorLeft, bottom - indicatorHeightPx, indicatorRight, bottom);
             float radius = indicatorRadius >= 0 ? indicatorRadius : indicatorHeightPx / 2f;

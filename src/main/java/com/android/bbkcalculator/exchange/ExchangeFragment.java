@@ -289,8 +289,7 @@ public class ExchangeFragment
     private float otherEqStartScale = 0.0f;
     private float localEqEndScale = 0.0f;
     private float otherEqEndScale = 0.0f;
-    private boolean insertedOther = false;
-    private boolean forceEvaluate = false;
+        private boolean forceEvaluate = false;
     public View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -2220,7 +2219,7 @@ public class ExchangeFragment
                                 // result is re-evaluated.
                                 if (SpUtils.getBooleanWithDefault("input_type", false) && isLocalInputActive()) {
                                     otherResultView.setInputMode();
-                                    insertedOther = true;
+                                    forceExEvaluate = true;
                                     VLog.d("BBKCalculator/ExchangeFragment", "onSuccessResponse: insertLocToExchange  == ");
                                     insertLocToExchange(exchangeRate);
                                 } else {
@@ -2609,7 +2608,7 @@ public class ExchangeFragment
                 } else {
                     z2 = true;
                 }
-                this.insertedOther = z2;
+                this.forceExEvaluate = z2;
                 this.isAnimRunning = z2;
                 this.isLocalMoved = z2;
                 insertOtherProcess(this.localResultBuffer);
@@ -3704,7 +3703,7 @@ public class ExchangeFragment
             // local one.
             if (SpUtils.getBooleanWithDefault("input_type", false) && isLocalInputActive()) {
                 otherResultView.setInputMode();
-                insertedOther = true;
+                forceExEvaluate = true;
                 insertLocToExchange(exchangeRate);
             } else {
                 localResultView.setInputState();
@@ -3817,7 +3816,7 @@ public class ExchangeFragment
         // If the other panel is empty after a rate update (IS_EXCHANGE_UPDATE), it is filled from
         // the current rate.
         if (TextUtils.isEmpty(otherInputView.getTextString()) && SpUtils.getBooleanWithDefault("IS_EXCHANGE_UPDATE", false)) {
-            insertedOther = true;
+            forceExEvaluate = true;
             isDeleteMode = true;
             insertLocToExchange(exchangeRate);
         }
@@ -5235,7 +5234,7 @@ public class ExchangeFragment
         if (isLocalInput && !isSwapping) {
             VLog.d(TAG, "onEvaluated: insertLocToExchange ");
             otherResultView.setInputMode();
-            insertedOther = true;
+            forceExEvaluate = true;
         }
         if (isSwapping) {
             isSwapping = false;

@@ -1,0 +1,71 @@
+package com.android.bbkcalculator;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The calculator tab: keys build the formula and the live result; equals, clear, backspace, errors. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CalculatorKeysTest {
+    private Calculator activity;
+
+    @Before
+    public void startCalculator() {
+        activity = Robolectric.buildActivity(Calculator.class).setup().get();
+        press(R.id.clr);
+    }
+
+    private void press(int... ids) {
+        for (int id : ids) {
+            activity.findViewById(id).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private String formula() {
+        return ((TextView) activity.findViewById(R.id.formula)).getText().toString();
+    }
+
+    private String result() {
+        return ((TextView) activity.findViewById(R.id.result)).getText().toString();
+    }
+
+    @Test
+    public void keysGiveLiveResultAndEqualsTheFinalOne() {
+        press(R.id.digit_1, R.id.digit_2, R.id.op_add, R.id.digit_3, R.id.op_mul, R.id.digit_4);
+        assertEquals("12+3×4", formula());
+        assertEquals("24", result());
+        press(R.id.eq);
+        assertEquals("24", formula());
+    }
+
+    @Test
+    public void decimalSumStaysExact() {
+        press(R.id.dec_point, R.id.digit_1, R.id.op_add, R.id.dec_point, R.id.digit_2, R.id.eq);
+        assertEquals("0.3", formula());
+    }
+
+    @Test
+    public void backspaceAndClear() {
+        press(R.id.digit_7, R.id.digit_8, R.id.del);
+        assertEquals("7", formula());
+        press(R.id.btn_double_zero);
+        assertEquals("700", formula());
+        press(R.id.clr);
+        assertEquals("", formula());
+    }
+
+    @Test
+    public void divisionByZeroShowsTheErrorText() {
+        press(R.id.digit_5, R.id.op_div, R.id.digit_0, R.id.eq);
+        assertEquals(activity.getString(R.string.error), result());
+    }
+}
