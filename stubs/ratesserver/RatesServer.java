@@ -175,8 +175,9 @@ public class RatesServer {
     }
 
     /**
-     * Rates of every currency against the pair's first currency (curr1 = 1), so the app's
-     * other ÷ local gives how many of curr2 one curr1 buys. An unknown code gets retcode 1.
+     * Rates of every currency against the pair's first currency (curr1 = 1): each is what one unit
+     * of that currency is worth in curr1, so the app's other ÷ local gives how many curr1 one curr2
+     * buys (the app shows "1 other = rate local"). An unknown code gets retcode 1.
      */
     static String ratesReply(Data data, Map<String, String> params) {
         Currency local = data.find(params.get("curr1"));
@@ -190,7 +191,7 @@ public class RatesServer {
             if (rates.length() > 1) {
                 rates.append(',');
             }
-            BigDecimal rate = currency.perUsd.divide(local.perUsd, MathContext.DECIMAL64)
+            BigDecimal rate = local.perUsd.divide(currency.perUsd, MathContext.DECIMAL64)
                     .round(new MathContext(8)).stripTrailingZeros();
             rates.append(quote(currency.code)).append(':').append(quote(rate.toPlainString()));
         }

@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
-import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 
@@ -96,7 +95,6 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     private boolean needRestoreKeyboard = false;
     private boolean historyReady = false;
     private ValueAnimator equalsAnimator;
-    private PopupWindow hintPopup;
     private AlertDialog errorDialog;
     private final List<Integer> pendingKeys = new ArrayList<>();
     private final List<AreaBean> areaList = new ArrayList<>();
@@ -193,17 +191,13 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     public void onDestroyView() {
         super.onDestroyView();
         EventDispatcher.getInstance().unregister(this);
-        if (historyLayout != null) {
+        if (historyLayout != null && historyReady) {
             historyLayout.dismissClearDialog();
             historyLayout.cancelAnimators();
         }
         HistoryHelper.getInstance().setHistoryLayout(null);
         HistoryStore.getInstance(requireContext()).setLayout(null);
-        if (equalsAnimator != null) {
-            equalsAnimator.cancel();
-        }
         dismissErrorDialog();
-        dismissHintPopup();
         TonePlayer.getInstance().release();
         KeyClassifier.setPrimaryView(null);
         rootView = null;
@@ -219,6 +213,10 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         degView = null;
         historyReady = false;
         areaList.clear();
+        // Cancelled once the views are gone, so its end finishes no calculation.
+        if (equalsAnimator != null) {
+            equalsAnimator.cancel();
+        }
     }
 
     // ---------------------------------------------------------------- members the activity and views call
@@ -289,11 +287,10 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         needRestoreKeyboard = true;
     }
 
+    /**
+     * This screen shows no hint popup or tip of its own, so there is nothing to dismiss.
+     */
     public void dismissHintPopup() {
-        if (hintPopup != null && hintPopup.isShowing()) {
-            hintPopup.dismiss();
-        }
-        hintPopup = null;
     }
 
     public void dismissTips() {

@@ -503,6 +503,8 @@ public class HistoryLayout extends RelativeLayout {
         EventDispatcher.getInstance().dispatch(5);
         scheduleDataChange(true);
         closeHistoryList(-1);
+        // Closed here as onClearCancelled does: the dialog leaves closing to the button listeners.
+        dialog.dismiss();
         mIsClearConfirmDialogShowing = false;
     }
 

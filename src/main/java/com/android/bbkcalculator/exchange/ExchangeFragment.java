@@ -695,7 +695,7 @@ public class ExchangeFragment
     private SQLiteDatabase database;
     private CalculatorEngine otherCalculator;
     private ValueAnimator otherExpandAnimator;
-    
+
     // misc
     private String unprocessedChars;
 
@@ -4275,7 +4275,6 @@ public class ExchangeFragment
     private boolean otherEqUp = false;
     private boolean localInputReset = false;
     private boolean forceExEvaluate = false;
-    private boolean localExchanged = false;
 
     public void insertExprToLocal(String exchange, String input) {
         if (!exchange.equals(errorText)) {
@@ -4738,9 +4737,9 @@ public class ExchangeFragment
         }
         VLog.d(TAG, "onExchangeEvaluated: display ");
         if (!isLocalInput && !skipLocalSync) {
-            VLog.d(TAG, "onExchangeEvaluated: display insertOthToExchange isLocExchange =  " + localExchanged);
+            VLog.d(TAG, "onExchangeEvaluated: display insertOthToExchange isLocExchange =  " + forceEvaluate);
             localResultView.setInputState();
-            localExchanged = true;
+            forceEvaluate = true;
             TalkBackUtils.requestFocusIfNotTalkBack(otherInputView);
         }
         skipLocalSync = false;
