@@ -8,8 +8,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The calculator tab: keys build the formula and the live result; equals, clear, backspace, errors. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,6 +21,8 @@ public class CalculatorKeysTest {
 
     @Before
     public void startCalculator() {
+        // The engine evaluates in AsyncTasks: run them in place so the screen is read after them.
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         activity = Robolectric.buildActivity(Calculator.class).setup().get();
         press(R.id.clr);
     }
