@@ -4,18 +4,12 @@ package app.ui;
  * Helper class to provide resource identifiers for styleable attributes.
  */
 public abstract class StyleableAttrIds {
-    /**
-     * Key attributes of BaseSymbolText: has-alternate-function, can-long-press, alternate id,
-     * alternate text, tone type. aapt cannot pin attrs outside type 0x01, so the app's R names
-     * them; declared in this order in values/mainscreen.xml, so the ids ascend as
-     * obtainStyledAttributes needs.
-     */
     public static final int[] themeAttrs = new int[] {
-            com.android.bbkcalculator.R.attr.keyHasAltFunction,
-            com.android.bbkcalculator.R.attr.keyCanLongPress,
-            com.android.bbkcalculator.R.attr.keyAltFunctionId,
-            com.android.bbkcalculator.R.attr.keyAltText,
-            com.android.bbkcalculator.R.attr.keyToneType
+            2130968717,
+            2130968718,
+            2130969156,
+            2130969157,
+            2130969750
     };
 
     public static final int[] colorAttrs = new int[] {
