@@ -9,8 +9,4 @@ public class UpgradeModleBuilder {
         this.useThemeMapping = useThemeMapping;
         return this;
     }
-
-    public boolean isUseThemeMapping() {
-        return useThemeMapping;
-    }
 }

@@ -118,16 +118,16 @@ public class CloudBackupTest {
         // One row at a time, as equals presses come.
         HistoryStore store = HistoryStore.getInstance(app);
         store.addRecord(row("1+1", "2", "", "2026.01.01"));
-        awaitRows(1);
+        assertEquals(1, awaitRows(1).size());
         store.addRecord(row("2×3", "6", "", "2026.01.02"));
-        awaitRows(2);
+        assertEquals(2, awaitRows(2).size());
         List<BBKCloudBackupSDK.ModuleBackup> backup = BBKCloudBackupSDK.getInstance().backup();
         // Meanwhile one row is deleted and another added on the phone.
         SQLiteDatabase db = app.openOrCreateDatabase("history.db3", Context.MODE_PRIVATE, null);
         db.execSQL("delete from history_table where history = ?", new String[] {"2×3"});
         db.close();
         store.addRecord(row("9-1", "8", "", "2026.01.03"));
-        awaitRows(2);
+        assertEquals(2, awaitRows(2).size());
         app.deleteDatabase("history_cloud_backup.db3");
 
         assertTrue(BBKCloudBackupSDK.getInstance().restore(backup));

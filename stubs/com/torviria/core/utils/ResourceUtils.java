@@ -13,8 +13,8 @@ public class ResourceUtils {
     }
 
     /**
-     * The system resource of the given name (type and package given) when it exists and night
-     * mode matches the caller's wish, else the given default id.
+     * The system resource of the given name (type and package given) when it exists, else the
+     * given default id.
      */
     public static int resolveResourceId(Context context, int defaultId, boolean nightMode, String name, String type, String pkg) {
         int id = context.getResources().getIdentifier(name, type, pkg);

@@ -3,7 +3,8 @@ package com.torviria.core.utils;
 
 public class StyleModeUtils {
     public static boolean isLargeStyle() {
-        return "large".equals(RomUtils.getSystemProperty("persist.vivo.style.mode", ""));
+        // The large-text system style is a setting of the maker's ROM, which isn't here.
+        return false;
     }
 
     public static boolean isDefaultButtonColor() {

@@ -14,15 +14,9 @@ public class VRomVersionUtils {
         return getRomVersion(context) >= 15f;
     }
 
-    /** The lite style is a low-end ROM variant, marked by a system property. */
+    /** The lite style is a low-end variant of the maker's ROM: not without that ROM. */
     public static boolean isLiteStyle() {
-        try {
-            Class<?> c = Class.forName("android.os.SystemProperties");
-            Object v = c.getMethod("get", String.class, String.class).invoke(null, "ro.vivo.os.lite", "");
-            return "yes".equals(v) || "true".equals(v);
-        } catch (Exception e) {
-            return false;
-        }
+        return false;
     }
 
     public static boolean isCardStyleSupported(Context context) {

@@ -256,7 +256,7 @@ public class VThemeIconUtils {
         return false;
     }
 
-    // settings (switch of app/britenor): palette of the "off" colours and the tone levels it reads.
+    // Palette of the "off" colours and the tone levels it reads.
     /** Palette of the neutral ("off") colours. */
     public static final String A = "system_neutral2";
     /** Tone of the off colour (day). */

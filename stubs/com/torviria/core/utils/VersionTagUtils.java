@@ -18,10 +18,4 @@ public class VersionTagUtils {
     public static void setVersionTag(View view, String version) {
         setVersion(view, version);
     }
-
-    public static String getVersion(View view) {
-        synchronized (VERSIONS) {
-            return VERSIONS.get(view);
-        }
-    }
 }

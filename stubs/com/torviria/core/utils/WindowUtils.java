@@ -8,8 +8,8 @@ public class WindowUtils {
         RomUtils.setNightMode(view, mode);
     }
 
-    /** The maker's overseas system flavour. */
+    /** The maker's overseas system flavour: not without the maker's ROM. */
     public static boolean isVos() {
-        return "vos".equals(RomUtils.getSystemProperty("ro.vivo.os.name", ""));
+        return false;
     }
 }

@@ -1,17 +1,15 @@
 // Stands in for the maker's UI core utilities (com.torviria.core.utils): device and ROM checks.
 package com.torviria.core.utils;
 
-import android.os.Build;
-
 public class k_2 {
     /** ROM versions whose switch is the library's own drawn switch (ROM 13 and later, or no ROM). */
     public static boolean g(float romVersion) {
         return romVersion >= 13f || romVersion <= 0f;
     }
 
-    /** The device is one of the maker's phones. */
+    /** The device is one of the maker's phones: never off them. */
     public static boolean q() {
-        return "vivo".equalsIgnoreCase(Build.MANUFACTURER);
+        return false;
     }
 
     /** A tablet. */

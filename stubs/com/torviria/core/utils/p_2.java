@@ -13,7 +13,7 @@ public class p_2 {
         }
     }
 
-    // settings (app/britenor): further log levels.
+    // Further log levels.
     public static void a(String msg) {
         if (b) {
             Log.d("UiCore", msg);

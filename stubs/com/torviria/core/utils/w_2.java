@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.FtBuild;
 
 public class w_2 {
-    /** ROM version as a float (0 without the maker's ROM). */
+    /** ROM version as a float, as FtBuild gives it. */
     public static float c(Context context) {
         return FtBuild.getRomVersion();
     }
@@ -16,7 +16,6 @@ public class w_2 {
         return context != null && context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
-    // settings (app/britenor):
     /** The switch of ROM 14 and later (its thumb colours) is in use. */
     public static boolean i(Context context) {
         return c(context) >= 14f;

@@ -24,8 +24,4 @@ public class ContextBridge extends ContextWrapper {
     public ContextBridge loadIsolateResourceXml(int xmlResId) {
         return new ContextBridge(getBaseContext(), xmlResId);
     }
-
-    public int getIsolateXml() {
-        return isolateXml;
-    }
 }

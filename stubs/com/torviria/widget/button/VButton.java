@@ -37,10 +37,6 @@ public class VButton extends Button {
         this.followColor = follow;
     }
 
-    public boolean isFollowColor() {
-        return followColor;
-    }
-
     public void setStrokeColor(int color) {
         strokeColor = color;
         outline.setStroke(Math.max(1, (int) getResources().getDisplayMetrics().density), color);

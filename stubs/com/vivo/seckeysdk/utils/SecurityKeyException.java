@@ -14,8 +14,4 @@ public class SecurityKeyException extends Exception {
         super(cause);
         this.errorCode = errorCode;
     }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
 }

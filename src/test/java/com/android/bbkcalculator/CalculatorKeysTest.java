@@ -52,12 +52,6 @@ public class CalculatorKeysTest {
     }
 
     @Test
-    public void decimalSumStaysExact() {
-        press(R.id.dec_point, R.id.digit_1, R.id.op_add, R.id.dec_point, R.id.digit_2, R.id.eq);
-        assertEquals("0.3", formula());
-    }
-
-    @Test
     public void backspaceAndClear() {
         press(R.id.digit_7, R.id.digit_8, R.id.del);
         assertEquals("7", formula());

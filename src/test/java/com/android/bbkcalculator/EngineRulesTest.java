@@ -45,6 +45,8 @@ public class EngineRulesTest {
         assertEquals("1", text(R.id.formula));
         press(R.id.clr, R.id.op_sqrt, R.id.digit_2, R.id.op_sqr, R.id.eq);
         assertEquals("2", text(R.id.formula));
+        press(R.id.clr, R.id.dec_point, R.id.digit_1, R.id.op_add, R.id.dec_point, R.id.digit_2, R.id.eq);
+        assertEquals("0.3", text(R.id.formula));
     }
 
     @Test

@@ -39,10 +39,6 @@ public class AlphabetItem {
         this.visible = visible;
     }
 
-    public boolean isGroupMarker() {
-        return groupMarker;
-    }
-
     public void setGroupMarker(boolean groupMarker) {
         this.groupMarker = groupMarker;
     }

@@ -37,8 +37,4 @@ public class VProgressBar extends ProgressBar {
             setIndeterminateTintList(null);
         }
     }
-
-    public boolean isFollowSystemColor() {
-        return followSystemColor;
-    }
 }

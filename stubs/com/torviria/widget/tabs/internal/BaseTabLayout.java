@@ -33,7 +33,6 @@ import java.util.List;
  */
 public abstract class BaseTabLayout extends HorizontalScrollView {
     public static final int MODE_SCROLLABLE = 0;
-    public static final int MODE_FIXED = 1;
 
     /** Raised by a subclass once a text size animation has run. */
     public static boolean textSizeAnimationStarted = false;
@@ -217,10 +216,6 @@ public abstract class BaseTabLayout extends HorizontalScrollView {
         if (listener != null && !selectedListeners.contains(listener)) {
             selectedListeners.add(listener);
         }
-    }
-
-    public void removeTabSelectedListener(TabSelectedListener listener) {
-        selectedListeners.remove(listener);
     }
 
     public void removeAllTabs() {
@@ -528,10 +523,6 @@ public abstract class BaseTabLayout extends HorizontalScrollView {
 
         public boolean isEllipsizeIgnored() {
             return ellipsizeIgnored;
-        }
-
-        public void setEllipsizeIgnored(boolean ignored) {
-            ellipsizeIgnored = ignored;
         }
 
         public void setLayoutDirection(int direction) {

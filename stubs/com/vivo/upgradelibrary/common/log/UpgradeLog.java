@@ -11,8 +11,4 @@ public final class UpgradeLog {
     public static void error(String tag, String msg) {
         Log.e(tag, msg);
     }
-
-    public static void info(String tag, String msg) {
-        Log.i(tag, msg);
-    }
 }

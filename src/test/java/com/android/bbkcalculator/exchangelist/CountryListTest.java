@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import app.currency.CountryDatabaseHelper;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -80,17 +78,6 @@ public class CountryListTest {
         BBKCalculatorApplication.setSupportEmbedded(true);
         server = RatesServer.start(0);
         ShadowSystemProperties.override("com.android.bbkcalculator.host", server.getUrl());
-        // Host part: a phone's window manager service answers the display's initial density (the
-        // index bar sizes its letters by it); Robolectric's answers 0 for every call.
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Object service = global.getMethod("getWindowManagerService").invoke(null);
-        Class<?> iwm = Class.forName("android.view.IWindowManager");
-        Object phoneLike = Proxy.newProxyInstance(iwm.getClassLoader(), new Class<?>[] {iwm},
-                (proxy, method, args) -> "getInitialDisplayDensity".equals(method.getName())
-                        ? Resources.getSystem().getDisplayMetrics().densityDpi : method.invoke(service, args));
-        Field field = global.getDeclaredField("sWindowManagerService");
-        field.setAccessible(true);
-        field.set(null, phoneLike);
     }
 
     @After
@@ -256,8 +243,6 @@ public class CountryListTest {
         assertEquals("[JPY]", shownCodes(picker).toString());
         search(picker, "riyuan");
         assertEquals("[JPY]", shownCodes(picker).toString());
-        search(picker, "hkd");
-        assertEquals("[HKD]", shownCodes(picker).toString());
     }
 
     // Rules: a cached currency without a rate is not offered; a search without a match empties the

@@ -13,22 +13,6 @@ public class SubModuleBackupConfig {
         return moduleId;
     }
 
-    public String getBizTag() {
-        return bizTag;
-    }
-
-    public String getModuleName() {
-        return moduleName;
-    }
-
-    public int getSupportCode() {
-        return supportCode;
-    }
-
-    public String getPkgName() {
-        return pkgName;
-    }
-
     public static class Builder {
         private final SubModuleBackupConfig config = new SubModuleBackupConfig();
 

@@ -11,14 +11,6 @@ public class SubModuleRestoreConfig {
         return moduleId;
     }
 
-    public String getModuleName() {
-        return moduleName;
-    }
-
-    public int getSupportCode() {
-        return supportCode;
-    }
-
     public static class Builder {
         private final SubModuleRestoreConfig config = new SubModuleRestoreConfig();
 

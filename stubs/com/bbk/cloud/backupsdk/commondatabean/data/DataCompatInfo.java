@@ -7,18 +7,6 @@ public class DataCompatInfo {
     private int minRsvVerWhenRestore;
     private int appVerCode;
 
-    public int getResolveVersion() {
-        return resolveVersion;
-    }
-
-    public int getMinRsvVerWhenRestore() {
-        return minRsvVerWhenRestore;
-    }
-
-    public int getAppVerCode() {
-        return appVerCode;
-    }
-
     public static class Builder {
         private final DataCompatInfo info = new DataCompatInfo();
 

@@ -17,18 +17,6 @@ public class DataSummaryInfo {
         return hasAttachment;
     }
 
-    public int getDataCount() {
-        return dataCount;
-    }
-
-    public long getDataSize() {
-        return dataSize;
-    }
-
-    public DataCompatInfo getDataCompatInfo() {
-        return dataCompatInfo;
-    }
-
     public static class Builder {
         private final DataSummaryInfo info = new DataSummaryInfo();
 
