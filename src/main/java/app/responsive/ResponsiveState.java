@@ -103,10 +103,6 @@ public class ResponsiveState {
         return gridLayout;
     }
 
-    public void setGridLayout(GridLayoutInfo gridLayout) {
-        this.gridLayout = gridLayout;
-    }
-
     public WindowStatus getWindowStatus() {
         return new WindowStatus(windowMode);
     }

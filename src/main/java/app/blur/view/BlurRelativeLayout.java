@@ -157,7 +157,7 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
   }
 
   /**
-   * The alpha f is not forwarded; each listener is only passed to d_2.a.
+   * The alpha f is not forwarded; each listener is only checked for null.
    */
   private void notifyListeners(float f) {
     for (Object listener : listeners) {

@@ -50,7 +50,6 @@ public class CalcResult {
     public static final CalcResult INVALID = new CalcResult(0L);
 
     private static final CalcResult ZERO = new CalcResult(0L);
-    private static final CalcResult MINUS_ONE = new CalcResult(-1L);
     private static final Rational HALF = new Rational(BigInteger.ONE, BigInteger.TWO);
 
     private final Rational rat;

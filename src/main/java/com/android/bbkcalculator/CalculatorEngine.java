@@ -2628,7 +2628,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
     }
 
     /**
-     * Writes "memory minus value" through appendRow instead of adding a row, then clears the
+     * Writes "memory minus value" as a row through appendRow, then clears the
      * memory index and persists 0.
      */
     public void memoryClearRange(long index) {
@@ -3272,7 +3272,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         }
 
         /**
-         * Runs instead of onPostExecute after cancel(true); the listener always gets onCancelled2.
+         * Runs instead of onPostExecute after cancel(true); the listener always gets onFailed.
          */
         protected void onCancelledResult(EvalResult result) {
             VLog.d(TAG, "AsyncEvaluator onCancelled: ");
@@ -3280,7 +3280,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
             if (!notified) {
                 showCancelled();
             }
-            listener.onCancelled2(index);
+            listener.onFailed(index, 2131755226);
         }
 
         protected void onResultReady(EvalResult result) {

@@ -34,6 +34,7 @@ import com.vivo.springkit.nestedScroll.nestedrefresh.NestedScrollRefreshLoadMore
 import app.currency.CurrencyDatabaseUtils;
 import java.util.ArrayList;
 import java.util.List;
+import app.util.ReflectUtils;
 import app.util.TalkBackUtils;
 import app.util.DeviceUtils;
 import app.util.ExchangeUtils;
@@ -1007,8 +1008,8 @@ public class ExchangeFragment
         this.leftIcon = (ImageView) rootView.findViewById(R.id.icon_left);
         this.otherBackIcon = (ImageView) rootView.findViewById(R.id.oth_back);
         // Night mode is set to 0 for both icons before the icon style is applied.
-        this.leftIcon.setForceDarkAllowed(false);
-        this.otherBackIcon.setForceDarkAllowed(false);
+        ReflectUtils.setNightMode(this.leftIcon, 0);
+        ReflectUtils.setNightMode(this.otherBackIcon, 0);
         IconUtils.applyIconStyle(this.leftIcon, 1061175, R.drawable.icon_view_clear);
         IconUtils.applyIconStyle(this.otherBackIcon, 1061175, R.drawable.icon_view_clear);
         this.exchangeRateText = (ColorNumberExText) rootView.findViewById(R.id.exchange_rate_text);

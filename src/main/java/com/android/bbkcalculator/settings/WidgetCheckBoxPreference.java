@@ -47,10 +47,6 @@ public class WidgetCheckBoxPreference extends CheckBoxPreference {
         }
     }
 
-    public View getWidgetView() {
-        return widgetView;
-    }
-
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
