@@ -152,7 +152,8 @@ public class BackupHandlerImpl implements IBackupRestoreHandler {
                 Context.MODE_PRIVATE);
         boolean buttonStatus = SpUtils.getBooleanWithDefault("preferences_button_tone",
                 false);
-        boolean percentValueMode = SpUtils.getBooleanWithDefault("percent_mode_value", false);
+        boolean percentValueMode = SpUtils.getBooleanWithDefault("percent_mode_value",
+                CalculatorUtils.isNotPad());
         LogUtils.logDebug("BBKCalculator/BackupHandlerImpl","MODE_GET_INFO toneButtonStatus = "
                 + buttonStatus + " percentValueMode = " + percentValueMode);
         sharedPreferences.edit().putBoolean("preferences_button_tone", buttonStatus)
@@ -205,7 +206,9 @@ public class BackupHandlerImpl implements IBackupRestoreHandler {
 
     //恢复历史数据到历史数据库
     private void restoreHistoryData() {
-
+        // Each restore compares with and inserts only the rows it reads itself.
+        localHistory.clear();
+        pendingHistory.clear();
         try {
             SQLiteDatabase backupDb = BBKCalculatorApplication.getInstance()
                     .openOrCreateDatabase("history_cloud_backup.db3",Context.MODE_PRIVATE, null);
@@ -311,8 +314,7 @@ public class BackupHandlerImpl implements IBackupRestoreHandler {
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences("tone_cloud_backup",
                 Context.MODE_PRIVATE);
-        // Missing keys default to false, which matches the defaults used when the values were
-        // saved for backup.
+        // Missing keys default to false.
         boolean buttonStatus = sharedPreferences.getBoolean("preferences_button_tone", false);
         boolean percentValueMode = sharedPreferences.getBoolean("percent_mode_value", false);
         LogUtils.logDebug("BBKCalculator/BackupHandlerImpl","MODE_DATA_RESTORE buttonStatus = "

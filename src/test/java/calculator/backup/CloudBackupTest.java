@@ -114,6 +114,17 @@ public class CloudBackupTest {
     }
 
     @Test
+    public void untouchedPercentModeSurvivesRoundTrip() throws Exception {
+        boolean untouched = CalculatorUtils.isPercentMode();
+        List<BBKCloudBackupSDK.ModuleBackup> backup = BBKCloudBackupSDK.getInstance().backup();
+        CalculatorUtils.setPercentMode(!untouched);
+        app.deleteSharedPreferences("tone_cloud_backup");
+
+        assertTrue(BBKCloudBackupSDK.getInstance().restore(backup));
+        assertEquals(untouched, CalculatorUtils.isPercentMode());
+    }
+
+    @Test
     public void restoreSkipsRowsAlreadyThereAndAttachmentsOutsideTheDatabases() throws Exception {
         // One row at a time, as equals presses come.
         HistoryStore store = HistoryStore.getInstance(app);
@@ -133,6 +144,9 @@ public class CloudBackupTest {
         assertTrue(BBKCloudBackupSDK.getInstance().restore(backup));
         assertEquals(Arrays.asList("1+1=2@2026.01.01", "2×3=6@2026.01.02", "9-1=8@2026.01.03"),
                 historyRows());
+        // A second restore in the same run adds nothing.
+        assertTrue(BBKCloudBackupSDK.getInstance().restore(backup));
+        assertEquals(3, historyRows().size());
 
         // An attachment offered for a path outside the app's databases directory is not taken.
         AttachmentInfo outside = new AttachmentInfo();
