@@ -2,6 +2,8 @@ package app.anim;
 
 import android.animation.TimeInterpolator;
 
+import motion.MotionInterpolator;
+
 public abstract class MotionUtils {
     public static final TimeInterpolator interpolator = new MotionInterpolator();
 

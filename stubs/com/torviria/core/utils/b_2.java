@@ -1,11 +1,10 @@
 // Stands in for the maker's UI-core rounded-shape helper (com.torviria.core.utils): draws rounded
-// rectangles (keypad key backgrounds, tips), builds their paths and gives views rounded outlines.
+// rectangles (keypad key backgrounds, tips) and gives views rounded outlines.
 package com.torviria.core.utils;
 
 import android.graphics.Canvas;
 import android.graphics.Outline;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewOutlineProvider;
@@ -25,15 +24,6 @@ public final class b_2 {
     public static void b(Canvas canvas, float left, float top, float right, float bottom,
             float rx, float ry, Paint paint) {
         d(canvas, new RectF(left, top, right, bottom), rx, ry, paint);
-    }
-
-    /** Path of the rounded rectangle left, top, right, bottom. */
-    public static Path j(float left, float top, float right, float bottom, float radius) {
-        Path path = new Path();
-        RectF rect = new RectF(left, top, right, bottom);
-        float r = Math.min(radius, Math.min(rect.width(), rect.height()) / 2f);
-        path.addRoundRect(rect, r, r, Path.Direction.CW);
-        return path;
     }
 
     /** Rounded outline of the rectangle left, top, right, bottom on the view's outline. */

@@ -42,8 +42,4 @@ public class VButton extends Button {
         outline.setStroke(Math.max(1, (int) getResources().getDisplayMetrics().density), color);
         invalidate();
     }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
 }

@@ -7,15 +7,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class a_2 extends TextView {
-    public a_2(Context context) {
-        super(context);
-    }
-
     public a_2(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public a_2(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -8,16 +8,8 @@ import android.util.AttributeSet;
 import androidx.core.widget.NestedScrollView;
 
 public class VFastNestedScrollView extends NestedScrollView {
-    public VFastNestedScrollView(Context context) {
-        super(context);
-    }
-
     public VFastNestedScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VFastNestedScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public int getVerticalScrollOffset() {

@@ -8,16 +8,8 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 public class VFastScrollView extends ScrollView {
-    public VFastScrollView(Context context) {
-        super(context);
-    }
-
     public VFastScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VFastScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public int getVerticalScrollOffset() {

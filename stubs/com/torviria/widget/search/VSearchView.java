@@ -29,11 +29,6 @@ public class VSearchView extends LinearLayout implements SearchViewDelegate {
     private int shadowAlpha = 35;
     private boolean blurEnable;
     private boolean followSystemColor = true;
-    private boolean searchShown;
-
-    public VSearchView(Context context) {
-        this(context, null);
-    }
 
     public VSearchView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -86,7 +81,6 @@ public class VSearchView extends LinearLayout implements SearchViewDelegate {
      * focus and the soft keyboard opens.
      */
     public void switchToSearch() {
-        searchShown = true;
         if (searchList != null) {
             searchList.setVisibility(VISIBLE);
             searchList.bringToFront();
@@ -101,7 +95,6 @@ public class VSearchView extends LinearLayout implements SearchViewDelegate {
      * Back to the normal state: the text is cleared, the keyboard closes and the search list hides.
      */
     public void switchToNormal() {
-        searchShown = false;
         searchEdit.setText("");
         hideKeyboard();
         searchEdit.clearFocus();
@@ -109,10 +102,6 @@ public class VSearchView extends LinearLayout implements SearchViewDelegate {
         if (searchCallback != null) {
             searchCallback.setSearchListVisible(false);
         }
-    }
-
-    public boolean isSearchShown() {
-        return searchShown;
     }
 
     public void setCursorColor(ColorStateList list, PorterDuff.Mode mode) {

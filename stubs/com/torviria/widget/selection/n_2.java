@@ -4,16 +4,11 @@ package com.torviria.widget.selection;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.util.AttributeSet;
 import android.widget.RadioButton;
 
 public class n_2 extends RadioButton {
     public n_2(Context context) {
         super(context);
-    }
-
-    public n_2(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /** Colour of the radio circle (checked and unchecked). */

@@ -15,10 +15,6 @@ public class NestedScrollLayout extends FrameLayout {
     private NestedScrollListener nestedListener;
     private boolean scrolling;
 
-    public NestedScrollLayout(Context context) {
-        this(context, null);
-    }
-
     public NestedScrollLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

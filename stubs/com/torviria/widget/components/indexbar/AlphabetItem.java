@@ -31,10 +31,6 @@ public class AlphabetItem {
         return fixed;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
@@ -53,10 +49,5 @@ public class AlphabetItem {
      */
     public void setGroup(List<AlphabetItem> items, boolean copy) {
         this.group = copy ? new ArrayList<>(items) : items;
-    }
-
-    @Override
-    public String toString() {
-        return label;
     }
 }

@@ -11,16 +11,8 @@ import android.widget.ProgressBar;
 public class VProgressBar extends ProgressBar {
     private boolean followSystemColor;
 
-    public VProgressBar(Context context) {
-        super(context);
-    }
-
     public VProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** Follow (true) or not (false) the system accent colour for the spinning indicator. */

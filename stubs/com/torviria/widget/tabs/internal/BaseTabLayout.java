@@ -486,10 +486,6 @@ public abstract class BaseTabLayout extends HorizontalScrollView {
             parent.selectTabItem(this);
         }
 
-        public boolean isSelected() {
-            return parent.selectedTab == this;
-        }
-
         public CharSequence getText() {
             if (text == null && view.getTextView() != null) {
                 return view.getTextView().getText();

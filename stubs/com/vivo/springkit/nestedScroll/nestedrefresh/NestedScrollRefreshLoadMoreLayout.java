@@ -41,10 +41,6 @@ public class NestedScrollRefreshLoadMoreLayout extends FrameLayout {
     private boolean loadingMore;
     private float offset;
 
-    public NestedScrollRefreshLoadMoreLayout(Context context) {
-        this(context, null);
-    }
-
     public NestedScrollRefreshLoadMoreLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

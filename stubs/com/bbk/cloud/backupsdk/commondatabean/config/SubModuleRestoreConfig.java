@@ -7,10 +7,6 @@ public class SubModuleRestoreConfig {
     private String moduleName;
     private int supportCode;
 
-    public int getModuleId() {
-        return moduleId;
-    }
-
     public static class Builder {
         private final SubModuleRestoreConfig config = new SubModuleRestoreConfig();
 

@@ -9,10 +9,6 @@ public class DataSummaryInfo {
     private long dataSize;
     private DataCompatInfo dataCompatInfo;
 
-    public int getModuleId() {
-        return moduleId;
-    }
-
     public boolean isHasAttachment() {
         return hasAttachment;
     }

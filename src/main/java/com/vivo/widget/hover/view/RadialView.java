@@ -18,7 +18,7 @@ import android.view.animation.PathInterpolator;
 
 import com.vivo.widget.hover.base.HoverShadowView;
 
-import logging.HoverLog;
+import log.HoverLog;
 
 /**
  * Hover shadow drawn as a path filled twice, first with a flat translucent colour and then with a
@@ -263,7 +263,7 @@ public abstract class RadialView extends HoverShadowView {
         @Override
         public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
-            HoverLog.debug("onAnimationEnd: ");
+            HoverLog.e("onAnimationEnd: ");
             // Clears the field so a later call does not cancel an animation that has already
             // finished.
             if (animator != null) {
@@ -275,7 +275,7 @@ public abstract class RadialView extends HoverShadowView {
         @Override
         public void onAnimationStart(Animator animation) {
             super.onAnimationStart(animation);
-            HoverLog.debug("onAnimationStart");
+            HoverLog.e("onAnimationStart");
         }
     };
 }
