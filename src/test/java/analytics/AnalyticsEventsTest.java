@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +38,33 @@ public class AnalyticsEventsTest {
             }
         }
         return params;
+    }
+
+    private static List<Object> buttonNames(String eventId) {
+        List<Object> names = new ArrayList<>();
+        for (Map<?, ?> params : received(eventId)) {
+            names.add(params.get("btn_name"));
+        }
+        return names;
+    }
+
+    private static void press(Calculator activity, int... ids) {
+        for (int id : ids) {
+            activity.findViewById(id).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void calculatorKeysOfBothKeypadsReportTheirNames() {
+        EventTransfer.getInstance().clearEvents();
+        press(Robolectric.buildActivity(Calculator.class).setup().get(),
+                R.id.digit_7, R.id.op_add, R.id.dec_point, R.id.clr);
+        RuntimeEnvironment.setQualifiers("+land");
+        press(Robolectric.buildActivity(Calculator.class).setup().get(),
+                R.id.toggle_inv, R.id.fun_sin, R.id.toggle_inv, R.id.fun_sin, R.id.digit_3);
+        assertEquals(List.of("+", ".", "AC"), buttonNames(VcdUtils.EventId.USAGE_BUTTON_CLICK));
+        assertEquals(List.of("2nd", "sin\u207b\u00b9", "2nd", "sin"), buttonNames(VcdUtils.EventId.USAGE_MEM_BUTTON_CLICK));
     }
 
     @Test

@@ -25,15 +25,19 @@ import com.android.bbkcalculator.keybord.TndText;
 import com.android.bbkcalculator.view.ButtonGroupLayout;
 import com.android.bbkcalculator.view.CustomHorizontalScrollView;
 
+import analytics.VcdUtils;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.tips.CalcDialog;
 import app.ui.HistoryStore;
 import app.ui.KeyClassifier;
 import app.util.CalculatorUtils;
 import app.util.DateUtils;
+import app.util.LiveDataHolder;
 import app.util.LogUtils;
 import app.util.SpUtils;
 import app.util.TalkBackUtils;
@@ -61,6 +65,59 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     private static final long MAIN_INDEX = 0L;
     private static final String PREF_HISTORY_OPEN = "HistoryListOpen";
     private static final String PREF_MEMORY_VALUE = "mcmrResult";
+    /**
+     * Analytics code of each key, from the labels in VcdUtils.writeButtonData; a key of the 2nd
+     * state has an id of its own. Keys not listed (digits, 00, e) send nothing.
+     */
+    private static final Map<Integer, Integer> KEY_CODES = new HashMap<>();
+
+    static {
+        KEY_CODES.put(R.id.mrc, 0);
+        KEY_CODES.put(R.id.plus, 1);
+        KEY_CODES.put(R.id.mminus, 2);
+        KEY_CODES.put(R.id.mr_button, 3);
+        KEY_CODES.put(R.id.mr_land, 3);
+        KEY_CODES.put(R.id.op_pct, 4);
+        KEY_CODES.put(R.id.clr, 26);
+        KEY_CODES.put(R.id.del, 27);
+        KEY_CODES.put(R.id.op_negate, 28);
+        KEY_CODES.put(R.id.eq, 29);
+        KEY_CODES.put(R.id.op_reciprocal, 30);
+        KEY_CODES.put(R.id.op_two_pow, 31);
+        KEY_CODES.put(R.id.fun_arctanh, 32);
+        KEY_CODES.put(R.id.fun_arccosh, 33);
+        KEY_CODES.put(R.id.fun_arcsinh, 34);
+        KEY_CODES.put(R.id.fun_exp, 35);
+        KEY_CODES.put(R.id.fun_tanh, 36);
+        KEY_CODES.put(R.id.fun_cosh, 37);
+        KEY_CODES.put(R.id.fun_sinh, 38);
+        KEY_CODES.put(R.id.const_pi, 39);
+        KEY_CODES.put(R.id.fun_lg, 40);
+        KEY_CODES.put(R.id.fun_log, 41);
+        KEY_CODES.put(R.id.fun_arctan, 42);
+        KEY_CODES.put(R.id.fun_arccos, 43);
+        KEY_CODES.put(R.id.fun_arcsin, 44);
+        KEY_CODES.put(R.id.fun_ln, 45);
+        KEY_CODES.put(R.id.fun_tan, 46);
+        KEY_CODES.put(R.id.fun_cos, 47);
+        KEY_CODES.put(R.id.fun_sin, 48);
+        KEY_CODES.put(R.id.op_fact, 49);
+        KEY_CODES.put(R.id.op_cbrt, 51);
+        KEY_CODES.put(R.id.op_pow_xy, 52);
+        KEY_CODES.put(R.id.op_sqrt, 53);
+        KEY_CODES.put(R.id.op_cube, 54);
+        KEY_CODES.put(R.id.op_sqr, 55);
+        KEY_CODES.put(R.id.rparen, 56);
+        KEY_CODES.put(R.id.lparen, 57);
+        KEY_CODES.put(R.id.toggle_inv, 58);
+        KEY_CODES.put(R.id.op_random, 60);
+        KEY_CODES.put(R.id.op_ten_pow, 61);
+        KEY_CODES.put(R.id.op_add, 62);
+        KEY_CODES.put(R.id.op_mul, 63);
+        KEY_CODES.put(R.id.op_div, 64);
+        KEY_CODES.put(R.id.op_sub, 65);
+        KEY_CODES.put(R.id.dec_point, 66);
+    }
 
     /**
      * True while the equals animation runs: equals and delete are ignored then, here and in the
@@ -96,6 +153,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     private boolean historyReady = false;
     private ValueAnimator equalsAnimator;
     private AlertDialog errorDialog;
+    private CalcDialog percentTip;
     private final List<Integer> pendingKeys = new ArrayList<>();
     private final List<AreaBean> areaList = new ArrayList<>();
     private int areaMode = 0;
@@ -148,6 +206,17 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         resultView.setScrollListener(LIVE_RESULT_SCROLL, this);
         resultView.bindEvaluator(engine, MAIN_INDEX);
         EventDispatcher.getInstance().register(this);
+        LiveDataHolder.getFirst().observe(getViewLifecycleOwner(), show -> {
+            if (show && !SpUtils.hasShownPercentTips()) {
+                showPercentTip();
+            }
+        });
+        // A new percent mode changes the value of the formula on screen.
+        LiveDataHolder.getSecond().observe(getViewLifecycleOwner(), mode -> {
+            dismissHintPopup();
+            engine.markMainChanged();
+            updateLiveResult();
+        });
 
         if (degView != null) {
             showDegreeMode();
@@ -198,6 +267,8 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         HistoryHelper.getInstance().setHistoryLayout(null);
         HistoryStore.getInstance(requireContext()).setLayout(null);
         dismissErrorDialog();
+        dismissHintPopup();
+        percentTip = null;
         TonePlayer.getInstance().release();
         KeyClassifier.setPrimaryView(null);
         rootView = null;
@@ -288,9 +359,12 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * This screen shows no hint popup or tip of its own, so there is nothing to dismiss.
+     * Dismisses the percent tip if it is showing.
      */
     public void dismissHintPopup() {
+        if (percentTip != null) {
+            percentTip.dismiss();
+        }
     }
 
     public void dismissTips() {
@@ -424,6 +498,14 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     }
 
     private void handleKey(int id) {
+        Integer code = KEY_CODES.get(id);
+        if (id == R.id.deg) {
+            // The Deg/Rad key is named by the mode it offers: "Rad" while in degrees.
+            code = engine.isDegreeMode(MAIN_INDEX) ? 12 : 11;
+        }
+        if (code != null) {
+            VcdUtils.writeButtonData(code);
+        }
         if (id == R.id.eq) {
             onEquals();
         } else if (id == R.id.clr) {
@@ -538,6 +620,21 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         // The key offers the other mode: "Rad" while in degrees, "Deg" while in radians.
         degView.setText(degree ? R.string.str_bt_rad : R.string.str_bt_deg);
         degView.setContentDescription(getString(degree ? R.string.angle_in_deg : R.string.angle_in_rad));
+    }
+
+    /**
+     * Tells once, at the first percent, that the percent mode can be chosen in Settings.
+     */
+    private void showPercentTip() {
+        if (percentTip == null) {
+            String text = getString(R.string.percent_mode_tip);
+            percentTip = new CalcDialog.SimpleBuilder(requireContext(), text, rootView.getWidth()).create();
+            percentTip.setAutoDismiss(true);
+            percentTip.setTipsContentDescription(text);
+            percentTip.setArrowVisible(true);
+        }
+        percentTip.showAtAnchor(rootView.findViewById(R.id.op_pct), 0, 0);
+        SpUtils.setPercentTipsShown(true);
     }
 
     private void afterInput() {

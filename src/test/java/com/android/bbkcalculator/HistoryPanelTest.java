@@ -10,10 +10,15 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import app.ui.HistoryStore;
+import androidx.lifecycle.MutableLiveData;
+import app.util.LiveDataHolder;
+import app.util.SpUtils;
 import com.torviria.widget.dialog.f_2;
 import app.util.ThreadPoolManager;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Test;
@@ -79,6 +84,29 @@ public class HistoryPanelTest {
 
     private View firstRow() {
         return row(0);
+    }
+
+    private boolean percentTipShowing() {
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing()
+                && activity.getString(R.string.percent_mode_tip).contentEquals(popup.getContentView().getContentDescription());
+    }
+
+    @Test
+    public void firstPercentShowsTheTipOnceAndTheHistoryHintDismissesIt() throws Exception {
+        // Screens left open by earlier tests observe the process-wide live data too: this one gets its own.
+        Field first = LiveDataHolder.class.getDeclaredField("sFirst");
+        first.setAccessible(true);
+        first.set(null, new MutableLiveData<Boolean>());
+        start();
+        SpUtils.setPercentTipsShown(false);
+        press(R.id.clr, R.id.digit_5, R.id.op_add, R.id.digit_5, R.id.op_pct);
+        assertTrue(percentTipShowing());
+        PopupWindow tip = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        press(R.id.eq, R.id.history_image_button);
+        assertFalse(tip.isShowing());
+        press(R.id.history_image_button, R.id.clr, R.id.digit_5, R.id.op_add, R.id.digit_5, R.id.op_pct);
+        assertFalse(percentTipShowing());
     }
 
     @Test
