@@ -609,7 +609,7 @@ public class ExchangeFragment
             // The local side is left in the result state here; the other side uses a separate
             // state setter.
             setState(ExchangeState.RESULT);
-        } else if (animation == inputResultDownAnim) {
+        } else if (animation == otherInputFadeOut) {
             this.otherInputView.setAlpha(1.0F);
             String othVal = getOtherResultText();
             SpannableString report = applyExponentSpans(othVal);
@@ -656,7 +656,7 @@ public class ExchangeFragment
             localResultView.setTextColor(getAccentColor());
             VLog.d("BBKCalculator/ExchangeFragment", "mLocResultText-->"  + localResultView);
 
-        }else if (animation == mOthAlphaAnimator){
+        }else if (animation == otherExpandAnimator){
             VLog.d("BBKCalculator/ExchangeFragment", "onAnimationEnd: mOthResultEqAnimDOWN");
            otherResultView.setAlpha(1.0F);
            otherResultView.setY(othResultTopMargin - otherInputDeltaY);
@@ -2107,11 +2107,11 @@ public class ExchangeFragment
     }
 
     /**
-     * Any key other than a number or operator resets the local calculator. Number and operator
-     * keys re-evaluate the current local input.
+     * An operator key, or a number key typed inside the shown result (flag), goes on from the
+     * result; any other key resets the local calculator, so a new number starts.
      */
     private void applyInputFunction(int inputType, boolean flag) {
-        if (!KeyClassifier.isDigitOrDotKey(inputType) && !KeyClassifier.isOperatorKey(inputType)) {
+        if ((!flag || !KeyClassifier.isDigitOrDotKey(inputType)) && !KeyClassifier.isOperatorKey(inputType)) {
             localCalculator.clearLocal();
         } else {
             CalculatorUtils.flagUnused = true;
@@ -2310,11 +2310,10 @@ public class ExchangeFragment
 
 
     /**
-     * Mirrors applyInputFunction for the other side, but non-number, non-operator keys trigger an
-     * asynchronous re-evaluation instead of a reset.
+     * Mirrors applyInputFunction for the other side.
      */
     private void switchToInputExchange(int code, boolean flag) {
-        if (!KeyClassifier.isDigitOrDotKey(code) && !KeyClassifier.isOperatorKey(code)) {
+        if ((!flag || !KeyClassifier.isDigitOrDotKey(code)) && !KeyClassifier.isOperatorKey(code)) {
             VLog.d("BBKCalculator/ExchangeFragment", "switchToInputEx: AsyncExchangeReevaluator ");
             otherCalculator.clearExchange();
         } else {
@@ -5378,14 +5377,14 @@ public class ExchangeFragment
         return isLocalMoved;
     }
 
-    /** Whether the local side has its equals result embedded (restored from "IS_EQUP"). */
+    /** Whether the local side shows its equals result (RESULT state). */
     public boolean isExEqDone() {
-        return embedded;
+        return localState == ExchangeState.RESULT;
     }
 
-    /** Whether the other side has its equals result shown (restored from "IS_EQUP"). */
+    /** Whether the other side shows its equals result (RESULT state). */
     public boolean isOthExEqDone() {
-        return isOtherMoved;
+        return otherState == ExchangeState.RESULT;
     }
 
     /**

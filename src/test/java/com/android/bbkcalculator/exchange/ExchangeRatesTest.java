@@ -280,4 +280,28 @@ public class ExchangeRatesTest {
         assertEquals(activity.getString(R.string.exchange_blank_server_error),
                 ((com.torviria.widget.blank.VBlankView) blank).getBlankTextView().getText().toString());
     }
+
+    // Rules: on either side, "=" then an operator goes on from the result and a digit after "="
+    // starts a new number; the other side shows the amount at the rate.
+    @Test
+    public void keysAfterEqualsOnEitherSide() throws Exception {
+        openExchangeTab();
+        assertTrue(await(() -> cachedRate("USD") != null));
+        for (int side : new int[] {R.id.oth_expression, R.id.main_expression}) {
+            int other = side == R.id.oth_expression ? R.id.main_expression : R.id.oth_expression;
+            double rate = side == R.id.oth_expression ? inCny("USD") : 1 / inCny("USD");
+            tap(side, R.id.e_clr, R.id.digit_2_ex, R.id.op_add_ex, R.id.digit_3_ex);
+            assertTrue(await(() -> Math.abs(number(text(other)) - 5 * rate) < 1e-4));
+            tap(R.id.e_eq);
+            assertTrue(await(() -> "5".equals(text(side))));
+            tap(R.id.op_mul_ex, R.id.digit_4_ex);
+            assertTrue(await(() -> Math.abs(number(text(other)) - 20 * rate) < 1e-4));
+            assertEquals("5\u00d74", text(side));
+            tap(R.id.e_eq);
+            assertTrue(await(() -> "20".equals(text(side))));
+            tap(R.id.digit_7_ex);
+            assertTrue(await(() -> Math.abs(number(text(other)) - 7 * rate) < 1e-4));
+            assertEquals("7", text(side));
+        }
+    }
 }
