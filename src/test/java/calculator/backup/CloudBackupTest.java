@@ -5,17 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.android.bbkcalculator.BBKCalculatorApplication;
 import com.android.bbkcalculator.Calculator;
 import com.android.bbkcalculator.R;
 import com.bbk.cloud.backupsdk.commondatabean.data.AttachmentInfo;
 import com.bbk.cloud.backupsdk.open.BBKCloudBackupSDK;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.ui.HistoryRows;
 import app.ui.HistoryStore;
 import app.util.CalculatorUtils;
 import app.util.SpUtils;
@@ -43,43 +40,7 @@ public class CloudBackupTest {
 
     @Before
     public void setUp() throws Exception {
-        // Process-wide singletons of the app outlive a test's Application: start each test afresh.
-        for (Field field : new Field[] {HistoryStore.class.getDeclaredField("instance"),
-                CalculatorUtils.class.getDeclaredField("percentMode")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        app = BBKCalculatorApplication.getInstance();
-    }
-
-    private List<String> historyRows() {
-        List<String> rows = new ArrayList<>();
-        SQLiteDatabase db = app.openOrCreateDatabase("history.db3", Context.MODE_PRIVATE, null);
-        // The table is made by the app's first write.
-        if (DatabaseUtils.queryNumEntries(db, "sqlite_master", "name = 'history_table'") == 0) {
-            db.close();
-            return rows;
-        }
-        try (Cursor c = db.rawQuery("select history, result, datetime from history_table", null)) {
-            while (c.moveToNext()) {
-                rows.add(c.getString(0) + "=" + c.getString(1) + "@" + c.getString(2));
-            }
-        } finally {
-            db.close();
-        }
-        Collections.sort(rows);
-        return rows;
-    }
-
-    /** History rows are stored on a worker thread: waits (bounded) until the table has n rows. */
-    private List<String> awaitRows(int n) throws InterruptedException {
-        List<String> rows = historyRows();
-        for (int i = 0; i < 100 && rows.size() != n; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            rows = historyRows();
-        }
-        return rows;
+        app = HistoryRows.freshApp();
     }
 
     @Test
@@ -90,7 +51,7 @@ public class CloudBackupTest {
             activity.findViewById(id).performClick();
             ShadowLooper.idleMainLooper();
         }
-        List<String> saved = awaitRows(2);
+        List<String> saved = HistoryRows.await(app, 2);
         assertEquals(2, saved.size());
         assertTrue(saved.toString(), saved.get(0).startsWith("1+2=3@"));
         assertTrue(saved.toString(), saved.get(1).startsWith("6×7=42@"));
@@ -101,14 +62,14 @@ public class CloudBackupTest {
 
         // The phone loses its data: history cleared, settings changed, the backup files gone.
         HistoryStore.getInstance(app).clearHistory();
-        assertEquals(0, awaitRows(0).size());
+        assertEquals(0, HistoryRows.await(app, 0).size());
         SpUtils.putBoolean("preferences_button_tone", false);
         CalculatorUtils.setPercentMode(true);
         app.deleteDatabase("history_cloud_backup.db3");
         app.deleteSharedPreferences("tone_cloud_backup");
 
         assertTrue(BBKCloudBackupSDK.getInstance().restore(backup));
-        assertEquals(saved, historyRows());
+        assertEquals(saved, HistoryRows.read(app));
         assertTrue(SpUtils.getBooleanWithDefault("preferences_button_tone", false));
         assertFalse(CalculatorUtils.isPercentMode());
     }
@@ -129,24 +90,24 @@ public class CloudBackupTest {
         // One row at a time, as equals presses come.
         HistoryStore store = HistoryStore.getInstance(app);
         store.addRecord(row("1+1", "2", "", "2026.01.01"));
-        assertEquals(1, awaitRows(1).size());
+        assertEquals(1, HistoryRows.await(app, 1).size());
         store.addRecord(row("2×3", "6", "", "2026.01.02"));
-        assertEquals(2, awaitRows(2).size());
+        assertEquals(2, HistoryRows.await(app, 2).size());
         List<BBKCloudBackupSDK.ModuleBackup> backup = BBKCloudBackupSDK.getInstance().backup();
         // Meanwhile one row is deleted and another added on the phone.
         SQLiteDatabase db = app.openOrCreateDatabase("history.db3", Context.MODE_PRIVATE, null);
         db.execSQL("delete from history_table where history = ?", new String[] {"2×3"});
         db.close();
         store.addRecord(row("9-1", "8", "", "2026.01.03"));
-        assertEquals(2, awaitRows(2).size());
+        assertEquals(2, HistoryRows.await(app, 2).size());
         app.deleteDatabase("history_cloud_backup.db3");
 
         assertTrue(BBKCloudBackupSDK.getInstance().restore(backup));
         assertEquals(Arrays.asList("1+1=2@2026.01.01", "2×3=6@2026.01.02", "9-1=8@2026.01.03"),
-                historyRows());
+                HistoryRows.read(app));
         // A second restore in the same run adds nothing.
         assertTrue(BBKCloudBackupSDK.getInstance().restore(backup));
-        assertEquals(3, historyRows().size());
+        assertEquals(3, HistoryRows.read(app).size());
 
         // An attachment offered for a path outside the app's databases directory is not taken.
         AttachmentInfo outside = new AttachmentInfo();
