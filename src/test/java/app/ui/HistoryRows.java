@@ -1,17 +1,23 @@
 package app.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.android.bbkcalculator.BBKCalculatorApplication;
+import com.android.bbkcalculator.Calculator;
+import com.android.bbkcalculator.R;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.util.CalculatorUtils;
@@ -59,5 +65,20 @@ public final class HistoryRows {
             rows = read(app);
         }
         return rows;
+    }
+
+    /** Works out 1+2 and 6×7 on the calculator tab: their two history rows. */
+    public static List<String> typeTwoSums(Context app) throws InterruptedException {
+        Calculator activity = Robolectric.buildActivity(Calculator.class).setup().get();
+        for (int id : new int[] {R.id.clr, R.id.digit_1, R.id.op_add, R.id.digit_2, R.id.eq,
+                R.id.clr, R.id.digit_6, R.id.op_mul, R.id.digit_7, R.id.eq}) {
+            activity.findViewById(id).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        List<String> saved = await(app, 2);
+        assertEquals(2, saved.size());
+        assertTrue(saved.toString(), saved.get(0).startsWith("1+2=3@"));
+        assertTrue(saved.toString(), saved.get(1).startsWith("6×7=42@"));
+        return saved;
     }
 }

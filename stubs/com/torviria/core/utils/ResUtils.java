@@ -5,26 +5,16 @@ import android.content.Context;
 import android.content.res.Resources;
 
 public class ResUtils {
-    /** Resource id 0 means "no resource": colour 0 (transparent). */
     public static int getColor(Context context, int resId) {
-        if (resId == 0) {
-            return 0;
-        }
-        return context.getResources().getColor(resId, context.getTheme());
+        return VResUtils.getColor(context, resId);
     }
 
     public static float getDimension(Context context, int resId) {
-        if (resId == 0) {
-            return 0f;
-        }
-        return context.getResources().getDimension(resId);
+        return VResUtils.getDimension(context, resId);
     }
 
     public static int getDimensionPixelSize(Context context, int resId) {
-        if (resId == 0) {
-            return 0;
-        }
-        return context.getResources().getDimensionPixelSize(resId);
+        return VResUtils.getDimensionPixelSize(context, resId);
     }
 
     public static int roundToInt(float value) {

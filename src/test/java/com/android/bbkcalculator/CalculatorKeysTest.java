@@ -1,6 +1,7 @@
 package com.android.bbkcalculator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.widget.TextView;
 import org.junit.Before;
@@ -13,7 +14,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The calculator tab: keys build the formula and the live result; equals, clear, backspace, errors. */
+/**
+ * The calculator tab: keys build the formula and the live result; equals, clear, backspace, errors;
+ * memory keys M+, M−, MR, MC, and the MR key showing that memory is set.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalculatorKeysTest {
@@ -42,6 +46,10 @@ public class CalculatorKeysTest {
         return ((TextView) activity.findViewById(R.id.result)).getText().toString();
     }
 
+    private int mrColor() {
+        return ((TextView) activity.findViewById(R.id.mr_button)).getCurrentTextColor();
+    }
+
     @Test
     public void keysGiveLiveResultAndEqualsTheFinalOne() {
         press(R.id.digit_1, R.id.digit_2, R.id.op_add, R.id.digit_3, R.id.op_mul, R.id.digit_4);
@@ -65,5 +73,21 @@ public class CalculatorKeysTest {
     public void divisionByZeroShowsTheErrorText() {
         press(R.id.digit_5, R.id.op_div, R.id.digit_0, R.id.eq);
         assertEquals(activity.getString(R.string.error), result());
+    }
+
+    @Test
+    public void memoryAddSubtractRecallClear() {
+        // The engine is shared between tests: start with empty memory.
+        press(R.id.mrc, R.id.clr);
+        assertNotEquals(BBKCalculatorApplication.themeColor, mrColor());
+        press(R.id.digit_1, R.id.digit_2, R.id.op_add, R.id.digit_3, R.id.plus);
+        assertEquals(BBKCalculatorApplication.themeColor, mrColor());
+        press(R.id.digit_5, R.id.mminus, R.id.clr, R.id.mr_button);
+        assertEquals("10", formula());
+        press(R.id.op_mul, R.id.mr_button);
+        assertEquals("10×10", formula());
+        press(R.id.mrc, R.id.clr, R.id.mr_button);
+        assertEquals("", formula());
+        assertNotEquals(BBKCalculatorApplication.themeColor, mrColor());
     }
 }

@@ -15,7 +15,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The landscape scientific keypad: 2nd toggle, Deg/Rad, the function keys and ±. */
+/**
+ * The landscape scientific keypad: 2nd toggle, Deg/Rad, the function keys and ±; the engine rules
+ * behind the keys: exact results and the error paths (not a number, too large).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "land")
@@ -69,5 +72,25 @@ public class ScientificKeypadTest {
 
         press(R.id.clr, R.id.digit_5, R.id.op_negate, R.id.op_add, R.id.digit_2);
         assertEquals("-3", text(R.id.result));
+    }
+
+    @Test
+    public void exactResults() {
+        press(R.id.digit_1, R.id.op_div, R.id.digit_3, R.id.op_mul, R.id.digit_3, R.id.eq);
+        assertEquals("1", text(R.id.formula));
+        press(R.id.clr, R.id.op_sqrt, R.id.digit_2, R.id.op_sqr, R.id.eq);
+        assertEquals("2", text(R.id.formula));
+        press(R.id.clr, R.id.dec_point, R.id.digit_1, R.id.op_add, R.id.dec_point, R.id.digit_2, R.id.eq);
+        assertEquals("0.3", text(R.id.formula));
+    }
+
+    @Test
+    public void notANumberAndTooLargeShowTheErrorText() {
+        press(R.id.op_sqrt, R.id.digit_4, R.id.op_negate, R.id.eq);
+        assertEquals("\u221a(\u22124)", text(R.id.formula));
+        assertEquals(activity.getString(R.string.error), text(R.id.result));
+        press(R.id.clr, R.id.digit_9, R.id.op_pow_xy, R.id.digit_9, R.id.op_pow_xy, R.id.digit_9,
+                R.id.op_pow_xy, R.id.digit_9, R.id.eq);
+        assertEquals(activity.getString(R.string.error), text(R.id.result));
     }
 }

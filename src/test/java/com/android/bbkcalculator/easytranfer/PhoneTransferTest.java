@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
-import com.android.bbkcalculator.Calculator;
-import com.android.bbkcalculator.R;
 import com.vivo.easytransfer.service.EasyTransferService;
 
 import java.util.List;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.ui.HistoryRows;
 import app.ui.HistoryStore;
@@ -46,16 +43,7 @@ public class PhoneTransferTest {
 
     @Test
     public void transferBringsHistoryAndSettingsToTheOtherPhone() throws Exception {
-        Calculator activity = Robolectric.buildActivity(Calculator.class).setup().get();
-        for (int id : new int[] {R.id.clr, R.id.digit_1, R.id.op_add, R.id.digit_2, R.id.eq,
-                R.id.clr, R.id.digit_6, R.id.op_mul, R.id.digit_7, R.id.eq}) {
-            activity.findViewById(id).performClick();
-            ShadowLooper.idleMainLooper();
-        }
-        List<String> saved = HistoryRows.await(app, 2);
-        assertEquals(2, saved.size());
-        assertTrue(saved.toString(), saved.get(0).startsWith("1+2=3@"));
-        assertTrue(saved.toString(), saved.get(1).startsWith("6×7=42@"));
+        List<String> saved = HistoryRows.typeTwoSums(app);
         SpUtils.putBoolean("preferences_button_tone", true);
         CalculatorUtils.setPercentMode(false);
 
