@@ -268,15 +268,15 @@ public class VMenuItemView extends VFontLimitedTextView
             }
 
             // Scales width to the target first and height by the same factor. For example, 48x24
-            // into 24 gives 24x12. The height pass then rescales to 24, giving 48x24 again, so the
-            // height always ends up equal to the target size.
+            // into 24 gives 24x12. The height pass then only shrinks a height still above the
+            // target, so both sides fit within the target size.
             if (convertDrawableIntrinsic[0] != realIcon || isUseCustomIconSize()) {
                 final float scale = realIcon / (convertDrawableIntrinsic[0] * 1f);
                 convertDrawableIntrinsic[0] = realIcon;
                 convertDrawableIntrinsic[1] = (int) (convertDrawableIntrinsic[1] * scale);
             }
 
-            if (convertDrawableIntrinsic[1] != realIcon || isUseCustomIconSize()) {
+            if (convertDrawableIntrinsic[1] > realIcon) {
                 final float scale = realIcon / (convertDrawableIntrinsic[1] * 1f);
                 convertDrawableIntrinsic[1] = realIcon;
                 convertDrawableIntrinsic[0] = (int) (convertDrawableIntrinsic[0] * scale);
@@ -766,6 +766,7 @@ public class VMenuItemView extends VFontLimitedTextView
         // An icon with a zero width or height is skipped.
         if (mIcon != null && mIconWidth != 0 && mIconHeight != 0) {
             int sc = canvas.getSaveCount();
+            canvas.save();
             int translateX = mIcon_canvasRect.left + scrolledX;
             int translateY = mIcon_canvasRect.top;
             canvas.translate(translateX, translateY);
