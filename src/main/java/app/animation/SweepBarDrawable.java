@@ -158,9 +158,9 @@ public class SweepBarDrawable extends Drawable {
             ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    // Values are only stored; nothing here calls invalidateSelf, so redraws depend
-                    // on the host.
+                    // Store the value and request a redraw of the drawable.
                     animatedLeft = (float) animation.getAnimatedValue();
+                    invalidateSelf();
                 }
             };
 
@@ -169,6 +169,7 @@ public class SweepBarDrawable extends Drawable {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     animatedRight = (float) animation.getAnimatedValue();
+                    invalidateSelf();
                 }
             };
 
