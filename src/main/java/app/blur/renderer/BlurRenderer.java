@@ -37,9 +37,6 @@ public abstract class BlurRenderer {
     private void initShader(Context context) {
         this.canvasShader = new BlurShader(context);
         this.paint.setShader(this.canvasShader);
-        // The listener refreshes the blur inputs on every draw, so size changes apply without a
-        // rebuild.
-        this.renderState.setOnDrawListener(canvas -> this.drawFrame(canvas));
     }
 
     private void drawFrame(Canvas canvas) {
@@ -75,6 +72,11 @@ public abstract class BlurRenderer {
         // The render state must exist before onPrepared and rebuild, since subclasses reach it
         // through setBounds.
         this.renderState = createRenderState(paint, useShader);
+        if (useCanvasShader && inputShader != null) {
+            // The listener refreshes the blur inputs on every draw, so size changes apply without a
+            // rebuild.
+            this.renderState.setOnDrawListener(canvas -> this.drawFrame(canvas));
+        }
         this.onPrepared();
         this.rebuild();
         // The flag is set last, so setBounds calls made during rebuild do not touch the render
@@ -91,9 +93,9 @@ public abstract class BlurRenderer {
         this.offsetX = offsetX;
         this.offsetY = offsetY;
         provider.onSizeChanged(getPaintType(), offsetX, offsetY);
-        // Requires canvasShader, which is only created in prepare. Setting useCanvasShader and
-        // then calling setOffset before prepare throws a NullPointerException.
-        if (useCanvasShader) {
+        // Requires canvasShader, which is only created in prepare when an input shader exists;
+        // otherwise only the provider receives the new size.
+        if (useCanvasShader && this.canvasShader != null) {
             this.canvasShader.setSize(this.offsetX, this.offsetY);
         }
     }
