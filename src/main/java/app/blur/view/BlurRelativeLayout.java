@@ -170,6 +170,7 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
     // Children added later get the current blur state before they join the layout.
     updateChildren(view, blurResult);
     super.addView(view, i, layoutParams);
+    updateChildren(this, blurResult);
   }
 
   /**
