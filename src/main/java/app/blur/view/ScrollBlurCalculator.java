@@ -73,16 +73,12 @@ public class ScrollBlurCalculator {
                 topPercentTemp = 0f;
             } else {
                 float distance_top_temp = marginTop - y_temp;
-                // topPercent已达到1时直接回调并返回
+                // Once topPercent has reached 1 the top reports it as it is, and the bottom view is
+                // still worked out. Otherwise either condition alone gives zero; the later
+                // distance_top_temp > edgeThreshold test is therefore never reached.
                 if (this.topPercent >= 1.f) {
-                    if (callback != null) {
-                        callback.onBlurAlphaChanged(this.topPercent);
-                    }
-                    return;
-                }
-                // Either condition alone gives zero; the later distance_top_temp > edgeThreshold
-                // test is therefore never reached.
-                if (y_temp <= 0 || distance_top_temp > edgeThreshold) {
+                    topPercentTemp = this.topPercent;
+                } else if (y_temp <= 0 || distance_top_temp > edgeThreshold) {
                     if (callback != null) {
                         callback.onBlurAlphaChanged(0f);
                     }
@@ -192,7 +188,7 @@ public class ScrollBlurCalculator {
             if (p_2.b) p_2.b(TAG, "NestScrollView calculateScroll topPercent：" + topPercent);
             if (callback != null) {
                 // Writes the clamped and possibly inverted value back into topPercent. That stored
-                // value is what makes calculateNestedScroll take its early return.
+                // value is what makes calculateNestedScroll report 1 without working out the top.
                 topPercent = Math.min(topPercent, 1.f);
                 topPercent = invertPercent ? topPercent < 1.f ? 0f : 1f : topPercent;
                 callback.onBlurAlphaChanged(topPercent);
