@@ -1754,6 +1754,9 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         attachedToWindow = true;
+        if (loadingActive && spinnerAnimator != null && !spinnerAnimator.isRunning()) {
+            spinnerAnimator.start();
+        }
     }
 
     @Override
@@ -1779,6 +1782,8 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         attachedToWindow = false;
         if (legacyMode == 0) {
             stopLoadingMessages();
+        } else if (spinnerAnimator != null && spinnerAnimator.isRunning()) {
+            spinnerAnimator.cancel();
         }
     }
 
