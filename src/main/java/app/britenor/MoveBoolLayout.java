@@ -48,6 +48,11 @@ public class MoveBoolLayout extends RelativeLayout {
         init(context, null, 0);
     }
 
+    public MoveBoolLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs, 0);
+    }
+
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         density = context.getResources().getDisplayMetrics().density;
         this.context = context;
