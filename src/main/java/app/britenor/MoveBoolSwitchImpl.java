@@ -79,13 +79,13 @@ public class MoveBoolSwitchImpl implements CompatSwitch {
 
     @Override
     public boolean isChecked() {
-        // Unlike most methods, this throws when init did not create the button.
-        return button.isChecked();
+        // Like most methods, this returns false when init did not create the button.
+        return button != null && button.isChecked();
     }
 
     @Override
     public boolean isEnabled() {
-        return button.isEnabled();
+        return button != null && button.isEnabled();
     }
 
     @Override
