@@ -16,8 +16,8 @@ import common.LogUtils;
  */
 public class PlatformCipherProxy implements InvocationHandler {
     private final Context context;
-    private boolean initialized = false;
-    private PlatformCipher target = null;
+    private volatile boolean initialized = false;
+    private volatile PlatformCipher target = null;
 
     private PlatformCipherProxy(Context context) {
         this.context = context;
