@@ -542,8 +542,11 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
             return null;
         }
         // The ops are cloned so that the cutout margin and span do not change the shared rule. A
-        // null getGridRule() result still reaches the setter calls below, which dereference it.
-        GridRule gridRule = this.getGridRule();
+        // null custom rule gives null, which keeps the delegate's current rule, as without cutout.
+        GridRule gridRule = this.customGridRule;
+        if (gridRule == null) {
+            return null;
+        }
         GridRule newRule = new GridRule();
         if (gridRule != null) {
             ArrayList<GridOp> ops = gridRule.getGridOps();
