@@ -208,9 +208,12 @@ public class OverlayController {
 
     /** Turning the fast scroller off takes the thumb out of the overlay. */
     public void setFastScrollEnable(boolean enable) {
+        boolean wasEnabled = enabled;
         enabled = enable;
         if (!enable && scrollHost != null) {
             scrollHost.getOverlay().remove(thumbView);
+        } else if (enable && !wasEnabled && scrollHost != null) {
+            scrollHost.getOverlay().add(thumbView);
         }
         update();
     }
