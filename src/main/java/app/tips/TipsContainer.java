@@ -71,7 +71,7 @@ public class TipsContainer extends RelativeLayout {
     }
 
     public TipsContainer(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     /**
