@@ -41,8 +41,10 @@ public final class HistoryStore
 
     private void clearList()
     {
-        if ((this.historyList != null) && (!this.historyList.isEmpty()))
-            this.historyList.clear();
+        synchronized (this) {
+            if ((this.historyList != null) && (!this.historyList.isEmpty()))
+                this.historyList.clear();
+        }
     }
 
     private void deleteAllRows()
@@ -138,7 +140,9 @@ public final class HistoryStore
         // 1003 rows lead to three deletions from each.
         if (recordCount > 1000) {
             while (recordCount > 1000) {
-                historyList.remove(0);
+                synchronized (this) {
+                    historyList.remove(0);
+                }
                 deleteFirstRow();
                 recordCount--;
             }
@@ -188,8 +192,14 @@ public final class HistoryStore
                         LogUtils.logDebug("History", "query Data " + localCursor.getString(0) + "=" + localCursor.getString(1) + " mHistoryDataCountInDB=" + this.recordCount);
                     }
                     // The list is replaced, not filled, so references returned earlier by
-                    // getHistoryList no longer see updates.
-                    this.historyList = localArrayList;
+                    // getHistoryList no longer see updates. Entries added meanwhile are kept.
+                    synchronized (this) {
+                        for (Map<String, String> entry : this.historyList) {
+                            if (!localArrayList.contains(entry))
+                                localArrayList.add(entry);
+                        }
+                        this.historyList = localArrayList;
+                    }
                 }
             }
             catch (Exception localException1) {
@@ -236,10 +246,12 @@ public final class HistoryStore
         if (map == null) {
             return;
         }
-        historyList.add(map);
-        // Keeps the in-memory list at 1000 by dropping its first, oldest entry.
-        if (historyList.size() > 1000)
-            historyList.remove(0);
+        synchronized (this) {
+            historyList.add(map);
+            // Keeps the in-memory list at 1000 by dropping its first, oldest entry.
+            if (historyList.size() > 1000)
+                historyList.remove(0);
+        }
         // Stored asynchronously; the list already shows the entry.
         ThreadPoolManager.getInstance().execute(()-> {saveRecord(map);});
     }
