@@ -474,7 +474,7 @@ public abstract class KeyClassifier {
 	 * pos or the text has no entry.
 	 */
 	public static int findFunctionId(String s, int pos) {
-		loadSecondaryMaps();
+		loadMaps();
 		int lparenPos = s.indexOf('(', pos);
 		Integer result = null;
 		if (lparenPos != -1) {
