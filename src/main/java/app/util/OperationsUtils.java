@@ -241,6 +241,14 @@ public abstract class OperationsUtils {
         String substring2 = String.valueOf(text.charAt(index - 1));
         String substring3 = String.valueOf(text.charAt(index));
         if (!StringUtil.isNumber(substring2)   && !StringUtil.isNumber(substring3) ) {
+            // An operator or opening bracket followed by the start of a token is always a boundary.
+            if ("(+\u00d7\u00f7\u2212-".contains(substring2)) {
+                for (String op : OPERATIONS) {
+                    if (op.startsWith(substring3)) {
+                        return true;
+                    }
+                }
+            }
             String[] strArr = OPERATIONS;
             int length = strArr.length;
             for (int i = 0; i < length; i++) {
