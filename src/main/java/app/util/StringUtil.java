@@ -163,7 +163,7 @@ public abstract class StringUtil {
                 view.setSelection(end > 0 ? end - 1 : end + 1);
             }
             getOperationAtSelection(view, true);
-            if (view.getSelectionStart() == view.getSelectionEnd() && text.length() >= end) {
+            if (view.getSelectionStart() == view.getSelectionEnd() && text.length() >= Math.max(end, 1)) {
                 // If nothing wider was selected, one char is selected: the one before the caret,
                 // or the first char at position 0.
                 view.setSelection(end > 0 ? end - 1 : end, end <= 0 ? end + 1 : end);
