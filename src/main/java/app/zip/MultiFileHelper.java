@@ -124,8 +124,10 @@ public final class MultiFileHelper {
                     currentFile = new File((String) fileList.get(fileIndex++));
                 } else {
                     VLog.d("MultiFileHelper", "readFiles: end of file list 1");
+                    if (!hasMore) {
+                        return -1;
+                    }
                     hasMore = false;
-                    return -1;
                 }
             } else {
                 if (needNextFile) {
