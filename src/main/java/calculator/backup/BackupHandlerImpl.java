@@ -472,7 +472,9 @@ public class BackupHandlerImpl implements IBackupRestoreHandler {
                             "onGetDownloadAttachmentInRestore, skip attachment outside databases dir");
                     iterator.remove();
                 } else if (new File(attachmentInfo.getAttachmentAbsPath()).exists()) {
-                    iterator.remove();
+                    // The local snapshot is replaced by the selected backup.
+                    new File(attachmentInfo.getAttachmentAbsPath()).delete();
+                    attachmentInfo.setDownloadAttachmentAbsPath(attachmentInfo.getAttachmentAbsPath());
                 } else {
                     //手机上路径和备份路径一样
                     attachmentInfo.setDownloadAttachmentAbsPath(attachmentInfo.getAttachmentAbsPath());
