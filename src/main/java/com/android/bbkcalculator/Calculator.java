@@ -614,7 +614,7 @@ public class Calculator extends BaseActivity implements ToggleListener {
      */
     private void handleSchemeIntent() {
         LogUtils.logDebug(LOG_TAG, "handleScheme");
-        if (getIntent().getData() != null && !CalculatorUtils.isFreeformWindow) {
+        if (getIntent().getData() != null && !CalculatorUtils.isFreeformWindow && !sInMultiWindow) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if (SpUtils.getBooleanWithDefault("is_first", true)) {
                 // Selects tab 0 before showing the dialog, so cancelling it leaves the calculator
@@ -922,8 +922,8 @@ public class Calculator extends BaseActivity implements ToggleListener {
     }
 
     /**
-     * Called after a multi-window change. It rebuilds the pad layout only when the activity is
-     * back in a single full window.
+     * Called after a multi-window change. It rebuilds the full-window layout only when the
+     * activity is back in a single full window.
      */
     private void showFullScreenContentView() {
         LogUtils.logDebug(LOG_TAG, "showFullScreenContentView,mForeground:" + mForeground
@@ -931,7 +931,11 @@ public class Calculator extends BaseActivity implements ToggleListener {
         if (sInMultiWindow || CalculatorUtils.isFreeformWindow) {
             return;
         }
-        setContentView(R.layout.activity_calculator_main_pad);
+        if (CalculatorUtils.isFoldableExpanded(mContext)) {
+            setContentView(R.layout.activity_calculator_main_pad);
+        } else {
+            setContentView(2131492895);
+        }
         int tabIndex = CalculatorUtils.getIntPref(mContext, "tabIndex");
         if (0 == tabIndex) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
