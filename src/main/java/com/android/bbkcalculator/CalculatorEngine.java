@@ -1751,7 +1751,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         // For key 0, the cache is used only while mainChanged is false.
         if (cache != null && cache != "ERR" && (index != 0L || !mainChanged)) {
             VLog.d(TAG, "evaluateAndNotifyEx: calculator transfer notifyImmediately ");
-            notifyMainImmediately(0L, mainExpr, listener, metrics);
+            notifyMainImmediately(index, info, listener, metrics);
             return;
         }
         if (info.task != null) {
@@ -2448,7 +2448,21 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
     }
 
     void restoreExchangeMemory(long index) {
-        requireExchangeResult(index, (InputListener) new SavedIndexSetter(index), metrics);
+        requireExchangeResult(index, new InputListener() {
+            @Override
+            public void onExchangeFailed(long failedIndex, int errorId) {
+            }
+
+            @Override
+            public void onExchangeCancelled(long cancelledIndex) {
+            }
+
+            @Override
+            public void onExchangeEvaluated(long evaluatedIndex, int initPrecOffset, int msdIndex, int lsdOffset,
+                                            String truncatedWholePart) {
+                savedIndex = index;
+            }
+        }, metrics);
     }
 
     @Override
