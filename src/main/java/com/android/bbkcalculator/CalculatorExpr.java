@@ -753,7 +753,11 @@ public class CalculatorExpr {
     CalculatorExpr(DataInput in) throws IOException {
         tokens = new ArrayList<Token>();
         int len = in.readInt();
-        for (int i = 0; i < len; ++i) tokens.add(readToken(in));
+        for (int i = 0; i < len; ++i) {
+            Token tk = readToken(in);
+            if (tk == null) break;
+            tokens.add(tk);
+        }
     }
 
     /**
@@ -764,10 +768,18 @@ public class CalculatorExpr {
         int len = in.readInt();
         if (isEx) {
             tokensEx = new ArrayList<Token>();
-            for (int i = 0; i < len; ++i) tokensEx.add(readTokenEx(in));
+            for (int i = 0; i < len; ++i) {
+                Token tk = readTokenEx(in);
+                if (tk == null) break;
+                tokensEx.add(tk);
+            }
         } else {
             tokensExchange = new ArrayList<Token>();
-            for (int i = 0; i < len; ++i) tokensExchange.add(readTokenEx(in));
+            for (int i = 0; i < len; ++i) {
+                Token tk = readTokenEx(in);
+                if (tk == null) break;
+                tokensExchange.add(tk);
+            }
         }
     }
 
@@ -1048,7 +1060,7 @@ public class CalculatorExpr {
             }
         } catch (Exception e) {
             // Any failure, including end of input, gives null rather than an exception. The
-            // constructors add that null to the list, and the display and write methods skip null
+            // constructors stop reading at that null, and the display and write methods skip null
             // tokens.
             VLog.e(TAG,"Exception e = "+e);
             return null;
@@ -3144,6 +3156,9 @@ public class CalculatorExpr {
             tokens.add(tkPos+i+1, (Token) expr2.tokens.get(i));
         }
         tokens.add(tkPos+len2+1,suffTk);
+        if (preTk.isBlank()) {
+            tokens.remove(tkPos);
+        }
     }
 
     /**
