@@ -463,7 +463,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
             return;
         }
         initHistory();
-        if (historyLayout != null && !splitLayout && !historyLayout.getHistoryListOpen()) {
+        if (historyLayout != null && !historyLayout.getHistoryListOpen()) {
             historyLayout.toggleHistoryList();
         }
     }
@@ -877,7 +877,9 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         HistoryHelper.getInstance().setHistoryLayout(historyLayout);
         store.initHistory();
         historyReady = true;
-        if (splitLayout) {
+        KeyguardManager keyguardManager = requireContext().getSystemService(KeyguardManager.class);
+        // History is private: beside the keypad it opens only once the keyguard is dismissed.
+        if (splitLayout && (keyguardManager == null || !keyguardManager.isKeyguardLocked())) {
             historyLayout.post(() -> {
                 if (historyLayout != null) {
                     historyLayout.openHistoryList();
