@@ -221,6 +221,7 @@ public class ExpressionDatabase {
             // Upgrading drops stored history and its index before rebuilding.
             sQLiteDatabase.execSQL("DROP INDEX IF EXISTS timestamp_index");
             sQLiteDatabase.execSQL("DROP TABLE IF EXISTS expressions");
+            sQLiteDatabase.execSQL("DROP TABLE IF EXISTS expressions_save");
             onCreate(sQLiteDatabase);
         }
     }
