@@ -259,11 +259,11 @@ public class CalculatorOthResult extends EditText implements
             boolean skippedDot;
             int printExponent;
             // The point moves to just after the first significant digit. This happens when the
-            // significant part fits in prec, or whenever separators are requested and a point
-            // exists.
+            // significant part fits in prec, or when separators are requested, a point exists
+            // and the input was not truncated.
             if ((!truncated && mStart < prec - 1 &&
                     ((mResult.length() - mStart + 1) + (negative ? 1 : 0) <= prec + 1))
-                    || (withSeparators && mDecIndex != -1)) {
+                    || (withSeparators && mDecIndex != -1 && mStart >= 0)) {
 
                 // The original point is removed only when it lies after the first significant
                 // digit. Leading "0.00" before it is skipped by mStart.
