@@ -227,9 +227,9 @@ public abstract class BaseSymbolText extends AppCompatTextView {
                         } else {
                             lastPadding = (w - lastPadding) / 2;
                             lastP = (int) lastPadding;
-                            // The right edge is 2 * radius minus the padding, which equals the
-                            // centred width only when the width is the shorter side.
-                            rectF = new RectF(lastP, 0, 2 * radius - (int) lastPadding, h);
+                            // The right edge is the view width minus the padding, which keeps
+                            // the rectangle centred.
+                            rectF = new RectF(lastP, 0, w - (int) lastPadding, h);
                         }
                         aCase = (float) context.getResources()
                                 .getDimension(2131165455);
@@ -268,7 +268,7 @@ public abstract class BaseSymbolText extends AppCompatTextView {
                             } else {
                                 lastPadding = (w - lastPadding) / 2;
                                 lastP = (int) lastPadding;
-                                rectF = new RectF(lastP, 0, 2 * radius - lastP, h);
+                                rectF = new RectF(lastP, 0, w - lastP, h);
                             }
                         }
                         com.torviria.core.utils.b_2.d(canvas, rectF, (float) context.getResources()
