@@ -115,8 +115,11 @@ public class ButtonGroupLayout extends ConstraintLayout {
         // Once a long press has fired, sliding no longer moves the selection until the finger
         // lifts.
         if (!this.longPressTriggered) {
-            this.cancelPendingLongPress();
             BaseSymbolText wrapper = this.findViewAtPosition(event.getX(), event.getY());
+            if (wrapper != null && wrapper == this.selectedView) {
+                return;
+            }
+            this.cancelPendingLongPress();
             if (wrapper == null) {
                 LogUtils.logInfo(TAG, "onHoverEvent out of all child view.");
             }
