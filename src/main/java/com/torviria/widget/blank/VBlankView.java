@@ -651,6 +651,14 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
     }
 
 
+    private void invalidateIcon() {
+        if (this.blankIcon != null) {
+            this.blankIcon.clearAnimationCallbacks();
+        }
+        this.blankIcon = null;
+        sIconDrawableInitialized = false;
+    }
+
     protected void initIconDrawable() {
         if (LogUtils.isDebug) {
             LogUtils.logDebug("VBaseBlankView", "initIconDrawable-mInitIconDrawable:" + sIconDrawableInitialized + ",mBlankIconResource:" + this.blankIconResource + ",mIconLottieJson:" + this.iconLottieJson);
@@ -1766,7 +1774,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
             VBlankView vBlankView = this.blankView;
             if (vBlankView != null) {
                 vBlankView.iconDrawable = drawable;
-                VBlankView.sIconDrawableInitialized = false;
+                vBlankView.invalidateIcon();
             }
             return this;
         }
@@ -1778,7 +1786,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
             VBlankView vBlankView = this.blankView;
             if (!(vBlankView == null || vBlankView.blankIconResource == resId)) {
                 this.blankView.blankIconResource = resId;
-                VBlankView.sIconDrawableInitialized = false;
+                this.blankView.invalidateIcon();
             }
             return this;
         }
@@ -1790,7 +1798,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
             VBlankView vBlankView = this.blankView;
             if (vBlankView != null && !json.equals(vBlankView.iconLottieJson)) {
                 this.blankView.iconLottieJson = json;
-                VBlankView.sIconDrawableInitialized = false;
+                this.blankView.invalidateIcon();
             }
             return this;
         }
