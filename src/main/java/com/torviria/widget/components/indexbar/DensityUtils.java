@@ -23,9 +23,9 @@ public abstract class DensityUtils {
         if (Math.abs(f) <= 0.2f) {
             return 0;
         }
-        // Adding 0.5 before rounding biases the result upward. For example, 13dp at 3.0 gives
-        // round(39.5) = 40.
-        return Math.round(f + 0.5f);
+        // Rounds to the nearest pixel. For example, 13dp at 3.0 gives
+        // round(39.0) = 39.
+        return Math.round(f);
     }
 
     /**
