@@ -1136,10 +1136,13 @@ public abstract class ThumbSelector extends ImageView {
         }
         float defaultDensity = themeContext.getResources().getDisplayMetrics().density;
         // When skipDefaultDensity is false, the initial display density from reflection replaces
-        // the current metrics. Sizes then follow the device's default density rather than a
-        // density changed by the user.
+        // the current metrics if it is positive. Sizes then follow the device's default density
+        // rather than a density changed by the user.
         if (!skipDefaultDensity) {
-            defaultDensity = getDefaultDisplayDensity();
+            float displayDensity = getDefaultDisplayDensity();
+            if (displayDensity > 0) {
+                defaultDensity = displayDensity;
+            }
             if (LogUtils.debugEnabled)
                 LogUtils.logDebug("vindexbar_6.0.1.1_VThumbSelector", "default density = " + defaultDensity);
         }
