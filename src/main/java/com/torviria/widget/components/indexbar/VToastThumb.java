@@ -543,10 +543,10 @@ public class VToastThumb extends ThumbSelector {
         }
 
         this.newAnimation = animation;
-        // The listener is only removed when an observer is already stored.
-        if (animation && decorScrollObserver != null) {
+        // The listener is only added when no observer is stored yet.
+        if (animation && decorScrollObserver == null) {
             decorScrollObserver = ActivityUtils.getActivity(context).getWindow().getDecorView().getViewTreeObserver();
-            decorScrollObserver.removeOnScrollChangedListener(scrollListener);
+            decorScrollObserver.addOnScrollChangedListener(scrollListener);
         }
     }
 
