@@ -134,9 +134,11 @@ public class VDialogButtonPanel extends LinearLayout {
         dividerRes = array.getResourceId(StyleableAttrs.attrMargin, 0);
         array.recycle();
         divider = new GradientDrawable();
-        // Resolves the dimension directly, so an attribute that was not supplied (id 0) will fail
-        // here before updateDividerSize can apply its zero check.
-        divider.setSize(1, getResources().getDimensionPixelSize(dividerRes));
+        // Resolves the dimension directly only when the attribute was supplied; id 0 is left to
+        // updateDividerSize and its zero check.
+        if (dividerRes != 0) {
+            divider.setSize(1, getResources().getDimensionPixelSize(dividerRes));
+        }
         // Offscreen TextView used only to count how many lines a button label would need at half
         // the panel width; it is never added to the layout.
         measureTextView = new TextView(ctx);
@@ -255,7 +257,7 @@ public class VDialogButtonPanel extends LinearLayout {
     public void applyFullScreenStyle() {
         if (!styleApplied) {
             styleApplied = true;
-            if (getOrientation() == HORIZONTAL) {
+            if (getOrientation() == HORIZONTAL && (getWidth() > 0 || VDialogUtils.isFeatureEnabledOrOs7(getContext()))) {
                 applyOrientation(true, getWidth());
             }
             requestLayout();
