@@ -47,6 +47,7 @@ public class VDivider extends View implements GridAware {
     private boolean isVos = false;
     private boolean followColor = true;
     private int lightDrawableRes = 0;
+    private Integer layoutLineColor;
 
     public VDivider(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -71,6 +72,7 @@ public class VDivider extends View implements GridAware {
         TypedArray array = context.obtainStyledAttributes(attrs, AttrIds.STYLEABLE_ATTRS, defStyleAttr, 0);
         if (array.hasValue(AttrIds.INDEX_SECOND)) {
             lineColor = array.getColor(AttrIds.INDEX_SECOND, lineColor);
+            layoutLineColor = lineColor;
         }
         if (array.hasValue(AttrIds.INDEX_THIRD)) {
             dividerHeight = array.getDimensionPixelSize(AttrIds.INDEX_THIRD, dividerHeight);
@@ -190,7 +192,12 @@ public class VDivider extends View implements GridAware {
         // the current values.
         if (this.uiMode != newConfig.uiMode) {
             this.uiMode = newConfig.uiMode;
+            this.nightMode = ResourceUtils.isNightMode(context);
+            lightDrawableRes = ResourceUtils.resolveResourceId(context, lightDrawableRes, nightMode, "vigour_linear_view_divider_light", "drawable", "vivo");
             updateDefaultSize();
+            if (layoutLineColor != null) {
+                lineColor = layoutLineColor;
+            }
             updateColor();
         }
     }
