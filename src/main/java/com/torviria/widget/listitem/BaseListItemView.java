@@ -832,8 +832,13 @@ public abstract class BaseListItemView extends ViewGroup implements ListItemInte
             return;
         }
         // Only the direct children of a ViewGroup custom widget are updated. The custom widget
-        // itself is enabled and dimmed by setWidget.
-        if (mCustomWidgetView == null || !(mCustomWidgetView instanceof ViewGroup)) return;
+        // itself is disabled and dimmed by setWidget, and enabled and restored here.
+        if (mCustomWidgetView == null) return;
+        if (enabled) {
+            mCustomWidgetView.setEnabled(true);
+            if (mUpdateColorOnEnable) updateViewAlpha(mCustomWidgetView, true);
+        }
+        if (!(mCustomWidgetView instanceof ViewGroup)) return;
         ViewGroup customWidgetViewGroup = (ViewGroup) mCustomWidgetView;
         int childCount = customWidgetViewGroup.getChildCount();
         if (childCount > 0) {
@@ -937,12 +942,12 @@ public abstract class BaseListItemView extends ViewGroup implements ListItemInte
             @Override
             public void setViewDefaultColor() {
                 try {
-                    // Unset ids are tested against -1 for the title and subtitle but against 0 for
-                    // the summary. Any resource error is caught and only logged.
-                    if (mTitleView != null && mTitleColorResId != -1) {
+                    // Unset ids are tested against -1 and 0 for the title and subtitle and against 0
+                    // for the summary. Any resource error is caught and only logged.
+                    if (mTitleView != null && mTitleColorResId != -1 && mTitleColorResId != 0) {
                         mTitleView.setTextColor(mContext.getResources().getColor(mTitleColorResId));
                     }
-                    if (mSubtitleView != null && mSubtitleColorResId != -1) {
+                    if (mSubtitleView != null && mSubtitleColorResId != -1 && mSubtitleColorResId != 0) {
                         mSubtitleView.setTextColor(mContext.getResources().getColor(mSubtitleColorResId));
                     }
                     if (mSummaryView != null && mSummaryColorResId != 0) {
