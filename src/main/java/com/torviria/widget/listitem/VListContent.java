@@ -1289,7 +1289,7 @@ public class VListContent extends BaseListItemView {
     @Override
     public TextView getSummaryView() {
         if (!isNewImplEnabled(mContext)) {
-            return mLayoutHelper.getTitleView();
+            return mLayoutHelper.getSummaryView();
         }
 
         return super.getSummaryView();
