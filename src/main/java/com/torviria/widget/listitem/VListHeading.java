@@ -520,7 +520,7 @@ public class VListHeading extends BaseListItemView {
     @Override
     public TextView getSummaryView() {
         if (!isNewImplEnabled(mContext)) {
-            return mStateHelper.getTitleView();
+            return mStateHelper.getSummaryView();
         }
         return super.getSummaryView();
     }
