@@ -119,8 +119,8 @@ public class VRecyclerView extends RecyclerView implements GridContainerDelegate
 		// onAttachedToWindow sets isFirstScroll again because the offsets may no longer match
 		// after reattach.
 		if (scrolledDy == 0 && scrolledDx == 0 && isFirstScroll) {
-			scrolledDx = computeHorizontalScrollOffset();
-			scrolledDy = computeVerticalScrollOffset();
+			scrolledDx = computeHorizontalScrollOffset() - dx;
+			scrolledDy = computeVerticalScrollOffset() - dy;
 			isFirstScroll = false;
 			com.torviria.core.utils.LogUtils.d(TAG, "onScrolled isFirstScroll mScrolledDx:" + scrolledDx + ", mScrolledDy:" + scrolledDy);
 		}
@@ -171,20 +171,21 @@ public class VRecyclerView extends RecyclerView implements GridContainerDelegate
         int childSpan = (int) gridOp.getGridChild().getChildSpan();
         LogUtils.d(TAG,
                 "onBreakPointChange gridSpace:" + gridSpace + ", gridMargins:" + gridMargins + ", span:" + span + ", spanSum:" + spanSum + ", childSpan:" + childSpan);
-        // The cached spanSum is stored only in the branch for other layout managers; both grid
-        // branches end by throwing before they can store it.
+        // The cached spanSum is stored in every branch once the layout manager has been updated.
         if (this.spanSum != spanSum) {
 			LayoutManager layoutManager = getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
 				resetGridDecoration(span, gridSpace, gridMargins);
-				throw null;
+				((GridLayoutManager) layoutManager).setSpanCount(span);
+				this.spanSum = spanSum;
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                 // Staggered columns are spanSum / childSpan; childSpan must be nonzero. Example:
                 // 12 / 4 gives 3 columns. Each column edge gets half the gap, and that half is
                 // taken from the margin.
                 int mSpanCount = spanSum / childSpan;
 				resetGridDecoration(mSpanCount, gridSpace / 2, gridMargins - gridSpace / 2);
-				throw null;
+				((StaggeredGridLayoutManager) layoutManager).setSpanCount(mSpanCount);
+				this.spanSum = spanSum;
             } else {
                 this.spanSum = spanSum;
             }
