@@ -3147,7 +3147,9 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             com.torviria.core.utils.m_2.k(context, rightButton, level);
             // This passes the stored fontScaleLevel, not the new level, and actionButton is never
             // assigned in the code shown.
-            actionButton.setLimitFontSize(fontScaleLevel);
+            if (actionButton != null) {
+                actionButton.setLimitFontSize(fontScaleLevel);
+            }
             updateRightButtonWidth();
         }
     }
