@@ -118,6 +118,7 @@ public class VTabItemButtonStyleImpl extends VButton implements TabItemView {
         // that state, so a partial list never leaves a colour unset.
         normalColor = colors.getColorForState(ENABLED_STATE_SET,titleView.getCurrentTextColor());
         selectedColor = colors.getColorForState(ENABLED_SELECTED_STATE_SET,titleView.getCurrentTextColor());
+        applyColors(normalColor,selectedColor,strokeColor,backgroundColor);
     }
 
     public void setLineWidth(int lineWidth) {
