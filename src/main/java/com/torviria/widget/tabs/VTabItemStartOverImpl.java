@@ -135,8 +135,8 @@ public class VTabItemStartOverImpl extends FrameLayout implements ITabItem {
         // The font weight changes the text width, so the widths must be measured again before the
         // select or unselect animation starts using them.
         if (ThemeUtils.getRomVersion(themedContext) > 15 && animType == 0 && !ThemeUtils.isFixedFontWeight()) {
-            setTextWeight(selected);
             updateTextMetrics();
+            setTextWeight(selected);
         }
         if (ThemeUtils.getRomVersion(themedContext) > 15 && animType == 1) {
             textView.setEllipsize(selected ? TextUtils.TruncateAt.MARQUEE : TextUtils.TruncateAt.END);
@@ -866,6 +866,9 @@ public class VTabItemStartOverImpl extends FrameLayout implements ITabItem {
 
             textView.getPaint().setTextSize(normalTextSize);
             normalWidth = Math.min(textView.getPaint().measureText(textView.getText().toString()), maxWidth);
+            if (ThemeUtils.getRomVersion(themedContext) > 15 && !ThemeUtils.isFixedFontWeight()) {
+                setTextWeight(isSelected());
+            }
 
             // 设置初始最小宽度
             textView.setMinWidth((int) (isSelected() ? selectedWidth : normalWidth));
