@@ -588,12 +588,14 @@ public class VTabLayoutWithIcon extends BlurRelativeLayout {
         applyIconDrawable(resId, this.firstIconTags, this.iconColor, this.firstIconView);
         this.firstIconView.setContentDescription(iconDescription);
         updateIconsHeight();
-        this.firstIconView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // No tab button listener is kept, so nothing is dispatched.
-            }
-        });
+        if (!this.firstIconView.hasOnClickListeners()) {
+            this.firstIconView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // No tab button listener is kept, so nothing is dispatched.
+                }
+            });
+        }
     }
 
     public void setSecondIcon(int resId, String iconDescription) {
@@ -611,12 +613,14 @@ public class VTabLayoutWithIcon extends BlurRelativeLayout {
         applyIconDrawable(resId, this.secondIconTags, this.iconColor, this.secondIconView);
         this.secondIconView.setContentDescription(iconDescription);
         updateIconsHeight();
-        this.secondIconView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // No tab button listener is kept, so nothing is dispatched.
-            }
-        });
+        if (!this.secondIconView.hasOnClickListeners()) {
+            this.secondIconView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // No tab button listener is kept, so nothing is dispatched.
+                }
+            });
+        }
     }
 
     public interface OnTabButtonClickListener {
