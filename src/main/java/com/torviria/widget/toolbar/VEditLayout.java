@@ -449,7 +449,7 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
     }
 
     /**
-     * Buttons are placed before the titles, because a start-aligned title reads the button's right
+     * Buttons are placed before the titles, because a start-aligned title reads the start button's
      * edge. After layout, the only-numbers check may shorten the title, because the title's max
      * width is only known now.
      */
@@ -560,11 +560,11 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
             boundRect.left = Math.round(((float) parentWidth - childWidth) / 2);
             boundRect.right = Math.round(((float) (parentWidth + childWidth) / 2));
         } else {//left for title/subTitle
-            // A start-aligned title starts at the right edge of the button on the start side. In
-            // RTL that is the right button's right edge.
+            // A start-aligned title sits next to the button on the start side. In RTL it ends at
+            // the left edge of the left button, which is then on the right.
             int adjacentCenterBtn = mLeftButton.getRight();
             if (getLayoutDirection() != LAYOUT_DIRECTION_LTR) {
-                adjacentCenterBtn = mRightButton.getRight();
+                adjacentCenterBtn = mLeftButton.getLeft() - childWidth;
             }
             boundRect.left = adjacentCenterBtn;
             boundRect.right = boundRect.left + childWidth;
@@ -1039,14 +1039,15 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
 
     /**
      * The short form replaces the title only when the full text would not fit the title's max
-     * width minus its horizontal padding. mLastTitleContent is overwritten with the short form.
+     * width minus its horizontal padding. mLastTitleContent keeps the full title.
      */
     private void showTitleWithNumber(CharSequence mTitle, String targetShowContent) {
         float expectTitleLength = mTitleTextView.getPaint().measureText(mTitle.toString());
         int maxEms = mTitleTextView.getMaxWidth() - mTitleTextView.getPaddingLeft() - mTitleTextView.getPaddingRight();
         if (expectTitleLength > maxEms) {
-            mTitleTextView.setText(targetShowContent);
-            mLastTitleContent = targetShowContent;
+            if (!targetShowContent.contentEquals(mTitleTextView.getText())) {
+                mTitleTextView.setText(targetShowContent);
+            }
         }
     }
 
