@@ -30,17 +30,20 @@ public final class UriFileResolver {
             throw new IllegalArgumentException("Unable to find configured root for " + uri);
         } else {
             File file = new File(root, filePath);
+            String rootPath;
 
             try {
                 // Canonicalising resolves ".." and symlinks, so the prefix check below compares
                 // the real location.
                 file = file.getCanonicalFile();
+                rootPath = root.getCanonicalPath();
             } catch (IOException e) {
                 throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
             }
 
             // Rejects paths that resolve outside the root, such as "../" escapes.
-            if (!file.getPath().startsWith(root.getPath())) {
+            String rootPrefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
+            if (!file.getPath().equals(rootPath) && !file.getPath().startsWith(rootPrefix)) {
                 throw new SecurityException("Resolved path jumped beyond configured root");
             } else {
                 return file;
