@@ -40,6 +40,7 @@ public class ButtomLineTextTab extends TextView {
     public ButtomLineTextTab(Context context, AttributeSet attrs) {
         super(context, attrs);
         initAnimators();
+        updateTextWidth();
     }
 
     private Animator.AnimatorListener forwardListener = new Animator.AnimatorListener() {
@@ -244,9 +245,8 @@ public class ButtomLineTextTab extends TextView {
         float lineStartX;
         float lineEndX;
         if (animType == 0) {
-            // While deselecting, scale shrinks the line together with the text; when selected, the
-            // line grows with fraction.
-            float endX = (isSelected() ? fraction : scale) * selectTextWidth;
+            // The line grows with fraction when selected and shrinks with it while deselecting.
+            float endX = fraction * selectTextWidth;
             linePaint.setAlpha(isSelected() ? 255 : ((int) (255 * fraction)));
             canvas.drawLine(0, lineY, endX, lineY, linePaint);
         } else if (animType == 1) { // 底部居中的线段，从左向右展开
