@@ -39,7 +39,7 @@ public class MultiShadowHelper extends HoverEventHelper {
     }
 
     private boolean isAnimating;
-    private Rect hoverRegion;
+    private Rect hoverRegion = new Rect();
     private HoverStatus status;
     private PathInterpolator interpolator;
     private TargetView checkoutTarget;
@@ -405,6 +405,9 @@ public class MultiShadowHelper extends HoverEventHelper {
         HoverLog.debug("handleHoverMove mCurrentStatus" + status);
         switch (status) {
             case TARGET:
+                if (mCurrentTarget != null && !mCurrentTarget.getHotSpot().contains(currentX, currentY)) {
+                    status = HoverStatus.REGION;
+                }
                 Scene targetScene = getTargetScene();
                 if (targetScene != null) {
                     targetScene.onMove(mEnterTarget, mCurrentTarget, x, y, dx, dy);
