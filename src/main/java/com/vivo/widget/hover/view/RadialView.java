@@ -105,7 +105,8 @@ public abstract class RadialView extends HoverShadowView {
     }
 
     /**
-     * Ignores null, length-mismatched or empty arrays and keeps the previous gradient.
+     * Ignores null, length-mismatched or arrays with fewer than two entries and keeps the previous
+     * gradient.
      */
     public void setGradient(int[] colors, float[] stops) {
         if (colors == null || stops == null) {
@@ -114,7 +115,7 @@ public abstract class RadialView extends HoverShadowView {
         if (colors.length != stops.length) {
             return;
         }
-        if (colors.length == 0) {
+        if (colors.length < 2) {
             return;
         }
         mColors = colors;
