@@ -292,8 +292,8 @@ public class TargetView implements Comparable<TargetView> {
     }
 
     public void setDownAnimatorSet(AnimatorSet downAnimatorSet) {
-        if (downAnimatorSet != null) {
-            downAnimatorSet.cancel();
+        if (this.downAnimatorSet != null) {
+            this.downAnimatorSet.cancel();
         }
         this.downAnimatorSet = downAnimatorSet;
     }
@@ -351,8 +351,8 @@ public class TargetView implements Comparable<TargetView> {
     }
 
     public void setUpAnimatorSet(AnimatorSet upAnimatorSet) {
-        if (upAnimatorSet != null) {
-            upAnimatorSet.cancel();
+        if (this.upAnimatorSet != null) {
+            this.upAnimatorSet.cancel();
         }
         this.upAnimatorSet = upAnimatorSet;
     }
