@@ -2,6 +2,7 @@ package format;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.MathContext;
 import java.math.RoundingMode;
 
 /**
@@ -136,7 +137,7 @@ public final class Rational implements Comparable<Rational> {
     }
 
     public double doubleValue() {
-        return toBigDecimal(20).doubleValue();
+        return new BigDecimal(num).divide(new BigDecimal(den), MathContext.DECIMAL128).doubleValue();
     }
 
     @Override
