@@ -56,13 +56,6 @@ public class ImeStateObserver {
         Context ctx = contextRef.get();
         if (contentObserver != null && ctx != null) {
             ctx.getContentResolver().unregisterContentObserver(contentObserver);
-
-            try {
-                // Errors from this delete are ignored, so unregister does not throw because of it.
-                ctx.getContentResolver().delete(imeStateUri, null, null);
-            } catch (Exception e) {
-                // ignore
-            }
         }
     }
 
