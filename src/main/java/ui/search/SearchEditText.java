@@ -7,12 +7,10 @@ import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.os.Handler;
 import android.text.Editable;
-import android.text.Html;
 import android.text.InputFilter;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.TextPaint;
-import android.text.TextUtils;
 import android.text.style.CharacterStyle;
 import android.text.style.UpdateAppearance;
 import android.util.AttributeSet;
@@ -378,14 +376,8 @@ public class SearchEditText extends EditText {
                 }
             }
 
-            CharSequence sourceText;
-            if (!TextUtils.isEmpty(source.toString().trim())) {
-                // Non-blank input is parsed as HTML, so the limit counts the characters left after
-                // markup is stripped.
-                sourceText = Html.fromHtml(source.toString());
-            } else {
-                sourceText = source;
-            }
+            // Input is kept as typed, so the limit counts every character entered.
+            CharSequence sourceText = source;
             int sourceTextLength = sourceText.length();
 
             int dtextLength = dest.length();
