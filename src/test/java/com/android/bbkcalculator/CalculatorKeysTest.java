@@ -3,7 +3,12 @@ package com.android.bbkcalculator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +71,26 @@ public class CalculatorKeysTest {
         press(R.id.btn_double_zero);
         assertEquals("700", formula());
         press(R.id.clr);
+        assertEquals("", formula());
+    }
+
+    // Holding delete clears the whole formula, also when the finger moves a little on the key.
+    @Test
+    public void holdingDeleteClearsAllThoughTheFingerJitters() {
+        press(R.id.digit_7, R.id.digit_8);
+        View del = activity.findViewById(R.id.del);
+        ViewGroup keypad = (ViewGroup) del.getParent();
+        float x = (del.getLeft() + del.getRight()) / 2f;
+        float y = (del.getTop() + del.getBottom()) / 2f;
+        long down = SystemClock.uptimeMillis();
+        keypad.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            keypad.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_MOVE, x + i % 2, y, 0));
+        }
+        keypad.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
         assertEquals("", formula());
     }
 
