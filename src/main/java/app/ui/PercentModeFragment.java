@@ -13,6 +13,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceGroup;
 
+import com.android.bbkcalculator.R;
 import com.android.bbkcalculator.settings.PercentDemoPreference;
 import com.android.bbkcalculator.settings.WidgetCheckBoxPreference;
 import com.torviria.widget.listitem.a_2;
@@ -62,8 +63,8 @@ public class PercentModeFragment extends BasePreferenceFragment implements Prefe
     }
 
     private String getModeDescription(final boolean isCheck) {
-        int state = isCheck ? 2131755051
-                : 2131755052;
+        int state = isCheck ? R.string.a11y_radio_checked
+                : R.string.a11y_radio_unchecked;
         return getString(state);
     }
 
@@ -110,8 +111,8 @@ public class PercentModeFragment extends BasePreferenceFragment implements Prefe
             this.demoPreference.setValueMode(chooseValueMode);
         }
         if (this.demoCategory != null) {
-            int modeStringId = (chooseValueMode ? 2131755357 : 2131755352);
-            CharSequence demoTitle = getString(2131755350, getString(modeStringId));
+            int modeStringId = (chooseValueMode ? R.string.percent_value_mode : R.string.percent_input_mode);
+            CharSequence demoTitle = getString(R.string.percent_example_title, getString(modeStringId));
             this.demoCategory.setTitle(demoTitle);
         }
     }
@@ -164,7 +165,7 @@ public class PercentModeFragment extends BasePreferenceFragment implements Prefe
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setListInOuterScroll(true);
-        addPreferencesFromResource(2131951617);
+        addPreferencesFromResource(R.xml.percent_mode_setting);
         PreferenceGroup preferenceScreen = getPreferenceScreen();
         this.chooseValueMode = SpUtils.getBooleanWithDefault("percent_mode_value", true);
         LogUtils.logDebug("PercentModeFragment",
@@ -173,7 +174,7 @@ public class PercentModeFragment extends BasePreferenceFragment implements Prefe
             this.valueModePreference = (WidgetCheckBoxPreference) preferenceScreen.findPreference("checkbox_value_preferences");
             if (this.valueModePreference != null) {
                 this.valueModeRadio = new n_2(this.context);
-                this.valueModeRadio.setRadioBackgroundColor(this.context.getColor(2131100395));
+                this.valueModeRadio.setRadioBackgroundColor(this.context.getColor(R.color.percent_mode_radio_color));
                 this.valueModeRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -191,7 +192,7 @@ public class PercentModeFragment extends BasePreferenceFragment implements Prefe
             this.ratioModePreference = (WidgetCheckBoxPreference) preferenceScreen.findPreference("checkbox_ratio_preference");
             if (this.ratioModePreference != null) {
                 this.ratioModeRadio = new n_2(this.context);
-                this.ratioModeRadio.setRadioBackgroundColor(this.context.getColor(2131100395));
+                this.ratioModeRadio.setRadioBackgroundColor(this.context.getColor(R.color.percent_mode_radio_color));
                 this.ratioModeRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -1,15 +1,17 @@
 package app.ui;
 
+import com.android.bbkcalculator.R;
+
 /**
  * Helper class to provide resource identifiers for styleable attributes.
  */
 public abstract class StyleableAttrIds {
     public static final int[] themeAttrs = new int[] {
-            2130968717,
-            2130968718,
-            2130969156,
-            2130969157,
-            2130969750
+            R.attr.keyHasAltFunction,
+            R.attr.keyCanLongPress,
+            R.attr.keyAltFunctionId,
+            R.attr.keyAltText,
+            R.attr.keyToneType
     };
 
     public static final int[] colorAttrs = new int[] {

@@ -254,12 +254,12 @@ public class Calculator extends BaseActivity implements ToggleListener {
         // tabs.
         if (sInMultiWindow || CalculatorUtils.isFreeformWindow) {
             // multi window mode or freeform window mode.
-            setContentView(2131492896);
+            setContentView(R.layout.activity_calculator_multi_window);
         } else {
             if (CalculatorUtils.isFoldableExpanded(mContext)) {
                 setContentView(R.layout.activity_calculator_main_pad);
             } else {
-                setContentView(2131492895);
+                setContentView(R.layout.activity_calculator_main);
             }
         }
         VcdUtils.setReportEnabled(mIsPortrait);
@@ -934,7 +934,7 @@ public class Calculator extends BaseActivity implements ToggleListener {
         if (CalculatorUtils.isFoldableExpanded(mContext)) {
             setContentView(R.layout.activity_calculator_main_pad);
         } else {
-            setContentView(2131492895);
+            setContentView(R.layout.activity_calculator_main);
         }
         int tabIndex = CalculatorUtils.getIntPref(mContext, "tabIndex");
         if (0 == tabIndex) {

@@ -125,7 +125,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
     }
 
     private ExprInfo buildMinusExpr(long index1, long index2) {
-        return buildCombinedExpr(index1, index2, 2131296756);
+        return buildCombinedExpr(index1, index2, R.id.op_sub);
     }
 
     private boolean isLocalMainIndex(long index) {
@@ -134,7 +134,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
 
     private void showCancelled() {
         if (uiCallback != null) {
-            uiCallback.onError(0, 2131755048, 0, null);
+            uiCallback.onError(0, R.string.cancelled, 0, null);
         }
     }
 
@@ -144,7 +144,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
 
     private void showTimeoutError(boolean isSet) {
         if (uiCallback != null) {
-            uiCallback.onError(2131755205, 2131755435, isSet ? 0 : 2131755311, TIMEOUT_KEY);
+            uiCallback.onError(R.string.dialog_timeout_title, R.string.timeout, isSet ? 0 : R.string.timeout_allow_longer, TIMEOUT_KEY);
         }
     }
 
@@ -224,8 +224,8 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
      */
     private void appendUnaryFunction(int id, int index) {
         CalculatorExpr ee = new CalculatorExpr();
-        ee.appendKey(2131296479);
-        ee.appendKey(2131296478);
+        ee.appendKey(R.id.digit_1);
+        ee.appendKey(R.id.digit_0);
         mainChanged = true;
         CalculatorExpr expr = mainExpr.expr;
         int position;
@@ -234,11 +234,11 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         } else {
             position = index + 1;
         }
-        mainExpr.expr.addKey(context, 2131296687, index);
+        mainExpr.expr.addKey(context, R.id.lparen, index);
         mainExpr.expr.insertExpr(context, ee, position, false);
-        mainExpr.expr.addKey(context, 2131296882, position + 2);
+        mainExpr.expr.addKey(context, R.id.rparen, position + 2);
         position += 3;
-        expr.addKey(context, 2131296752, position);
+        expr.addKey(context, R.id.op_pwr, position);
     }
 
     /**
@@ -280,12 +280,12 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
     private void add2x(int id, int index) {
         VLog.d(TAG, "add2x: ");
         CalculatorExpr ee = new CalculatorExpr();
-        ee.appendKey(2131296480);
+        ee.appendKey(R.id.digit_2);
         mainChanged = true;
         CalculatorExpr expr = mainExpr.expr;
         int position = expr.isInsideExponent(context, index) ? index : index + 1;
         mainExpr.expr.insertExpr(context, ee, index, false);
-        expr.addKey(context, 2131296752, position);
+        expr.addKey(context, R.id.op_pwr, position);
     }
 
     /**
@@ -323,7 +323,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
      */
     private void appendParen(int id, int index) {
         CalculatorExpr ee = new CalculatorExpr();
-        ee.appendKey(2131296479);
+        ee.appendKey(R.id.digit_1);
         mainChanged = true;
         CalculatorExpr expr = mainExpr.expr;
         int position;
@@ -332,8 +332,8 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         } else {
             position = index + 1;
         }
-        expr.addKey(context, 2131296752, index);
-        mainExpr.expr.addKey(context, 2131296756, position);
+        expr.addKey(context, R.id.op_pwr, index);
+        mainExpr.expr.addKey(context, R.id.op_sub, position);
         mainExpr.expr.insertExpr(context, ee, position + 1, false);
     }
 
@@ -347,9 +347,9 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         if (mainExpr.expr.endsWithConstant()) {
             mainExpr.expr.lastConstantLength();
             mainChanged = true;
-            mainExpr.expr.appendOperator(2131296687, false);
-            mainExpr.expr.appendOperator(2131296756, false);
-            mainExpr.expr.appendOperator(2131296882, true);
+            mainExpr.expr.appendOperator(R.id.lparen, false);
+            mainExpr.expr.appendOperator(R.id.op_sub, false);
+            mainExpr.expr.appendOperator(R.id.rparen, true);
         } else if (len >= 4) {
             mainChanged = true;
             mainExpr.expr.simplifyTrailingParen();
@@ -385,11 +385,11 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
     private void appendSquare(int id, int index) {
         VLog.d(TAG, "addSquare: ");
         CalculatorExpr ee = new CalculatorExpr();
-        ee.appendKey(2131296480);
+        ee.appendKey(R.id.digit_2);
         mainChanged = true;
         CalculatorExpr expr = mainExpr.expr;
         int position = expr.isInsideExponent(context, index) ? index : index + 1;
-        expr.addKey(context, 2131296752, index);
+        expr.addKey(context, R.id.op_pwr, index);
         mainExpr.expr.insertExpr(context, ee, position, false);
     }
 
@@ -415,11 +415,11 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
     private void appendSquares(int id, int index) {
         VLog.d(TAG, "addSquares: ");
         CalculatorExpr ee = new CalculatorExpr();
-        ee.appendKey(2131296481);
+        ee.appendKey(R.id.digit_3);
         mainChanged = true;
         CalculatorExpr expr = mainExpr.expr;
         int position = expr.isInsideExponent(context, index) ? index : index + 1;
-        expr.addKey(context, 2131296752, index);
+        expr.addKey(context, R.id.op_pwr, index);
         mainExpr.expr.insertExpr(context, ee, position, false);
     }
 
@@ -469,8 +469,8 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         int length = tokens.length();
         if (offset < length - 1 && tokens.charAt(offset) == 'E') {
             int index = offset + 1;
-            if (basicKeys ? KeyClassifier.keyIdForCharBasic(tokens.charAt(index)) == 2131296530
-                    : KeyClassifier.keyIdForCharFull(tokens.charAt(index)) == 2131296756) {
+            if (basicKeys ? KeyClassifier.keyIdForCharBasic(tokens.charAt(index)) == R.id.op_sub_ex
+                    : KeyClassifier.keyIdForCharFull(tokens.charAt(index)) == R.id.op_sub) {
                 index = offset + 2;
             }
             if (index != length && Character.isDigit(tokens.charAt(index))) {
@@ -543,7 +543,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
             return null;
         }
         if (index1 == 0L) {
-            eAppended.appendKey(2131296478);
+            eAppended.appendKey(R.id.digit_0);
         } else {
             eAppended.appendExpr(expr1);
         }
@@ -581,7 +581,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
     private void appendSquaresAlt(int id, int index) {
         VLog.d(TAG, "addSquares: ");
         mainExpr.expr.isInsideExponent(context, index);
-        mainExpr.expr.addKey(context, 2131296752, index);
+        mainExpr.expr.addKey(context, R.id.op_pwr, index);
         mainChanged = true;
     }
 
@@ -607,7 +607,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
      */
     private void appendDivide(int id, int index) {
         CalculatorExpr ee = new CalculatorExpr();
-        ee.appendKey(2131296479);
+        ee.appendKey(R.id.digit_1);
         mainChanged = true;
         int position;
         if (mainExpr.expr.isInsideExponent(context, index)) {
@@ -615,12 +615,12 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         } else {
             position = index + 1;
         }
-        mainExpr.expr.addKey(context, 2131296752, index);
-        mainExpr.expr.addKey(context, 2131296687, position);
+        mainExpr.expr.addKey(context, R.id.op_pwr, index);
+        mainExpr.expr.addKey(context, R.id.lparen, position);
         mainExpr.expr.insertExpr(context, ee, position + 1, false);
         CalculatorExpr expr = mainExpr.expr;
         position += 2;
-        expr.addKey(context, 2131296748, position);
+        expr.addKey(context, R.id.op_div, position);
     }
 
     private CalculatorExpr getCollapsedExprExchange(long index) {
@@ -699,7 +699,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
             int errorId = result.errorId;
             // A timeout raises the dialog only for a required evaluation of the live expression;
             // every caller still gets onCancelled2.
-            if (errorId == 2131755435) {
+            if (errorId == R.string.timeout) {
                 if (required && index == 0L) {
                     showTimeoutError(exprs.get(index).changed);
                 }
@@ -785,7 +785,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         exHandler.removeCallbacks(task);
         if (result.isError()) {
             int errorId = result.errorId;
-            if (errorId == 2131755435) {
+            if (errorId == R.string.timeout) {
                 if (required && index == 0L) {
                     showTimeoutError(info.changed);
                 }
@@ -843,7 +843,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         exchangeHandler.removeCallbacks(task);
         if (result.isError()) {
             int errorId = result.errorId;
-            if (errorId == 2131755435) {
+            if (errorId == R.string.timeout) {
                 if (required && index == 0L) {
                     showTimeoutError(info.changed);
                 }
@@ -1041,7 +1041,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
     }
 
     private ExprInfo buildPlusExpr(long index1, long index2) {
-        return buildCombinedExpr(index1, index2, 2131296747);
+        return buildCombinedExpr(index1, index2, R.id.op_add);
     }
 
     // Return true if cancellation immediately succeeded.
@@ -1291,14 +1291,14 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         int defaultLen;
         if (CalculatorUtils.isLargeDensity(context)) {
             if (exponent > 0) {
-                defaultLen = context.getResources().getInteger(2131361872);
+                defaultLen = context.getResources().getInteger(R.integer.short_length_large);
             } else {
-                defaultLen = context.getResources().getInteger(2131361801);
+                defaultLen = context.getResources().getInteger(R.integer.sci_mantissa_length);
             }
         } else if (exponent > 0) {
-            defaultLen = context.getResources().getInteger(2131361869);
+            defaultLen = context.getResources().getInteger(R.integer.short_length);
         } else {
-            defaultLen = context.getResources().getInteger(2131361801);
+            defaultLen = context.getResources().getInteger(R.integer.sci_mantissa_length);
         }
         defaultLen -= 2;
         try {
@@ -1333,67 +1333,67 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         int maxDigits;
         if (isEx) {
             if (CalculatorUtils.isLargeDensity(context)) {
-                maxLength = context.getResources().getInteger(2131361872);
-                maxDigits = context.getResources().getInteger(2131361868);
+                maxLength = context.getResources().getInteger(R.integer.short_length_large);
+                maxDigits = context.getResources().getInteger(R.integer.short_digits_large);
             } else {
-                maxLength = context.getResources().getInteger(2131361869);
-                maxDigits = context.getResources().getInteger(2131361862);
+                maxLength = context.getResources().getInteger(R.integer.short_length);
+                maxDigits = context.getResources().getInteger(R.integer.short_digits);
             }
         } else if (CalculatorUtils.isTablet(context) && Calculator.sInMultiWindow
                 && context.getResources().getConfiguration().orientation == 1
                 && CalculatorUtils.isLargeDensity(context)) {
             if (CalculatorUtils.isFoldableExpanded(context) && CalculatorUtils.isLargeDensity(context)) {
-                maxLength = context.getResources().getInteger(2131361874);
-                maxDigits = context.getResources().getInteger(2131361875);
+                maxLength = context.getResources().getInteger(R.integer.short_length_unfolded_large);
+                maxDigits = context.getResources().getInteger(R.integer.short_digits_unfolded_large);
             } else {
-                maxLength = context.getResources().getInteger(2131361869);
-                maxDigits = context.getResources().getInteger(2131361862);
+                maxLength = context.getResources().getInteger(R.integer.short_length);
+                maxDigits = context.getResources().getInteger(R.integer.short_digits);
             }
         } else if (CalculatorUtils.isTablet(context) && Calculator.sInMultiWindow
                 && context.getResources().getConfiguration().orientation == 2
                 && CalculatorUtils.isLargeDensity(context)) {
-            maxLength = context.getResources().getInteger(2131361881);
-            maxDigits = context.getResources().getInteger(2131361878);
+            maxLength = context.getResources().getInteger(R.integer.short_length_tablet_split_land);
+            maxDigits = context.getResources().getInteger(R.integer.short_digits_tablet_split_land);
         } else if (CalculatorUtils.isTablet(context) && Calculator.sInMultiWindow
                 && context.getResources().getConfiguration().orientation == 1) {
             if (CalculatorUtils.isFoldableExpanded(context)) {
-                maxLength = context.getResources().getInteger(2131361870);
-                maxDigits = context.getResources().getInteger(2131361863);
+                maxLength = context.getResources().getInteger(R.integer.short_length_split_unfolded);
+                maxDigits = context.getResources().getInteger(R.integer.short_digits_split_unfolded);
             } else {
-                maxLength = context.getResources().getInteger(2131361881);
-                maxDigits = context.getResources().getInteger(2131361878);
+                maxLength = context.getResources().getInteger(R.integer.short_length_tablet_split_land);
+                maxDigits = context.getResources().getInteger(R.integer.short_digits_tablet_split_land);
             }
         } else if (CalculatorUtils.isTablet(context) && CalculatorUtils.isLargeDensity(context)) {
-            maxLength = context.getResources().getInteger(2131361880);
-            maxDigits = context.getResources().getInteger(2131361877);
+            maxLength = context.getResources().getInteger(R.integer.short_length_tablet_large);
+            maxDigits = context.getResources().getInteger(R.integer.short_digits_tablet_large);
         } else if (CalculatorUtils.isTablet(context) && !CalculatorUtils.isFoldableExpanded(context)) {
-            maxLength = context.getResources().getInteger(2131361879);
-            maxDigits = context.getResources().getInteger(2131361876);
+            maxLength = context.getResources().getInteger(R.integer.short_length_tablet);
+            maxDigits = context.getResources().getInteger(R.integer.short_digits_tablet);
         } else if (CalculatorUtils.isFoldableExpanded(context)) {
             if (BBKCalculatorApplication.getInstance().displayId == 2) {
-                maxLength = context.getResources().getInteger(2131361874);
-                maxDigits = context.getResources().getInteger(2131361866);
+                maxLength = context.getResources().getInteger(R.integer.short_length_unfolded_large);
+                maxDigits = context.getResources().getInteger(R.integer.short_digits_narrow_mode);
             } else if (BBKCalculatorApplication.getInstance().displayId == 3) {
-                maxLength = context.getResources().getInteger(2131361874);
-                maxDigits = context.getResources().getInteger(2131361864);
+                maxLength = context.getResources().getInteger(R.integer.short_length_unfolded_large);
+                maxDigits = context.getResources().getInteger(R.integer.short_digits_wide_mode);
             } else if (CalculatorUtils.isLargeDensity(context)) {
-                maxLength = context.getResources().getInteger(2131361874);
-                maxDigits = context.getResources().getInteger(2131361875);
+                maxLength = context.getResources().getInteger(R.integer.short_length_unfolded_large);
+                maxDigits = context.getResources().getInteger(R.integer.short_digits_unfolded_large);
             } else {
-                maxLength = context.getResources().getInteger(2131361871);
-                maxDigits = context.getResources().getInteger(2131361868);
+                maxLength = context.getResources().getInteger(R.integer.short_length_unfolded);
+                maxDigits = context.getResources().getInteger(R.integer.short_digits_large);
             }
         } else if (context.getResources().getConfiguration().orientation == 1
                 && (CalculatorUtils.isLargeDensity(context) || Calculator.sInMultiWindow)) {
-            maxLength = context.getResources().getInteger(2131361873);
-            maxDigits = context.getResources().getInteger(2131361868);
+            maxLength = context.getResources().getInteger(R.integer.short_length_portrait_large);
+            maxDigits = context.getResources().getInteger(R.integer.short_digits_large);
         } else if (!CalculatorUtils.isFoldableExpanded(context) && context.getResources().getConfiguration().orientation == 2
                 && (CalculatorUtils.isLargeDensity(context) || Calculator.sInMultiWindow)) {
-            maxLength = context.getResources().getInteger(2131361881);
-            maxDigits = context.getResources().getInteger(2131361878);
+            maxLength = context.getResources().getInteger(R.integer.short_length_tablet_split_land);
+            maxDigits = context.getResources().getInteger(R.integer.short_digits_tablet_split_land);
         } else {
-            maxLength = context.getResources().getInteger(2131361869);
-            maxDigits = context.getResources().getInteger(2131361862);
+            maxLength = context.getResources().getInteger(R.integer.short_length);
+            maxDigits = context.getResources().getInteger(R.integer.short_digits);
         }
         int dotIndex = cache.indexOf('.');
         int negative;
@@ -1546,7 +1546,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         CalculatorExpr eAppended = new CalculatorExpr();
         String mcmrValue = SpUtils.getString2("mcmrResult", null);
         if (!TextUtils.isEmpty(mcmrValue)) {
-            eAppended.appendKey(2131296478);
+            eAppended.appendKey(R.id.digit_0);
             // indexOf at most 0 means absent or first, so the operator key is added only when no
             // minus appears after the first character. A leading minus (U+2212 or '-') takes the
             // operator's place. A minus further in, such as in an exponent, also suppresses it.
@@ -1720,7 +1720,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         int key = KeyClassifier.keyIdForCharFull(tokens.charAt(index));
         int exponent = 0;
         int sign;
-        if (key == 2131296756) {
+        if (key == R.id.op_sub) {
             index = from + 2;
             sign = -1;
         } else {
@@ -1807,7 +1807,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
      * memory. memoryIndex is zeroed first for the same reason as in memoryPlus.
      */
     public void restoreMcmr() {
-        ExprInfo newInfo = buildMcmrExpr(2131296747);
+        ExprInfo newInfo = buildMcmrExpr(R.id.op_add);
         if (newInfo != null) {
             long index = addToDB(false, newInfo, 2);
             memoryIndex = 0L;
@@ -2010,35 +2010,35 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
      */
     public boolean append(int id, int start, CalculatorFormula input) {
         VLog.d(TAG, "append:  in ");
-        if (id == 2131296566) {
+        if (id == R.id.op_ten_pow) {
             appendUnaryFunction(id, start);
             return true;
         }
-        if (id == 2131296438) {
+        if (id == R.id.op_reciprocal) {
             appendParen(id, start);
             return true;
         }
-        if (id == 2131297132) {
+        if (id == R.id.op_cbrt) {
             appendDivide(id, start);
             return true;
         }
-        if (id == 2131296753) {
+        if (id == R.id.op_sqr) {
             appendSquare(id, start);
             return true;
         }
-        if (id == 2131296754) {
+        if (id == R.id.op_cube) {
             appendSquares(id, start);
             return true;
         }
-        if (id == 2131297133) {
+        if (id == R.id.op_pow_xy) {
             appendSquaresAlt(id, start);
             return true;
         }
-        if (id == 2131296417) {
+        if (id == R.id.op_two_pow) {
             add2x(id, start);
             return true;
         }
-        if (id == 2131296845) {
+        if (id == R.id.op_negate) {
             appendFormula(id, start, input);
             return true;
         }
@@ -2049,10 +2049,10 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         VLog.d(TAG, "append: calculator default ");
         boolean added = mainExpr.expr.addKey(context, id, start);
         VLog.d(TAG, "append: calculator addResult ==  " + added);
-        if (id == 2131296752) {
+        if (id == R.id.op_pwr) {
             CalculatorExpr expr = mainExpr.expr;
             int position = !expr.isInsideExponent(context, start) ? start + 1 : start;
-            expr.addKey(context, 2131296687, position);
+            expr.addKey(context, R.id.lparen, position);
         }
         // hasCalcResult is sticky: once a math key sets it, it stays true until clearMainExpr or
         // collapseMain resets it.
@@ -2156,14 +2156,14 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
             int defaultLen;
             if (CalculatorUtils.isLargeDensity(context)) {
                 if (exponent > 0) {
-                    defaultLen = context.getResources().getInteger(2131361872);
+                    defaultLen = context.getResources().getInteger(R.integer.short_length_large);
                 } else {
-                    defaultLen = context.getResources().getInteger(2131361801);
+                    defaultLen = context.getResources().getInteger(R.integer.sci_mantissa_length);
                 }
             } else if (exponent > 0) {
-                defaultLen = context.getResources().getInteger(2131361869);
+                defaultLen = context.getResources().getInteger(R.integer.short_length);
             } else {
-                defaultLen = context.getResources().getInteger(2131361801);
+                defaultLen = context.getResources().getInteger(R.integer.sci_mantissa_length);
             }
             defaultLen -= 2;
             int dotIndex = mantissa.indexOf(".");
@@ -2187,13 +2187,13 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         }
         int dotIndex = result.indexOf(".");
         int length = result.length();
-        if (dotIndex > 0 && length - dotIndex >= this.context.getResources().getInteger(2131361801)) {
+        if (dotIndex > 0 && length - dotIndex >= this.context.getResources().getInteger(R.integer.sci_mantissa_length)) {
             try {
                 result = CalculatorUtils.formatDecimal(Double.parseDouble(result.replaceAll(",", "")),
-                        this.context.getResources().getInteger(2131361801) - 2);
+                        this.context.getResources().getInteger(R.integer.sci_mantissa_length) - 2);
             } catch (Exception e) {
                 VLog.e(TAG, "getExShortStringResult,Exception 2 " + e);
-                result = result.substring(0, dotIndex + this.context.getResources().getInteger(2131361801) - 1);
+                result = result.substring(0, dotIndex + this.context.getResources().getInteger(R.integer.sci_mantissa_length) - 1);
             }
         }
         if (result.indexOf(".") > 0 && result.endsWith("0")) {
@@ -2908,22 +2908,22 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
 
         EvalResult(int errorId) {
             switch (errorId) {
-                case 2131755048:
+                case R.string.cancelled:
                     VLog.d(TAG, "cancelled.");
                     break;
-                case 2131755224:
+                case R.string.error_aborted:
                     VLog.d(TAG, "error_aborted.");
                     break;
-                case 2131755225:
+                case R.string.error_nan:
                     VLog.d(TAG, "error_nan.");
                     break;
-                case 2131755227:
+                case R.string.error_syntax:
                     VLog.d(TAG, "error_syntax.");
                     break;
-                case 2131755228:
+                case R.string.error_zero_divide:
                     VLog.d(TAG, "error_zero_divide.");
                     break;
-                case 2131755435:
+                case R.string.timeout:
                     VLog.d(TAG, "timeout.");
                     break;
                 default:
@@ -3097,7 +3097,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         protected void onReevaluated(ReevalResult result) {
             if (result == null) {
                 info.resultString = "ERR";
-                listener.onFailed(index, 2131755225);
+                listener.onFailed(index, R.string.error_nan);
             } else {
                 LogUtils.logDebug(TAG, "AsyncReevaluator onPostExecute: result.newResultStringOffset= " + result.offset
                         + ", mExprInfo.mResultStringOffset=" + info.resultOffset);
@@ -3209,18 +3209,18 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                         // A value computed after cancellation is discarded rather than stored in
                         // the entry.
                         if (isCancelled()) {
-                            new EvalResult(2131755224);
+                            new EvalResult(R.string.error_aborted);
                             return null;
                         }
                         // Replace invalidated short-lived result with more permanent one.
                         res = setResult(index, newRes);
                         VLog.d(TAG, "AsyncEvaluator doInBackground: res3  == " + res);
                     } catch (StackOverflowError e) {
-                        return new EvalResult(2131755435);
+                        return new EvalResult(R.string.timeout);
                     }
                 }
                 if (exceedsLimit(res)) {
-                    return new EvalResult(2131755435);
+                    return new EvalResult(R.string.timeout);
                 }
                 int currentPrecOffset = 50;
                 String resString = res.toStringTruncated(50);
@@ -3266,15 +3266,15 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                 }
                 return evalResult;
             } catch (CalculatorExpr.ExpressionException e) {
-                return new EvalResult(2131755227);
+                return new EvalResult(R.string.error_syntax);
             } catch (CalcResult.CalcException e) {
-                return new EvalResult(2131755228);
+                return new EvalResult(R.string.error_zero_divide);
             } catch (ArithmeticException e) {
-                return new EvalResult(2131755225);
+                return new EvalResult(R.string.error_nan);
             } catch (I0.f_2.b_2 e) {
-                return new EvalResult(2131755226);
+                return new EvalResult(R.string.error_overflow);
             } catch (I0.f_2.a_2 e) {
-                return new EvalResult(2131755224);
+                return new EvalResult(R.string.error_aborted);
             } catch (Throwable e) {
                 return evalResult;
             }
@@ -3294,7 +3294,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
             if (!notified) {
                 showCancelled();
             }
-            listener.onFailed(index, 2131755226);
+            listener.onFailed(index, R.string.error_overflow);
         }
 
         protected void onResultReady(EvalResult result) {
@@ -3400,18 +3400,18 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                         CalcResult newRes = info.expr.evaluateEx(degreeMode, CalculatorEngine.this);
                         VLog.d(TAG, "AsyncExEvaluator doInBackground: local res start == " + newRes);
                         if (isCancelled()) {
-                            new EvalResult(2131755224);
+                            new EvalResult(R.string.error_aborted);
                             return null;
                         }
                         // Replace invalidated short-lived result with more permanent one.
                         res = setResultEx(index, newRes);
                         VLog.d(TAG, "AsyncExEvaluator doInBackground: res end  == " + res);
                     } catch (StackOverflowError e) {
-                        return new EvalResult(2131755435);
+                        return new EvalResult(R.string.timeout);
                     }
                 }
                 if (exceedsLimit(res)) {
-                    return new EvalResult(2131755435);
+                    return new EvalResult(R.string.timeout);
                 }
                 int currentPrecOffset = 50;
                 String resString = res.toStringTruncated(50);
@@ -3447,15 +3447,15 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                 }
                 return evalResult;
             } catch (CalculatorExpr.ExpressionException e) {
-                return new EvalResult(2131755227);
+                return new EvalResult(R.string.error_syntax);
             } catch (CalcResult.CalcException e) {
-                return new EvalResult(2131755228);
+                return new EvalResult(R.string.error_zero_divide);
             } catch (ArithmeticException e) {
-                return new EvalResult(2131755225);
+                return new EvalResult(R.string.error_nan);
             } catch (I0.f_2.b_2 e) {
-                return new EvalResult(2131755226);
+                return new EvalResult(R.string.error_overflow);
             } catch (I0.f_2.a_2 e) {
-                return new EvalResult(2131755224);
+                return new EvalResult(R.string.error_aborted);
             } catch (Throwable e) {
                 return evalResult;
             }
@@ -3573,18 +3573,18 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                         CalcResult newRes = info.expr.evaluateExchange(degreeMode, CalculatorEngine.this);
                         VLog.d(TAG, "AsyncExchangeEvaluator doInBackground: res 2 == " + newRes);
                         if (isCancelled()) {
-                            new EvalResult(2131755224);
+                            new EvalResult(R.string.error_aborted);
                             return null;
                         }
                         // Replace invalidated short-lived result with more permanent one.
                         res = setResultExchange(index, newRes);
                         VLog.d(TAG, "AsyncExchangeEvaluator doInBackground: res2  == " + res);
                     } catch (StackOverflowError e) {
-                        return new EvalResult(2131755435);
+                        return new EvalResult(R.string.timeout);
                     }
                 }
                 if (exceedsLimit(res)) {
-                    return new EvalResult(2131755435);
+                    return new EvalResult(R.string.timeout);
                 }
                 int currentPrecOffset = 50;
                 String resString = res.toStringTruncated(50);
@@ -3620,15 +3620,15 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                 }
                 return evalResult;
             } catch (CalculatorExpr.ExpressionException e) {
-                return new EvalResult(2131755227);
+                return new EvalResult(R.string.error_syntax);
             } catch (CalcResult.CalcException e) {
-                return new EvalResult(2131755228);
+                return new EvalResult(R.string.error_zero_divide);
             } catch (ArithmeticException e) {
-                return new EvalResult(2131755225);
+                return new EvalResult(R.string.error_nan);
             } catch (I0.f_2.b_2 e) {
-                return new EvalResult(2131755226);
+                return new EvalResult(R.string.error_overflow);
             } catch (I0.f_2.a_2 e) {
-                return new EvalResult(2131755224);
+                return new EvalResult(R.string.error_aborted);
             } catch (Throwable e) {
                 return evalResult;
             }

@@ -221,7 +221,7 @@ public class CalculatorExpr {
          * 10000.
          */
         public boolean appendDigit(int id) {
-            if (id == 2131296455) { // decimal point
+            if (id == R.id.dec_point) { // decimal point
                 if (hasPoint || exponent != 0) {
                     return false;
                 }
@@ -262,7 +262,7 @@ public class CalculatorExpr {
             }
             String wholeNumberText = KeyClassifier.formatDisplayNumber(whole);
             int wholeLength = wholeNumberText.length();
-            if (id == 2131296455) { // decimal point
+            if (id == R.id.dec_point) { // decimal point
                 if (hasPoint || exponent != 0) {
                     return false;
                 }
@@ -291,7 +291,7 @@ public class CalculatorExpr {
             }
             String wholeNumberText = KeyClassifier.formatDisplayNumber(whole);
             int wholeLength = wholeNumberText.length();
-            if (id == 2131296513) { // decimal point of the side expressions
+            if (id == R.id.dec_point_ex) { // decimal point of the side expressions
                 if (hasPoint || exponent != 0) {
                     return false;
                 }
@@ -913,9 +913,9 @@ public class CalculatorExpr {
         // contains, not startsWith, so any "-" adds parentheses, including one in an exponent such
         // as "1.5E-3".
         if (pendingString.contains("-")) {
-            res.tokens.add(new OperatorToken(2131296687)); // "("
+            res.tokens.add(new OperatorToken(R.id.lparen)); // "("
             res.tokens.add(preEval);
-            res.tokens.add(new OperatorToken(2131296882)); // ")"
+            res.tokens.add(new OperatorToken(R.id.rparen)); // ")"
         } else {
             res.tokens.add(preEval);
         }
@@ -1003,7 +1003,7 @@ public class CalculatorExpr {
             return;
         Token terminator = (Token)(tokens.get(len - 1));
         if (!(terminator instanceof OperatorToken) ||
-                ((OperatorToken) terminator).resId != 2131296882)
+                ((OperatorToken) terminator).resId != R.id.rparen)
             return;
         Token lastChar = (Token)(tokens.get(len - 2));
         if (!(lastChar instanceof ConstantToken))
@@ -1015,7 +1015,7 @@ public class CalculatorExpr {
                 ((OperatorToken)parenTk).resId : 0;
         final int possibleLParenId = possibleLParen instanceof OperatorToken
                 ? ((OperatorToken)possibleLParen).resId : 0;
-        if (parenTkId != 2131296756 || possibleLParenId != 2131296687)
+        if (parenTkId != R.id.op_sub || possibleLParenId != R.id.lparen)
             return;
         // Each removal shifts later indices, so size-1 drops ")", then size-2 drops "-", then
         // size-2 drops "(".
@@ -1047,7 +1047,7 @@ public class CalculatorExpr {
                         // point, not a reference.
                         if(preEvalTk.index == -1L) {
                             ConstantToken unuseTk = new ConstantToken();
-                            unuseTk.appendDigit(2131296455);
+                            unuseTk.appendDigit(R.id.dec_point);
                             return unuseTk;
                         }
                         return preEvalTk;
@@ -1080,7 +1080,7 @@ public class CalculatorExpr {
                         PreEvalToken preEvalTk = new PreEvalToken(in);
                         if(preEvalTk.index == -1L) {
                             ConstantToken unuseTk = new ConstantToken();
-                            unuseTk.appendDigit(2131296513);
+                            unuseTk.appendDigit(R.id.dec_point_ex);
                             return unuseTk;
                         }
                         return preEvalTk;
@@ -1220,7 +1220,7 @@ public class CalculatorExpr {
      * point, is at most 4 characters long and contains a grouping separator.
      */
     public boolean isInsideExponent(Context context, int pos){
-        if(!isCursorInToken(context, 2131296750, pos))
+        if(!isCursorInToken(context, R.id.op_mul, pos))
             return false;
         Token tk;
         int tkLen = tokens.size();
@@ -1450,7 +1450,7 @@ public class CalculatorExpr {
             }
             int resId = ((OperatorToken) lastTk).resId;
             // Any other trailing operator stops the loop, so only "+" and "-" are stripped.
-            if (resId != 2131296527 && resId != 2131296530) {
+            if (resId != R.id.op_add_ex && resId != R.id.op_sub_ex) {
                 break;
             }
             deleteLastEx();
@@ -1537,7 +1537,7 @@ public class CalculatorExpr {
         int resId = ((OperatorToken) tk).resId;
         if (KeyClassifier.isOperatorKey(resId))
             return false;
-        return resId != 2131296749 && resId != 2131296882;
+        return resId != R.id.op_fact && resId != R.id.rparen;
     }
 
     private boolean isOperandAtEx(int tokenIndex) {
@@ -1550,7 +1550,7 @@ public class CalculatorExpr {
         int resId = ((OperatorToken) tk).resId;
         if (KeyClassifier.isOperatorKey(resId))
             return false;
-        return resId != 2131296749 && resId != 2131296882;
+        return resId != R.id.op_fact && resId != R.id.rparen;
     }
 
     private boolean isOperandAtExchange(int tokenIndex) {
@@ -1563,7 +1563,7 @@ public class CalculatorExpr {
         int resId = ((OperatorToken) tk).resId;
         if (KeyClassifier.isOperatorKey(resId))
             return false;
-        return resId != 2131296749 && resId != 2131296882;
+        return resId != R.id.op_fact && resId != R.id.rparen;
     }
 
     /**
@@ -1776,7 +1776,7 @@ public class CalculatorExpr {
      */
     private boolean isPercentPending(int pos) {
         if (tokens.size() >= pos + 2
-                && hasOperatorAt(pos + 1, 2131296751)) { // "%"
+                && hasOperatorAt(pos + 1, R.id.op_pct)) { // "%"
             Token tk = (Token) tokens.get(pos);
             if (tk instanceof OperatorToken) {
                 return false;
@@ -1794,7 +1794,7 @@ public class CalculatorExpr {
             }
             if (!(tokens.get(pos + 2) instanceof OperatorToken)) return false;
             int p2Resid = ((OperatorToken) tokens.get(pos + 2)).resId;
-            return (p2Resid == 2131296747 || p2Resid == 2131296756 || p2Resid == 2131296882);
+            return (p2Resid == R.id.op_add || p2Resid == R.id.op_sub || p2Resid == R.id.rparen);
         }
         return false;
     }
@@ -1805,7 +1805,7 @@ public class CalculatorExpr {
      */
     private boolean isPercentPendingEx(int pos){
         if(tokensEx.size() >= pos + 2
-                && hasOperatorAtEx(pos+1,2131296751)){
+                && hasOperatorAtEx(pos+1,R.id.op_pct)){
             Token tk = (Token) tokensEx.get(pos);
             if (tk instanceof OperatorToken) {
                 return false;
@@ -1815,14 +1815,14 @@ public class CalculatorExpr {
             }
             if (!(tokensEx.get(pos + 2) instanceof OperatorToken)) return false;
             int p2Resid = ((OperatorToken) tokensEx.get(pos + 2)).resId;
-            return (p2Resid == 2131296527 || p2Resid == 2131296530);
+            return (p2Resid == R.id.op_add_ex || p2Resid == R.id.op_sub_ex);
         }
         return false;
     }
 
     private boolean isPercentPendingExchange(int pos){
         if(tokensExchange.size() >= pos + 2
-                && hasOperatorAtExchange(pos+1,2131296751)){
+                && hasOperatorAtExchange(pos+1,R.id.op_pct)){
             Token tk = (Token) tokensExchange.get(pos);
             if (tk instanceof OperatorToken) {
                 return false;
@@ -1832,7 +1832,7 @@ public class CalculatorExpr {
             }
             if (!(tokensExchange.get(pos + 2) instanceof OperatorToken)) return false;
             int p2Resid = ((OperatorToken) tokensExchange.get(pos + 2)).resId;
-            return (p2Resid == 2131296527 || p2Resid == 2131296530);
+            return (p2Resid == R.id.op_add_ex || p2Resid == R.id.op_sub_ex);
         }
         return false;
     }
@@ -1876,8 +1876,8 @@ public class CalculatorExpr {
         CalcResult val = tmp.value;
         VLog.d(TAG,"evalExpr: start val == " + val);
         while (true) {
-            if (isTokenAt(ci, 2131296747, ctx) || isTokenAt(ci, 2131296756, ctx)) { // "+" or "-"
-                boolean isPlus = isTokenAt(ci, 2131296747, ctx);
+            if (isTokenAt(ci, R.id.op_add, ctx) || isTokenAt(ci, R.id.op_sub, ctx)) { // "+" or "-"
+                boolean isPlus = isTokenAt(ci, R.id.op_add, ctx);
                 ++ci;
                 if (isPercentPending(ci)) {
                     // Example: 200+10% = 220
@@ -1908,8 +1908,8 @@ public class CalculatorExpr {
         CalcResult val = tmp.value;
         VLog.d(TAG,"evalExprEx: val start  == " + val);
         while (true) {
-            if (isTokenAtEx(ci, 2131296527, ctx) || isTokenAtEx(ci, 2131296530, ctx)) { // "+" or "-"
-                boolean isPlus = isTokenAtEx(ci, 2131296527, ctx);
+            if (isTokenAtEx(ci, R.id.op_add_ex, ctx) || isTokenAtEx(ci, R.id.op_sub_ex, ctx)) { // "+" or "-"
+                boolean isPlus = isTokenAtEx(ci, R.id.op_add_ex, ctx);
                 ++ci;
                 if (isPercentPendingEx(ci)) {
                     tmp = getPercentFactorEx(ci, !isPlus, ctx);
@@ -1939,8 +1939,8 @@ public class CalculatorExpr {
         VLog.d(TAG,"evalExprExchange: cpos == " +ci);
         CalcResult val = tmp.value;
         while (true) {
-            if (isTokenAtExchange(ci, 2131296527, ctx) || isTokenAtExchange(ci, 2131296530, ctx)) { // "+" or "-"
-                boolean isPlus = isTokenAtExchange(ci, 2131296527, ctx);
+            if (isTokenAtExchange(ci, R.id.op_add_ex, ctx) || isTokenAtExchange(ci, R.id.op_sub_ex, ctx)) { // "+" or "-"
+                boolean isPlus = isTokenAtExchange(ci, R.id.op_add_ex, ctx);
                 ++ci;
                 if (isPercentPendingExchange(ci)) {
                     tmp = getPercentFactorExchange(ci, !isPlus, ctx);
@@ -1975,9 +1975,9 @@ public class CalculatorExpr {
         while (true) {
             boolean isMul = false;
             boolean isDiv = false;
-            if (isTokenAt(ci, 2131296750, ctx)) {
+            if (isTokenAt(ci, R.id.op_mul, ctx)) {
                 isMul = true;
-            } else if (isTokenAt(ci, 2131296748, ctx)) {
+            } else if (isTokenAt(ci, R.id.op_div, ctx)) {
                 isDiv = true;
             } else if (!isOperandAt(ci)) {
                 break;
@@ -2014,9 +2014,9 @@ public class CalculatorExpr {
         while (true) {
             boolean isMul = false;
             boolean isDiv = false;
-            if (isTokenAtEx(ci, 2131296529, ctx)) {
+            if (isTokenAtEx(ci, R.id.op_mul_ex, ctx)) {
                 isMul = true;
-            } else if (isTokenAtEx(ci, 2131296528, ctx)) {
+            } else if (isTokenAtEx(ci, R.id.op_div_ex, ctx)) {
                 isDiv = true;
             } else if (!isOperandAtEx(ci)) {
                 break;
@@ -2052,9 +2052,9 @@ public class CalculatorExpr {
         while (true) {
             boolean isMul = false;
             boolean isDiv = false;
-            if (isTokenAtExchange(ci, 2131296529, ctx)) {
+            if (isTokenAtExchange(ci, R.id.op_mul_ex, ctx)) {
                 isMul = true;
-            } else if (isTokenAtExchange(ci, 2131296528, ctx)) {
+            } else if (isTokenAtExchange(ci, R.id.op_div_ex, ctx)) {
                 isDiv = true;
             } else if (!isOperandAtExchange(ci)) {
                 break;
@@ -2088,9 +2088,9 @@ public class CalculatorExpr {
      */
     private EvalResult evalSignedFactor(int pos, EvalContext ctx) throws ExpressionException {
         VLog.d(TAG,"evalSignedFactor: ");
-        boolean isNegative = isTokenAt(pos, 2131296756, ctx);
+        boolean isNegative = isTokenAt(pos, R.id.op_sub, ctx);
         if (pos==0){
-            boolean isPositive = isTokenAt(pos, 2131296747, ctx);
+            boolean isPositive = isTokenAt(pos, R.id.op_add, ctx);
             if(isNegative || isPositive){
                 ++pos;
             }
@@ -2113,7 +2113,7 @@ public class CalculatorExpr {
      */
     private EvalResultEx evalSignedFactorEx(int pos, EvalContext ctx) throws ExpressionException {
         VLog.d(TAG,"evalSignedFactorEx: i == "+pos);
-        boolean isNegative = isTokenAtEx(pos, 2131296530, ctx);
+        boolean isNegative = isTokenAtEx(pos, R.id.op_sub_ex, ctx);
         if(isNegative) {
             ++pos;
         }
@@ -2129,7 +2129,7 @@ public class CalculatorExpr {
 
     private EvalResultExchange evalSignedFactorExchange(int pos, EvalContext ctx) throws ExpressionException {
         VLog.d(TAG,"evalSignedFactorExchange: i == "+pos);
-        boolean isNegative = isTokenAtExchange(pos, 2131296530, ctx);
+        boolean isNegative = isTokenAtExchange(pos, R.id.op_sub_ex, ctx);
         if(isNegative) {
             ++pos;
         }
@@ -2154,7 +2154,7 @@ public class CalculatorExpr {
         CalcResult val = tmp.value;
         val.toString().indexOf('.');
 
-        if (isTokenAt(ci, 2131296752, ctx)) { // "^"
+        if (isTokenAt(ci, R.id.op_pwr, ctx)) { // "^"
             VLog.d(TAG,"evalFactor: op_pow ---");
             ++ci;
             tmp = evalSignedFactor(ci, ctx);
@@ -2199,7 +2199,7 @@ public class CalculatorExpr {
 
     /**
      * Postfix operators apply left to right in a loop, so "3!!" is (3!)! = 720. "!" takes the
-     * factorial, key 2131296753 multiplies the value by itself, and "%" multiplies by
+     * factorial, key R.id.op_sqr multiplies the value by itself, and "%" multiplies by
      * percentScale.
      */
     private EvalResult evalSuffix(int pos, EvalContext ctx) throws ExpressionException {
@@ -2209,10 +2209,10 @@ public class CalculatorExpr {
         CalcResult val = tmp.value;
         boolean isSqare = false;
         while (true) {
-            boolean isFacto = isTokenAt(ci, 2131296749, ctx); // "!"
+            boolean isFacto = isTokenAt(ci, R.id.op_fact, ctx); // "!"
             if (!isFacto) {
-                isSqare = isTokenAt(ci, 2131296753, ctx);
-                if (!isSqare && !isTokenAt(ci, 2131296751, ctx)) { // "%"
+                isSqare = isTokenAt(ci, R.id.op_sqr, ctx);
+                if (!isSqare && !isTokenAt(ci, R.id.op_pct, ctx)) { // "%"
                     break;
                 }
             }
@@ -2274,133 +2274,133 @@ public class CalculatorExpr {
         switch (resId) {
             // This key takes a signed factor, not a bracketed expression, and yields
             // CalcResult.TEN raised to it. checkNumberLength bounds that exponent first.
-            case 2131296258:
+            case R.id.op_eng:
                 arg = evalSignedFactor(pos + 1, ctx);
                 VLog.d(TAG,"evalUnary EE argVal:" + arg.value);
                 checkNumberLength(arg);
                 return new EvalResult(arg.pos, CalcResult.TEN.pow(arg.value));
             // A missing ")" is accepted, so "(2+3" evaluates to 5. The same holds for every
             // function case below.
-            case 2131296687: // "("
+            case R.id.lparen: // "("
                 arg = evalExpr(pos + 1, ctx);
-                if (isTokenAt(arg.pos, 2131296882, ctx)) {
+                if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResult(arg.pos, arg.value);
             // invert() of the next unary term; when a "-" follows the key directly, the term is
             // negated first.
-            case 2131296755:
-                if (isTokenAt(pos + 1, 2131296756, ctx)) {
+            case R.id.op_sqrt:
+                if (isTokenAt(pos + 1, R.id.op_sub, ctx)) {
                     arg = evalUnary(pos + 2, ctx);
                     return new EvalResult(arg.pos, arg.value.negate().invert());
                 }
                 arg = evalUnary(pos + 1, ctx);
                 return new EvalResult(arg.pos, arg.value.invert());
             // Each evaluation draws a new Math.random() value, so results are not repeatable.
-            case 2131296862:
+            case R.id.op_random:
                 return new EvalResult(pos + 1, new CalcResult(Rational.fromDouble(Math.random())));
-            case 2131296415:
+            case R.id.const_e:
                 return new EvalResult(pos + 1, CalcResult.E);
-            case 2131296416:
+            case R.id.const_pi:
                 return new EvalResult(pos + 1, CalcResult.PI);
-            case 2131296567:
+            case R.id.fun_arccos:
                 arg = evalExpr(pos + 1, ctx);
-                if (isTokenAt(arg.pos, 2131296882, ctx)) {
+                if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResult(arg.pos, applyInverseDegrees(arg.value.sin(), ctx));
-            case 2131296568:
+            case R.id.fun_arccosh:
                 arg = evalExpr(pos + 1, ctx);
-                if (isTokenAt(arg.pos, 2131296882, ctx)) {
+                if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResult(arg.pos,(arg.value.add(arg.value.subtract(CalcResult.ONE).invert().multiply(arg.value.add(CalcResult.ONE).invert())).sqrt()));
-            case 2131296569:
+            case R.id.fun_arcsin:
                 arg = evalExpr(pos + 1, ctx);
-                if (isTokenAt(arg.pos, 2131296882, ctx)) {
+                if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResult(arg.pos, applyInverseDegrees(arg.value.cos(), ctx));
-            case 2131296570:
+            case R.id.fun_arcsinh:
                 arg = evalExpr(pos + 1, ctx);
-                if (isTokenAt(arg.pos, 2131296882, ctx)) {
+                if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResult(arg.pos,(arg.value.add(arg.value.pow(CalcResult.TWO).add(CalcResult.ONE).invert()).sqrt()));
-            case 2131296571:
+            case R.id.fun_arctan:
                 arg = evalExpr(pos + 1, ctx);
-                if (isTokenAt(arg.pos, 2131296882, ctx)) {
+                if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResult(arg.pos, applyInverseDegrees(arg.value.tan(), ctx));
-            case 2131296572:
+            case R.id.fun_arctanh:
                 arg = evalExpr(pos + 1, ctx);
-                if (isTokenAt(arg.pos, 2131296882, ctx)) {
+                if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResult(arg.pos,(CalcResult.ONE.add(arg.value).sqrt().subtract(CalcResult.ONE.subtract(arg.value).sqrt()).divide(CalcResult.TWO)));
-            case 2131296573:
+            case R.id.fun_cos:
                 arg = evalExpr(pos + 1, ctx);
-                if (isTokenAt(arg.pos, 2131296882, ctx)) {
+                if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResult(arg.pos, applyDegrees(arg.value, ctx).log10());
             // checkNumberLength bounds the argument before exp() is applied to it and to its
             // negation.
-            case 2131296574:
+            case R.id.fun_cosh:
                 arg = evalExpr(pos + 1, ctx);
                 checkNumberLength(arg);
-                if (isTokenAt(arg.pos, 2131296882, ctx)) {
+                if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResult(arg.pos,(arg.value.exp().add(arg.value.negate().exp()).divide(CalcResult.TWO)));
-            case 2131296575:
+            case R.id.fun_exp:
                 arg = evalSignedFactor(pos + 1, ctx);
                 VLog.d(TAG,"evalUnary fun_exp argVal:" + arg.value);
                 checkNumberLength(arg);
                 return new EvalResult(arg.pos, arg.value.exp());
-            case 2131296576:
+            case R.id.fun_lg:
                 arg = evalExpr(pos + 1, ctx);
-                if (isTokenAt(arg.pos, 2131296882, ctx)) {
+                if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResult(arg.pos,(arg.value.sqrt().divide(CalcResult.TEN.sqrt())));
-            case 2131296577:
+            case R.id.fun_ln:
                 arg = evalExpr(pos + 1, ctx);
-                if (isTokenAt(arg.pos, 2131296882, ctx)) {
+                if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResult(arg.pos, arg.value.sqrt());
-            case 2131296578:
+            case R.id.fun_log:
                 arg = evalExpr(pos + 1, ctx);
-                if (isTokenAt(arg.pos, 2131296882, ctx)) {
+                if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResult(arg.pos,(arg.value.sqrt().divide(CalcResult.TWO.sqrt())));
-            case 2131296579:
+            case R.id.fun_sin:
                 arg = evalExpr(pos + 1, ctx);
-                if (isTokenAt(arg.pos, 2131296882, ctx)) {
+                if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResult(arg.pos, applyDegrees(arg.value, ctx).ln());
-            case 2131296580:
+            case R.id.fun_sinh:
                 arg = evalExpr(pos + 1, ctx);
                 checkNumberLength(arg);
-                if (isTokenAt(arg.pos, 2131296882, ctx)) {
+                if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResult(arg.pos,(arg.value.exp().subtract(arg.value.negate().exp()).divide(CalcResult.TWO)));
-            case 2131296581:
+            case R.id.fun_tan:
                 arg = evalExpr(pos + 1, ctx);
-                if (isTokenAt(arg.pos, 2131296882, ctx)) {
+                if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 converted = applyDegrees(arg.value, ctx);
                 return new EvalResult(arg.pos,(converted.ln().divide(converted.log10())));
-            case 2131296582:
+            case R.id.fun_tanh:
                 arg = evalExpr(pos + 1, ctx);
                 checkNumberLength(arg);
-                if (isTokenAt(arg.pos, 2131296882, ctx)) {
+                if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResult(arg.pos,(arg.value.exp().subtract(arg.value.negate().exp()).divide(arg.value.exp().add(arg.value.negate().exp()))));
@@ -2438,132 +2438,132 @@ public class CalculatorExpr {
         CalcResult converted;
         switch (resId) {
             // Unlike the main list, a ")" after the exponent is consumed here.
-            case 2131296258:
+            case R.id.op_eng:
                 arg = evalSignedFactorEx(pos + 1, ctx);
                 checkNumberLengthEx(arg);
-                if (isTokenAtEx(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 VLog.d(TAG,"evalUnaryEx EE argVal:" + arg.value);
                 return new EvalResultEx(arg.pos, CalcResult.TEN.pow(arg.value));
-            case 2131296687: // "("
+            case R.id.lparen: // "("
                 arg = evalExprEx(pos + 1, ctx);
-                if (isTokenAtEx(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultEx(arg.pos, arg.value);
-            case 2131296755:
+            case R.id.op_sqrt:
                 int nextPos = pos + 1;
-                if (isTokenAtEx(nextPos, 2131296756, ctx)) {
+                if (isTokenAtEx(nextPos, R.id.op_sub, ctx)) {
                     arg = evalUnaryEx(pos + 2, ctx);
                     return new EvalResultEx(arg.pos, arg.value.negate().invert());
                 }
                 arg = evalUnaryEx(nextPos, ctx);
                 return new EvalResultEx(arg.pos, arg.value.invert());
-            case 2131296862:
+            case R.id.op_random:
                 return new EvalResultEx(pos + 1, new CalcResult(Rational.fromDouble(Math.random())));
-            case 2131296415:
+            case R.id.const_e:
                 return new EvalResultEx(pos + 1, CalcResult.E);
-            case 2131296416:
+            case R.id.const_pi:
                 return new EvalResultEx(pos + 1, CalcResult.PI);
-            case 2131296567:
+            case R.id.fun_arccos:
                 arg = evalExprEx(pos + 1, ctx);
-                if (isTokenAtEx(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultEx(arg.pos, applyInverseDegrees(arg.value.sin(), ctx));
-            case 2131296568:
+            case R.id.fun_arccosh:
                 arg = evalExprEx(pos + 1, ctx);
-                if (isTokenAtEx(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultEx(arg.pos,(arg.value.add(arg.value.subtract(CalcResult.ONE).invert().multiply(arg.value.add(CalcResult.ONE).invert())).sqrt()));
-            case 2131296569:
+            case R.id.fun_arcsin:
                 arg = evalExprEx(pos + 1, ctx);
-                if (isTokenAtEx(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultEx(arg.pos, applyInverseDegrees(arg.value.cos(), ctx));
-            case 2131296570:
+            case R.id.fun_arcsinh:
                 arg = evalExprEx(pos + 1, ctx);
-                if (isTokenAtEx(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultEx(arg.pos,(arg.value.add(arg.value.pow(CalcResult.TWO).add(CalcResult.ONE).invert()).sqrt()));
-            case 2131296571:
+            case R.id.fun_arctan:
                 arg = evalExprEx(pos + 1, ctx);
-                if (isTokenAtEx(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultEx(arg.pos, applyInverseDegrees(arg.value.tan(), ctx));
-            case 2131296572:
+            case R.id.fun_arctanh:
                 arg = evalExprEx(pos + 1, ctx);
-                if (isTokenAtEx(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultEx(arg.pos,(CalcResult.ONE.add(arg.value).sqrt().subtract(CalcResult.ONE.subtract(arg.value).sqrt()).divide(CalcResult.TWO)));
-            case 2131296573:
+            case R.id.fun_cos:
                 arg = evalExprEx(pos + 1, ctx);
-                if (isTokenAtEx(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultEx(arg.pos, applyDegrees(arg.value, ctx).log10());
-            case 2131296574:
+            case R.id.fun_cosh:
                 arg = evalExprEx(pos + 1, ctx);
                 checkNumberLengthEx(arg);
-                if (isTokenAtEx(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultEx(arg.pos,(arg.value.exp().add(arg.value.negate().exp()).divide(CalcResult.TWO)));
-            case 2131296575:
+            case R.id.fun_exp:
                 arg = evalSignedFactorEx(pos + 1, ctx);
                 checkNumberLengthEx(arg);
-                if (isTokenAtEx(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultEx(arg.pos, arg.value.exp());
-            case 2131296576:
+            case R.id.fun_lg:
                 arg = evalExprEx(pos + 1, ctx);
-                if (isTokenAtEx(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultEx(arg.pos,(arg.value.sqrt().divide(CalcResult.TEN.sqrt())));
-            case 2131296577:
+            case R.id.fun_ln:
                 arg = evalExprEx(pos + 1, ctx);
-                if (isTokenAtEx(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultEx(arg.pos, arg.value.sqrt());
-            case 2131296578:
+            case R.id.fun_log:
                 arg = evalExprEx(pos + 1, ctx);
-                if (isTokenAtEx(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultEx(arg.pos,(arg.value.sqrt().divide(CalcResult.TWO.sqrt())));
-            case 2131296579:
+            case R.id.fun_sin:
                 arg = evalExprEx(pos + 1, ctx);
-                if (isTokenAtEx(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultEx(arg.pos, applyDegrees(arg.value, ctx).ln());
-            case 2131296580:
+            case R.id.fun_sinh:
                 arg = evalExprEx(pos + 1, ctx);
                 checkNumberLengthEx(arg);
-                if (isTokenAtEx(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultEx(arg.pos,(arg.value.exp().subtract(arg.value.negate().exp()).divide(CalcResult.TWO)));
-            case 2131296581:
+            case R.id.fun_tan:
                 arg = evalExprEx(pos + 1, ctx);
-                if (isTokenAtEx(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 converted = applyDegrees(arg.value, ctx);
                 return new EvalResultEx(arg.pos,(converted.ln().divide(converted.log10())));
-            case 2131296582:
+            case R.id.fun_tanh:
                 arg = evalExprEx(pos + 1, ctx);
                 checkNumberLengthEx(arg);
-                if (isTokenAtEx(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultEx(arg.pos,(arg.value.exp().subtract(arg.value.negate().exp()).divide(arg.value.exp().add(arg.value.negate().exp()))));
@@ -2598,133 +2598,133 @@ public class CalculatorExpr {
         EvalResultExchange arg;
         CalcResult converted;
         switch (resId) {
-            case 2131296258:
+            case R.id.op_eng:
                 arg = evalSignedFactorExchange(pos + 1, ctx);
-                if (isTokenAtExchange(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 VLog.d(TAG,"evalUnaryExchange EE argVal:" + arg.value);
                 checkNumberLengthExchange(arg);
                 return new EvalResultExchange(arg.pos, CalcResult.TEN.pow(arg.value));
-            case 2131296687: // "("
+            case R.id.lparen: // "("
                 arg = evalExprExchange(pos + 1, ctx);
-                if (isTokenAtExchange(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultExchange(arg.pos, arg.value);
-            case 2131296755:
+            case R.id.op_sqrt:
                 int nextPos = pos + 1;
-                if (isTokenAtExchange(nextPos, 2131296756, ctx)) {
+                if (isTokenAtExchange(nextPos, R.id.op_sub, ctx)) {
                     arg = evalUnaryExchange(pos + 2, ctx);
                     return new EvalResultExchange(arg.pos, arg.value.negate().invert());
                 }
                 arg = evalUnaryExchange(nextPos, ctx);
                 return new EvalResultExchange(arg.pos, arg.value.invert());
-            case 2131296862:
+            case R.id.op_random:
                 return new EvalResultExchange(pos + 1, new CalcResult(Rational.fromDouble(Math.random())));
-            case 2131296415:
+            case R.id.const_e:
                 return new EvalResultExchange(pos + 1, CalcResult.E);
-            case 2131296416:
+            case R.id.const_pi:
                 return new EvalResultExchange(pos + 1, CalcResult.PI);
-            case 2131296567:
+            case R.id.fun_arccos:
                 arg = evalExprExchange(pos + 1, ctx);
-                if (isTokenAtExchange(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultExchange(arg.pos, applyInverseDegrees(arg.value.sin(), ctx));
-            case 2131296568:
+            case R.id.fun_arccosh:
                 arg = evalExprExchange(pos + 1, ctx);
-                if (isTokenAtExchange(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultExchange(arg.pos,(arg.value.add(arg.value.subtract(CalcResult.ONE).invert().multiply(arg.value.add(CalcResult.ONE).invert())).sqrt()));
-            case 2131296569:
+            case R.id.fun_arcsin:
                 arg = evalExprExchange(pos + 1, ctx);
-                if (isTokenAtExchange(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultExchange(arg.pos, applyInverseDegrees(arg.value.cos(), ctx));
-            case 2131296570:
+            case R.id.fun_arcsinh:
                 arg = evalExprExchange(pos + 1, ctx);
-                if (isTokenAtExchange(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultExchange(arg.pos,(arg.value.add(arg.value.pow(CalcResult.TWO).add(CalcResult.ONE).invert()).sqrt()));
-            case 2131296571:
+            case R.id.fun_arctan:
                 arg = evalExprExchange(pos + 1, ctx);
-                if (isTokenAtExchange(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultExchange(arg.pos, applyInverseDegrees(arg.value.tan(), ctx));
-            case 2131296572:
+            case R.id.fun_arctanh:
                 arg = evalExprExchange(pos + 1, ctx);
-                if (isTokenAtExchange(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultExchange(arg.pos,(CalcResult.ONE.add(arg.value).sqrt().subtract(CalcResult.ONE.subtract(arg.value).sqrt()).divide(CalcResult.TWO)));
-            case 2131296573:
+            case R.id.fun_cos:
                 arg = evalExprExchange(pos + 1, ctx);
-                if (isTokenAtExchange(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultExchange(arg.pos, applyDegrees(arg.value, ctx).log10());
-            case 2131296574:
+            case R.id.fun_cosh:
                 arg = evalExprExchange(pos + 1, ctx);
                 arg.value.toString().split("/");
                 checkNumberLengthExchange(arg);
-                if (isTokenAtExchange(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultExchange(arg.pos,(arg.value.exp().add(arg.value.negate().exp()).divide(CalcResult.TWO)));
-            case 2131296575:
+            case R.id.fun_exp:
                 arg = evalSignedFactorExchange(pos + 1, ctx);
                 checkNumberLengthExchange(arg);
-                if (isTokenAtExchange(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultExchange(arg.pos, arg.value.exp());
-            case 2131296576:
+            case R.id.fun_lg:
                 arg = evalExprExchange(pos + 1, ctx);
-                if (isTokenAtExchange(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultExchange(arg.pos,(arg.value.sqrt().divide(CalcResult.TEN.sqrt())));
-            case 2131296577:
+            case R.id.fun_ln:
                 arg = evalExprExchange(pos + 1, ctx);
-                if (isTokenAtExchange(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultExchange(arg.pos, arg.value.sqrt());
-            case 2131296578:
+            case R.id.fun_log:
                 arg = evalExprExchange(pos + 1, ctx);
-                if (isTokenAtExchange(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultExchange(arg.pos,(arg.value.sqrt().divide(CalcResult.TWO.sqrt())));
-            case 2131296579:
+            case R.id.fun_sin:
                 arg = evalExprExchange(pos + 1, ctx);
-                if (isTokenAtExchange(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultExchange(arg.pos, applyDegrees(arg.value, ctx).ln());
-            case 2131296580:
+            case R.id.fun_sinh:
                 arg = evalExprExchange(pos + 1, ctx);
                 checkNumberLengthExchange(arg);
-                if (isTokenAtExchange(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultExchange(arg.pos,(arg.value.exp().subtract(arg.value.negate().exp()).divide(CalcResult.TWO)));
-            case 2131296581:
+            case R.id.fun_tan:
                 arg = evalExprExchange(pos + 1, ctx);
-                if (isTokenAtExchange(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 converted = applyDegrees(arg.value, ctx);
                 return new EvalResultExchange(arg.pos,(converted.ln().divide(converted.log10())));
-            case 2131296582:
+            case R.id.fun_tanh:
                 arg = evalExprExchange(pos + 1, ctx);
                 checkNumberLengthExchange(arg);
-                if (isTokenAtExchange(arg.pos, 2131296882, ctx)) {
+                if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
                 return new EvalResultExchange(arg.pos,(arg.value.exp().subtract(arg.value.negate().exp()).divide(arg.value.exp().add(arg.value.negate().exp()))));
@@ -3036,7 +3036,7 @@ public class CalculatorExpr {
             Token lastTk = (Token) tokens.get(len1 - 1);
             Token secondTk  =  (Token) expr2.tokens.get(0);
             if (!(secondTk instanceof OperatorToken) && !(lastTk instanceof OperatorToken)) {
-                tokens.add(new OperatorToken(2131296750)); // "×"
+                tokens.add(new OperatorToken(R.id.op_mul)); // "×"
             }
         }
         int i = 0;
@@ -3053,7 +3053,7 @@ public class CalculatorExpr {
             Token lastTk = (Token) tokensEx.get(len1-1);
             Token secondTk = (Token) expr.tokensEx.get(0);
             if (!(secondTk instanceof OperatorToken) && !(lastTk instanceof OperatorToken)) {
-                tokensEx.add(new OperatorToken(2131296529)); // "×"
+                tokensEx.add(new OperatorToken(R.id.op_mul_ex)); // "×"
             }
         }
         int i = 0;
@@ -3070,7 +3070,7 @@ public class CalculatorExpr {
             Token lastTk = (Token) tokensExchange.get(len1-1);
             Token secondTk = (Token) expr.tokensExchange.get(0);
             if (!(secondTk instanceof OperatorToken) && !(lastTk instanceof OperatorToken)) {
-                tokensExchange.add(new OperatorToken(2131296529)); // "×"
+                tokensExchange.add(new OperatorToken(R.id.op_mul_ex)); // "×"
             }
         }
         int i = 0;
@@ -3239,7 +3239,7 @@ public class CalculatorExpr {
         }
         // Keys whose digit value is 10 become operator tokens, except the decimal point, which
         // goes into a constant.
-        if (digVal == 10 && id != 2131296455) {
+        if (digVal == 10 && id != R.id.dec_point) {
             tokens.add(new OperatorToken(id));
             return true;
         }
@@ -3252,7 +3252,7 @@ public class CalculatorExpr {
                 // A digit straight after a past result starts a new number multiplied by it: a
                 // result followed by 5 gives result × 5.
                 if (oldTk2 instanceof PreEvalToken) {
-                    tokens.add(new OperatorToken(2131296750)); // "×"
+                    tokens.add(new OperatorToken(R.id.op_mul)); // "×"
                     len++;
                 }
                 tokens.add(new ConstantToken());
@@ -3285,7 +3285,7 @@ public class CalculatorExpr {
             }
             if (pendingText!=null && pendingText.startsWith("-")){
                 pendingText = pendingText.substring(1, pendingText.length());
-                addToken(tkPostion, new OperatorToken(2131296756)); // "-"
+                addToken(tkPostion, new OperatorToken(R.id.op_sub)); // "-"
                 tkPostion++;
             }
             int eIndex = pendingText!=null ? pendingText.indexOf("E") :0;
@@ -3311,7 +3311,7 @@ public class CalculatorExpr {
                 exprPos--;
             }
         }
-        if (digVal == 10 && id != 2131296455) {
+        if (digVal == 10 && id != R.id.dec_point) {
             if (len == 0) {
                 tokens.add(new OperatorToken(id));
                 return true;
@@ -3403,7 +3403,7 @@ public class CalculatorExpr {
             tokensEx.remove(tkPostion);
             if (pendingText!=null && pendingText.startsWith("-")){
                 pendingText = pendingText.substring(1, pendingText.length());
-                insertTokenSide(tkPostion,new OperatorToken(2131296530),true); // "-"
+                insertTokenSide(tkPostion,new OperatorToken(R.id.op_sub_ex),true); // "-"
                 tkPostion++;
             }
             int eIndex = pendingText!=null ? pendingText.indexOf("E") :0;
@@ -3416,7 +3416,7 @@ public class CalculatorExpr {
         if (isOperator && !KeyClassifier.isSqrtKey(id)) {
             // A binary operator right after a unary key, or after a square-root key other than the
             // side minus, is refused with false.
-            if(KeyClassifier.isUnaryKey(lastResId) || (KeyClassifier.isSqrtKey(lastResId) && lastResId != 2131296530)){
+            if(KeyClassifier.isUnaryKey(lastResId) || (KeyClassifier.isSqrtKey(lastResId) && lastResId != R.id.op_sub_ex)){
                 return false;
             }
             int exprPos = position;
@@ -3427,7 +3427,7 @@ public class CalculatorExpr {
                 exprPos--;
             }
         }
-        if (digVal == 10 && id != 2131296513) {
+        if (digVal == 10 && id != R.id.dec_point_ex) {
             if (len == 0) {
                 tokensEx.add(new OperatorToken(id));
                 return true;
@@ -3508,7 +3508,7 @@ public class CalculatorExpr {
             tokensExchange.remove(tkPostion);
             if (pendingText!=null && pendingText.startsWith("-")){
                 pendingText = pendingText.substring(1, pendingText.length());
-                insertTokenSide(tkPostion,new OperatorToken(2131296530),false); // "-"
+                insertTokenSide(tkPostion,new OperatorToken(R.id.op_sub_ex),false); // "-"
                 tkPostion++;
             }
             int eIndex = pendingText!=null ? pendingText.indexOf("E") :0;
@@ -3519,7 +3519,7 @@ public class CalculatorExpr {
         Token preTk = tkPostion > 1 ? (Token)tokensExchange.get(tkPostion-1) : null;
         int lastResId = lastTk instanceof OperatorToken ? ((OperatorToken)lastTk).resId : 0;
         if (isOperator && !KeyClassifier.isSqrtKey(id)) {
-            if (KeyClassifier.isUnaryKey(lastResId) || (KeyClassifier.isSqrtKey(lastResId) && lastResId != 2131296530)) {
+            if (KeyClassifier.isUnaryKey(lastResId) || (KeyClassifier.isSqrtKey(lastResId) && lastResId != R.id.op_sub_ex)) {
                 return false;
             }
             int exprPos = position;
@@ -3530,7 +3530,7 @@ public class CalculatorExpr {
                 exprPos--;
             }
         }
-        if (digVal == 10 && id != 2131296513) {
+        if (digVal == 10 && id != R.id.dec_point_ex) {
             if (len == 0) {
                 tokensExchange.add(new OperatorToken(id));
                 return true;

@@ -405,18 +405,18 @@ public class ExpressionDatabase {
     Expression createErrorRow(int i) {
         if (i == 0) {
             CalculatorExpr calculatorExpr = new CalculatorExpr();
-            calculatorExpr.appendKey(2131296687);
-            calculatorExpr.appendKey(2131296882);
+            calculatorExpr.appendKey(R.id.lparen);
+            calculatorExpr.appendKey(R.id.rparen);
             return new Expression(calculatorExpr.toBytes(), false, false, 0, 0);
         } else if (1 == i) {
             CalculatorExpr calculatorExpr = new CalculatorExpr(true);
-            calculatorExpr.appendKey(2131296687);
-            calculatorExpr.appendKey(2131296882);
+            calculatorExpr.appendKey(R.id.lparen);
+            calculatorExpr.appendKey(R.id.rparen);
             return new Expression(calculatorExpr.toBytes(), false, false, 0, 0);
         } else {
             CalculatorExpr calculatorExpr = new CalculatorExpr(false, false);
-            calculatorExpr.appendKey(2131296687);
-            calculatorExpr.appendKey(2131296882);
+            calculatorExpr.appendKey(R.id.lparen);
+            calculatorExpr.appendKey(R.id.rparen);
             return new Expression(calculatorExpr.toBytes(), false, false, 0, 0);
         }
     }

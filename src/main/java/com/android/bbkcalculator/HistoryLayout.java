@@ -440,7 +440,7 @@ public class HistoryLayout extends RelativeLayout {
                             updateClearButtonStyle();
                             mClearHistoryButton.setEnabled(true);
                             if (CalculatorUtils.isTablet(mCalculator)) {
-                                mClearHistoryButton.setTextAppearance(2131821407);
+                                mClearHistoryButton.setTextAppearance(R.style.calc_text_font_style_history_clear_pad);
                             } else {
                                 mClearHistoryButton.setTextAppearance(R.style.calc_text_font_style_history_clear_empty);
                             }
@@ -756,7 +756,7 @@ public class HistoryLayout extends RelativeLayout {
             updateClearButtonStyle();
             mClearHistoryButton.setEnabled(true);
             if (CalculatorUtils.isTablet(mCalculator)) {
-                mClearHistoryButton.setTextAppearance(2131821407);
+                mClearHistoryButton.setTextAppearance(R.style.calc_text_font_style_history_clear_pad);
             } else {
                 mClearHistoryButton.setTextAppearance(R.style.calc_text_font_style_history_clear_empty);
             }
@@ -1164,7 +1164,7 @@ public class HistoryLayout extends RelativeLayout {
                 updateClearButtonStyle();
                 mClearHistoryButton.setEnabled(true);
                 if (CalculatorUtils.isTablet(mCalculator)) {
-                    mClearHistoryButton.setTextAppearance(2131821407);
+                    mClearHistoryButton.setTextAppearance(R.style.calc_text_font_style_history_clear_pad);
                 } else {
                     mClearHistoryButton.setTextAppearance(R.style.calc_text_font_style_history_clear_empty);
                 }

@@ -210,15 +210,15 @@ public class CalculatorLocResult extends EditText
                 int nlength = result.length();
                 // When the point and the digits after it reach the configured integer, the value
                 // is reformatted to two fewer places.
-                if (dots_index > 0 && nlength - dots_index >= mContext.getResources().getInteger(2131361801)) {
+                if (dots_index > 0 && nlength - dots_index >= mContext.getResources().getInteger(R.integer.sci_mantissa_length)) {
                     try {
                         // Double.parseDouble throws on a leading ellipsis. The catch then cuts the
                         // string by length instead.
                         result = CalculatorUtils.formatDecimal(Double.parseDouble(result.replaceAll(",", "")),
-                                mContext.getResources().getInteger(2131361801) - 2);
+                                mContext.getResources().getInteger(R.integer.sci_mantissa_length) - 2);
                     } catch (Exception e) {
                         VLog.e("BBKCalculator/CalculatorLocResult", "formatResult,Exception 2 " + e);
-                        result = result.substring(0, dots_index + mContext.getResources().getInteger(2131361801) - 1);
+                        result = result.substring(0, dots_index + mContext.getResources().getInteger(R.integer.sci_mantissa_length) - 1);
                     }
                 }
 
@@ -303,7 +303,7 @@ public class CalculatorLocResult extends EditText
             if (sci_msd > 0) {
                 mMaxDigitsBeforeDecimal -= 2;
             } else {
-                mMaxDigitsBeforeDecimal = mContext.getResources().getInteger(2131361801) - 2;
+                mMaxDigitsBeforeDecimal = mContext.getResources().getInteger(R.integer.sci_mantissa_length) - 2;
             }
             try {
                 result = CalculatorUtils.formatDecimal(Double.parseDouble(result.replaceAll(",", "")), mMaxDigitsBeforeDecimal);

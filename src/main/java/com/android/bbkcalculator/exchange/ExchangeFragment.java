@@ -360,7 +360,7 @@ public class ExchangeFragment
                                 // This id is dispatched twice, once inside this check and once
                                 // just below, so that key is applied to the input two times per
                                 // click.
-                                if (id == 2131296516) {
+                                if (id == R.id.digit_00_ex) {
                                     onInputOther(id, true);
                                     onInputTextChanged(otherInputView);
                                 }
@@ -387,7 +387,7 @@ public class ExchangeFragment
                                     setLocalInputUp(localInputView.getTextString(), true);
                                 }
 
-                                if (id == 2131296516) {
+                                if (id == R.id.digit_00_ex) {
                                     onInputLocal(id, true);
                                     onInputEdited(localInputView);
                                 }
@@ -1244,29 +1244,29 @@ public class ExchangeFragment
     private void showBlankView(int type) {
         prepareBlankView();
         if (isAdded() && getActivity() != null) {
-            blankView = (VBlankView) rootView.findViewById(2131296726);
+            blankView = (VBlankView) rootView.findViewById(R.id.exchange_blank_view);
             ((VBlankTextView) blankView.getBlankTextView()).setHasSetCustomGravity(true);
-            blankView.getBlankTextView().setTextColor(getActivity().getColor(2131099690));
+            blankView.getBlankTextView().setTextColor(getActivity().getColor(R.color.exchange_blank_text_color));
             if (blankView != null) {
                 // Type 1 and type 3 each pick their own message, and every other type uses the
                 // default one. Type 3 shows a single button; the other types show two.
-                String message = getString(type == 1 ? 2131755306 : type == 3 ? 2131755370 : 2131755299);
+                String message = getString(type == 1 ? R.string.exchange_blank_offline : type == 3 ? R.string.exchange_blank_server_error : R.string.exchange_blank_load_failed);
                 // Layout mode 1 applies only on a normal screen outside multi-window; large
                 // screens and multi-window use mode 0.
                 int layoutMode = !DisplayUtils.isLargeScreen(context) && !CalculatorUtils.isMultiTaskMode(context) ? 1 : 0;
-                VBlankView.Builder builder = new VBlankView.Builder(blankView).reset().setIconResource(type == 1 ? 2131231421 : 2131231422)
+                VBlankView.Builder builder = new VBlankView.Builder(blankView).reset().setIconResource(type == 1 ? R.drawable.exchange_blank_offline : R.drawable.exchange_blank_fail)
                         .setOrientation(layoutMode).setBlankText2(message)
                         .setIconLoop(false).setPageCenterVertical2(false).setButtonAutoFit(false).setMaxFontLevel2(BBKCalculatorApplication.blankViewStyle);
                 View iconView = blankView.getIconView();
                 ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
                 // The icon is forced square, using the same dimension for its height and width.
-                layoutParams.height = getResources().getDimensionPixelOffset(2131165272);
-                layoutParams.width = getResources().getDimensionPixelOffset(2131165272);
+                layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.exchange_blank_icon_size);
+                layoutParams.width = getResources().getDimensionPixelOffset(R.dimen.exchange_blank_icon_size);
                 iconView.setLayoutParams(layoutParams);
                 if (type == 3) {
-                    builder.setCenterButtons(getString(2131755364), "", view -> hideBlankOnTouch(view), null).create();
+                    builder.setCenterButtons(getString(R.string.exchange_blank_retry), "", view -> hideBlankOnTouch(view), null).create();
                 } else {
-                    builder.setCenterButtons(getString(2131755364), getString(2131755300),
+                    builder.setCenterButtons(getString(R.string.exchange_blank_retry), getString(R.string.exchange_blank_network_settings),
                             view -> hideBlankOnClick(view), view -> resetDisplayState()).create();
                 }
                 blankView.show();
@@ -1301,7 +1301,7 @@ public class ExchangeFragment
                     localResultView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            localResultView.announceForAccessibility(getResources().getString(2131755091));
+                            localResultView.announceForAccessibility(getResources().getString(R.string.exchange_deleted_all));
                         }
                     },100L);
                 }
@@ -1329,14 +1329,14 @@ public class ExchangeFragment
             inputTextSize = this.localInputView.getTextSize();
             localResultTextSize = this.localResultView.getTextSize();
             otherResultTextSize = this.otherResultView.getTextSize();
-            inputRefTextSize = this.context.getResources().getDimension(2131165419);
+            inputRefTextSize = this.context.getResources().getDimension(R.dimen.exchange_input_ref_text_size);
             // The reference text size and the base input height read the same dimension.
-            localInputBaseHeight = this.context.getResources().getDimension(2131165419);
+            localInputBaseHeight = this.context.getResources().getDimension(R.dimen.exchange_input_ref_text_size);
             // These sizes are static, so they are shared by every instance and keep the values
             // read by the last update.
             inputAreaWidth = this.localInputView.getLayoutParams().height;
             localInputMinHeight = this.otherInputView.getLayoutParams().height;
-            areaHeight = (int) this.context.getResources().getDimension(2131165417);
+            areaHeight = (int) this.context.getResources().getDimension(R.dimen.exchange_result_area_gap);
             localResultHeight = this.localResultView.getLayoutParams().height;
             otherResultHeight = this.otherResultView.getLayoutParams().height;
         }
@@ -1351,7 +1351,7 @@ public class ExchangeFragment
             if (localState == ExchangeState.INPUT) {
                 if (hasPendingInput()) {
                     setState(ExchangeState.EVALUATE);
-                    onFailed(0L, 2131755227);
+                    onFailed(0L, R.string.error_syntax);
                 } else if (localCalculator.getExprEx(0L).hasInterestingOpsEx()) {
                     setState(ExchangeState.EVALUATE);
                     localCalculator.requireLocalResult(0L, this, localResultView);
@@ -1367,7 +1367,7 @@ public class ExchangeFragment
             if (otherState == ExchangeState.INPUT) {
                 if (hasPendingInput()) {
                     setExState(ExchangeState.EVALUATE);
-                    onFailed(0L, 2131755227);
+                    onFailed(0L, R.string.error_syntax);
                 } else if (otherCalculator.getExprExchange(0L).hasInterestingOpsExchange()) {
                     setExState(ExchangeState.EVALUATE);
                     otherCalculator.requireExchangeResult(0L, this, otherResultView);
@@ -1408,11 +1408,11 @@ public class ExchangeFragment
         otherErrorState = true;
         if (otherState == ExchangeState.ERROR || otherState == ExchangeState.INIT) {
             otherResultView.setVisibility(View.VISIBLE);
-            localInputView.setText(context.getResources().getString(2131755223));
+            localInputView.setText(context.getResources().getString(R.string.exchange_error_text));
             localInputView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    localInputView.announceForAccessibility(getString(2131755223));
+                    localInputView.announceForAccessibility(getString(R.string.exchange_error_text));
                 }
             }, 100L);
         }
@@ -1904,25 +1904,25 @@ public class ExchangeFragment
 
     private void dispatchButtonCode(int code) {
         switch (code) {
-            case 2131296513:
+            case R.id.dec_point_ex:
                 VcdUtils.writeButtonData(67);
                 break;
-            case 2131296516:
+            case R.id.digit_00_ex:
                 VcdUtils.writeButtonData(25);
                 if (TalkBackUtils.isTalkBackEnabled()) {
                     TalkBackUtils.talkBackFlag6 = true;
                 }
                 break;
-            case 2131296527:
+            case R.id.op_add_ex:
                 VcdUtils.writeButtonData(21);
                 break;
-            case 2131296528:
+            case R.id.op_div_ex:
                 VcdUtils.writeButtonData(19);
                 break;
-            case 2131296529:
+            case R.id.op_mul_ex:
                 VcdUtils.writeButtonData(20);
                 break;
-            case 2131296530:
+            case R.id.op_sub_ex:
                 VcdUtils.writeButtonData(18);
                 break;
             default:
@@ -1963,7 +1963,7 @@ public class ExchangeFragment
             if (TextUtils.isEmpty(version)) {
                 showBlankView(1);
             } else {
-                setStatusText(getResources().getString(2131755304));
+                setStatusText(getResources().getString(R.string.exchange_offline_cached));
                 loadInput();
                 initExView();
                 updateCurrencyLabels();
@@ -2049,7 +2049,7 @@ public class ExchangeFragment
                     } else {
                         showLoadFailure();
                         if (getActivity() != null) {
-                            setStatusText(getResources().getString(2131755062));
+                            setStatusText(getResources().getString(R.string.exchange_update_failed));
                         }
                     }
                     stopRefreshing();
@@ -2072,7 +2072,7 @@ public class ExchangeFragment
                         } else {
                             showLoadFailure();
                             if (getActivity() != null) {
-                                setStatusText(getResources().getString(2131755298));
+                                setStatusText(getResources().getString(R.string.exchange_no_connection));
                             }
                         }
                     } else if (TextUtils.isEmpty(version)) {
@@ -2080,7 +2080,7 @@ public class ExchangeFragment
                     } else {
                         showLoadFailure();
                         if (getActivity() != null) {
-                            setStatusText(getResources().getString(2131755062));
+                            setStatusText(getResources().getString(R.string.exchange_update_failed));
                         }
                     }
                 }
@@ -2139,7 +2139,7 @@ public class ExchangeFragment
         if (!TextUtils.isEmpty(localCode) && !TextUtils.isEmpty(otherCode)) {
             if (!ExchangeUtils.isNetworkAvailable(this.context)) {
                 if (!TextUtils.isEmpty(this.version)) {
-                    this.setStatusText(this.getResources().getString(2131755304));
+                    this.setStatusText(this.getResources().getString(R.string.exchange_offline_cached));
                     this.loadInput();
                     this.initExView();
                     this.adjustLayoutMargins();
@@ -2260,7 +2260,7 @@ public class ExchangeFragment
                             VLog.d("BBKCalculator/ExchangeFragment",  "onSuccessResponse: update_fail");
                             if (!TextUtils.isEmpty(version)) {
                                 if (getActivity() != null) {
-                                    setStatusText(getResources().getString(2131755062));
+                                    setStatusText(getResources().getString(R.string.exchange_update_failed));
                                 }
                                 showLoadFailure();
                             }
@@ -2278,7 +2278,7 @@ public class ExchangeFragment
                                 showBlankView(2);
                             } else {
                                 if (getActivity() != null) {
-                                    setStatusText(getResources().getString(2131755298));
+                                    setStatusText(getResources().getString(R.string.exchange_no_connection));
                                 }
                                 showLoadFailure();
                             }
@@ -2286,7 +2286,7 @@ public class ExchangeFragment
                             showBlankView(3);
                         } else {
                             if (getActivity() != null) {
-                                setStatusText(getResources().getString(2131755062));
+                                setStatusText(getResources().getString(R.string.exchange_update_failed));
                             }
                             showLoadFailure();
                         }
@@ -3641,7 +3641,7 @@ public class ExchangeFragment
      */
     public void updateOtherErrorText() {
         if (errorShown) {
-            otherInputView.setText(context.getResources().getString(2131755223));
+            otherInputView.setText(context.getResources().getString(R.string.exchange_error_text));
         } else {
             otherInputView.setTextString("");
         }
@@ -4116,7 +4116,7 @@ public class ExchangeFragment
                 if (contains && (StringUtil.isNumeric(current) && current.contains(".") || StringUtil.isNumeric(after) && after.contains(".")
                         || StringUtil.isNumeric(before) && before.contains("."))) {
                     VLog.d("BBKCalculator/ExchangeFragment", "insertClipLocalProcess contains(.)  invalid return");
-                    CalculatorUtils.showToast(context, 2131755264);
+                    CalculatorUtils.showToast(context, R.string.exchange_paste_invalid);
                     return;
                 }
             }
@@ -4135,7 +4135,7 @@ public class ExchangeFragment
             // A single character with no key (-1) shows the toast and aborts the paste. No key has
             // been fed in at this point, so the input is left as it was.
             if (-1 == key) {
-                CalculatorUtils.showToast(context, 2131755264);
+                CalculatorUtils.showToast(context, R.string.exchange_paste_invalid);
                 return;
             }
             keys.add(key);
@@ -4215,7 +4215,7 @@ public class ExchangeFragment
                 if (contains && (StringUtil.isNumeric(current) && current.contains(".") || StringUtil.isNumeric(after) && after.contains(".")
                         || StringUtil.isNumeric(before) && before.contains("."))) {
                     VLog.d("BBKCalculator/ExchangeFragment", "insertClipOtherProcess contains(.)  invalid return");
-                    CalculatorUtils.showToast(context, 2131755264);
+                    CalculatorUtils.showToast(context, R.string.exchange_paste_invalid);
                     return;
                 }
             }
@@ -4230,7 +4230,7 @@ public class ExchangeFragment
             String character = digits.substring(index, next);
             int key = KeyClassifier.exKeyIdForText(context, character);
             if (-1 == key) {
-                CalculatorUtils.showToast(context, 2131755264);
+                CalculatorUtils.showToast(context, R.string.exchange_paste_invalid);
                 return;
             }
             keys.add(key);
@@ -4285,7 +4285,7 @@ public class ExchangeFragment
             String key = exchange.substring(exchange.length() - i - 1, exchange.length() - i);
             onInputLocal(KeyClassifier.exKeyIdForText(context, key), false);
         }
-        onInputLocal(2131296529, false);
+        onInputLocal(R.id.op_mul_ex, false);
         if (input.length() == 1) {
             onInputLocal(KeyClassifier.exKeyIdForText(context, input), false);
         } else {
@@ -4314,7 +4314,7 @@ public class ExchangeFragment
             String key = exchange.substring(exchange.length() - i - 1, exchange.length() - i);
             onInputOther(KeyClassifier.exKeyIdForText(context, key), false);
         }
-        onInputOther(2131296528, false);
+        onInputOther(R.id.op_div_ex, false);
         if (input.length() == 1) {
             onInputOther(KeyClassifier.exKeyIdForText(context, input), false);
         } else {
@@ -4376,11 +4376,11 @@ public class ExchangeFragment
         String rate = exchange.replaceAll(",", "");
         if (StringUtil.isNumber(input)) {
             insertExprToOther(rate, input);
-        } else if (!input.equals(context.getResources().getString(2131755410))
-                && !input.equals(context.getResources().getString(2131755312))
-                && !input.equals(context.getResources().getString(2131755320))
-                && !input.equals(context.getResources().getString(2131755315))
-                && !input.equals(context.getResources().getString(2131755313))) {
+        } else if (!input.equals(context.getResources().getString(R.string.exchange_error_overflow))
+                && !input.equals(context.getResources().getString(R.string.exchange_error_domain))
+                && !input.equals(context.getResources().getString(R.string.exchange_error_invalid))
+                && !input.equals(context.getResources().getString(R.string.exchange_error_divide_zero))
+                && !input.equals(context.getResources().getString(R.string.exchange_error_too_large))) {
             localResultView.getTextString();
             VLog.d(TAG, "insertLocToExchange: input " + input);
             VLog.d(TAG, "insertLocToExchange: isError " + localError);
@@ -4391,7 +4391,7 @@ public class ExchangeFragment
             VLog.d(TAG, "insertLocExchange:  input result === " + bracketed);
             insertExprToOther(rate, bracketed);
         } else {
-            onInputOther(2131296515, false);
+            onInputOther(R.id.exchange_error_input_key, false);
         }
         redisplayAfterOther();
     }
@@ -4460,11 +4460,11 @@ public class ExchangeFragment
         if (StringUtil.isNumber(input)) {
             VLog.d(TAG, "insertOthToExchange: input  isDigital === " + input);
             insertExprToLocal(rate, input);
-        } else if (!input.equals(context.getResources().getString(2131755410))
-                && !input.equals(context.getResources().getString(2131755312))
-                && !input.equals(context.getResources().getString(2131755320))
-                && !input.equals(context.getResources().getString(2131755315))
-                && !input.equals(context.getResources().getString(2131755313))) {
+        } else if (!input.equals(context.getResources().getString(R.string.exchange_error_overflow))
+                && !input.equals(context.getResources().getString(R.string.exchange_error_domain))
+                && !input.equals(context.getResources().getString(R.string.exchange_error_invalid))
+                && !input.equals(context.getResources().getString(R.string.exchange_error_divide_zero))
+                && !input.equals(context.getResources().getString(R.string.exchange_error_too_large))) {
             VLog.d(TAG, "insertOthToExchange: result ==" + otherResultView.getTextString());
             String current = otherInputView.getTextString().replaceAll(",", "");
             // a trailing non-digit character is dropped before wrapping the input in brackets
@@ -4473,7 +4473,7 @@ public class ExchangeFragment
             VLog.d(TAG, "insertOthToExchange:  input result === " + bracketed);
             insertExprToLocal(rate, bracketed);
         } else {
-            onInputLocal(2131296515, false);
+            onInputLocal(R.id.exchange_error_input_key, false);
         }
         redisplayAfterLocal(localInputView);
     }
@@ -4536,7 +4536,7 @@ public class ExchangeFragment
     public void setDefaultLocalCurrency() {
         localCountryCode = "CN";
         localCurrencyCode = "CNY";
-        localCurrencyName = getResources().getString(2131755362);
+        localCurrencyName = getResources().getString(R.string.exchange_default_local_name);
     }
 
     public void ensureCurrencies() {
@@ -4568,7 +4568,7 @@ public class ExchangeFragment
     public void setDefaultOtherCurrency() {
         otherCountryCode = "CN";
         otherCurrencyCode = "CNY";
-        otherCurrencyName = getResources().getString(2131755362);
+        otherCurrencyName = getResources().getString(R.string.exchange_default_local_name);
     }
 
     public boolean isLocalInputActive() {
@@ -4767,7 +4767,7 @@ public class ExchangeFragment
                         setChinaDefaultCurrencies();
                     }
                 } else if (getActivity() != null) {
-                    setStatusText(getResources().getString(2131755062));
+                    setStatusText(getResources().getString(R.string.exchange_update_failed));
                 }
             }
         } else if (TextUtils.isEmpty(version)) {
@@ -4777,7 +4777,7 @@ public class ExchangeFragment
                 setChinaDefaultCurrencies();
             }
         } else if (getActivity() != null) {
-            setStatusText(getResources().getString(2131755062));
+            setStatusText(getResources().getString(R.string.exchange_update_failed));
         }
     }
 

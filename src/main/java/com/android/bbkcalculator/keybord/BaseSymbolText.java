@@ -22,6 +22,7 @@ import app.ui.StyleableAttrIds;
 import com.android.bbkcalculator.BBKCalculatorApplication;
 import com.android.bbkcalculator.Calculator;
 
+import com.android.bbkcalculator.R;
 import java.math.BigDecimal;
 
 import app.util.AppVersion;
@@ -174,16 +175,16 @@ public abstract class BaseSymbolText extends AppCompatTextView {
         paint.setColor(environment.currentColor);
         RectF rectF = new RectF(0, 0, w, h);
         // Fillet level 0 gives square-cornered keys and other levels give rounded ones; portrait
-        // outside multi-window gets a centred square or circle, except for id 2131296526.
+        // outside multi-window gets a centred square or circle, except for id R.id.e_eq.
         if (CalculatorUtils.getFilletLevel() == 0) {
             //方角
             if (!AppVersion.isVersion14Plus()
                     || CalculatorUtils.isTablet(context)  || CalculatorUtils.isFoldableExpanded(context)) {
                 com.torviria.core.utils.b_2.d(canvas, rectF, (float) context
                         .getResources().getDimension
-                                (2131166904),
+                                (R.dimen.key_corner_radius_square),
                         (float) context.getResources()
-                                .getDimension(2131166904), paint);
+                                .getDimension(R.dimen.key_corner_radius_square), paint);
             } else {
                 float l =0;
                 float t =0;
@@ -203,17 +204,17 @@ public abstract class BaseSymbolText extends AppCompatTextView {
 
                 // 浅浮用android14的背景
                 if (!Calculator.sInMultiWindow && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT &&
-                        2131296526 != getId()) {
+                        R.id.e_eq != getId()) {
                     rectF = new RectF(l, t, r, b);
                     com.torviria.core.utils.b_2.d(canvas, rectF, (float) context
                             .getResources().getDimension
-                                    (2131165455),
+                                    (R.dimen.key_corner_radius_wide),
                             (float) context.getResources()
-                                    .getDimension(2131165455), paint);
+                                    .getDimension(R.dimen.key_corner_radius_wide), paint);
                 } else {
                     float aCase = (float) context.getResources()
-                            .getDimension(2131166904);
-                    if (getId() == 2131296526) {
+                            .getDimension(R.dimen.key_corner_radius_square);
+                    if (getId() == R.id.e_eq) {
                         // drawn width follows the key's height
                         float mScalePadding = (float) divideWithScale(h, 132, 4);
                         float lastPadding = mScalePadding * 60;
@@ -232,7 +233,7 @@ public abstract class BaseSymbolText extends AppCompatTextView {
                             rectF = new RectF(lastP, 0, w - (int) lastPadding, h);
                         }
                         aCase = (float) context.getResources()
-                                .getDimension(2131165455);
+                                .getDimension(R.dimen.key_corner_radius_wide);
                     }
                     com.torviria.core.utils.b_2.d(canvas, rectF, aCase,
                             aCase, paint);
@@ -242,21 +243,21 @@ public abstract class BaseSymbolText extends AppCompatTextView {
             //圆角
             if (CalculatorUtils.isTablet(context)) {
                 com.torviria.core.utils.b_2.d(canvas, rectF, (float) context.getResources()
-                                .getDimension(2131166772),
+                                .getDimension(R.dimen.key_corner_radius_pad),
                         (float) context.getResources()
-                                .getDimension(2131166772), paint);
+                                .getDimension(R.dimen.key_corner_radius_pad), paint);
             } else {
                 if (!CalculatorUtils.isFreeformWindow && CalculatorUtils.isFoldableExpanded(context)) {
                     com.torviria.core.utils.b_2.d(canvas, rectF, (float) context.getResources()
-                                    .getDimension(2131165344),
+                                    .getDimension(R.dimen.key_corner_radius_round),
                             (float) context.getResources()
-                                    .getDimension(2131165344), paint);
+                                    .getDimension(R.dimen.key_corner_radius_round), paint);
                 } else {
                     if (!Calculator.sInMultiWindow && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT &&
-                            2131296526 != getId()) {
+                            R.id.e_eq != getId()) {
                         canvas.drawCircle(w / 2, h / 2, radius, paint);
                     } else {
-                        if (getId() == 2131296526) {
+                        if (getId() == R.id.e_eq) {
                             // drawn width follows the key's height
                             float mScalePadding = (float) divideWithScale(h, 132, 4);
                             float lastPadding = mScalePadding * 60;
@@ -272,9 +273,9 @@ public abstract class BaseSymbolText extends AppCompatTextView {
                             }
                         }
                         com.torviria.core.utils.b_2.d(canvas, rectF, (float) context.getResources()
-                                        .getDimension(2131165344),
+                                        .getDimension(R.dimen.key_corner_radius_round),
                                 (float) context.getResources()
-                                        .getDimension(2131165344), paint);
+                                        .getDimension(R.dimen.key_corner_radius_round), paint);
                     }
                 }
             }

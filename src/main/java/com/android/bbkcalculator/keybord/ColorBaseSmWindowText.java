@@ -20,6 +20,7 @@ import com.android.bbkcalculator.Calculator;
 
 import app.util.CalculatorUtils;
 
+import com.android.bbkcalculator.R;
 import vivo.util.VLog;
 
 /**
@@ -205,9 +206,9 @@ public abstract class ColorBaseSmWindowText extends TextView implements View.OnC
             if (CalculatorUtils.getFilletLevel() == 0) {
                 com.torviria.core.utils.b_2.d(canvas, rectF2, (float) calculator.getResources()
                         .getDimension
-                                (2131166904),
+                                (R.dimen.key_corner_radius_square),
                         (float) calculator.getResources()
-                                .getDimension(2131166904), paint);
+                                .getDimension(R.dimen.key_corner_radius_square), paint);
 
             } else {
                 if (CalculatorUtils.isFoldableExpanded(calculator)) {
@@ -215,8 +216,8 @@ public abstract class ColorBaseSmWindowText extends TextView implements View.OnC
                 } else {
                     com.torviria.core.utils.b_2.d(canvas, rectF2,
                             (float) calculator.getResources().getDimension
-                                    (2131165344), (float) calculator.getResources()
-                                    .getDimension(2131165344), paint);
+                                    (R.dimen.key_corner_radius_round), (float) calculator.getResources()
+                                    .getDimension(R.dimen.key_corner_radius_round), paint);
                 }
             }
         }

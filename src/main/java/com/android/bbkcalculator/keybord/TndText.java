@@ -1,5 +1,6 @@
 package com.android.bbkcalculator.keybord;
 
+import com.android.bbkcalculator.R;
 import listener.ViewActionListener;
 
 import android.animation.Animator;
@@ -75,15 +76,15 @@ public class TndText extends BaseSymbolText implements ViewActionListener {
         // which presumably suits that font.
         if (type == null) {
             type = BBKCalculatorApplication.getInstance().getTypeface(0);
-            setText(2131755418);
+            setText(R.string.tnd_label_plain);
         } else {
-            setText(2131755419);
+            setText(R.string.tnd_label);
         }
         if (type != null) {
             setTypeface(type);
         }
-        normalColor = this.context.getApplicationContext().getColor(2131099785);
-        selectedColor = this.context.getApplicationContext().getColor(2131100426);
+        normalColor = this.context.getApplicationContext().getColor(R.color.tnd_normal_color);
+        selectedColor = this.context.getApplicationContext().getColor(R.color.tnd_selected_color);
         currentColor = normalColor;
         textEnvironment = new TextEnvironment(normalColor, fallbackColor, currentColor, type);
         setmEnvironment(textEnvironment);
@@ -169,11 +170,11 @@ public class TndText extends BaseSymbolText implements ViewActionListener {
             LogUtils.logDebug("BBKCalculator/TndText", "!isSelected()  startDownAnimator");
             animatePress();
             // The content description changes with the direction of the animation on each press.
-            setContentDescription(context.getString(2131755104));
+            setContentDescription(context.getString(R.string.tnd_desc_on));
         } else {
             LogUtils.logDebug("BBKCalculator/TndText", "isSelected()  startUpAnimator");
             animateRelease();
-            setContentDescription(context.getString(2131755105));
+            setContentDescription(context.getString(R.string.tnd_desc_off));
         }
     }
 
