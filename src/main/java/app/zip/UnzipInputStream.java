@@ -73,6 +73,9 @@ public class UnzipInputStream extends ZipInputStream {
             remaining -= (long) read;
             return read;
         } catch (Exception e) {
+            // The sender writes each stored entry's header with CRC 0, so the read that ends an
+            // entry fails the CRC check after its bytes were copied: they are the entry's
+            // remaining bytes.
             return (int) remaining;
         }
     }
