@@ -15,7 +15,7 @@ import java.math.RoundingMode;
  * (sin 30deg = 1/2, lg 1000 = 3, asin(1/2) = pi/6).
  *
  * The evaluator calls several members under other names; each member does what its callers in
- * CalculatorExpr need: normalize() is 1/x, invert() is the square root, sqrt() is the natural
+ * CalculatorExpr need: reciprocal() is 1/x, invert() is the square root, sqrt() is the natural
  * log, ln() is the sine, log10() the cosine, sin() the arc cosine, cos() the arc sine and tan()
  * the arc tangent (all in radians). isInexact() tells a definite zero.
  */
@@ -251,11 +251,11 @@ public class CalcResult {
         if (sameKind(o)) {
             return new CalcResult(rat.divide(o.rat));
         }
-        return multiply(o.normalize());
+        return multiply(o.reciprocal());
     }
 
     /** 1/x. */
-    public CalcResult normalize() {
+    public CalcResult reciprocal() {
         if (isZero()) {
             throw new CalcException();
         }
@@ -452,7 +452,7 @@ public class CalcResult {
 
     private CalcResult intPow(BigInteger n) {
         if (n.signum() < 0) {
-            return normalize().intPow(n.negate());
+            return reciprocal().intPow(n.negate());
         }
         if (kind == K_ONE) {
             if (rat.abs().equals(Rational.ONE)) {

@@ -76,7 +76,7 @@ public class CalculatorExpr {
     /**
      * Factor used by "%" in evalSuffix and in getPercentFactor.
      */
-    private static final CalcResult percentScale = new CalcResult(100L).normalize();
+    private static final CalcResult percentScale = new CalcResult(100L).reciprocal();
 
     /**
      * A number being typed, kept as whole digits, fraction digits, a point flag and an integer
