@@ -2332,7 +2332,7 @@ public class CalculatorExpr {
                 if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResult(arg.pos, applyInverseDegrees(arg.value.tan(), ctx));
+                return new EvalResult(arg.pos, applyInverseDegrees(arg.value.atan(), ctx));
             case R.id.fun_arctanh:
                 arg = evalExpr(pos + 1, ctx);
                 if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
@@ -2495,7 +2495,7 @@ public class CalculatorExpr {
                 if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultEx(arg.pos, applyInverseDegrees(arg.value.tan(), ctx));
+                return new EvalResultEx(arg.pos, applyInverseDegrees(arg.value.atan(), ctx));
             case R.id.fun_arctanh:
                 arg = evalExprEx(pos + 1, ctx);
                 if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
@@ -2655,7 +2655,7 @@ public class CalculatorExpr {
                 if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultExchange(arg.pos, applyInverseDegrees(arg.value.tan(), ctx));
+                return new EvalResultExchange(arg.pos, applyInverseDegrees(arg.value.atan(), ctx));
             case R.id.fun_arctanh:
                 arg = evalExprExchange(pos + 1, ctx);
                 if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
