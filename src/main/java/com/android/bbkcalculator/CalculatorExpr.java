@@ -2308,7 +2308,7 @@ public class CalculatorExpr {
                 if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResult(arg.pos, applyInverseDegrees(arg.value.sin(), ctx));
+                return new EvalResult(arg.pos, applyInverseDegrees(arg.value.acos(), ctx));
             case R.id.fun_arccosh:
                 arg = evalExpr(pos + 1, ctx);
                 if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
@@ -2471,7 +2471,7 @@ public class CalculatorExpr {
                 if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultEx(arg.pos, applyInverseDegrees(arg.value.sin(), ctx));
+                return new EvalResultEx(arg.pos, applyInverseDegrees(arg.value.acos(), ctx));
             case R.id.fun_arccosh:
                 arg = evalExprEx(pos + 1, ctx);
                 if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
@@ -2631,7 +2631,7 @@ public class CalculatorExpr {
                 if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultExchange(arg.pos, applyInverseDegrees(arg.value.sin(), ctx));
+                return new EvalResultExchange(arg.pos, applyInverseDegrees(arg.value.acos(), ctx));
             case R.id.fun_arccosh:
                 arg = evalExprExchange(pos + 1, ctx);
                 if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
