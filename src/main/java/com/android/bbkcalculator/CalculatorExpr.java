@@ -2320,7 +2320,7 @@ public class CalculatorExpr {
                 if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResult(arg.pos, applyInverseDegrees(arg.value.cos(), ctx));
+                return new EvalResult(arg.pos, applyInverseDegrees(arg.value.asin(), ctx));
             case R.id.fun_arcsinh:
                 arg = evalExpr(pos + 1, ctx);
                 if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
@@ -2483,7 +2483,7 @@ public class CalculatorExpr {
                 if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultEx(arg.pos, applyInverseDegrees(arg.value.cos(), ctx));
+                return new EvalResultEx(arg.pos, applyInverseDegrees(arg.value.asin(), ctx));
             case R.id.fun_arcsinh:
                 arg = evalExprEx(pos + 1, ctx);
                 if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
@@ -2643,7 +2643,7 @@ public class CalculatorExpr {
                 if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultExchange(arg.pos, applyInverseDegrees(arg.value.cos(), ctx));
+                return new EvalResultExchange(arg.pos, applyInverseDegrees(arg.value.asin(), ctx));
             case R.id.fun_arcsinh:
                 arg = evalExprExchange(pos + 1, ctx);
                 if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
