@@ -2344,7 +2344,7 @@ public class CalculatorExpr {
                 if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResult(arg.pos, applyDegrees(arg.value, ctx).log10());
+                return new EvalResult(arg.pos, applyDegrees(arg.value, ctx).cos());
             // checkNumberLength bounds the argument before exp() is applied to it and to its
             // negation.
             case R.id.fun_cosh:
@@ -2396,7 +2396,7 @@ public class CalculatorExpr {
                     ++arg.pos;
                 }
                 converted = applyDegrees(arg.value, ctx);
-                return new EvalResult(arg.pos,(converted.ln().divide(converted.log10())));
+                return new EvalResult(arg.pos,(converted.ln().divide(converted.cos())));
             case R.id.fun_tanh:
                 arg = evalExpr(pos + 1, ctx);
                 checkNumberLength(arg);
@@ -2507,7 +2507,7 @@ public class CalculatorExpr {
                 if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultEx(arg.pos, applyDegrees(arg.value, ctx).log10());
+                return new EvalResultEx(arg.pos, applyDegrees(arg.value, ctx).cos());
             case R.id.fun_cosh:
                 arg = evalExprEx(pos + 1, ctx);
                 checkNumberLengthEx(arg);
@@ -2559,7 +2559,7 @@ public class CalculatorExpr {
                     ++arg.pos;
                 }
                 converted = applyDegrees(arg.value, ctx);
-                return new EvalResultEx(arg.pos,(converted.ln().divide(converted.log10())));
+                return new EvalResultEx(arg.pos,(converted.ln().divide(converted.cos())));
             case R.id.fun_tanh:
                 arg = evalExprEx(pos + 1, ctx);
                 checkNumberLengthEx(arg);
@@ -2667,7 +2667,7 @@ public class CalculatorExpr {
                 if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultExchange(arg.pos, applyDegrees(arg.value, ctx).log10());
+                return new EvalResultExchange(arg.pos, applyDegrees(arg.value, ctx).cos());
             case R.id.fun_cosh:
                 arg = evalExprExchange(pos + 1, ctx);
                 arg.value.toString().split("/");
@@ -2720,7 +2720,7 @@ public class CalculatorExpr {
                     ++arg.pos;
                 }
                 converted = applyDegrees(arg.value, ctx);
-                return new EvalResultExchange(arg.pos,(converted.ln().divide(converted.log10())));
+                return new EvalResultExchange(arg.pos,(converted.ln().divide(converted.cos())));
             case R.id.fun_tanh:
                 arg = evalExprExchange(pos + 1, ctx);
                 checkNumberLengthExchange(arg);
