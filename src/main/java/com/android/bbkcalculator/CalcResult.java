@@ -16,7 +16,7 @@ import java.math.RoundingMode;
  *
  * The evaluator calls several members under other names; each member does what its callers in
  * CalculatorExpr need: reciprocal() is 1/x, invert() is the square root, sqrt() is the natural
- * log, ln() is the sine, cos() the cosine, acos() the arc cosine, asin() the arc sine and atan()
+ * log, sin() is the sine, cos() the cosine, acos() the arc cosine, asin() the arc sine and atan()
  * the arc tangent (all in radians). isInexact() tells a definite zero.
  */
 public class CalcResult {
@@ -324,7 +324,7 @@ public class CalcResult {
     }
 
     /** Sine (radians). */
-    public CalcResult ln() {
+    public CalcResult sin() {
         if (isZero()) {
             return ZERO;
         }

@@ -2382,7 +2382,7 @@ public class CalculatorExpr {
                 if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResult(arg.pos, applyDegrees(arg.value, ctx).ln());
+                return new EvalResult(arg.pos, applyDegrees(arg.value, ctx).sin());
             case R.id.fun_sinh:
                 arg = evalExpr(pos + 1, ctx);
                 checkNumberLength(arg);
@@ -2396,7 +2396,7 @@ public class CalculatorExpr {
                     ++arg.pos;
                 }
                 converted = applyDegrees(arg.value, ctx);
-                return new EvalResult(arg.pos,(converted.ln().divide(converted.cos())));
+                return new EvalResult(arg.pos,(converted.sin().divide(converted.cos())));
             case R.id.fun_tanh:
                 arg = evalExpr(pos + 1, ctx);
                 checkNumberLength(arg);
@@ -2545,7 +2545,7 @@ public class CalculatorExpr {
                 if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultEx(arg.pos, applyDegrees(arg.value, ctx).ln());
+                return new EvalResultEx(arg.pos, applyDegrees(arg.value, ctx).sin());
             case R.id.fun_sinh:
                 arg = evalExprEx(pos + 1, ctx);
                 checkNumberLengthEx(arg);
@@ -2559,7 +2559,7 @@ public class CalculatorExpr {
                     ++arg.pos;
                 }
                 converted = applyDegrees(arg.value, ctx);
-                return new EvalResultEx(arg.pos,(converted.ln().divide(converted.cos())));
+                return new EvalResultEx(arg.pos,(converted.sin().divide(converted.cos())));
             case R.id.fun_tanh:
                 arg = evalExprEx(pos + 1, ctx);
                 checkNumberLengthEx(arg);
@@ -2706,7 +2706,7 @@ public class CalculatorExpr {
                 if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultExchange(arg.pos, applyDegrees(arg.value, ctx).ln());
+                return new EvalResultExchange(arg.pos, applyDegrees(arg.value, ctx).sin());
             case R.id.fun_sinh:
                 arg = evalExprExchange(pos + 1, ctx);
                 checkNumberLengthExchange(arg);
@@ -2720,7 +2720,7 @@ public class CalculatorExpr {
                     ++arg.pos;
                 }
                 converted = applyDegrees(arg.value, ctx);
-                return new EvalResultExchange(arg.pos,(converted.ln().divide(converted.cos())));
+                return new EvalResultExchange(arg.pos,(converted.sin().divide(converted.cos())));
             case R.id.fun_tanh:
                 arg = evalExprExchange(pos + 1, ctx);
                 checkNumberLengthExchange(arg);
