@@ -15,7 +15,7 @@ import java.math.RoundingMode;
  * (sin 30deg = 1/2, lg 1000 = 3, asin(1/2) = pi/6).
  *
  * The evaluator calls several members under other names; each member does what its callers in
- * CalculatorExpr need: reciprocal() is 1/x, invert() is the square root, sqrt() is the natural
+ * CalculatorExpr need: reciprocal() is 1/x, invert() is the square root, ln() is the natural
  * log, sin() is the sine, cos() the cosine, acos() the arc cosine, asin() the arc sine and atan()
  * the arc tangent (all in radians). isInexact() tells a definite zero.
  */
@@ -296,7 +296,7 @@ public class CalcResult {
     }
 
     /** Natural logarithm. */
-    public CalcResult sqrt() {
+    public CalcResult ln() {
         int sign = knownSign();
         if (sign == 0 || sign < 0) {
             throw new ArithmeticException("logarithm of a number that is not positive");
@@ -318,7 +318,7 @@ public class CalcResult {
         }
         if (kind == K_EXP) {
             CalcResult q = new CalcResult(expArg);
-            return rat.equals(Rational.ONE) ? q : new CalcResult(rat).sqrt().add(q);
+            return rat.equals(Rational.ONE) ? q : new CalcResult(rat).ln().add(q);
         }
         return general(new LnReal(real()));
     }

@@ -2314,7 +2314,7 @@ public class CalculatorExpr {
                 if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResult(arg.pos,(arg.value.add(arg.value.subtract(CalcResult.ONE).invert().multiply(arg.value.add(CalcResult.ONE).invert())).sqrt()));
+                return new EvalResult(arg.pos,(arg.value.add(arg.value.subtract(CalcResult.ONE).invert().multiply(arg.value.add(CalcResult.ONE).invert())).ln()));
             case R.id.fun_arcsin:
                 arg = evalExpr(pos + 1, ctx);
                 if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
@@ -2326,7 +2326,7 @@ public class CalculatorExpr {
                 if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResult(arg.pos,(arg.value.add(arg.value.pow(CalcResult.TWO).add(CalcResult.ONE).invert()).sqrt()));
+                return new EvalResult(arg.pos,(arg.value.add(arg.value.pow(CalcResult.TWO).add(CalcResult.ONE).invert()).ln()));
             case R.id.fun_arctan:
                 arg = evalExpr(pos + 1, ctx);
                 if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
@@ -2338,7 +2338,7 @@ public class CalculatorExpr {
                 if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResult(arg.pos,(CalcResult.ONE.add(arg.value).sqrt().subtract(CalcResult.ONE.subtract(arg.value).sqrt()).divide(CalcResult.TWO)));
+                return new EvalResult(arg.pos,(CalcResult.ONE.add(arg.value).ln().subtract(CalcResult.ONE.subtract(arg.value).ln()).divide(CalcResult.TWO)));
             case R.id.fun_cos:
                 arg = evalExpr(pos + 1, ctx);
                 if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
@@ -2364,19 +2364,19 @@ public class CalculatorExpr {
                 if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResult(arg.pos,(arg.value.sqrt().divide(CalcResult.TEN.sqrt())));
+                return new EvalResult(arg.pos,(arg.value.ln().divide(CalcResult.TEN.ln())));
             case R.id.fun_ln:
                 arg = evalExpr(pos + 1, ctx);
                 if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResult(arg.pos, arg.value.sqrt());
+                return new EvalResult(arg.pos, arg.value.ln());
             case R.id.fun_log:
                 arg = evalExpr(pos + 1, ctx);
                 if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResult(arg.pos,(arg.value.sqrt().divide(CalcResult.TWO.sqrt())));
+                return new EvalResult(arg.pos,(arg.value.ln().divide(CalcResult.TWO.ln())));
             case R.id.fun_sin:
                 arg = evalExpr(pos + 1, ctx);
                 if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
@@ -2477,7 +2477,7 @@ public class CalculatorExpr {
                 if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultEx(arg.pos,(arg.value.add(arg.value.subtract(CalcResult.ONE).invert().multiply(arg.value.add(CalcResult.ONE).invert())).sqrt()));
+                return new EvalResultEx(arg.pos,(arg.value.add(arg.value.subtract(CalcResult.ONE).invert().multiply(arg.value.add(CalcResult.ONE).invert())).ln()));
             case R.id.fun_arcsin:
                 arg = evalExprEx(pos + 1, ctx);
                 if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
@@ -2489,7 +2489,7 @@ public class CalculatorExpr {
                 if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultEx(arg.pos,(arg.value.add(arg.value.pow(CalcResult.TWO).add(CalcResult.ONE).invert()).sqrt()));
+                return new EvalResultEx(arg.pos,(arg.value.add(arg.value.pow(CalcResult.TWO).add(CalcResult.ONE).invert()).ln()));
             case R.id.fun_arctan:
                 arg = evalExprEx(pos + 1, ctx);
                 if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
@@ -2501,7 +2501,7 @@ public class CalculatorExpr {
                 if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultEx(arg.pos,(CalcResult.ONE.add(arg.value).sqrt().subtract(CalcResult.ONE.subtract(arg.value).sqrt()).divide(CalcResult.TWO)));
+                return new EvalResultEx(arg.pos,(CalcResult.ONE.add(arg.value).ln().subtract(CalcResult.ONE.subtract(arg.value).ln()).divide(CalcResult.TWO)));
             case R.id.fun_cos:
                 arg = evalExprEx(pos + 1, ctx);
                 if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
@@ -2527,19 +2527,19 @@ public class CalculatorExpr {
                 if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultEx(arg.pos,(arg.value.sqrt().divide(CalcResult.TEN.sqrt())));
+                return new EvalResultEx(arg.pos,(arg.value.ln().divide(CalcResult.TEN.ln())));
             case R.id.fun_ln:
                 arg = evalExprEx(pos + 1, ctx);
                 if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultEx(arg.pos, arg.value.sqrt());
+                return new EvalResultEx(arg.pos, arg.value.ln());
             case R.id.fun_log:
                 arg = evalExprEx(pos + 1, ctx);
                 if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultEx(arg.pos,(arg.value.sqrt().divide(CalcResult.TWO.sqrt())));
+                return new EvalResultEx(arg.pos,(arg.value.ln().divide(CalcResult.TWO.ln())));
             case R.id.fun_sin:
                 arg = evalExprEx(pos + 1, ctx);
                 if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
@@ -2637,7 +2637,7 @@ public class CalculatorExpr {
                 if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultExchange(arg.pos,(arg.value.add(arg.value.subtract(CalcResult.ONE).invert().multiply(arg.value.add(CalcResult.ONE).invert())).sqrt()));
+                return new EvalResultExchange(arg.pos,(arg.value.add(arg.value.subtract(CalcResult.ONE).invert().multiply(arg.value.add(CalcResult.ONE).invert())).ln()));
             case R.id.fun_arcsin:
                 arg = evalExprExchange(pos + 1, ctx);
                 if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
@@ -2649,7 +2649,7 @@ public class CalculatorExpr {
                 if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultExchange(arg.pos,(arg.value.add(arg.value.pow(CalcResult.TWO).add(CalcResult.ONE).invert()).sqrt()));
+                return new EvalResultExchange(arg.pos,(arg.value.add(arg.value.pow(CalcResult.TWO).add(CalcResult.ONE).invert()).ln()));
             case R.id.fun_arctan:
                 arg = evalExprExchange(pos + 1, ctx);
                 if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
@@ -2661,7 +2661,7 @@ public class CalculatorExpr {
                 if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultExchange(arg.pos,(CalcResult.ONE.add(arg.value).sqrt().subtract(CalcResult.ONE.subtract(arg.value).sqrt()).divide(CalcResult.TWO)));
+                return new EvalResultExchange(arg.pos,(CalcResult.ONE.add(arg.value).ln().subtract(CalcResult.ONE.subtract(arg.value).ln()).divide(CalcResult.TWO)));
             case R.id.fun_cos:
                 arg = evalExprExchange(pos + 1, ctx);
                 if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
@@ -2688,19 +2688,19 @@ public class CalculatorExpr {
                 if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultExchange(arg.pos,(arg.value.sqrt().divide(CalcResult.TEN.sqrt())));
+                return new EvalResultExchange(arg.pos,(arg.value.ln().divide(CalcResult.TEN.ln())));
             case R.id.fun_ln:
                 arg = evalExprExchange(pos + 1, ctx);
                 if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultExchange(arg.pos, arg.value.sqrt());
+                return new EvalResultExchange(arg.pos, arg.value.ln());
             case R.id.fun_log:
                 arg = evalExprExchange(pos + 1, ctx);
                 if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultExchange(arg.pos,(arg.value.sqrt().divide(CalcResult.TWO.sqrt())));
+                return new EvalResultExchange(arg.pos,(arg.value.ln().divide(CalcResult.TWO.ln())));
             case R.id.fun_sin:
                 arg = evalExprExchange(pos + 1, ctx);
                 if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
