@@ -15,7 +15,7 @@ import java.math.RoundingMode;
  * (sin 30deg = 1/2, lg 1000 = 3, asin(1/2) = pi/6).
  *
  * The evaluator calls several members under other names; each member does what its callers in
- * CalculatorExpr need: reciprocal() is 1/x, invert() is the square root, ln() is the natural
+ * CalculatorExpr need: reciprocal() is 1/x, sqrt() is the square root, ln() is the natural
  * log, sin() is the sine, cos() the cosine, acos() the arc cosine, asin() the arc sine and atan()
  * the arc tangent (all in radians). isInexact() tells a definite zero.
  */
@@ -273,7 +273,7 @@ public class CalcResult {
     }
 
     /** Square root. */
-    public CalcResult invert() {
+    public CalcResult sqrt() {
         if (isZero()) {
             return ZERO;
         }
@@ -287,7 +287,7 @@ public class CalcResult {
             return sqrtForm(new Rational(BigInteger.ONE, d), n.multiply(d));
         }
         if (kind == K_EXP) {
-            CalcResult r = new CalcResult(rat).invert();
+            CalcResult r = new CalcResult(rat).sqrt();
             if (r.isRational()) {
                 return expOf(r.rat, expArg.multiply(HALF));
             }
@@ -439,7 +439,7 @@ public class CalcResult {
                         return root.intPow(p);
                     }
                     if (qi == 2 && p.bitLength() < 16) {
-                        return invert().intPow(p);
+                        return sqrt().intPow(p);
                     }
                 }
                 CalcResult magnitude = general(new ExpReal(new MulReal(new Const(e),

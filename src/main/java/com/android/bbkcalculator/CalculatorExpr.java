@@ -2287,15 +2287,15 @@ public class CalculatorExpr {
                     ++arg.pos;
                 }
                 return new EvalResult(arg.pos, arg.value);
-            // invert() of the next unary term; when a "-" follows the key directly, the term is
+            // sqrt() of the next unary term; when a "-" follows the key directly, the term is
             // negated first.
             case R.id.op_sqrt:
                 if (isTokenAt(pos + 1, R.id.op_sub, ctx)) {
                     arg = evalUnary(pos + 2, ctx);
-                    return new EvalResult(arg.pos, arg.value.negate().invert());
+                    return new EvalResult(arg.pos, arg.value.negate().sqrt());
                 }
                 arg = evalUnary(pos + 1, ctx);
-                return new EvalResult(arg.pos, arg.value.invert());
+                return new EvalResult(arg.pos, arg.value.sqrt());
             // Each evaluation draws a new Math.random() value, so results are not repeatable.
             case R.id.op_random:
                 return new EvalResult(pos + 1, new CalcResult(Rational.fromDouble(Math.random())));
@@ -2314,7 +2314,7 @@ public class CalculatorExpr {
                 if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResult(arg.pos,(arg.value.add(arg.value.subtract(CalcResult.ONE).invert().multiply(arg.value.add(CalcResult.ONE).invert())).ln()));
+                return new EvalResult(arg.pos,(arg.value.add(arg.value.subtract(CalcResult.ONE).sqrt().multiply(arg.value.add(CalcResult.ONE).sqrt())).ln()));
             case R.id.fun_arcsin:
                 arg = evalExpr(pos + 1, ctx);
                 if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
@@ -2326,7 +2326,7 @@ public class CalculatorExpr {
                 if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResult(arg.pos,(arg.value.add(arg.value.pow(CalcResult.TWO).add(CalcResult.ONE).invert()).ln()));
+                return new EvalResult(arg.pos,(arg.value.add(arg.value.pow(CalcResult.TWO).add(CalcResult.ONE).sqrt()).ln()));
             case R.id.fun_arctan:
                 arg = evalExpr(pos + 1, ctx);
                 if (isTokenAt(arg.pos, R.id.rparen, ctx)) {
@@ -2456,10 +2456,10 @@ public class CalculatorExpr {
                 int nextPos = pos + 1;
                 if (isTokenAtEx(nextPos, R.id.op_sub, ctx)) {
                     arg = evalUnaryEx(pos + 2, ctx);
-                    return new EvalResultEx(arg.pos, arg.value.negate().invert());
+                    return new EvalResultEx(arg.pos, arg.value.negate().sqrt());
                 }
                 arg = evalUnaryEx(nextPos, ctx);
-                return new EvalResultEx(arg.pos, arg.value.invert());
+                return new EvalResultEx(arg.pos, arg.value.sqrt());
             case R.id.op_random:
                 return new EvalResultEx(pos + 1, new CalcResult(Rational.fromDouble(Math.random())));
             case R.id.const_e:
@@ -2477,7 +2477,7 @@ public class CalculatorExpr {
                 if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultEx(arg.pos,(arg.value.add(arg.value.subtract(CalcResult.ONE).invert().multiply(arg.value.add(CalcResult.ONE).invert())).ln()));
+                return new EvalResultEx(arg.pos,(arg.value.add(arg.value.subtract(CalcResult.ONE).sqrt().multiply(arg.value.add(CalcResult.ONE).sqrt())).ln()));
             case R.id.fun_arcsin:
                 arg = evalExprEx(pos + 1, ctx);
                 if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
@@ -2489,7 +2489,7 @@ public class CalculatorExpr {
                 if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultEx(arg.pos,(arg.value.add(arg.value.pow(CalcResult.TWO).add(CalcResult.ONE).invert()).ln()));
+                return new EvalResultEx(arg.pos,(arg.value.add(arg.value.pow(CalcResult.TWO).add(CalcResult.ONE).sqrt()).ln()));
             case R.id.fun_arctan:
                 arg = evalExprEx(pos + 1, ctx);
                 if (isTokenAtEx(arg.pos, R.id.rparen, ctx)) {
@@ -2616,10 +2616,10 @@ public class CalculatorExpr {
                 int nextPos = pos + 1;
                 if (isTokenAtExchange(nextPos, R.id.op_sub, ctx)) {
                     arg = evalUnaryExchange(pos + 2, ctx);
-                    return new EvalResultExchange(arg.pos, arg.value.negate().invert());
+                    return new EvalResultExchange(arg.pos, arg.value.negate().sqrt());
                 }
                 arg = evalUnaryExchange(nextPos, ctx);
-                return new EvalResultExchange(arg.pos, arg.value.invert());
+                return new EvalResultExchange(arg.pos, arg.value.sqrt());
             case R.id.op_random:
                 return new EvalResultExchange(pos + 1, new CalcResult(Rational.fromDouble(Math.random())));
             case R.id.const_e:
@@ -2637,7 +2637,7 @@ public class CalculatorExpr {
                 if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultExchange(arg.pos,(arg.value.add(arg.value.subtract(CalcResult.ONE).invert().multiply(arg.value.add(CalcResult.ONE).invert())).ln()));
+                return new EvalResultExchange(arg.pos,(arg.value.add(arg.value.subtract(CalcResult.ONE).sqrt().multiply(arg.value.add(CalcResult.ONE).sqrt())).ln()));
             case R.id.fun_arcsin:
                 arg = evalExprExchange(pos + 1, ctx);
                 if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
@@ -2649,7 +2649,7 @@ public class CalculatorExpr {
                 if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
                     ++arg.pos;
                 }
-                return new EvalResultExchange(arg.pos,(arg.value.add(arg.value.pow(CalcResult.TWO).add(CalcResult.ONE).invert()).ln()));
+                return new EvalResultExchange(arg.pos,(arg.value.add(arg.value.pow(CalcResult.TWO).add(CalcResult.ONE).sqrt()).ln()));
             case R.id.fun_arctan:
                 arg = evalExprExchange(pos + 1, ctx);
                 if (isTokenAtExchange(arg.pos, R.id.rparen, ctx)) {
