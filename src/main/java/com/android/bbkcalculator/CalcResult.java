@@ -14,10 +14,9 @@ import java.math.RoundingMode;
  * (0.1+0.2 is 3/10, 1/3*3 is 1), and the usual special values of the functions are exact too
  * (sin 30deg = 1/2, lg 1000 = 3, asin(1/2) = pi/6).
  *
- * The evaluator calls several members under other names; each member does what its callers in
- * CalculatorExpr need: reciprocal() is 1/x, sqrt() is the square root, ln() is the natural
+ * What each member computes: reciprocal() is 1/x, sqrt() is the square root, ln() is the natural
  * log, sin() is the sine, cos() the cosine, acos() the arc cosine, asin() the arc sine and atan()
- * the arc tangent (all in radians). isInexact() tells a definite zero.
+ * the arc tangent (all in radians). isDefinitelyZero() tells a definite zero.
  */
 public class CalcResult {
 
@@ -500,7 +499,7 @@ public class CalcResult {
     // ---------------------------------------------------------------- facts and text
 
     /** True only for a definite zero. */
-    public boolean isInexact() {
+    public boolean isDefinitelyZero() {
         return isZero();
     }
 

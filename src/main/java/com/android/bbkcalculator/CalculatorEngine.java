@@ -676,7 +676,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
             }
             return ei.msdIndex;
         }
-        if (ei.exprValue != null && ei.exprValue.get() != null && !ei.exprValue.get().isInexact()) {
+        if (ei.exprValue != null && ei.exprValue.get() != null && !ei.exprValue.get().isDefinitelyZero()) {
             if (ei.resultString != null) {
                 result = indexOfFirstSignificant(ei.resultString);
                 ei.msdIndex = result;
@@ -759,7 +759,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
             }
             return ei.msdIndex;
         }
-        if (ei.exprValue != null && ei.exprValue.get() != null && !ei.exprValue.get().isInexact()) {
+        if (ei.exprValue != null && ei.exprValue.get() != null && !ei.exprValue.get().isDefinitelyZero()) {
             VLog.d(TAG, "getExchangeMsdIndex: mExchangeResultString == " + ei.resultString);
             if (ei.resultString != null) {
                 result = indexOfFirstSignificant(ei.resultString);
@@ -1021,7 +1021,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
      * point. "1200.000" with decIndex 4 gives -3 (the '2'), and "5.000" gives -1.
      */
     static int computeLsdOffset(CalcResult result, String cache, int decIndex) {
-        if (result != null && !result.isInexact()) {
+        if (result != null && !result.isDefinitelyZero()) {
             int lsdOffset = result.digitsRequired();
             if (lsdOffset == 0) {
                 lsdOffset = -1;
@@ -1118,7 +1118,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
             }
             return ei.msdIndex;
         }
-        if (ei.exprValue != null && ei.exprValue.get() != null && !ei.exprValue.get().isInexact()) {
+        if (ei.exprValue != null && ei.exprValue.get() != null && !ei.exprValue.get().isDefinitelyZero()) {
             if (ei.resultString != null) {
                 result = indexOfFirstSignificant(ei.resultString);
                 ei.msdIndex = result;
