@@ -4,8 +4,8 @@ package I0;
  * Exceptions of the engine's real-number arithmetic (CalcResult). Neither is an
  * ArithmeticException: the evaluators catch them apart from it.
  */
-public class f_2 {
-    private f_2() {
+public class CalcExceptions {
+    private CalcExceptions() {
     }
 
     /** Evaluation stopped because its thread was interrupted (task cancelled or timed out). */
