@@ -9,8 +9,8 @@ public class CalcExceptions {
     }
 
     /** Evaluation stopped because its thread was interrupted (task cancelled or timed out). */
-    public static class a_2 extends RuntimeException {
-        public a_2() {
+    public static class AbortedException extends RuntimeException {
+        public AbortedException() {
             super("evaluation aborted");
         }
     }

@@ -712,7 +712,7 @@ public class CalcResult {
 
     static void checkAbort() {
         if (Thread.interrupted()) {
-            throw new I0.CalcExceptions.a_2();
+            throw new I0.CalcExceptions.AbortedException();
         }
     }
 

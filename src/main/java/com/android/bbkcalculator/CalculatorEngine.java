@@ -3088,7 +3088,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                 if (value != null && value.get() != null) {
                     return new ReevalResult(info.exprValue.get().toStringTruncated(currentPrecOffset), currentPrecOffset);
                 }
-            } catch (ArithmeticException | I0.CalcExceptions.b_2 | I0.CalcExceptions.a_2 e) {
+            } catch (ArithmeticException | I0.CalcExceptions.b_2 | I0.CalcExceptions.AbortedException e) {
                 // The result stays unavailable.
             }
             return null;
@@ -3273,7 +3273,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                 return new EvalResult(R.string.error_nan);
             } catch (I0.CalcExceptions.b_2 e) {
                 return new EvalResult(R.string.error_overflow);
-            } catch (I0.CalcExceptions.a_2 e) {
+            } catch (I0.CalcExceptions.AbortedException e) {
                 return new EvalResult(R.string.error_aborted);
             } catch (Throwable e) {
                 return evalResult;
@@ -3454,7 +3454,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                 return new EvalResult(R.string.error_nan);
             } catch (I0.CalcExceptions.b_2 e) {
                 return new EvalResult(R.string.error_overflow);
-            } catch (I0.CalcExceptions.a_2 e) {
+            } catch (I0.CalcExceptions.AbortedException e) {
                 return new EvalResult(R.string.error_aborted);
             } catch (Throwable e) {
                 return evalResult;
@@ -3627,7 +3627,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                 return new EvalResult(R.string.error_nan);
             } catch (I0.CalcExceptions.b_2 e) {
                 return new EvalResult(R.string.error_overflow);
-            } catch (I0.CalcExceptions.a_2 e) {
+            } catch (I0.CalcExceptions.AbortedException e) {
                 return new EvalResult(R.string.error_aborted);
             } catch (Throwable e) {
                 return evalResult;
