@@ -16,8 +16,8 @@ public class CalcExceptions {
     }
 
     /** The precision an approximation needs grew past what can be computed. */
-    public static class b_2 extends RuntimeException {
-        public b_2() {
+    public static class PrecisionOverflowException extends RuntimeException {
+        public PrecisionOverflowException() {
             super("precision overflow");
         }
     }

@@ -459,7 +459,7 @@ public class CalcResult {
             }
             long bits = (long) Math.max(rat.numerator().bitLength(), rat.denominator().bitLength());
             if (n.bitLength() > 31 || bits * n.longValue() > MAX_EXACT_BITS) {
-                throw new I0.CalcExceptions.b_2();
+                throw new I0.CalcExceptions.PrecisionOverflowException();
             }
             return new CalcResult(rat.pow(n.intValue()));
         }
@@ -483,7 +483,7 @@ public class CalcResult {
         }
         BigInteger n = rat.numerator();
         if (n.bitLength() > 20 || n.intValue() * (Math.log(n.intValue() + 1) / Math.log(2)) > MAX_EXACT_BITS) {
-            throw new I0.CalcExceptions.b_2();
+            throw new I0.CalcExceptions.PrecisionOverflowException();
         }
         int m = n.intValue();
         BigInteger f = BigInteger.ONE;
@@ -744,7 +744,7 @@ public class CalcResult {
                 scale = 0;
             }
             if (scale > MAX_SCALE) {
-                throw new I0.CalcExceptions.b_2();
+                throw new I0.CalcExceptions.PrecisionOverflowException();
             }
             if (cache != null && cacheScale >= scale) {
                 return cache;
@@ -777,7 +777,7 @@ public class CalcResult {
                     return v.subtract(ulp(p).multiply(BigDecimal.valueOf(v.signum())));
                 }
                 if (p > MAX_SCALE / 4) {
-                    throw new I0.CalcExceptions.b_2();
+                    throw new I0.CalcExceptions.PrecisionOverflowException();
                 }
             }
         }
@@ -886,7 +886,7 @@ public class CalcResult {
                 return BigDecimal.ZERO;
             }
             if (upper * 0.4342944819032518 > MAX_SCALE) {
-                throw new I0.CalcExceptions.b_2();
+                throw new I0.CalcExceptions.PrecisionOverflowException();
             }
             int d = upper > 0 ? (int) Math.ceil(upper * 0.4342944819032518) + 1 : 1;
             BigDecimal x = a.approx(s + d + 2);

@@ -3088,7 +3088,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                 if (value != null && value.get() != null) {
                     return new ReevalResult(info.exprValue.get().toStringTruncated(currentPrecOffset), currentPrecOffset);
                 }
-            } catch (ArithmeticException | I0.CalcExceptions.b_2 | I0.CalcExceptions.AbortedException e) {
+            } catch (ArithmeticException | I0.CalcExceptions.PrecisionOverflowException | I0.CalcExceptions.AbortedException e) {
                 // The result stays unavailable.
             }
             return null;
@@ -3271,7 +3271,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                 return new EvalResult(R.string.error_zero_divide);
             } catch (ArithmeticException e) {
                 return new EvalResult(R.string.error_nan);
-            } catch (I0.CalcExceptions.b_2 e) {
+            } catch (I0.CalcExceptions.PrecisionOverflowException e) {
                 return new EvalResult(R.string.error_overflow);
             } catch (I0.CalcExceptions.AbortedException e) {
                 return new EvalResult(R.string.error_aborted);
@@ -3452,7 +3452,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                 return new EvalResult(R.string.error_zero_divide);
             } catch (ArithmeticException e) {
                 return new EvalResult(R.string.error_nan);
-            } catch (I0.CalcExceptions.b_2 e) {
+            } catch (I0.CalcExceptions.PrecisionOverflowException e) {
                 return new EvalResult(R.string.error_overflow);
             } catch (I0.CalcExceptions.AbortedException e) {
                 return new EvalResult(R.string.error_aborted);
@@ -3625,7 +3625,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                 return new EvalResult(R.string.error_zero_divide);
             } catch (ArithmeticException e) {
                 return new EvalResult(R.string.error_nan);
-            } catch (I0.CalcExceptions.b_2 e) {
+            } catch (I0.CalcExceptions.PrecisionOverflowException e) {
                 return new EvalResult(R.string.error_overflow);
             } catch (I0.CalcExceptions.AbortedException e) {
                 return new EvalResult(R.string.error_aborted);
