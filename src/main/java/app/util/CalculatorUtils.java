@@ -771,7 +771,7 @@ public abstract class CalculatorUtils {
     }
 
     public static int getIntPref(Context context, String key) {
-        return SpUtils.getInt2(key, -1);
+        return SpUtils.getInt(key, -1);
     }
 
     public static String getMetaDataString(Context context, String key) {

@@ -15,11 +15,11 @@ public abstract class SpUtils {
      * Caches the percent tips flag; it stays null until the first read or write.
      */
     private static Boolean sPercentTipsShown;
-    public static boolean contains2(String key) {
+    public static boolean contains(String key) {
         return getPrefs().contains(key);
     }
 
-    public static boolean getBoolean2(String key) {
+    public static boolean getBoolean(String key) {
         return getPrefs().getBoolean(key, false);
     }
 
@@ -27,11 +27,11 @@ public abstract class SpUtils {
         return getPrefs().getBoolean(key, defValue);
     }
 
-    public static int getInt2(String key, int defValue) {
+    public static int getInt(String key, int defValue) {
         return getPrefs().getInt(key, defValue);
     }
 
-    public static long getLong2(String key, long defValue) {
+    public static long getLong(String key, long defValue) {
         return getPrefs().getLong(key, defValue);
     }
 
@@ -40,7 +40,7 @@ public abstract class SpUtils {
         return context.getSharedPreferences("com.android.bbkcalculator_file", 0);
     }
 
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         return getPrefs().getString(key, defValue);
     }
 

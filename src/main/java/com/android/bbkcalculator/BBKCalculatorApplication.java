@@ -337,7 +337,7 @@ public class BBKCalculatorApplication extends Application {
         VLog.d("BBKCalculatorApplication", "onConfigurationChanged: ");
         // A fold change is reported only when a previous state was stored and it differs from the
         // current state.
-        boolean isFoldScreen = SpUtils.contains2("IS_FOLD_DEVICE_INNER_SCREEN")
+        boolean isFoldScreen = SpUtils.contains("IS_FOLD_DEVICE_INNER_SCREEN")
                 && SpUtils.getBooleanWithDefault("IS_FOLD_DEVICE_INNER_SCREEN", false)
                 != CalculatorUtils.isFoldableExpanded(this.getApplicationContext());
         notifyFoldScreen(isFoldScreen);
@@ -396,7 +396,7 @@ public class BBKCalculatorApplication extends Application {
      * 读取上一次使用的版本号，并异步保存当前版本号
      */
     public void checkLastVersion() {
-        int lastVersion = SpUtils.getInt2("last_version_code", 0);
+        int lastVersion = SpUtils.getInt("last_version_code", 0);
         LogUtils.logDebug("BBKCalculatorApplication", "lastVersion:" + lastVersion);
         // A stored value of 0, or no stored value, means no earlier version. The read happens
         // before the asynchronous save overwrites it.

@@ -808,7 +808,7 @@ public class Calculator extends BaseActivity implements ToggleListener {
                 // When the foldable's expanded state differs from the one recorded by
                 // saveTabIndex, the tab saved there is used once, then reset to 0.
                 if (!sInMultiWindow && SpUtils.getBooleanWithDefault("ScreenAsPad", false) != CalculatorUtils.isFoldableExpanded(mContext)) {
-                    tabIndex = SpUtils.getInt2("TAB_INDEX", 0);
+                    tabIndex = SpUtils.getInt("TAB_INDEX", 0);
                     LogUtils.logDebug(LOG_TAG, "initView:tabIndex ==  " + tabIndex);
                     SpUtils.putInt("TAB_INDEX", 0);
                     SpUtils.putBoolean("ScreenAsPad", CalculatorUtils.isFoldableExpanded(mContext));
@@ -999,7 +999,7 @@ public class Calculator extends BaseActivity implements ToggleListener {
      * per distinct value of getCurrentDate.
      */
     private void reportStatusIfNeeded() {
-        String lastReportDay = SpUtils.getString2("preferences_report_day", "");
+        String lastReportDay = SpUtils.getString("preferences_report_day", "");
         String currentReportDay = CalculatorUtils.getCurrentDate();
         LogUtils.logDebug(LOG_TAG, "reportStatusIfNeeded,lastReportDay:" + lastReportDay
                 + ",currentReportDay:" + currentReportDay);
@@ -1335,7 +1335,7 @@ public class Calculator extends BaseActivity implements ToggleListener {
             UpgradeManager.getInstance().initUpgradeHelper();
         }
 
-        if (!SpUtils.contains2("preferences_button_tone")) {
+        if (!SpUtils.contains("preferences_button_tone")) {
             SharedPreferences oldPref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
             if (oldPref.contains("preferences_button_tone")) {
                 SpUtils.putBoolean("preferences_button_tone", oldPref.getBoolean("preferences_button_tone", false));

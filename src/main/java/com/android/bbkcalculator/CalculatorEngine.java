@@ -74,8 +74,8 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         // The stored preference holds radian mode, so degree mode is its negation; a missing value
         // means degree mode.
         mainExpr.degreeMode = !SpUtils.getBooleanWithDefault("radflag", false);
-        long saved = SpUtils.getLong2("saved_index", 0L);
-        long memory = SpUtils.getLong2("memory_index", 0L);
+        long saved = SpUtils.getLong("saved_index", 0L);
+        long memory = SpUtils.getLong("memory_index", 0L);
         // Both 0 and -1 mean "nothing stored", matching isInvalidIndex.
         if (saved != 0L && saved != -1L) {
             restoreMainMemory(saved);
@@ -85,7 +85,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
             // again. uiCallback is still null during construction.
             storeMain(memory, false);
         }
-        savedName = SpUtils.getString2("saved_name", "none");
+        savedName = SpUtils.getString("saved_name", "none");
     }
 
     CalculatorEngine(Context context, Boolean other) {
@@ -94,12 +94,12 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         setLocalMainExpr(new ExprExInfo(new CalculatorExpr(true), false));
         savedExName = "none";
         mainExprEx.degreeMode = SpUtils.getBooleanWithDefault("degree_exmode", false);
-        long saved = SpUtils.getLong2("saved_exindex", 0L);
-        SpUtils.getLong2("memory_exindex", 0L);
+        long saved = SpUtils.getLong("saved_exindex", 0L);
+        SpUtils.getLong("memory_exindex", 0L);
         if (saved != 0L && saved != -1L) {
             restoreLocalMemory(saved);
         }
-        savedExName = SpUtils.getString2("saved_exname", "none");
+        savedExName = SpUtils.getString("saved_exname", "none");
     }
 
     CalculatorEngine(Context context, Boolean other, boolean isExchange) {
@@ -108,12 +108,12 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         setExchangeMainExpr(new ExprExchangeInfo(new CalculatorExpr(false, false), false));
         savedExchangeName = "none";
         mainExprExchange.degreeMode = SpUtils.getBooleanWithDefault("degree_exmode", false);
-        long saved = SpUtils.getLong2("saved_exchagneindex", 0L);
-        SpUtils.getLong2("memory_exchagneindex", 0L);
+        long saved = SpUtils.getLong("saved_exchagneindex", 0L);
+        SpUtils.getLong("memory_exchagneindex", 0L);
         if (saved != 0L && saved != -1L) {
             restoreExchangeMemory(saved);
         }
-        savedExchangeName = SpUtils.getString2("saved_exchagnename", "none");
+        savedExchangeName = SpUtils.getString("saved_exchagnename", "none");
     }
 
     /**
@@ -1544,7 +1544,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
      */
     private ExprInfo buildMcmrExpr(int operatorKeyCode) {
         CalculatorExpr eAppended = new CalculatorExpr();
-        String mcmrValue = SpUtils.getString2("mcmrResult", null);
+        String mcmrValue = SpUtils.getString("mcmrResult", null);
         if (!TextUtils.isEmpty(mcmrValue)) {
             eAppended.appendKey(R.id.digit_0);
             // indexOf at most 0 means absent or first, so the operator key is added only when no

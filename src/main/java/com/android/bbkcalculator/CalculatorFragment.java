@@ -227,7 +227,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         initHistory();
 
         // Memory comes back from its stored value; the expression from the engine's saved slot.
-        if (!TextUtils.isEmpty(SpUtils.getString2(PREF_MEMORY_VALUE, null))) {
+        if (!TextUtils.isEmpty(SpUtils.getString(PREF_MEMORY_VALUE, null))) {
             resultView.refresh();
         }
         engine.restoreMain();

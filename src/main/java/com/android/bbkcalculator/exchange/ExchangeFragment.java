@@ -1441,18 +1441,18 @@ public class ExchangeFragment
     private void loadInputData() {
         localErrorState = SpUtils.getBooleanWithDefault("LOC_ERROR_STATE", false);
         otherErrorState = SpUtils.getBooleanWithDefault("OTH_ERROR_STATE", false);
-        otherCurrencyCode = SpUtils.getString2("other_currency_code", null);
-        localCurrencyCode = SpUtils.getString2("local_currency_code", null);
-        otherCurrencyName = SpUtils.getString2("other_currency", null);
-        localCurrencyName = SpUtils.getString2("local_currency", null);
-        localCountryCode = SpUtils.getString2("local_country_code", null);
-        otherCountryCode = SpUtils.getString2("other_country_code", null);
-        otherExchange = SpUtils.getString2("other_exchange", null);
-        localExchange = SpUtils.getString2("local_exchange", null);
+        otherCurrencyCode = SpUtils.getString("other_currency_code", null);
+        localCurrencyCode = SpUtils.getString("local_currency_code", null);
+        otherCurrencyName = SpUtils.getString("other_currency", null);
+        localCurrencyName = SpUtils.getString("local_currency", null);
+        localCountryCode = SpUtils.getString("local_country_code", null);
+        otherCountryCode = SpUtils.getString("other_country_code", null);
+        otherExchange = SpUtils.getString("other_exchange", null);
+        localExchange = SpUtils.getString("local_exchange", null);
         // The rate is derived from both stored per-currency values. Either one may be null when
         // nothing has been saved yet.
         exchangeRate = computeExchange(otherExchange, localExchange);
-        version = SpUtils.getString2("ver", "");
+        version = SpUtils.getString("ver", "");
         VLog.d(LOG_TAG, "initInputData: mOtherCurrencyCode == " + otherCurrencyCode + "  mLocalCurrencyCode == " + localCurrencyCode);
         VLog.d(LOG_TAG, "initInputData: mOtherExchange == " + otherExchange + "  mLocalExchange == " + localExchange + ",mExchange:" + exchangeRate);
     }
@@ -2127,7 +2127,7 @@ public class ExchangeFragment
     private boolean isLocalUpdateNeeded() {
         String language = Locale.getDefault().getLanguage();
         String country = Locale.getDefault().getCountry();
-        return TextUtils.isEmpty(language) || TextUtils.isEmpty(country) || !language.equalsIgnoreCase(SpUtils.getString2("local_language", (String) null)) || !country.equalsIgnoreCase(SpUtils.getString2("local_country", (String) null));
+        return TextUtils.isEmpty(language) || TextUtils.isEmpty(country) || !language.equalsIgnoreCase(SpUtils.getString("local_language", (String) null)) || !country.equalsIgnoreCase(SpUtils.getString("local_country", (String) null));
     }
 
     /**
@@ -2574,10 +2574,10 @@ public class ExchangeFragment
         // afterwards. The keys are read crosswise: "other_input" goes into localResultBuffer,
         // "local_result" into localInputBuffer, and "other_result" into otherInputBuffer.
         if (!SpUtils.getBooleanWithDefault("IS_EXCHANGE_UPDATE", false)) {
-            this.localResultBuffer = SpUtils.getString2("other_input", null);
-            this.localInput = SpUtils.getString2("local_input", null);
-            this.localInputBuffer = SpUtils.getString2("local_result", null);
-            this.otherInputBuffer = SpUtils.getString2("other_result", null);
+            this.localResultBuffer = SpUtils.getString("other_input", null);
+            this.localInput = SpUtils.getString("local_input", null);
+            this.localInputBuffer = SpUtils.getString("local_result", null);
+            this.otherInputBuffer = SpUtils.getString("other_result", null);
             this.otherState = ExchangeState.INPUT;
             this.localState = ExchangeState.INPUT;
             boolean isEqualPressed = SpUtils.getBooleanWithDefault("IS_EQUP", false);
@@ -2648,7 +2648,7 @@ public class ExchangeFragment
     private void updateView() {
         VLog.d("BBKCalculator/ExchangeFragment","upDateView: ");
         String currentLocal = getResources().getConfiguration().locale.getLanguage();
-        String oldLocal = SpUtils.getString2("local_language", null);
+        String oldLocal = SpUtils.getString("local_language", null);
         clearInputFocus();
         // The currency list is requested again only when the UI language differs from the last
         // saved one. A null saved value also counts as different.
@@ -2727,7 +2727,7 @@ public class ExchangeFragment
     }
 
     private void updateOnTouch() {
-        this.version = SpUtils.getString2("ver", "");
+        this.version = SpUtils.getString("ver", "");
         VLog.i("BBKCalculator/ExchangeFragment", "updateOntouch: " + isLocalUpdateNeeded());
         // Refreshing the whole currency list takes precedence over a single rate request.
         if (isLocalUpdateNeeded()) {
@@ -3176,7 +3176,7 @@ public class ExchangeFragment
         // base amount is reset to "1" before returning.
         if (!SpUtils.getBooleanWithDefault("input_type", false)) {
             ExchangeUtils.saveInputType(this.context, Boolean.FALSE);
-            this.exchangeRate = SpUtils.getString2("exchange", null);
+            this.exchangeRate = SpUtils.getString("exchange", null);
             this.baseAmount = "1";
             setDefaultTextColors();
             return;
@@ -3330,7 +3330,7 @@ public class ExchangeFragment
         }
         // The saved request code picks which side the chosen currency updates. Code 0 updates the
         // other side and code 1 the local side, and only result code 1 is used.
-        int request = SpUtils.getInt2("REQUEST_CODE", 1);
+        int request = SpUtils.getInt("REQUEST_CODE", 1);
         if (request == 0 && resultCode == 1) {
             this.otherCurrencyName = data.getStringExtra("other_currency");
             this.otherCurrencyCode = data.getStringExtra("other_currency_code");
@@ -3456,9 +3456,9 @@ public class ExchangeFragment
         }
         String mLanguage = getLanguage();
         if ("zh-cn".equalsIgnoreCase(mLanguage)) {
-            return String.format(patternInfo, new Object[]{SpUtils.getString2("resource_cn", ""), patternTime});
+            return String.format(patternInfo, new Object[]{SpUtils.getString("resource_cn", ""), patternTime});
         }
-        return String.format(patternInfo, new Object[]{SpUtils.getString2("resource_en", ""), patternTime});
+        return String.format(patternInfo, new Object[]{SpUtils.getString("resource_en", ""), patternTime});
     }
 
     public void setLocalInputUp(String expressionTivo, boolean onTouchUp) {
@@ -3763,9 +3763,9 @@ public class ExchangeFragment
         // The state is saved as an enum ordinal and indexed back through values(). Reordering or
         // removing ExchangeState constants would therefore restore the wrong state, or throw for
         // an ordinal out of range.
-        setState(ExchangeState.values()[SpUtils.getInt2("Exchange_display_loc_state", ExchangeState.INPUT.ordinal())]);
+        setState(ExchangeState.values()[SpUtils.getInt("Exchange_display_loc_state", ExchangeState.INPUT.ordinal())]);
         evaluationPending = localState == ExchangeState.ERROR;
-        CharSequence unprocessed = SpUtils.getString2("Exchange_unprocessed_chars", null);
+        CharSequence unprocessed = SpUtils.getString("Exchange_unprocessed_chars", null);
         if (unprocessed != null) {
             unprocessedChars = unprocessed.toString();
         }
@@ -3802,7 +3802,7 @@ public class ExchangeFragment
             otherCalculator.clearExchange();
             localCalculator.clearLocal();
             localState = otherState = ExchangeState.INPUT;
-            insertProcess(SpUtils.getString2("local_result", null));
+            insertProcess(SpUtils.getString("local_result", null));
         } else if (isLocalInput) {
             redisplayFormula(localInputView);
         }
@@ -3858,9 +3858,9 @@ public class ExchangeFragment
 
     public void restoreOtherCurrent() {
         VLog.d("BBKCalculator/ExchangeFragment", "initOthData: ");
-        setExState(ExchangeState.values()[SpUtils.getInt2("Exchange_display_oth_state", ExchangeState.INPUT.ordinal())]);
+        setExState(ExchangeState.values()[SpUtils.getInt("Exchange_display_oth_state", ExchangeState.INPUT.ordinal())]);
         isOtherResultDirty = otherState == ExchangeState.ERROR;
-        CharSequence unprocessed = SpUtils.getString2("Exchange_unprocessed_chars", null);
+        CharSequence unprocessed = SpUtils.getString("Exchange_unprocessed_chars", null);
         if (unprocessed != null) {
             unprocessedChars = unprocessed.toString();
         }
@@ -4005,7 +4005,7 @@ public class ExchangeFragment
             otherCalculator.clearExchange();
             localCalculator.clearLocal();
             localState = otherState = ExchangeState.INPUT;
-            insertOtherProcess(SpUtils.getString2("other_result", null));
+            insertOtherProcess(SpUtils.getString("other_result", null));
         } else if (!isLocalInput) {
             redisplayExFormula(otherInputView);
         }
@@ -4037,7 +4037,7 @@ public class ExchangeFragment
 
     public void initState() {
         setErrorGone();
-        version = SpUtils.getString2("ver", "");
+        version = SpUtils.getString("ver", "");
         embedded = SpUtils.getBooleanWithDefault("IS_EQUP", false);
         cacheMargins();
         // In embedded mode the currency list is always requested. Otherwise a stored version means
@@ -4298,7 +4298,7 @@ public class ExchangeFragment
     }
 
     public void refreshUpdateDate() {
-        Long updateDate = SpUtils.getLong2("update_date", 0L);
+        Long updateDate = SpUtils.getLong("update_date", 0L);
         if (!TextUtils.isEmpty("" + updateDate) && hintText != null) {
             String text = getTimeFormat(updateDate);
             hintText.setText(text);
@@ -4502,7 +4502,7 @@ public class ExchangeFragment
     }
 
     public void reportExchangeInfoIfNeeded() {
-        boolean isUsedExchange = SpUtils.getBoolean2("IsUsedExchange");
+        boolean isUsedExchange = SpUtils.getBoolean("IsUsedExchange");
         VLog.d(TAG, "reportExchangeInfoIfNeeded , mIsUsedExchange:" + isUsedExchange);
         if (isUsedExchange) {
             VcdUtils.reportExchangeInfo(localCurrencyCode, otherCurrencyCode);
@@ -5364,7 +5364,7 @@ public class ExchangeFragment
      * saveDefaultInput; equal to the local input while the user has typed nothing yet.
      */
     private String getDisplayedLocalText() {
-        return SpUtils.getString2("default_local_exchange", "");
+        return SpUtils.getString("default_local_exchange", "");
     }
 
     /** Whether the local input stands moved up over its result (setLocalInputUp/Down). */

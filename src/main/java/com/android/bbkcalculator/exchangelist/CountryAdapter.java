@@ -90,7 +90,7 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ItemHolder itemHolder = (ItemHolder) holder;
         itemHolder.name.setText(highlight(item.getCurrencyName()));
         itemHolder.code.setText(highlight(item.getCurrencyCode()));
-        boolean checked = item.getCurrencyCode().equals(SpUtils.getString2("check_position", null));
+        boolean checked = item.getCurrencyCode().equals(SpUtils.getString("check_position", null));
         item.setChecked(checked);
         itemHolder.check.setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
         itemHolder.itemView.setContentDescription(item.getCurrencyName() + " " + item.getCurrencyCode());

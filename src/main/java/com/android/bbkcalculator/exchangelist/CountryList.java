@@ -233,7 +233,7 @@ public class CountryList extends BaseActivity implements SearchViewDelegate.Sear
             layoutManager.scrollToPosition(0);
             return;
         }
-        String currLang = SpUtils.getString2("local_language", null);
+        String currLang = SpUtils.getString("local_language", null);
         try {
             // Rows before headerLabels.length are skipped, so only rows after the header block are
             // searched for the first name whose initial is at or past the chosen letter.
@@ -385,8 +385,8 @@ public class CountryList extends BaseActivity implements SearchViewDelegate.Sear
     }
 
     private String getLocaleAbbreviation() {
-        String country = SpUtils.getString2("local_country", null);
-        String language = SpUtils.getString2("local_language", null);
+        String country = SpUtils.getString("local_country", null);
+        String language = SpUtils.getString("local_language", null);
         LogUtils.logDebug(TAG,"getAbbreviation : " + language + "_" + country);
         return language + "_" + country;
     }
@@ -410,7 +410,7 @@ public class CountryList extends BaseActivity implements SearchViewDelegate.Sear
         // Only the first line of the country code is passed on.
         String[] cName = itemBean.getCountryCode().split("\n");
         LogUtils.logDebug(TAG, "onItemClick  getCurrencyCode === isInMultiWindowMode() " + isInMultiWindowMode());
-        LogUtils.logDebug(TAG, "onItemClick  getCurrencyCode === REQUEST_CODE() " + SpUtils.getInt2("REQUEST_CODE", 1));
+        LogUtils.logDebug(TAG, "onItemClick  getCurrencyCode === REQUEST_CODE() " + SpUtils.getInt("REQUEST_CODE", 1));
         // When a name or code is missing, the result is returned without saving it to preferences,
         // even in multi-window mode.
         if (itemBean.getCurrencyName() == null || CurrencyCode == null || cName[0] == null || itemBean.getExchange() == null) {
@@ -424,7 +424,7 @@ public class CountryList extends BaseActivity implements SearchViewDelegate.Sear
         if (isInMultiWindowMode()) {
             // REQUEST_CODE 0 stores the pick as the "other" currency; any other value, and 1 by
             // default, stores it as the local currency.
-            if (SpUtils.getInt2("REQUEST_CODE", 1) == 0) {
+            if (SpUtils.getInt("REQUEST_CODE", 1) == 0) {
                 SpUtils.putString("other_currency", itemBean.getCurrencyName());
                 SpUtils.putString("other_currency_code", CurrencyCode);
                 SpUtils.putString("other_country_code", cName[0]);

@@ -49,7 +49,7 @@ public class CountryViewModel extends ViewModel {
                     items.add((CurrencyItem) row);
                 }
             }
-            final boolean pinyin = "ZH".equalsIgnoreCase(SpUtils.getString2("local_language", null));
+            final boolean pinyin = "ZH".equalsIgnoreCase(SpUtils.getString("local_language", null));
             items.sort((a, b) -> sortKey(a, pinyin).compareTo(sortKey(b, pinyin)));
             ArrayList list = new ArrayList();
             // Header block: the title row, then the listed currencies that the cache holds.
