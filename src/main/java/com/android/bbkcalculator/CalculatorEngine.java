@@ -698,12 +698,12 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         if (result.isError()) {
             int errorId = result.errorId;
             // A timeout raises the dialog only for a required evaluation of the live expression;
-            // every caller still gets onCancelled2.
+            // every caller still gets onCancelled.
             if (errorId == R.string.timeout) {
                 if (required && index == 0L) {
                     showTimeoutError(exprs.get(index).changed);
                 }
-                listener.onCancelled2(index);
+                listener.onCancelled(index);
             } else {
                 // Only a required evaluation stores "ERR". A failed background attempt leaves the
                 // slot empty, so a later requireMainResult tries again.
@@ -790,7 +790,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                     showTimeoutError(info.changed);
                 }
                 if (listener != null) {
-                    listener.onCancelled2(index);
+                    listener.onCancelled(index);
                 }
             } else {
                 if (required) {
@@ -1877,7 +1877,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                 notifyMainImmediately(index, info, listener, metrics);
             }
         } else if (index == -1L) {
-            listener.onCancelled2(index);
+            listener.onCancelled(index);
         } else {
             AsyncTask task = info.task;
             // A required evaluation already running is left alone; a non-required one is replaced.
@@ -1904,7 +1904,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
                 notifyLocalImmediately(index, info, listener, metrics, true);
             }
         } else if (index == -1L) {
-            listener.onCancelled2(index);
+            listener.onCancelled(index);
         } else {
             // A required evaluation already running is left alone; a non-required one is replaced.
             AsyncTask task = info.task;
@@ -2998,7 +2998,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
     public interface ResultListener {
         void onFailed(long index, int errorId);
 
-        void onCancelled2(long index);
+        void onCancelled(long index);
 
         void onUnexpected(long index);
 
@@ -3475,7 +3475,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
             if (listener == null) {
                 return;
             }
-            listener.onCancelled2(index);
+            listener.onCancelled(index);
         }
 
         protected void onResultReady(EvalResult result) {
@@ -3744,7 +3744,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         }
 
         @Override
-        public void onCancelled2(long index) {
+        public void onCancelled(long index) {
         }
 
         @Override

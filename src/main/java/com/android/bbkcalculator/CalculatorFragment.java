@@ -841,11 +841,11 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onCancelled2(long index) {
+    public void onCancelled(long index) {
         equalsPending = false;
         memoryKeyPending = 0;
         if (hasView()) {
-            resultView.onCancelled2(index);
+            resultView.onCancelled(index);
         }
     }
 

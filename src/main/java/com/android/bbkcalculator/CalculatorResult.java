@@ -634,7 +634,7 @@ public class CalculatorResult extends EditText
     }
 
     @Override
-    public void onCancelled2(long index) {
+    public void onCancelled(long index) {
         clearDisplay();
         pendingScroll = false;
     }

@@ -737,7 +737,7 @@ public class CalculatorLocResult extends EditText
         return getText().toString();
     }
     @Override
-    public void onCancelled2(long index) {
+    public void onCancelled(long index) {
         reset();
         pendingCancel = false;
     }

@@ -4851,7 +4851,7 @@ public class ExchangeFragment
     private boolean isReceiverRegistered = false;
 
     @Override
-    public void onCancelled2(long index) {
+    public void onCancelled(long index) {
         setState(ExchangeState.INPUT);
     }
 
