@@ -153,7 +153,7 @@ public class InputTextView extends EditText {
 
             String textString = this.getTextString();
             if (this.mTextChangeListener != null) {
-                this.mTextChangeListener.onTextChanged2(textString);
+                this.mTextChangeListener.onTextChange(textString);
             }
 
             if (this.isCallZoom()) {
@@ -340,7 +340,7 @@ public class InputTextView extends EditText {
     }
 
     public interface TextChangeListener {
-        void onTextChanged2(String text);
+        void onTextChange(String text);
     }
 
     public interface ContextMenuClickListener {
