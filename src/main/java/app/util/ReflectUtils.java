@@ -40,7 +40,7 @@ public abstract class ReflectUtils {
     /**
      * get android.os.SystemProperties class
      */
-    private static Class getSystemPropertiesClass2() {
+    private static Class getSystemPropertiesClass() {
         try {
             return Class.forName("android.os.SystemProperties");
         } catch (Exception e) {
@@ -58,7 +58,7 @@ public abstract class ReflectUtils {
     public static String getSystemProperty(String key, String defValue) {
         // If the class lookup fails this is null, and getMethod throws NullPointerException, which
         // the catch turns into defValue.
-        Class<?> systemProperties = getSystemPropertiesClass2();
+        Class<?> systemProperties = getSystemPropertiesClass();
         try {
             Method methodClass = systemProperties.getMethod("get", new Class[]{String.class, String.class});
             return (String) methodClass.invoke(null, new Object[]{key, defValue});
