@@ -1083,7 +1083,7 @@ public class Calculator extends BaseActivity implements ToggleListener {
                 // Pads the decor view to keep content clear of the cutout and, in landscape, the
                 // navigation bar. Split screen halves that already touch the screen edge, freeform
                 // windows and expanded foldables get no horizontal padding.
-                private void b(View view, WindowInsets insets) {
+                private void applyInsetPadding(View view, WindowInsets insets) {
                     int paddingLeft = 0;
                     int paddingRight = 0;
                     boolean isFoldScreenAsPad = CalculatorUtils.isFoldableExpanded(Calculator.this);
@@ -1151,7 +1151,7 @@ public class Calculator extends BaseActivity implements ToggleListener {
                     LogUtils.logDebug(LOG_TAG, "set DecorView padding bottom navigationBars height.");
                     // Posted so the layout and location on screen are final before the padding is
                     // computed. The insets are passed on unchanged.
-                    getWindow().getDecorView().post(() -> b(view, insets));
+                    getWindow().getDecorView().post(() -> applyInsetPadding(view, insets));
                     return view.onApplyWindowInsets(insets);
                 }
             });
