@@ -793,7 +793,7 @@ public abstract class CalculatorUtils {
         return appId;
     }
 
-    public static int getThemeIconWidth() {
+    public static int getPrimaryThemeColor() {
         int[] arr = VThemeIconUtils.q();
         return arr[1];
     }

@@ -44,9 +44,9 @@ public class ColorEqualExText extends BaseSymbolText {
         if (deformedEnabled) {
             if (CalculatorUtils.isNightMode(context2)) {
                 mainColor2 = Color.parseColor(
-                        CalculatorUtils.colorToHex(CalculatorUtils.getThemeIconWidth(), StringUtil.getLayoutCodeE(context2)));
+                        CalculatorUtils.colorToHex(CalculatorUtils.getPrimaryThemeColor(), StringUtil.getLayoutCodeE(context2)));
                 tintColor2 = Color.parseColor(
-                        CalculatorUtils.colorToHex(CalculatorUtils.getThemeIconWidth(), StringUtil.getLayoutCodeB(context2)));
+                        CalculatorUtils.colorToHex(CalculatorUtils.getPrimaryThemeColor(), StringUtil.getLayoutCodeB(context2)));
                 // setNightMode(0) is called only on the night branch, so the computed colors are
                 // not altered again by system night mode.
                 ReflectUtils.setNightMode(this, 0);

@@ -41,7 +41,7 @@ public class ColorNumberSmWindowText extends ColorBaseSmWindowText {
             if (CalculatorUtils.isNightMode(calculator3)) {
                 // setNightMode(0) is called here before the text color is set on the night branch.
                 ReflectUtils.setNightMode(this, 0);
-                setTextColor(CalculatorUtils.getThemeIconWidth());
+                setTextColor(CalculatorUtils.getPrimaryThemeColor());
             } else {
                 setTextColor(CalculatorUtils.getThemeIconHeight());
             }

@@ -43,10 +43,10 @@ public class ColorSymbolExText extends BaseSymbolText {
             if (CalculatorUtils.isNightMode(context6)) {
                 // On the deformed night branch the theme icon width color is used for both the
                 // main and secondary values.
-                mainColor2 = Color.parseColor(CalculatorUtils.colorToHex(CalculatorUtils.getThemeIconWidth(), StringUtil.getLayoutCodeD(context6)));
-                themeColor2 = Color.parseColor(CalculatorUtils.colorToHex(CalculatorUtils.getThemeIconWidth(), StringUtil.getLayoutCodeF(context6)));
+                mainColor2 = Color.parseColor(CalculatorUtils.colorToHex(CalculatorUtils.getPrimaryThemeColor(), StringUtil.getLayoutCodeD(context6)));
+                themeColor2 = Color.parseColor(CalculatorUtils.colorToHex(CalculatorUtils.getPrimaryThemeColor(), StringUtil.getLayoutCodeF(context6)));
                 ReflectUtils.setNightMode(this, 0);
-                setTextColor(CalculatorUtils.getThemeIconWidth());
+                setTextColor(CalculatorUtils.getPrimaryThemeColor());
             } else {
                 mainColor2 = Color.parseColor(CalculatorUtils.colorToHex(CalculatorUtils.getThemeIconHeight(), StringUtil.getLayoutCodeD(context6)));
                 themeColor2 = Color.parseColor(CalculatorUtils.colorToHex(CalculatorUtils.getThemeIconHeight(), StringUtil.getLayoutCodeF(context6)));
