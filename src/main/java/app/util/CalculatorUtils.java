@@ -798,7 +798,7 @@ public abstract class CalculatorUtils {
         return arr[1];
     }
 
-    public static int getThemeIconHeight() {
+    public static int getSecondaryThemeColor() {
         int[] arr = VThemeIconUtils.q();
         return arr[2];
     }

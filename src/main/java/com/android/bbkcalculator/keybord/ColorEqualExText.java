@@ -51,9 +51,9 @@ public class ColorEqualExText extends BaseSymbolText {
                 // not altered again by system night mode.
                 ReflectUtils.setNightMode(this, 0);
             } else {
-                mainColor2 = CalculatorUtils.getThemeIconHeight();
+                mainColor2 = CalculatorUtils.getSecondaryThemeColor();
                 tintColor2 = Color.parseColor(
-                        CalculatorUtils.colorToHex(CalculatorUtils.getThemeIconHeight(), StringUtil.getLayoutCodeB(context2)));
+                        CalculatorUtils.colorToHex(CalculatorUtils.getSecondaryThemeColor(), StringUtil.getLayoutCodeB(context2)));
             }
         }
         mainColor = deformedEnabled ? mainColor2 : BBKCalculatorApplication.themeColor;

@@ -43,7 +43,7 @@ public class ColorNumberSmWindowText extends ColorBaseSmWindowText {
                 ReflectUtils.setNightMode(this, 0);
                 setTextColor(CalculatorUtils.getPrimaryThemeColor());
             } else {
-                setTextColor(CalculatorUtils.getThemeIconHeight());
+                setTextColor(CalculatorUtils.getSecondaryThemeColor());
             }
         }
         mainColor = calculator3.getApplicationContext().getColor(R.color.btn_number_text_color_ss);

@@ -48,9 +48,9 @@ public class ColorSymbolExText extends BaseSymbolText {
                 ReflectUtils.setNightMode(this, 0);
                 setTextColor(CalculatorUtils.getPrimaryThemeColor());
             } else {
-                mainColor2 = Color.parseColor(CalculatorUtils.colorToHex(CalculatorUtils.getThemeIconHeight(), StringUtil.getLayoutCodeD(context6)));
-                themeColor2 = Color.parseColor(CalculatorUtils.colorToHex(CalculatorUtils.getThemeIconHeight(), StringUtil.getLayoutCodeF(context6)));
-                setTextColor(CalculatorUtils.getThemeIconHeight());
+                mainColor2 = Color.parseColor(CalculatorUtils.colorToHex(CalculatorUtils.getSecondaryThemeColor(), StringUtil.getLayoutCodeD(context6)));
+                themeColor2 = Color.parseColor(CalculatorUtils.colorToHex(CalculatorUtils.getSecondaryThemeColor(), StringUtil.getLayoutCodeF(context6)));
+                setTextColor(CalculatorUtils.getSecondaryThemeColor());
             }
         }
         // Without deformed mode main uses themeColor with code A and secondary uses themeColor
