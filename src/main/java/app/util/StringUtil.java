@@ -23,9 +23,9 @@ public abstract class StringUtil {
     private static final Pattern DIGITS_PATTERN = Pattern.compile("[0-9]*");
 
     /**
-     * The layout code pairs switch between night and day values; callers pick the meaning.
+     * The alpha hex pairs switch between night and day values; callers pick the meaning.
      */
-    public static String getLayoutCodeA(Context context) {
+    public static String getAlphaHexA(Context context) {
         String code;
         if (CalculatorUtils.isNightMode(context)) {
             code = "33";
@@ -34,7 +34,7 @@ public abstract class StringUtil {
         }
         return code;
     }
-    public static String getLayoutCodeB(Context context) {
+    public static String getAlphaHexB(Context context) {
         String code;
         if (CalculatorUtils.isNightMode(context)) {
             code = "50";
@@ -44,7 +44,7 @@ public abstract class StringUtil {
         return code;
     }
 
-    public static String getLayoutCodeC(Context context) {
+    public static String getAlphaHexC(Context context) {
         String code;
         if (CalculatorUtils.isNightMode(context)) {
             code = "66";
@@ -53,7 +53,7 @@ public abstract class StringUtil {
         }
         return code;
     }
-    public static String getLayoutCodeD(Context context) {
+    public static String getAlphaHexD(Context context) {
         String code;
         if (CalculatorUtils.isNightMode(context)) {
             code = "40";
@@ -62,7 +62,7 @@ public abstract class StringUtil {
         }
         return code;
     }
-    public static String getLayoutCodeE(Context context) {
+    public static String getAlphaHexE(Context context) {
         String code;
         if (CalculatorUtils.isNightMode(context)) {
             code = "60";
@@ -71,7 +71,7 @@ public abstract class StringUtil {
         }
         return code;
     }
-    public static String getLayoutCodeF(Context context) {
+    public static String getAlphaHexF(Context context) {
         String code;
         if (CalculatorUtils.isNightMode(context)) {
             code = "90";

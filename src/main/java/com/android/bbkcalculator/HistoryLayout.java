@@ -776,11 +776,11 @@ public class HistoryLayout extends RelativeLayout {
         int resource;
 
         if (CalculatorUtils.isNightMode(mCalculator)) {
-            String colorStr = CalculatorUtils.colorToHex(BBKCalculatorApplication.themeColor, StringUtil.getLayoutCodeA(mCalculator));
+            String colorStr = CalculatorUtils.colorToHex(BBKCalculatorApplication.themeColor, StringUtil.getAlphaHexA(mCalculator));
             resource = Color.parseColor(colorStr);
             ReflectUtils.setNightMode(mClearHistoryButton, 0);
         } else {
-            String around_color1 = CalculatorUtils.colorToHex(BBKCalculatorApplication.themeColor, StringUtil.getLayoutCodeA(mCalculator));
+            String around_color1 = CalculatorUtils.colorToHex(BBKCalculatorApplication.themeColor, StringUtil.getAlphaHexA(mCalculator));
             resource = Color.parseColor(around_color1);
         }
 
@@ -908,7 +908,7 @@ public class HistoryLayout extends RelativeLayout {
     public GradientDrawable createPressedBackground() {
         GradientDrawable pressedDrawable = new GradientDrawable();
         pressedDrawable.setShape(GradientDrawable.RECTANGLE);
-        String colorStr = CalculatorUtils.colorToHex(mCalculator.getApplicationContext().getColor(R.color.calc_ln_click_style_bg_value), StringUtil.getLayoutCodeC(mCalculator));
+        String colorStr = CalculatorUtils.colorToHex(mCalculator.getApplicationContext().getColor(R.color.calc_ln_click_style_bg_value), StringUtil.getAlphaHexC(mCalculator));
         int bgColor = Color.parseColor(colorStr);
         pressedDrawable.setColor(bgColor);
         // These eight values are x/y radius pairs for top-left, top-right, bottom-right and
@@ -929,7 +929,7 @@ public class HistoryLayout extends RelativeLayout {
         try {
             normalDrawable = new GradientDrawable();
             normalDrawable.setShape(GradientDrawable.RECTANGLE);
-            String colorStr = CalculatorUtils.colorToHex(BBKCalculatorApplication.themeColor, StringUtil.getLayoutCodeA(mCalculator));
+            String colorStr = CalculatorUtils.colorToHex(BBKCalculatorApplication.themeColor, StringUtil.getAlphaHexA(mCalculator));
             int bgColor = Color.parseColor(colorStr);
             normalDrawable.setColor(bgColor);
             normalDrawable.setCornerRadii(new float[]{

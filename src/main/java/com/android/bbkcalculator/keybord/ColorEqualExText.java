@@ -35,32 +35,32 @@ public class ColorEqualExText extends BaseSymbolText {
         context2 = context;
         boolean deformedEnabled = DeformedManager.getInstance().isDeformedEnabled();
         int mainColor2 = context2.getApplicationContext().getColor(R.color.btn_equal_text_color);
-        // The default secondary color is the equals text color with the layout code B suffix
+        // The default secondary color is the equals text color with the alpha hex B
         // applied through colorToHex.
         int tintColor2 = Color.parseColor(CalculatorUtils.colorToHex(
-                context2.getColor(R.color.keypad_equal_text_color), StringUtil.getLayoutCodeB(context2)));
+                context2.getColor(R.color.keypad_equal_text_color), StringUtil.getAlphaHexB(context2)));
         // The colors computed in this block are used only when deformed mode is on; otherwise
         // lines 159 and 161 fall back to themeColor.
         if (deformedEnabled) {
             if (CalculatorUtils.isNightMode(context2)) {
                 mainColor2 = Color.parseColor(
-                        CalculatorUtils.colorToHex(CalculatorUtils.getPrimaryThemeColor(), StringUtil.getLayoutCodeE(context2)));
+                        CalculatorUtils.colorToHex(CalculatorUtils.getPrimaryThemeColor(), StringUtil.getAlphaHexE(context2)));
                 tintColor2 = Color.parseColor(
-                        CalculatorUtils.colorToHex(CalculatorUtils.getPrimaryThemeColor(), StringUtil.getLayoutCodeB(context2)));
+                        CalculatorUtils.colorToHex(CalculatorUtils.getPrimaryThemeColor(), StringUtil.getAlphaHexB(context2)));
                 // setNightMode(0) is called only on the night branch, so the computed colors are
                 // not altered again by system night mode.
                 ReflectUtils.setNightMode(this, 0);
             } else {
                 mainColor2 = CalculatorUtils.getSecondaryThemeColor();
                 tintColor2 = Color.parseColor(
-                        CalculatorUtils.colorToHex(CalculatorUtils.getSecondaryThemeColor(), StringUtil.getLayoutCodeB(context2)));
+                        CalculatorUtils.colorToHex(CalculatorUtils.getSecondaryThemeColor(), StringUtil.getAlphaHexB(context2)));
             }
         }
         mainColor = deformedEnabled ? mainColor2 : BBKCalculatorApplication.themeColor;
         // Main and tint are always equal here; only the secondary color differs.
         tintColor = mainColor;
         secondaryColor = deformedEnabled ? tintColor2 : Color
-                .parseColor(CalculatorUtils.colorToHex(BBKCalculatorApplication.themeColor, StringUtil.getLayoutCodeB(context2)));
+                .parseColor(CalculatorUtils.colorToHex(BBKCalculatorApplication.themeColor, StringUtil.getAlphaHexB(context2)));
         Typeface typeface = BBKCalculatorApplication.getInstance()
                                                     .getTypeface(2);
         // On this version check the font is replaced by a variable typeface with weight 300 and

@@ -32,7 +32,7 @@ public class ColorEqualText extends BaseSymbolText {
         mainColor = BBKCalculatorApplication.themeColor;
         tintColor = mainColor;
         // Uses the same code B colorToHex form as the non-deformed branch of ColorEqualExText.
-        secondaryColor = Color.parseColor(CalculatorUtils.colorToHex(tintColor, StringUtil.getLayoutCodeB(calculator)));
+        secondaryColor = Color.parseColor(CalculatorUtils.colorToHex(tintColor, StringUtil.getAlphaHexB(calculator)));
         Typeface typeface = BBKCalculatorApplication.getInstance()
                                                     .getTypeface(2);
         if (AppVersion.isVersion14NotFoldable()) {

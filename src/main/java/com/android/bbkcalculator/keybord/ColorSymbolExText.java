@@ -21,7 +21,7 @@ import app.util.StringUtil;
 import app.util.TypefaceUtils;
 
 /**
- * Symbol key text for the expanded keypad; its colors use layout codes A and C, or D and F in
+ * Symbol key text for the expanded keypad; its colors use alpha hex values A and C, or D and F in
  * deformed mode.
  */
 public class ColorSymbolExText extends BaseSymbolText {
@@ -36,28 +36,28 @@ public class ColorSymbolExText extends BaseSymbolText {
         // separately below.
         boolean nightModeOn = DeformedManager.getInstance().isDeformedEnabled();
         int mainColor2 = Color.parseColor(CalculatorUtils.colorToHex(
-                context6.getApplicationContext().getColor(R.color.percent), StringUtil.getLayoutCodeA(context6)));
+                context6.getApplicationContext().getColor(R.color.percent), StringUtil.getAlphaHexA(context6)));
         int themeColor2 = Color.parseColor(CalculatorUtils.colorToHex(
-                context6.getApplicationContext().getColor(R.color.keypad_equal_text_color), StringUtil.getLayoutCodeC(context6)));
+                context6.getApplicationContext().getColor(R.color.keypad_equal_text_color), StringUtil.getAlphaHexC(context6)));
         if (nightModeOn) {
             if (CalculatorUtils.isNightMode(context6)) {
                 // On the deformed night branch the theme icon width color is used for both the
                 // main and secondary values.
-                mainColor2 = Color.parseColor(CalculatorUtils.colorToHex(CalculatorUtils.getPrimaryThemeColor(), StringUtil.getLayoutCodeD(context6)));
-                themeColor2 = Color.parseColor(CalculatorUtils.colorToHex(CalculatorUtils.getPrimaryThemeColor(), StringUtil.getLayoutCodeF(context6)));
+                mainColor2 = Color.parseColor(CalculatorUtils.colorToHex(CalculatorUtils.getPrimaryThemeColor(), StringUtil.getAlphaHexD(context6)));
+                themeColor2 = Color.parseColor(CalculatorUtils.colorToHex(CalculatorUtils.getPrimaryThemeColor(), StringUtil.getAlphaHexF(context6)));
                 ReflectUtils.setNightMode(this, 0);
                 setTextColor(CalculatorUtils.getPrimaryThemeColor());
             } else {
-                mainColor2 = Color.parseColor(CalculatorUtils.colorToHex(CalculatorUtils.getSecondaryThemeColor(), StringUtil.getLayoutCodeD(context6)));
-                themeColor2 = Color.parseColor(CalculatorUtils.colorToHex(CalculatorUtils.getSecondaryThemeColor(), StringUtil.getLayoutCodeF(context6)));
+                mainColor2 = Color.parseColor(CalculatorUtils.colorToHex(CalculatorUtils.getSecondaryThemeColor(), StringUtil.getAlphaHexD(context6)));
+                themeColor2 = Color.parseColor(CalculatorUtils.colorToHex(CalculatorUtils.getSecondaryThemeColor(), StringUtil.getAlphaHexF(context6)));
                 setTextColor(CalculatorUtils.getSecondaryThemeColor());
             }
         }
         // Without deformed mode main uses themeColor with code A and secondary uses themeColor
         // with code C.
-        mainColor = nightModeOn ? mainColor2 : Color.parseColor(CalculatorUtils.colorToHex(BBKCalculatorApplication.themeColor, StringUtil.getLayoutCodeA(context6)));
+        mainColor = nightModeOn ? mainColor2 : Color.parseColor(CalculatorUtils.colorToHex(BBKCalculatorApplication.themeColor, StringUtil.getAlphaHexA(context6)));
         tintColor = mainColor;
-        secondaryColor = nightModeOn ? themeColor2 : Color.parseColor(CalculatorUtils.colorToHex(BBKCalculatorApplication.themeColor, StringUtil.getLayoutCodeC(context6)));
+        secondaryColor = nightModeOn ? themeColor2 : Color.parseColor(CalculatorUtils.colorToHex(BBKCalculatorApplication.themeColor, StringUtil.getAlphaHexC(context6)));
         Typeface typeface = BBKCalculatorApplication.getInstance()
                                                     .getTypeface(2);
         if (AppVersion.isVersion14NotFoldable()) {

@@ -43,10 +43,10 @@ public class ColorSymbolSmWindowText extends ColorBaseSmWindowText {
     public ColorSymbolSmWindowText(Context context, AttributeSet attrs) {
         super(context, attrs);
         calculator = (Calculator) context;
-        // The normal colour is the theme colour with the code from getLayoutCodeA passed to
+        // The normal colour is the theme colour with the code from getAlphaHexA passed to
         // colorToHex; the pressed colour uses "50" in that place.
         primaryColor = Color.parseColor(CalculatorUtils.colorToHex(BBKCalculatorApplication
-                .themeColor, StringUtil.getLayoutCodeA(calculator)));
+                .themeColor, StringUtil.getAlphaHexA(calculator)));
         currentColor = primaryColor;
         pressedColor = Color.parseColor(CalculatorUtils.colorToHex(BBKCalculatorApplication
                 .themeColor, "50"));

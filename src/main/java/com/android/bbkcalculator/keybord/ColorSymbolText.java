@@ -39,12 +39,12 @@ public class ColorSymbolText extends BaseSymbolText {
         super(context, attrs);
         calculator = (Calculator) context;
         primaryColor = Color.parseColor(CalculatorUtils.colorToHex(BBKCalculatorApplication
-                .themeColor, StringUtil.getLayoutCodeA(calculator)));
+                .themeColor, StringUtil.getAlphaHexA(calculator)));
         currentColor = primaryColor;
-        // Unlike the small-window key, the pressed colour code comes from getLayoutCodeC rather
+        // Unlike the small-window key, the pressed colour code comes from getAlphaHexC rather
         // than a fixed value.
         pressedColor = Color.parseColor(CalculatorUtils.colorToHex(BBKCalculatorApplication
-                .themeColor, StringUtil.getLayoutCodeC(calculator)));
+                .themeColor, StringUtil.getAlphaHexC(calculator)));
         Typeface type = null;
         // Only these four keys change typeface with orientation and window mode; all others use
         // typeface 2.
