@@ -648,7 +648,7 @@ public abstract class CalculatorUtils {
         return isTaskBarShow;
     }
 
-    public static String colorToHex(int color, String declareVal) {
+    public static String colorToHex(int color, String alphaHex) {
         StringBuilder sb = new StringBuilder();
         String redHexVal = Integer.toHexString(Color.red(color));
         String greenHexVal = Integer.toHexString(Color.green(color));
@@ -662,7 +662,7 @@ public abstract class CalculatorUtils {
         if (blueHexVal.length() == 1) {
             blueHexVal = "0" + blueHexVal;
         }
-        return sb.append("#").append(declareVal).append(redHexVal).append(greenHexVal)
+        return sb.append("#").append(alphaHex).append(redHexVal).append(greenHexVal)
                 .append(blueHexVal).toString();
     }
 
