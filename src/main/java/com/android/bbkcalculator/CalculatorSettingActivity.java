@@ -172,7 +172,7 @@ public class CalculatorSettingActivity extends BaseActivity implements BlurCallb
         setupHelpLink();
         final ScrollBlurCalculator scrollBlurCalculator = new ScrollBlurCalculator();
         // Computed once and reused by every scroll calculation below.
-        final int iB = v_2.b(12);
+        final int marginTopPx = v_2.b(12);
         this.nestedScrollLayout.setNestedListener(new NestedScrollListener() {
             @Override
             public void onScrollStart() {
@@ -191,12 +191,12 @@ public class CalculatorSettingActivity extends BaseActivity implements BlurCallb
                 // Plain scrolling and nested overscroll progress feed the same calculator. It
                 // reports back through onBlurAlphaChanged, because this activity is passed as the
                 // callback.
-                scrollBlurCalculator.calculateScroll(CalculatorSettingActivity.this.scrollView, iB, 0, CalculatorSettingActivity.this.toolbar, null, CalculatorSettingActivity.this);
+                scrollBlurCalculator.calculateScroll(CalculatorSettingActivity.this.scrollView, marginTopPx, 0, CalculatorSettingActivity.this.toolbar, null, CalculatorSettingActivity.this);
             }
 
             @Override
             public void onScrollProgress(float f) {
-                scrollBlurCalculator.calculateNestedScroll(CalculatorSettingActivity.this.scrollView, iB, 0, CalculatorSettingActivity.this.toolbar, null, f, CalculatorSettingActivity.this);
+                scrollBlurCalculator.calculateNestedScroll(CalculatorSettingActivity.this.scrollView, marginTopPx, 0, CalculatorSettingActivity.this.toolbar, null, f, CalculatorSettingActivity.this);
             }
         });
         // A new instance is always created, so the null check in onConfigurationChanged passes

@@ -101,7 +101,7 @@ public class PercentModeActivity extends BaseActivity implements BlurCallback {
             this.toolbar.setOnTitleClickListener(view -> scrollToTop(view));
         }
         final ScrollBlurCalculator scrollBlurCalculator = new ScrollBlurCalculator();
-        final int iB = v_2.b(12);
+        final int marginTopPx = v_2.b(12);
         // Both scroll paths share one calculator and report alpha changes back to this activity.
         this.nestedScrollLayout.setNestedListener(new NestedScrollListener() {
             @Override
@@ -118,12 +118,12 @@ public class PercentModeActivity extends BaseActivity implements BlurCallback {
 
             @Override
             public void onScrollChanged(View view, int i, int i2, int i3, int i4) {
-                scrollBlurCalculator.calculateScroll(PercentModeActivity.this.scrollView, iB, 0, PercentModeActivity.this.toolbar, null, PercentModeActivity.this);
+                scrollBlurCalculator.calculateScroll(PercentModeActivity.this.scrollView, marginTopPx, 0, PercentModeActivity.this.toolbar, null, PercentModeActivity.this);
             }
 
             @Override
             public void onScrollProgress(float f) {
-                scrollBlurCalculator.calculateNestedScroll(PercentModeActivity.this.scrollView, iB, 0, PercentModeActivity.this.toolbar, null, f, PercentModeActivity.this);
+                scrollBlurCalculator.calculateNestedScroll(PercentModeActivity.this.scrollView, marginTopPx, 0, PercentModeActivity.this.toolbar, null, f, PercentModeActivity.this);
             }
         });
         // Always created, so the onConfigurationChanged check passes after recreation. It is
