@@ -569,7 +569,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         VLog.d(TAG, "getCollapsedExpr: rs " + cache);
         if (cache != "ERR" && cache != null) {
             int decIndex = cache.indexOf('.');
-            // lsdOffset is Integer.MIN_VALUE for inexact results.
+            // lsdOffset is Integer.MIN_VALUE for zero.
             int lsdOffset = computeLsdOffset(ei.exprValue.get(), cache, decIndex);
             VLog.d(TAG, "getCollapsedExpr: getShortStringResult "
                     + getShortStringResult(context, cache, indexOfFirstSignificant(cache), lsdOffset));
@@ -1016,9 +1016,10 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
 
     /**
      * Offset of the last significant digit from the decimal point: positive is right of it,
-     * negative is left of it. Only exact results have one; inexact ones get Integer.MIN_VALUE. An
-     * exact integer reports 0, and the loop resolves it by scanning trailing zeros left of the
-     * point. "1200.000" with decIndex 4 gives -3 (the '2'), and "5.000" gives -1.
+     * negative is left of it. Only exact results have one; digitsRequired() gives the others
+     * Integer.MAX_VALUE, and zero or no value gets Integer.MIN_VALUE, which the result views show
+     * plainly. An exact integer reports 0, and the loop resolves it by scanning trailing zeros left
+     * of the point. "1200.000" with decIndex 4 gives -3 (the '2'), and "5.000" gives -1.
      */
     static int computeLsdOffset(CalcResult result, String cache, int decIndex) {
         if (result != null && !result.isDefinitelyZero()) {
