@@ -32,7 +32,7 @@ import androidx.annotation.Nullable;
 import com.torviria.core.utils.H_2;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.n_2;
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.u_2;
 import com.torviria.core.utils.v_2;
 import com.torviria.core.utils.w_2;
@@ -134,7 +134,7 @@ public class EditTextPreference extends DialogPreference {
 
                             @Override
                             public void setMyDynamicColor() {
-                                p_2.a("setMyDynamicColor");
+                                DebugLog.debug("setMyDynamicColor");
                                 setCursorTint(ColorStateList.valueOf(
                                         VThemeIconUtils.p(context, VThemeIconUtils.w,
                                                 VThemeIconUtils.F)), PorterDuff.Mode.SRC_IN, false);
@@ -155,7 +155,7 @@ public class EditTextPreference extends DialogPreference {
 
                             @Override
                             public void setMyDynamicColorNightMode() {
-                                p_2.a("setMyDynamicColorNightMode");
+                                DebugLog.debug("setMyDynamicColorNightMode");
                                 setCursorTint(ColorStateList.valueOf(
                                         VThemeIconUtils.p(context, VThemeIconUtils.w,
                                                 VThemeIconUtils.J)), PorterDuff.Mode.SRC_IN, false);
@@ -374,7 +374,7 @@ public class EditTextPreference extends DialogPreference {
                             if (Build.VERSION.SDK_INT >= 30) {
                                 boolean inputMethodVisible = insets.isVisible(WindowInsets.Type.ime());
                                 editText.setCursorVisible(inputMethodVisible);
-                                p_2.h("vandroidxpreference_6.0.0.4",
+                                DebugLog.h("vandroidxpreference_6.0.0.4",
                                         " inputMethodVisible  = " + inputMethodVisible + ";");
                             }
                             return insets;
@@ -389,7 +389,7 @@ public class EditTextPreference extends DialogPreference {
             try {
                 editText.setSelection(getText().length());
             } catch (Exception e) {
-                p_2.e("vandroidxpreference_6.0.0.4", "setSelection error:", e);
+                DebugLog.error("vandroidxpreference_6.0.0.4", "setSelection error:", e);
             }
         }
         if (this.dialog != null) {
@@ -648,7 +648,7 @@ public class EditTextPreference extends DialogPreference {
                     color);
             editText.setBackground(layerDrawable);
         } catch (Exception e) {
-            p_2.e("vandroidxpreference_6.0.0.4",
+            DebugLog.error("vandroidxpreference_6.0.0.4",
                     "setEditTextBackground======", e);
         }
     }

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.DebugLog;
 
 /**
  * Wraps one themed animated vector drawable and how it is started, looped and stopped; this base
@@ -31,7 +31,7 @@ public class CustomAnimatable2Compat {
                 animatable2Compat = new VCustomAnimatable2Compat(context, theme, animRes);
             }
         } catch (Exception e) {
-            p_2.c("VCustomAnimatedVectorDrawableCompat createCustomAnimatable2Compat error:" + e);
+            DebugLog.error("VCustomAnimatedVectorDrawableCompat createCustomAnimatable2Compat error:" + e);
             try {
                 if (!TextUtils.isEmpty(Class.forName("android.graphics.drawable.AnimatedVectorDrawable").getName())) {
                     // Reached only after the compat path threw; if this also fails the method
@@ -40,7 +40,7 @@ public class CustomAnimatable2Compat {
                 }
             } catch (Exception e2) {
                 // This logs the first exception e, not e2.
-                p_2.c("CustomAnimatable2Compat createCustomAnimatable2Compat error:" + e);
+                DebugLog.error("CustomAnimatable2Compat createCustomAnimatable2Compat error:" + e);
             }
         }
         return animatable2Compat;
@@ -77,7 +77,7 @@ public class CustomAnimatable2Compat {
      * non-AVD input is ignored.
      */
     public void setAnimatedCallback(Drawable drawable) {
-        p_2.b("CustomAnimatedVectorDrawableCompat", "setAnimatedCallBack drawable=" + drawable);
+        DebugLog.debug("CustomAnimatedVectorDrawableCompat", "setAnimatedCallBack drawable=" + drawable);
         if (drawable instanceof AnimatedVectorDrawable) {
             final Drawable drawable1 = drawable;
             Animatable2.AnimationCallback callback = new Animatable2.AnimationCallback() {

@@ -17,7 +17,7 @@ import android.view.animation.PathInterpolator;
 import resources.ColorIds;
 
 import com.torviria.core.utils.l_2;
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.v_2;
 
 /**
@@ -79,7 +79,7 @@ public class SweepBarDrawable extends Drawable {
      * 初始化画笔
      */
     private void initPaints() {
-        p_2.b(TAG, " init");
+        DebugLog.debug(TAG, " init");
         startColor = v_2.e(context, ColorIds.sweepBarStartColor);
         startPaint.setColor(startColor);
         startPaint.setStrokeWidth(strokeWidth);
@@ -101,7 +101,7 @@ public class SweepBarDrawable extends Drawable {
      * not update them.
      */
     private void initAnimators() {
-        p_2.b(TAG, "initAnimation");
+        DebugLog.debug(TAG, "initAnimation");
         updateBounds();
 
         if (firstAnimator == null) {
@@ -237,7 +237,7 @@ public class SweepBarDrawable extends Drawable {
     }
 
     public void startAnimation() {
-        p_2.b(TAG, " startAnimator");
+        DebugLog.debug(TAG, " startAnimator");
         playAnimators();
     }
 
@@ -264,7 +264,7 @@ public class SweepBarDrawable extends Drawable {
     }
 
     public void stopAnimation() {
-        p_2.b(TAG, " stopAnimation");
+        DebugLog.debug(TAG, " stopAnimation");
         stopped = true;
 
         if(firstAnimator != null) {

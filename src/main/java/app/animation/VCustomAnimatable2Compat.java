@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.ContextThemeWrapper;
 
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.DebugLog;
 import com.torviria.widget.drawable.animated.Animatable2Compat;
 import com.torviria.widget.drawable.animated.AnimatedVectorDrawableCompat;
 
@@ -46,7 +46,7 @@ class VCustomAnimatable2Compat extends CustomAnimatable2Compat {
 
     @Override
     public void setAnimatedCallback(Drawable drawable) {
-        p_2.b("VCustomAnimatedVectorDrawableCompat", "setAnimatedCallBack drawable=" + drawable);
+        DebugLog.debug("VCustomAnimatedVectorDrawableCompat", "setAnimatedCallBack drawable=" + drawable);
         if (drawable instanceof AnimatedVectorDrawableCompat) {
             final Drawable drawable1 = drawable;
             Animatable2Compat.AnimationCallback callback = new Animatable2Compat.AnimationCallback() {

@@ -55,7 +55,7 @@ import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.d_2;
 import com.torviria.core.utils.n_2;
 import com.torviria.core.utils.o_2;
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.r_2;
 import com.torviria.core.utils.s_2;
 import com.torviria.core.utils.u_2;
@@ -205,7 +205,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
     private Animator.AnimatorListener onAnimatorListener = new Animator.AnimatorListener() {
         @Override
         public void onAnimationCancel(Animator animation) {
-            p_2.b(TAG, "off->on: onAnimationCancel,mChecked=" + checked + " needCallback=" + needCallback + " mCallBackType=" + callbackType);
+            DebugLog.debug(TAG, "off->on: onAnimationCancel,mChecked=" + checked + " needCallback=" + needCallback + " mCallBackType=" + callbackType);
             animating = false;
             H_2.B0(BriteNor.this, ViewTagKeys.ringColorTag, null);
         }
@@ -214,7 +214,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         public void onAnimationEnd(Animator animation) {
             animating = false;
             onAnimator.setInterpolator(interpolator);
-            p_2.b(TAG, "off->on: onAnimationEnd,mChecked=" + checked + " needCallback=" + needCallback + " mCallBackType=" + callbackType);
+            DebugLog.debug(TAG, "off->on: onAnimationEnd,mChecked=" + checked + " needCallback=" + needCallback + " mCallBackType=" + callbackType);
             if ((SwitchHelper.isTalkBackActive(viewContext) && needCallback)) {
                 finishAnimation();
             } else if (needCallback && callbackType == 1) {
@@ -238,7 +238,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
     protected Animator.AnimatorListener offAnimatorListener = new Animator.AnimatorListener() {
         @Override
         public void onAnimationCancel(Animator animation) {
-            p_2.b(TAG, "on->off: onAnimationCancel,mChecked=" + checked + " needCallback=" + needCallback + " mCallBackType=" + callbackType);
+            DebugLog.debug(TAG, "on->off: onAnimationCancel,mChecked=" + checked + " needCallback=" + needCallback + " mCallBackType=" + callbackType);
             animating = false;
             H_2.B0(BriteNor.this, ViewTagKeys.ringColorTag, null);
         }
@@ -247,7 +247,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         public void onAnimationEnd(Animator animation) {
             animating = false;
             offAnimator.setInterpolator(interpolator);
-            p_2.b(TAG, "on->off: onAnimationEnd,mChecked=" + checked + " needCallback=" + needCallback + " mCallBackType=" + callbackType);
+            DebugLog.debug(TAG, "on->off: onAnimationEnd,mChecked=" + checked + " needCallback=" + needCallback + " mCallBackType=" + callbackType);
             if (SwitchHelper.isTalkBackActive(viewContext) && needCallback) {
                 finishAnimation();
             } else if (needCallback && callbackType == 1) {
@@ -521,14 +521,14 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
 
     private void initMaterialSupport() {
         mIsSupportDiffuseLight = DiffuseLightSupport.isSupported(viewContext);
-        p_2.b(TAG, "is support DiffuseLight? mIsSupportDiffuseLight = " + mIsSupportDiffuseLight);
+        DebugLog.debug(TAG, "is support DiffuseLight? mIsSupportDiffuseLight = " + mIsSupportDiffuseLight);
         try {
             mIsSupportBlurMaterial = (Boolean) ReflectUtils.invokeMethodAll(this, "setMaterial", 0, 3);
         } catch (Exception e) {
             mIsSupportBlurMaterial = false;
-            p_2.b(TAG, " setMaterial Exception " + e.getMessage());
+            DebugLog.debug(TAG, " setMaterial Exception " + e.getMessage());
         }
-        p_2.b(TAG, "is support BlurMaterial? mIsOpenBlurMaterial = " + mIsSupportBlurMaterial);
+        DebugLog.debug(TAG, "is support BlurMaterial? mIsOpenBlurMaterial = " + mIsSupportBlurMaterial);
         mIsOpenDiffuseLight = (mIsOpenDiffuseLight && mIsSupportDiffuseLight && systemColorSupported);
     }
 
@@ -536,7 +536,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         try {
             ReflectUtils.invokeMethodAll(this, "clearMaterial");
         } catch (Exception e) {
-            p_2.b(TAG, " clearMaterial Exception " + e.getMessage());
+            DebugLog.debug(TAG, " clearMaterial Exception " + e.getMessage());
         }
     }
 
@@ -777,7 +777,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         // without that call being ignored.
         waitingAnimation = false;
         if (checkedChangeListener != null) {
-            p_2.b(TAG, "endOfAnimation: mChecked=" + checked);
+            DebugLog.debug(TAG, "endOfAnimation: mChecked=" + checked);
             checkedChangeListener.onCheckedChanged(this, checked);
         }
         // Both positions are aligned, so the trailing thumb in the message loop starts from the
@@ -818,7 +818,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
             // Any failure while applying the material removes it completely, so a half-applied
             // state is not left behind.
             clearBlurMaterial();
-            p_2.d(TAG, "initBlurMaterial exception: " + e.getMessage());
+            DebugLog.error(TAG, "initBlurMaterial exception: " + e.getMessage());
         }
     }
 
@@ -1063,7 +1063,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                 setImageState(new int[] {-android.R.attr.state_checked}, true);
             }
 
-            p_2.b(TAG, "setChecked_globaltheme: mChecked=" + this.checked + " mLastStat=" + lastChecked
+            DebugLog.debug(TAG, "setChecked_globaltheme: mChecked=" + this.checked + " mLastStat=" + lastChecked
                     + " mCheckedCallBack=" + callbackOnChange + " mOnBBKCheckedChangeListener=" + checkedChangeListener);
             // The listener is called here only when callbacks on change were turned on with
             // setCheckedCallBack.
@@ -1793,7 +1793,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
             try {
                 ReflectUtils.invokeMethodAll(shadowPaint, "setVibrancyEffect", Boolean.TRUE);
             } catch (Exception e) {
-                p_2.d(TAG, "onDraw: ReflectUtils.invokeMethodAll e = " + e.getMessage());
+                DebugLog.error(TAG, "onDraw: ReflectUtils.invokeMethodAll e = " + e.getMessage());
             }
         }
 
@@ -1986,7 +1986,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                         checkedChangeListener.onStateChanged(checked);
                     }
                 }
-                p_2.b(TAG, "ACTION_CANCEL: mChecked=" + checked + " mLastStat=" + lastChecked
+                DebugLog.debug(TAG, "ACTION_CANCEL: mChecked=" + checked + " mLastStat=" + lastChecked
                         + " mCallBackType=" + callbackType + " mOnBBKCheckedChangeListener=" + checkedChangeListener);
                 // The value is reported on cancel only if it changed. With callback type 0 it is
                 // reported at once. Otherwise the animator end reports it through needCallback,
@@ -2035,7 +2035,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                             checked = true;
                         }
                     }
-                    p_2.b(TAG, "ACTION_UP->TOUCH_MODE_DRAGGING: mChecked=" + checked + " mLastStat=" + lastChecked
+                    DebugLog.debug(TAG, "ACTION_UP->TOUCH_MODE_DRAGGING: mChecked=" + checked + " mLastStat=" + lastChecked
                             + " mCallBackType=" + callbackType + " mOnBBKCheckedChangeListener=" + checkedChangeListener);
                     if (checked != lastChecked) {
                         if (checkedChangeListener != null) {
@@ -2085,7 +2085,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                 if (checkedChangeListener != null) {
                     checkedChangeListener.onStateChanged(checked);
                 }
-                p_2.b(TAG, "ACTION_UP->TOUCH_MODE_DOWN: mChecked=" + checked + " mLastStat=" + lastChecked
+                DebugLog.debug(TAG, "ACTION_UP->TOUCH_MODE_DOWN: mChecked=" + checked + " mLastStat=" + lastChecked
                         + " mCallBackType=" + callbackType + " mOnBBKCheckedChangeListener=" + checkedChangeListener);
                 if (checkedChangeListener != null && callbackType == 0) {
                     checkedChangeListener.onCheckedChanged(this, checked);
@@ -2428,7 +2428,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                 }
                 // An animated change reports at its end only if setCheckedCallBack was turned on.
                 needCallback = callbackOnChange;
-                p_2.b(TAG, "setChecked: needCallback=" + needCallback + " mChecked=" + this.checked + " mLastStat=" + lastChecked);
+                DebugLog.debug(TAG, "setChecked: needCallback=" + needCallback + " mChecked=" + this.checked + " mLastStat=" + lastChecked);
             } else {
                 if (checked) {
                     progress = 1.0f;
@@ -2445,7 +2445,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                 }
                 this.checked = checked;
                 lastChecked = checked;
-                p_2.b(TAG, "setChecked: mCheckedCallBack=" + callbackOnChange + " mOnBBKCheckedChangeListener=" + checkedChangeListener + " mChecked=" + this.checked + " mLastStat=" + lastChecked);
+                DebugLog.debug(TAG, "setChecked: mCheckedCallBack=" + callbackOnChange + " mOnBBKCheckedChangeListener=" + checkedChangeListener + " mChecked=" + this.checked + " mLastStat=" + lastChecked);
                 if (callbackOnChange && (checkedChangeListener != null)) {
                     checkedChangeListener.onCheckedChanged(this, this.checked);
                 }
@@ -2592,7 +2592,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         mIsOpenBlurMaterial = openBlurMaterial;
         if (!mIsSupportBlurMaterial || !systemColorSupported) {
             mIsOpenBlurMaterial = false;
-            p_2.b(TAG, "is not support BlurMaterial");
+            DebugLog.debug(TAG, "is not support BlurMaterial");
         }
     }
 
@@ -2605,7 +2605,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         mIsOpenDiffuseLight = openDiffuseLight;
         if (!mIsSupportDiffuseLight || !systemColorSupported) {
             mIsOpenDiffuseLight = false;
-            p_2.b(TAG, "is not support DiffuseLight");
+            DebugLog.debug(TAG, "is not support DiffuseLight");
         }
     }
 
@@ -2831,7 +2831,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                     method.invoke(vibrator, VIBRATION_EFFECT_ID, -1, -1);
                 }
             } catch (Exception e) {
-                p_2.c(e.getMessage());
+                DebugLog.error(e.getMessage());
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.view.View;
 
 import com.torviria.core.utils.k_2;
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.w_2;
 
 /**
@@ -75,7 +75,7 @@ public interface CompatSwitch {
     }
 
     static CompatSwitch create(Context context, float vosVersion, boolean isCompatible) {
-        p_2.a("vcomponents_6.0.1.4 romVersion=" + vosVersion + " isCompatible=" + isCompatible + " isVivoPhone=" + k_2.q());
+        DebugLog.debug("vcomponents_6.0.1.4 romVersion=" + vosVersion + " isCompatible=" + isCompatible + " isVivoPhone=" + k_2.q());
         // A compatible version always gets SwitchWrapper, whatever vosVersion and isCompatible
         // say.
         if (isCompatibleVersion(context)) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.accessibility.AccessibilityManager;
 
 import com.torviria.core.utils.n_2;
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.DebugLog;
 
 import java.lang.reflect.Method;
 
@@ -46,8 +46,8 @@ public abstract class SwitchHelper {
 
     public static void logDebug(String tag, String msg) {
         // Checks the flag first so msg is not logged when debug logging is off.
-        if (p_2.b) {
-            p_2.b(tag, msg);
+        if (DebugLog.enabled) {
+            DebugLog.debug(tag, msg);
         }
     }
 }

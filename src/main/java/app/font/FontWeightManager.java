@@ -5,7 +5,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 import android.provider.Settings;
 
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.DebugLog;
 
 /**
  * font weight system setting to manage current font weight
@@ -52,7 +52,7 @@ public class FontWeightManager {
             int boldFontWeightLevel = Settings.Secure.getInt(context.getContentResolver(), ACTION_FONT_CHANGED, 0);
             isBoldFontWeightOpen = boldFontWeightLevel != 0;
         } catch (Exception err) {
-            p_2.d(TAG, "isBoldFontWeightOpen error" + err.getMessage());
+            DebugLog.error(TAG, "isBoldFontWeightOpen error" + err.getMessage());
         }
         return isBoldFontWeightOpen;
     }
@@ -67,14 +67,14 @@ public class FontWeightManager {
             return boldFontWeight;
         }
         if (context == null || context.getApplicationContext() == null) {
-            p_2.b(TAG, "context is null");
+            DebugLog.debug(TAG, "context is null");
             return false;
         }
         if (!initialized) {
             initialized = true;
             this.context = context.getApplicationContext();
             boldFontWeight = readBoldFontWeightSetting(this.context);
-            p_2.b(TAG, "isBoldFontWeightOpen init:" + boldFontWeight);
+            DebugLog.debug(TAG, "isBoldFontWeightOpen init:" + boldFontWeight);
             // new Handler() binds to the calling thread's looper, so the first call must come from
             // a thread that has one.
             observer = new ContentObserver(new Handler()) {
@@ -82,7 +82,7 @@ public class FontWeightManager {
                 public void onChange(boolean selfChange) {
                     super.onChange(selfChange);
                     boolean newBoldFontWeightEnabled = FontWeightManager.readBoldFontWeightSetting(FontWeightManager.this.context);
-                    p_2.b(TAG, "isBoldFontWeightOpen:" + newBoldFontWeightEnabled);
+                    DebugLog.debug(TAG, "isBoldFontWeightOpen:" + newBoldFontWeightEnabled);
                     if (FontWeightManager.this.boldFontWeight != newBoldFontWeightEnabled) {
                         FontWeightManager.this.boldFontWeight = newBoldFontWeightEnabled;
                     }

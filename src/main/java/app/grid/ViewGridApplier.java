@@ -3,7 +3,7 @@ package app.grid;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.t_2;
 
 public class ViewGridApplier implements GridOpApplier {
@@ -40,7 +40,7 @@ public class ViewGridApplier implements GridOpApplier {
             marginLayoutParams.leftMargin = offset;
             this.view.setLayoutParams(marginLayoutParams);
         } catch (Exception e) {
-            p_2.e("ViewBreakPointChangeListener", "onBreakPointChange  error：", new Exception());
+            DebugLog.error("ViewBreakPointChangeListener", "onBreakPointChange  error：", new Exception());
 
         }
     }

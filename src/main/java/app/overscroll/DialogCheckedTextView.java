@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.torviria.core.utils.d_2;
 import com.torviria.core.utils.n_2;
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.w_2;
 import com.torviria.resmap.attr.BaseViewAttr;
 import com.torviria.resmap.attr.ParserUtil;
@@ -46,7 +46,7 @@ public abstract class DialogCheckedTextView extends CheckedTextView {
             }
          }
       } catch (Exception e) {
-         p_2.c("error = " + e);
+         DebugLog.error("error = " + e);
       }
 
    }

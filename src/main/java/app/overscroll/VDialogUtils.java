@@ -15,7 +15,7 @@ import com.torviria.core.utils.C_2;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.k_2;
 import com.torviria.core.utils.n_2;
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.v_2;
 import com.torviria.core.utils.w_2;
 
@@ -98,7 +98,7 @@ public abstract class VDialogUtils {
          Method method = view.getClass().getMethod("setEdgeEffect", new Class[]{boolean.class});
          method.invoke(view, enabled);
       } catch (Exception e) {
-         p_2.a("VDialogUtils reflect error: " + e.getMessage());
+         DebugLog.debug("VDialogUtils reflect error: " + e.getMessage());
       }
 
    }
@@ -108,7 +108,7 @@ public abstract class VDialogUtils {
          Method method = view.getClass().getMethod("setSpringEffect", new Class[]{boolean.class});
          method.invoke(view, enabled);
       } catch (Exception e) {
-         p_2.a("VDialogUtils reflect error: " + e.getMessage());
+         DebugLog.debug("VDialogUtils reflect error: " + e.getMessage());
       }
 
    }
@@ -328,11 +328,11 @@ public abstract class VDialogUtils {
          Object windowConfig = field.get(context.getResources().getConfiguration());
          Method method = windowConfig.getClass().getMethod("getWindowingMode");
          int windowingMode = (Integer)method.invoke(windowConfig);
-         p_2.h("VDialogUtils", "isWindowInFreeFormByTaskInfo, windowingMode: " + windowingMode);
+         DebugLog.h("VDialogUtils", "isWindowInFreeFormByTaskInfo, windowingMode: " + windowingMode);
          // The freeform mode value differs by SDK: 5 up to SDK 34, and 106 above it.
          return Build.VERSION.SDK_INT <= 34 ? windowingMode == 5 : windowingMode == 106;
       } catch (Exception e) {
-         p_2.d("VDialogUtils", "Reflect failed, " + e);
+         DebugLog.error("VDialogUtils", "Reflect failed, " + e);
          return false;
       }
    }
@@ -400,8 +400,8 @@ public abstract class VDialogUtils {
                         splitScreenModeMethod.setAccessible(true);
                      }
                   } catch (Exception e) {
-                     if (p_2.b) {
-                        p_2.e("VDialogUtils", "inSplitScreenMode error: ", e);
+                     if (DebugLog.enabled) {
+                        DebugLog.error("VDialogUtils", "inSplitScreenMode error: ", e);
                      }
                      return ((boolean)canBeBreakMethod.invoke(windowConfig) && (int)windowingModeMethod.invoke(windowConfig) != 1 && (int)windowingModeMethod.invoke(windowConfig) != 6);
                   }
@@ -411,8 +411,8 @@ public abstract class VDialogUtils {
             }
          } catch (Exception e) {
             // Any reflection failure on either SDK path gives false.
-            if (p_2.b) {
-               p_2.e("VDialogUtils", "isSplitLayout error: ", e);
+            if (DebugLog.enabled) {
+               DebugLog.error("VDialogUtils", "isSplitLayout error: ", e);
             }
 
             return false;

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.torviria.core.utils.k_2;
 import com.torviria.core.utils.m_2;
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.w_2;
 
 import java.lang.reflect.Field;
@@ -56,9 +56,9 @@ public abstract class GridDelegateUtils {
                 isSplit = isBreakable(context);
             }
         } catch (Exception e) {
-            p_2.b(TAG, "activityEmbeddingControllerError: " + e);
+            DebugLog.debug(TAG, "activityEmbeddingControllerError: " + e);
         }
-        p_2.b(TAG, "activityEmbeddingController isSplit=" + isSplit);
+        DebugLog.debug(TAG, "activityEmbeddingController isSplit=" + isSplit);
         return isSplit;
     }
 
@@ -167,7 +167,7 @@ public abstract class GridDelegateUtils {
                                 inSplitScreenModeMethod.setAccessible(true);
                             }
                         } catch (Exception e) {
-                            p_2.b(TAG, "inSplitScreenMode error: " + e);
+                            DebugLog.debug(TAG, "inSplitScreenMode error: " + e);
                             if ((boolean) activityMethod.invoke(windowConfigurationObj)
                              && (int) getWindowingModeMethod.invoke(windowConfigurationObj) != 1) {
                                 if ((int) getWindowingModeMethod.invoke(windowConfigurationObj) == 6) {
@@ -190,11 +190,11 @@ public abstract class GridDelegateUtils {
                     }
                 }
             } catch (Exception e) {
-                p_2.b(TAG, "isSplitLayout error: " + e);
+                DebugLog.debug(TAG, "isSplitLayout error: " + e);
             }
             return (isInSplitMode || isActivityEmbeddingSplit(context));
         } else {
-            p_2.b(TAG, "getLayoutGridDelegate is false");
+            DebugLog.debug(TAG, "getLayoutGridDelegate is false");
             return false;
         }
     }

@@ -26,7 +26,7 @@ import gridrule.GridRuleDelegate;
 import com.torviria.core.utils.A_2;
 import com.torviria.core.utils.H_2;
 import com.torviria.core.utils.k_2;
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.t_2;
 import com.torviria.core.utils.u_2;
 import com.torviria.core.utils.v_2;
@@ -126,7 +126,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
                         // Boolean.parseBoolean gives true only for "true", ignoring case; any
                         // other text gives false.
                         manifestUseIndentDefault = Boolean.parseBoolean(str);
-                        p_2.g("getIsManifestUseIndentDefault : " + manifestUseIndentDefault);
+                        DebugLog.info("getIsManifestUseIndentDefault : " + manifestUseIndentDefault);
                         return manifestUseIndentDefault;
                     }
                 }
@@ -135,8 +135,8 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
         } catch (Exception e) {
             // On failure, manifestIndentChecked stays -1, so the lookup is tried again on the next
             // call.
-            if (p_2.b) {
-                p_2.e("responsive_6.0.1.2_VGridDelegate", "getIsManifestUseIndentDefault error = ", e);
+            if (DebugLog.enabled) {
+                DebugLog.error("responsive_6.0.1.2_VGridDelegate", "getIsManifestUseIndentDefault error = ", e);
             }
         }
         return manifestUseIndentDefault;
@@ -230,8 +230,8 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
             this.defaultLeftMargin = layoutParams.leftMargin;
             this.defaultRightMargin = layoutParams.rightMargin;
         }
-        if (p_2.b){
-            p_2.b("responsive_6.0.1.2_VGridDelegate", view + " mDefaultLeftPadding=" + defaultLeftPadding + ",mDefaultLeftMargin=" + defaultLeftMargin);
+        if (DebugLog.enabled){
+            DebugLog.debug("responsive_6.0.1.2_VGridDelegate", view + " mDefaultLeftPadding=" + defaultLeftPadding + ",mDefaultLeftMargin=" + defaultLeftMargin);
         }
         // Binding happens only after the defaults are saved, so later callbacks that reset the
         // indent restore the recorded values.
@@ -243,35 +243,35 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
      */
     private void refresh() {
         if (!GridDelegateUtils.isEnabled()) {
-            if (p_2.b){
-                p_2.b("responsive_6.0.1.2_VGridDelegate", "getLayoutGridDelegate is false");
+            if (DebugLog.enabled){
+                DebugLog.debug("responsive_6.0.1.2_VGridDelegate", "getLayoutGridDelegate is false");
             }
             return;
         }
         if (!w_2.f(view.getContext())) {
-            if (p_2.b){
-                p_2.b("responsive_6.0.1.2_VGridDelegate", view + " is not Over OS5.0, don't response refresh");
+            if (DebugLog.enabled){
+                DebugLog.debug("responsive_6.0.1.2_VGridDelegate", view + " is not Over OS5.0, don't response refresh");
             }
             return;
         }
         // With the manifest default on and no system support, the indent is applied directly. That
         // path ends in getCustomIndentWithOffset.
         if (isManifestUseIndentDefault(this.context) && isGridIndent() && !isFullColumn()) {
-            if (p_2.b){
-                p_2.b("responsive_6.0.1.2_VGridDelegate", view + " isGridIndent: " + isGridIndent() + ",isSystemIndentSupport:" + isFullColumn() + " don't respone refresh");
+            if (DebugLog.enabled){
+                DebugLog.debug("responsive_6.0.1.2_VGridDelegate", view + " isGridIndent: " + isGridIndent() + ",isSystemIndentSupport:" + isFullColumn() + " don't respone refresh");
             }
             refreshViewIndent(view);
         } else if ((isGridIndent() && isFullColumn()) || (lastSystemIndentSupport != isFullColumn())) {
             lastSystemIndentSupport = isFullColumn();
             if (k_2.q() && !isGridIndent()) {
-                if (p_2.b){
-                    p_2.b("responsive_6.0.1.2_VGridDelegate", view + " close gridIndent, isSupport=" + isFullColumn());
+                if (DebugLog.enabled){
+                    DebugLog.debug("responsive_6.0.1.2_VGridDelegate", view + " close gridIndent, isSupport=" + isFullColumn());
                 }
                 updateGridLayout();
             } else {
                 if (!isFullColumn()) {
-                    if (p_2.b){
-                        p_2.b("responsive_6.0.1.2_VGridDelegate", view + " isSystemIndentSupport change reset");
+                    if (DebugLog.enabled){
+                        DebugLog.debug("responsive_6.0.1.2_VGridDelegate", view + " isSystemIndentSupport change reset");
                     }
                     updateGridLayout();
                 } else {
@@ -333,7 +333,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
                 }
                 lastCutoutLeft = cutoutInsetRect.left;
                 lastCutoutRight = cutoutInsetRect.right;
-                p_2.b("responsive_6.0.1.2_VGridDelegate", " onApplyWindowInsets: sb = " + stringBuffer);
+                DebugLog.debug("responsive_6.0.1.2_VGridDelegate", " onApplyWindowInsets: sb = " + stringBuffer);
                 // The insets are handed to the view's own handling so the default behaviour still
                 // runs after this listener.
                 return v.onApplyWindowInsets(insets);
@@ -368,7 +368,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
         // The offset is subtracted only when the indent is at least as large; otherwise the result
         // is clamped to 0. For example, 40 with offset 16 gives 24, and 10 with offset 16 gives 0.
         if (gridIndent >= getOffset()) {
-            p_2.b("responsive_6.0.1.2_VGridDelegate", "gridIndent=" + gridIndent + ",set customOffset=" + getOffset());
+            DebugLog.debug("responsive_6.0.1.2_VGridDelegate", "gridIndent=" + gridIndent + ",set customOffset=" + getOffset());
             return gridIndent - getOffset();
         }
         return 0;
@@ -574,14 +574,14 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
      */
     public void refreshViewIndent(View view) {
         if (!GridDelegateUtils.isEnabled()) {
-            if (p_2.b){
-                p_2.b("responsive_6.0.1.2_VGridDelegate", "getLayoutGridDelegate is false");
+            if (DebugLog.enabled){
+                DebugLog.debug("responsive_6.0.1.2_VGridDelegate", "getLayoutGridDelegate is false");
             }
             return;
         }
         int indent = getGridIndent();
-        if (p_2.b && responsiveState != null && responsiveState.getGridLayout() != null) {
-            p_2.b("responsive_6.0.1.2_VGridDelegate", view + " refreshIndent gridLayout=" + responsiveState.getGridLayout() + ",windowWidth=" + responsiveState.getGridLayout().getWindowWidth() + ",isDisplayCutout=" + isDisplayCutout + ",isSplitScreen=" + isSplitScreen() + ",isLeftSplitScreen=" + isLeftSplitScreen() + ",density=" + Resources.getSystem().getDisplayMetrics().density + ",mIsCardStyle=" + cardStyle + ",getIndentType=" + getIndentType() + ",mFoldPageMargin=" + foldPageMargin + ",mUseFullColumn=" + useFullColumn + "," + isFoldScreen);
+        if (DebugLog.enabled && responsiveState != null && responsiveState.getGridLayout() != null) {
+            DebugLog.debug("responsive_6.0.1.2_VGridDelegate", view + " refreshIndent gridLayout=" + responsiveState.getGridLayout() + ",windowWidth=" + responsiveState.getGridLayout().getWindowWidth() + ",isDisplayCutout=" + isDisplayCutout + ",isSplitScreen=" + isSplitScreen() + ",isLeftSplitScreen=" + isLeftSplitScreen() + ",density=" + Resources.getSystem().getDisplayMetrics().density + ",mIsCardStyle=" + cardStyle + ",getIndentType=" + getIndentType() + ",mFoldPageMargin=" + foldPageMargin + ",mUseFullColumn=" + useFullColumn + "," + isFoldScreen);
         }
         // indentType 0 applies the indent to both paddings and keeps top and bottom. Type 1
         // applies it to the margins. Other values change nothing.
@@ -598,7 +598,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
                 lp.leftMargin = indent;
                 view.setLayoutParams(lp);
             } catch (Exception e) {
-                p_2.e("responsive_6.0.1.2_VGridDelegate", "refreshViewIndent error: ", e);
+                DebugLog.error("responsive_6.0.1.2_VGridDelegate", "refreshViewIndent error: ", e);
             }
         }
     }
@@ -613,16 +613,16 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
         if (u_2.u()) {
             return w_2.c(context) > 6;
         } else if (w_2.b() > 15.1 || k_2.o() || k_2.j()) {
-            if (p_2.b){
-                p_2.b("responsive_6.0.1.2_VGridDelegate", "isSystemIndentSupport is over os6.0=true");
+            if (DebugLog.enabled){
+                DebugLog.debug("responsive_6.0.1.2_VGridDelegate", "isSystemIndentSupport is over os6.0=true");
             }
             return true;
         } else {
             // Any known device type other than 8 reports support here without reading the system
             // property.
             if (responsiveState != null && responsiveState.deviceType != 8) {
-                if (p_2.b){
-                    p_2.b("responsive_6.0.1.2_VGridDelegate", "isSystemIndentSupport is not FOLDABLE_UNFOLD=true");
+                if (DebugLog.enabled){
+                    DebugLog.debug("responsive_6.0.1.2_VGridDelegate", "isSystemIndentSupport is not FOLDABLE_UNFOLD=true");
                 }
                 return true;
             }
@@ -640,19 +640,19 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
                     indentVersion = (String) systemPropertyGetMethod.invoke(systemPropertiesClass, "ro.vivo.os.indent_version", "unknown");
                 } catch (Exception e) {
                     //读取失败时返回true
-                    p_2.b("responsive_6.0.1.2_VGridDelegate", "get(<String>), e = " + e);
+                    DebugLog.debug("responsive_6.0.1.2_VGridDelegate", "get(<String>), e = " + e);
                     // A failed reflective read reports full-column support, but indentVersion
                     // stays "unknown". Later calls skip the read and fall through to the version
                     // check with 1.0.
                     return true;
                 }
-                if (p_2.b){
-                    p_2.b("responsive_6.0.1.2_VGridDelegate", "sIsSupportIndent init=" + indentVersion);
+                if (DebugLog.enabled){
+                    DebugLog.debug("responsive_6.0.1.2_VGridDelegate", "sIsSupportIndent init=" + indentVersion);
                 }
             }
             //小于15版本isSystemIndentSupport始终为false
-            if (p_2.b){
-                p_2.b("responsive_6.0.1.2_VGridDelegate", "isSystemIndentSupport sIsSupportIndent=" + indentVersion);
+            if (DebugLog.enabled){
+                DebugLog.debug("responsive_6.0.1.2_VGridDelegate", "isSystemIndentSupport sIsSupportIndent=" + indentVersion);
             }
             // A missing or unparsable version counts as 1.0, so this branch needs both an OS value
             // of at least 15.0 and an indent version of at least 5.1. For example "5.0" gives
@@ -681,7 +681,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
                 lp.rightMargin = defaultRightMargin;
                 view.setLayoutParams(lp);
             } catch (Exception e) {
-                p_2.e("responsive_6.0.1.2_VGridDelegate", "resetIndent margin error:", e);
+                DebugLog.error("responsive_6.0.1.2_VGridDelegate", "resetIndent margin error:", e);
             }
         }
     }
@@ -723,8 +723,8 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
     public int getGridIndent() {
         // Without system support, the custom indent is used and any gridIndent setting is ignored.
         if (!isFullColumn()) {
-            if (p_2.b){
-                p_2.b("responsive_6.0.1.2_VGridDelegate", "return default indent ,system don't support indent");
+            if (DebugLog.enabled){
+                DebugLog.debug("responsive_6.0.1.2_VGridDelegate", "return default indent ,system don't support indent");
             }
             return getCustomIndentWithOffset();
         }
@@ -755,8 +755,8 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
             //处理offset
             return applyCustomOffset(indent);
         } else {
-            if (p_2.b){
-                p_2.b("responsive_6.0.1.2_VGridDelegate", "return default indent ,responsiveState error");
+            if (DebugLog.enabled){
+                DebugLog.debug("responsive_6.0.1.2_VGridDelegate", "return default indent ,responsiveState error");
             }
             return getCustomIndentWithOffset();
         }
@@ -801,8 +801,8 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
         } else {
             this.responsiveState = responsiveState;
         }
-        if (p_2.b){
-            p_2.b("responsive_6.0.1.2_VGridDelegate", view + " onBindResponsive " + this.responsiveState + ",mCusResponsiveState=" + customResponsiveState);
+        if (DebugLog.enabled){
+            DebugLog.debug("responsive_6.0.1.2_VGridDelegate", view + " onBindResponsive " + this.responsiveState + ",mCusResponsiveState=" + customResponsiveState);
         }
         refresh();
         dispatchResponsive(-1, context.getResources().getConfiguration(), this.responsiveState, null);
@@ -830,8 +830,8 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
         if (splitScreenViewId == -1) {
             splitScreen = GridDelegateUtils.isSplitLayout(view.getContext());
         }
-        if (p_2.b){
-            p_2.b("responsive_6.0.1.2_VGridDelegate", view + " onResponsiveLayout " + this.responsiveState + ",mCusResponsiveState=" + customResponsiveState);
+        if (DebugLog.enabled){
+            DebugLog.debug("responsive_6.0.1.2_VGridDelegate", view + " onResponsiveLayout " + this.responsiveState + ",mCusResponsiveState=" + customResponsiveState);
         }
         isFoldScreen = isFoldable();
         refresh();
@@ -851,8 +851,8 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
      */
     public void updateConfiguration(Configuration newConfig) {
         if (!GridDelegateUtils.isEnabled()) {
-            if (p_2.b){
-                p_2.b("responsive_6.0.1.2_VGridDelegate", "getLayoutGridDelegate is false");
+            if (DebugLog.enabled){
+                DebugLog.debug("responsive_6.0.1.2_VGridDelegate", "getLayoutGridDelegate is false");
             }
             return;
         }
@@ -897,8 +897,8 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
     @Override
     public void setCustomResponsiveState(ResponsiveState customResponsiveState) {
         this.customResponsiveState = customResponsiveState;
-        if (p_2.b){
-            p_2.b("responsive_6.0.1.2_VGridDelegate", view + " setCustomResponsiveState " + this.customResponsiveState);
+        if (DebugLog.enabled){
+            DebugLog.debug("responsive_6.0.1.2_VGridDelegate", view + " setCustomResponsiveState " + this.customResponsiveState);
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.b_2;
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.u_2;
 import com.torviria.core.utils.v_2;
 import com.torviria.core.utils.w_2;
@@ -28,7 +28,7 @@ import com.torviria.widget.tipspopupwindow.VTipsLayout;
 public class TipsContainer extends RelativeLayout {
 
     /**
-     * Tag passed to p_2.b in the dynamic color callbacks.
+     * Tag passed to DebugLog.enabled in the dynamic color callbacks.
      */
     private static final String TAG = "VTipsContainer";
     private Context context;
@@ -512,7 +512,7 @@ public class TipsContainer extends RelativeLayout {
 
             @Override
             public void setMyDynamicColor() {
-                p_2.b(TAG, "setMyDynamicColor");
+                DebugLog.debug(TAG, "setMyDynamicColor");
                 int customBtnColor;
                 int tipsLayoutBgColor;
                 int tipsLayoutTitleColor;
@@ -588,7 +588,7 @@ public class TipsContainer extends RelativeLayout {
                 // Runs the interface's default handling first, then applies this container's own
                 // colors on top of it.
                 VThemeIconUtils.ISystemColorRom14.super.setMyDynamicColorNightMode();
-                p_2.b(TAG, "setMyDynamicColor");
+                DebugLog.debug(TAG, "setMyDynamicColor");
                 int customBtnColor;
                 int tipsLayoutBgColor;
                 int tipsLayoutTitleColor;

@@ -21,7 +21,7 @@ import android.view.ViewConfiguration;
 import android.widget.EditText;
 
 import com.torviria.core.utils.H_2;
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.u_2;
 import com.torviria.core.utils.w_2;
 
@@ -133,7 +133,7 @@ public class SearchEditText extends EditText {
         int alpha = Color.alpha(startColor);
 
         if (alpha < 0 || alpha > 255) {
-            p_2.d("VSearchEditText", "Get origin alpha failed, alpha is " + alpha + " origin color is " + startColor);
+            DebugLog.error("VSearchEditText", "Get origin alpha failed, alpha is " + alpha + " origin color is " + startColor);
             alpha = 0;
         }
 
@@ -288,7 +288,7 @@ public class SearchEditText extends EditText {
         if (hasWindowFocus && !focusListeners.isEmpty()) {
             for (View.OnFocusChangeListener r : focusListeners) {
                 r.onFocusChange(this, hasWindowFocus);
-                p_2.b("VSearchEditText", "SearchEdit get delayed windows focus");
+                DebugLog.debug("VSearchEditText", "SearchEdit get delayed windows focus");
             }
         }
     }

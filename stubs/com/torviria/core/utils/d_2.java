@@ -7,7 +7,7 @@ import android.view.View;
 public class d_2 {
     /** Records which component version draws the view (logged for debugging). */
     public static void i(View view, String version) {
-        if (p_2.b) {
+        if (DebugLog.enabled) {
             Log.d("UiCore", view.getClass().getSimpleName() + " version " + version);
         }
     }

@@ -3,7 +3,7 @@ package app.blur.view;
 import android.graphics.RectF;
 
 import com.torviria.core.utils.SwitchLog;
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.DebugLog;
 
 /**
  * Fluent holder of blur settings. Many fields start at -1 to mean "not set", so a getter can
@@ -46,20 +46,20 @@ public class BlurParams {
   public BlurParams() {}
 
   /**
-   * Setters return this so calls can be chained; logging runs only when the p_2.b flag is set.
+   * Setters return this so calls can be chained; logging runs only when the DebugLog.enabled flag is set.
    */
   public BlurParams setBlurAlpha(float f) {
     blurAlphaValue = f;
-    if (p_2.b) {
-      p_2.b("VBlurUtils", "setBlurAlpha:" + f);
+    if (DebugLog.enabled) {
+      DebugLog.debug("VBlurUtils", "setBlurAlpha:" + f);
     }
     return this;
   }
 
   public BlurParams setContentType(int i) {
     contentType = i;
-    if (p_2.b) {
-      p_2.d("VBlurUtils", "setContentType：" + i);
+    if (DebugLog.enabled) {
+      DebugLog.error("VBlurUtils", "setContentType：" + i);
     }
     return this;
   }
@@ -71,8 +71,8 @@ public class BlurParams {
 
   public BlurParams setMaterialType(int type) {
     materialType = type;
-    if (p_2.b) {
-      p_2.b("VBlurUtils", "setMaterialType");
+    if (DebugLog.enabled) {
+      DebugLog.debug("VBlurUtils", "setMaterialType");
     }
     return this;
   }

@@ -21,7 +21,7 @@ import app.ui.resources.ViewTags;
 import com.torviria.core.utils.H_2;
 import com.torviria.core.utils.h_2;
 import com.torviria.core.utils.n_2;
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.u_2;
 import com.torviria.core.utils.v_2;
 import com.torviria.core.utils.w_2;
@@ -121,7 +121,7 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
       ViewGroup.LayoutParams layoutParams = childAt.getLayoutParams();
       if ((layoutParams instanceof BlurLayoutParams)
           && ((BlurLayoutParams) layoutParams).blurMode == 1) {
-        p_2.b("VBlurRelativeLayoutBase", "child: " + childAt + " ignore blur");
+        DebugLog.debug("VBlurRelativeLayoutBase", "child: " + childAt + " ignore blur");
       } else {
         // Transparent tint when blurred; null restores the child's own tint.
         H_2.V(childAt, z ? ColorStateList.valueOf(0) : null);
@@ -187,7 +187,7 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
   }
 
   public void blurBackground() {
-    p_2.b("VBlurRelativeLayoutBase",
+    DebugLog.debug("VBlurRelativeLayoutBase",
         "BlurRelativeLayout-blurBackground-blurEnabled:"
             + blurEnabled
             + ",global blur enabled:"
@@ -208,7 +208,7 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
         blurSource,
         result -> {
           blurResult = result;
-          p_2.b("VBlurRelativeLayoutBase", "blurBackground-result:" + result);
+          DebugLog.debug("VBlurRelativeLayoutBase", "blurBackground-result:" + result);
           if (result) {
             h_2.I(this, blurAlpha);
             if (materialGroupId != -1) {
@@ -277,7 +277,7 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
   @Override
   protected void onConfigurationChanged(Configuration configuration) {
     super.onConfigurationChanged(configuration);
-    p_2.b("VBlurRelativeLayoutBase", "onConfigurationChanged");
+    DebugLog.debug("VBlurRelativeLayoutBase", "onConfigurationChanged");
     int i = configuration.uiMode;
     if (i != uiMode) {
       uiMode = i;
@@ -321,7 +321,7 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
   }
 
   public void setBlurEnabled(boolean z) {
-    p_2.b("VBlurRelativeLayoutBase", "setBlurEnabled:" + z);
+    DebugLog.debug("VBlurRelativeLayoutBase", "setBlurEnabled:" + z);
     blurEnabled = z;
     blurBackground();
   }
@@ -346,8 +346,8 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
    */
   public void setDividerAlpha(float f) {
     float min = Math.min(1.0f, Math.max(f, 0.0f));
-    if (p_2.b) {
-      p_2.b(
+    if (DebugLog.enabled) {
+      DebugLog.debug(
           "VBlurRelativeLayoutBase",
           "setDividerAlpha-alpha: "
               + min

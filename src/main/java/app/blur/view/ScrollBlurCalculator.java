@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.core.widget.NestedScrollView;
 
 import com.torviria.core.utils.H_2;
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.t_2;
 import com.torviria.core.utils.w_2;
 
@@ -54,7 +54,7 @@ public class ScrollBlurCalculator {
      */
     public void calculateNestedScroll(final NestedScrollView scrollView, int marginTop, int marginBottom, View topView, View bottomView, float distanceY, BlurCallback callback) {
         if (scrollView == null) {
-            p_2.b(TAG, "scrollView is null");
+            DebugLog.debug(TAG, "scrollView is null");
             return;
         }
         // Positive distanceY moves the estimate back up, so y_temp is the scroll offset before
@@ -88,12 +88,12 @@ public class ScrollBlurCalculator {
                 } else {
                     // 在0-6dp范围内按距离计算百分比
                     topPercentTemp = (float) (Math.round((edgeThreshold - distance_top_temp) / edgeThreshold * 100.0) / 100.0);//如0.23
-                    if (p_2.b) {
-                        p_2.b(TAG, "the top sliding of NestScrollView is between 0-6dp, topPercentTemp:" + topPercentTemp);
+                    if (DebugLog.enabled) {
+                        DebugLog.debug(TAG, "the top sliding of NestScrollView is between 0-6dp, topPercentTemp:" + topPercentTemp);
                     }
                 }
             }
-            if (p_2.b) p_2.b(TAG, "NestScrollView calculateNestedScroll topPercentTemp：" + topPercentTemp);
+            if (DebugLog.enabled) DebugLog.debug(TAG, "NestScrollView calculateNestedScroll topPercentTemp：" + topPercentTemp);
             if (callback != null) {
                 float percent = Math.min(topPercentTemp, 1.f);
                 // When invertPercent is set the value becomes a switch: anything short of 1
@@ -129,22 +129,22 @@ public class ScrollBlurCalculator {
                     // Window coordinates replace the scroll-based estimate, so nested layouts and
                     // translations count.
                     bottomDistance = bottomViewTop - childViewBottom;
-                    if (p_2.b) {
-                        p_2.b(TAG, "calculateNestedScroll bottomDistance=" + bottomDistance + ", bottomViewTop=" + bottomViewTop + ", childViewBottom=" + childViewBottom + ", marginBottom=" + marginBottom);
+                    if (DebugLog.enabled) {
+                        DebugLog.debug(TAG, "calculateNestedScroll bottomDistance=" + bottomDistance + ", bottomViewTop=" + bottomViewTop + ", childViewBottom=" + childViewBottom + ", marginBottom=" + marginBottom);
                     }
                 }
                 if (bottomDistance > edgeThreshold) {
                     bottomPercentTemp = 0f;
                 } else if (bottomDistance <= edgeThreshold) {
                     bottomPercentTemp = (float) (Math.round((edgeThreshold - bottomDistance) / edgeThreshold * 100.0) / 100.0);//如0.23
-                    if (p_2.b) {
-                        p_2.b(TAG, "the bottom sliding of NestScrollView is between 0-6dp, bottomPercentTemp:" + bottomPercentTemp);
+                    if (DebugLog.enabled) {
+                        DebugLog.debug(TAG, "the bottom sliding of NestScrollView is between 0-6dp, bottomPercentTemp:" + bottomPercentTemp);
                     }
                 } else {
                     bottomPercentTemp = 1f;
                 }
             }
-            if (p_2.b) p_2.b(TAG, "NestScrollView calculateNestedScroll bottomPercentTemp：" + bottomPercentTemp);
+            if (DebugLog.enabled) DebugLog.debug(TAG, "NestScrollView calculateNestedScroll bottomPercentTemp：" + bottomPercentTemp);
             if (callback != null) {
                 float percent = Math.min(bottomPercentTemp, 1f);
                 percent = invertPercent ? (percent < 1.f ? 0f : (1f)) : percent;
@@ -159,7 +159,7 @@ public class ScrollBlurCalculator {
      */
     public void calculateScroll(final NestedScrollView scrollView, int marginTop, int marginBottom, View topView, View bottomView, BlurCallback callback) {
         if (scrollView == null) {
-            p_2.b(TAG, "scrollView is null");
+            DebugLog.debug(TAG, "scrollView is null");
             return;
         }
         // Kept in a field, unlike the nested variant, so the last scroll offset persists between
@@ -180,12 +180,12 @@ public class ScrollBlurCalculator {
                     topPercent = 1f;
                 } else {
                     topPercent = (float) (Math.round((edgeThreshold - distance_top_temp) / edgeThreshold * 100.0) / 100.0);//如0.23
-                    if (p_2.b) {
-                        p_2.b(TAG, "The distance between NestScrollView and the top is between 0-6dp, topPercent:" + topPercent);
+                    if (DebugLog.enabled) {
+                        DebugLog.debug(TAG, "The distance between NestScrollView and the top is between 0-6dp, topPercent:" + topPercent);
                     }
                 }
             }
-            if (p_2.b) p_2.b(TAG, "NestScrollView calculateScroll topPercent：" + topPercent);
+            if (DebugLog.enabled) DebugLog.debug(TAG, "NestScrollView calculateScroll topPercent：" + topPercent);
             if (callback != null) {
                 // Writes the clamped and possibly inverted value back into topPercent. That stored
                 // value is what makes calculateNestedScroll report 1 without working out the top.
@@ -215,8 +215,8 @@ public class ScrollBlurCalculator {
                     bottomView.getLocationInWindow(outloc2);
                     int bottomViewTop = outloc2[1];//获取bottomView的top
                     bottomDistance = bottomViewTop - childViewBottom;
-                    if (p_2.b) {
-                        p_2.b(TAG, "calculateNestedScroll bottomDistance:" + bottomDistance + ", childViewBottom:" + childViewBottom + ", bottomViewTop:" + bottomViewTop);
+                    if (DebugLog.enabled) {
+                        DebugLog.debug(TAG, "calculateNestedScroll bottomDistance:" + bottomDistance + ", childViewBottom:" + childViewBottom + ", bottomViewTop:" + bottomViewTop);
                     }
                 }
             }
@@ -224,13 +224,13 @@ public class ScrollBlurCalculator {
                 bottomPercent = 0f;
             } else if (bottomDistance <= edgeThreshold) {
                 bottomPercent = (float) (Math.round((edgeThreshold - bottomDistance) / edgeThreshold * 100.0) / 100.0);//如0.23
-                if (p_2.b) {
-                    p_2.b(TAG, "the bottom sliding of NestScrollView is between 0-6dp, bottomPercent:" + bottomPercent);
+                if (DebugLog.enabled) {
+                    DebugLog.debug(TAG, "the bottom sliding of NestScrollView is between 0-6dp, bottomPercent:" + bottomPercent);
                 }
             } else {
                 bottomPercent = 1f;
             }
-            if (p_2.b) p_2.b(TAG, "NestScrollView calculateScroll bottomPercent：" + bottomPercent);
+            if (DebugLog.enabled) DebugLog.debug(TAG, "NestScrollView calculateScroll bottomPercent：" + bottomPercent);
             if (callback != null) {
                 bottomPercent = Math.min(bottomPercent, 1f);
                 bottomPercent = invertPercent ? (bottomPercent < 1.f ? 0f : 1f) : bottomPercent;

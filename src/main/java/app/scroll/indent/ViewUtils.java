@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.w_2;
 
 import function.TextViewStyler;
@@ -154,7 +154,7 @@ public abstract class ViewUtils {
                 display = context.getDisplay();
             }
         } catch (Exception e) {
-            p_2.a("mContext.getDisplay() == null, pkgName = " + context.getPackageName());
+            DebugLog.debug("mContext.getDisplay() == null, pkgName = " + context.getPackageName());
             return false;
         }
         return display != null && com.torviria.core.utils.k_2.k() && display.getDisplayId() == 1;
@@ -174,8 +174,8 @@ public abstract class ViewUtils {
     }
 
     public static void logDebug(String tag, String msg) {
-        if (p_2.b) {
-            p_2.b(tag, msg);
+        if (DebugLog.enabled) {
+            DebugLog.debug(tag, msg);
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.provider.Settings;
 
 import com.torviria.core.utils.f_2;
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.DebugLog;
 
 /**
  * Process-wide singleton that caches the high text contrast setting and keeps it updated through a
@@ -44,14 +44,14 @@ public final class AccessHighTextManager {
      */
     public boolean isAccessHighTextOpen(Context context) {
         if (context == null || context.getApplicationContext() == null) {
-            p_2.b("VAccessHighTextManager", "context is null");
+            DebugLog.debug("VAccessHighTextManager", "context is null");
             return false;
         }
         if (!observing) {
             observing = true;
             appContext = context.getApplicationContext();
             highTextOpen = f_2.a(appContext);
-            p_2.b("VAccessHighTextManager", "isAccessOpen isAccessHighTextOpen:" + highTextOpen);
+            DebugLog.debug("VAccessHighTextManager", "isAccessOpen isAccessHighTextOpen:" + highTextOpen);
             // new Handler() binds to the calling thread's Looper, so the first call must come from
             // a thread that has one.
             observer = new ContentObserver(new Handler()) {
@@ -59,7 +59,7 @@ public final class AccessHighTextManager {
                 public void onChange(boolean selfChange) {
                     super.onChange(selfChange);
                     boolean isAccessOpen = f_2.a(appContext);
-                    p_2.b("VAccessHighTextManager", "isAccessOpen:" + isAccessOpen);
+                    DebugLog.debug("VAccessHighTextManager", "isAccessOpen:" + isAccessOpen);
                     if (highTextOpen != isAccessOpen) {
                         highTextOpen = isAccessOpen;
                     }

@@ -45,7 +45,7 @@ import com.torviria.core.utils.f_2;
 import com.torviria.core.utils.h_2;
 import com.torviria.core.utils.k_2;
 import com.torviria.core.utils.l_2;
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.q_2;
 import com.torviria.core.utils.t_2;
 import com.torviria.core.utils.u_2;
@@ -470,10 +470,10 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         focusChangeListener = new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                p_2.b("vsearchview_6.0.1.3_de",
+                DebugLog.debug("vsearchview_6.0.1.3_de",
                         "Show inputmethod when edit gain focus delayed, view focused is " + VSearchViewImpl.this.searchEdit.hasFocus());
                 if (hasFocus && VSearchViewImpl.this.searchEdit.hasFocus()) {
-                    p_2.b("vsearchview_6.0.1.3_de", "Show inputmethod when edit gain focus delayed");
+                    DebugLog.debug("vsearchview_6.0.1.3_de", "Show inputmethod when edit gain focus delayed");
                     VSearchViewImpl.this.showInputMethod();
                     ((SearchEditText) VSearchViewImpl.this.searchEdit).removeFocusChangeListener(VSearchViewImpl.this.focusChangeListener);
                 }
@@ -613,8 +613,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
      * individual views are used only when there is no container.
      */
     private void setBlurViewsBackgroundColor(int color) {
-        if (p_2.b) {
-            p_2.b("vsearchview_6.0.1.3_de",
+        if (DebugLog.enabled) {
+            DebugLog.debug("vsearchview_6.0.1.3_de",
                     "setBlurViewsBackgroundColor mIsBlurEnable:" + blurEnable + " mWindowBackgroundColor:"
                     + Integer.toHexString(color));
         }
@@ -680,12 +680,12 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                         // The window bounds are read by reflection and can be null. In that case
                         // the code falls back to the saved heights.
                         Rect rect = getAppBounds(context.getResources().getConfiguration());
-                        if (p_2.b) {
-                            p_2.b("vsearchview_6.0.1.3_de", "onGlobalLayout bounds " + rect);
+                        if (DebugLog.enabled) {
+                            DebugLog.debug("vsearchview_6.0.1.3_de", "onGlobalLayout bounds " + rect);
                         }
                         if (rect == null) {
-                            if (p_2.b) {
-                                p_2.b("vsearchview_6.0.1.3_de",
+                            if (DebugLog.enabled) {
+                                DebugLog.debug("vsearchview_6.0.1.3_de",
                                         "onGlobalLayout bounds is null request layout mPreviousActivityHeight:"
                                         + previousActivityHeight + " mOriginActivityHeight:" + originActivityHeight);
                             }
@@ -714,8 +714,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                             translateContentView(1.0F);
                             windowContentView.setLayoutParams(layoutParams);
                             windowContentView.requestLayout();
-                            if (p_2.b) {
-                                p_2.b("vsearchview_6.0.1.3_de",
+                            if (DebugLog.enabled) {
+                                DebugLog.debug("vsearchview_6.0.1.3_de",
                                         "onGlobalLayout mPreviousActivityHeight:" + previousActivityHeight
                                         + " mOriginActivityHeight:" + originActivityHeight);
                             }
@@ -1083,13 +1083,13 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         if (topBlurViewContainer != null) {
             ViewLayoutHelper.setBlurContainerAlpha(topBlurViewContainer, alpha);
         } else {
-            p_2.b("vsearchview_6.0.1.3_de", "mTopBlurViewContainer is null");
+            DebugLog.debug("vsearchview_6.0.1.3_de", "mTopBlurViewContainer is null");
             if (topBlurViews != null && topBlurViews.length > 0) {
                 for (View view : topBlurViews) {
                     h_2.I(view, alpha);
                 }
             } else {
-                p_2.d("vsearchview_6.0.1.3_de",
+                DebugLog.error("vsearchview_6.0.1.3_de",
                         "setTopBlurViewBlurAlpha mTopBlurViewContainer or mTopBlurViews is null");
             }
         }
@@ -1180,8 +1180,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                     public void onAnimationUpdate(ValueAnimator animator) {
                         float value = (Float) animator.getAnimatedValue();
                         setTitleAlpha(value);
-                        if (p_2.b) {
-                            p_2.b("vsearchview_6.0.1.3_de",
+                        if (DebugLog.enabled) {
+                            DebugLog.debug("vsearchview_6.0.1.3_de",
                                     "createTitleAlphaAnimator to search alpha:" + value
                                     + " mNormalMaterialBlurAlpha:" + normalBlurAlpha + " mActiveBlurViewsBgAlpha:"
                                     + activeBlurBgAlpha);
@@ -1205,8 +1205,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 public void onAnimationUpdate(ValueAnimator animator) {
                     float value = (Float) animator.getAnimatedValue();
                     setTitleAlpha(value);
-                    if (p_2.b) {
-                        p_2.b("vsearchview_6.0.1.3_de",
+                    if (DebugLog.enabled) {
+                        DebugLog.debug("vsearchview_6.0.1.3_de",
                                 "createTitleAlphaAnimator to normal alpha:" + value + " mNormalMaterialBlurAlpha:"
                                 + normalBlurAlpha + " mActiveBlurViewsBgAlpha:" + activeBlurBgAlpha);
                     }
@@ -1650,13 +1650,13 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                     rect.bottom -= q_2.b(context);
                 }
             }
-            if (p_2.b) {
-                p_2.b("vsearchview_6.0.1.3_de", "appBounds: " + rect);
+            if (DebugLog.enabled) {
+                DebugLog.debug("vsearchview_6.0.1.3_de", "appBounds: " + rect);
             }
             return rect;
         } catch (Exception e) {
-            if (p_2.b) {
-                p_2.b("vsearchview_6.0.1.3_de", "getAppBounds error " + e.getMessage());
+            if (DebugLog.enabled) {
+                DebugLog.debug("vsearchview_6.0.1.3_de", "getAppBounds error " + e.getMessage());
             }
             return null;
         }
@@ -1762,7 +1762,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 if (searchEdit.isFocused() && searchEdit.hasWindowFocus()) {
                     showInputMethod();
                 } else {
-                    p_2.b("vsearchview_6.0.1.3_de", "SearchEdit gain focus but window has no focus");
+                    DebugLog.debug("vsearchview_6.0.1.3_de", "SearchEdit gain focus but window has no focus");
                     if (searchEdit instanceof SearchEditText) {
                         ((SearchEditText) searchEdit).addFocusChangeListener(focusChangeListener);
                     }
@@ -1790,17 +1790,17 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         if (mode != COMPAT_TO_ROM11 && mode != COMPAT_LATEST) {
             float romVersion = w_2.c(context);
             if (!u_2.u() && romVersion < 14.0F) {
-                p_2.b("vsearchview_6.0.1.3_de", "compat to mergedRom");
+                DebugLog.debug("vsearchview_6.0.1.3_de", "compat to mergedRom");
                 return true;
             }
         } else {
             if (mode == COMPAT_LATEST) {
-                p_2.b("vsearchview_6.0.1.3_de", "user set COMPAT_LATEST");
+                DebugLog.debug("vsearchview_6.0.1.3_de", "user set COMPAT_LATEST");
                 return false;
             }
             float romVersion = w_2.b();
             if (!u_2.u() && romVersion < 14.0F) {
-                p_2.b("vsearchview_6.0.1.3_de", "user set COMPAT_TO_ROM11");
+                DebugLog.debug("vsearchview_6.0.1.3_de", "user set COMPAT_TO_ROM11");
                 return true;
             }
         }
@@ -1866,13 +1866,13 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         }
         isRtl = l_2.c(context);
         if (useSystemSearch = shouldUseSystemSearch()) {
-            p_2.b("vsearchview_6.0.1.3_de", "show System Search_vsearchview_6.0.1.3");
+            DebugLog.debug("vsearchview_6.0.1.3_de", "show System Search_vsearchview_6.0.1.3");
             array.recycle();
             sysSearchView = new SearchView(baseContext);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
             rootLayout.addView(sysSearchView, params);
         } else {
-            p_2.b("vsearchview_6.0.1.3_de", "show VSearchView_vsearchview_6.0.1.3");
+            DebugLog.debug("vsearchview_6.0.1.3_de", "show VSearchView_vsearchview_6.0.1.3");
             searchAnimator = new SearchAnimator();
             boolean isVos = u_2.u();
             boolean blur = true;
@@ -2204,8 +2204,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         float toolbarSize = toolbarIconSize;
         float indicatorSize = indicatorIconSize;
         iconScale = toolbarSize / indicatorSize;
-        if (p_2.b) {
-            p_2.b("vsearchview_6.0.1.3_de",
+        if (DebugLog.enabled) {
+            DebugLog.debug("vsearchview_6.0.1.3_de",
                     "vToolbarSearchIconSize :" + t_2.c(toolbarSize) + " searchIndicatorIconSize:" + t_2.c(indicatorSize));
         }
         float scale = iconScale;
@@ -2220,8 +2220,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         int marginResId = DimenIds.searchIconMarginStart;
         searchIndicatorStart = iconStart - v_2.i(context, marginResId)
                 - ViewLayoutHelper.getSearchIconOffset(toolbar, rootLayout.getPaddingStart()) + Math.round(indicatorSizeDelta / 2.0F);
-        if (p_2.b) {
-            p_2.b("vsearchview_6.0.1.3_de",
+        if (DebugLog.enabled) {
+            DebugLog.debug("vsearchview_6.0.1.3_de",
                     "searchMenuAnimStart searchViewIcon padding start:" + t_2.c(v_2.i(context, marginResId))
                     + " mSearchIndicatorSizeRangeValue :" + t_2.c(Math.round(indicatorSizeDelta / 2.0F)) + " mIsSearchIconFirstItem:"
                     + isSearchIconFirstItem);
@@ -2271,7 +2271,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
                 if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
-                    p_2.b("vsearchview_6.0.1.3_de", "SearchEdit accessibility set hint text null");
+                    DebugLog.debug("vsearchview_6.0.1.3_de", "SearchEdit accessibility set hint text null");
                     // Once text is present, the hint is dropped so screen readers do not read
                     // both.
                     info.setHintText(null);
@@ -2565,16 +2565,16 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             updateContentOffset(false);
             windowContentView.setLayoutParams(layoutParams);
             windowContentView.requestLayout();
-            if (p_2.b) {
-                p_2.b("vsearchview_6.0.1.3_de", "reset activity params");
+            if (DebugLog.enabled) {
+                DebugLog.debug("vsearchview_6.0.1.3_de", "reset activity params");
             }
         }
         translateContentView(0.0F);
         if (normalBlurAlpha == 0.0F && topBlurAlphaApplied) {
             setTopBlurViewBlurAlpha(0.0F);
             topBlurAlphaApplied = false;
-            if (p_2.b) {
-                p_2.b("vsearchview_6.0.1.3_de", "onSwitchToNormalEnd reset mTopBlurViewContainer alpha 0");
+            if (DebugLog.enabled) {
+                DebugLog.debug("vsearchview_6.0.1.3_de", "onSwitchToNormalEnd reset mTopBlurViewContainer alpha 0");
             }
         }
         setBlurViewsBackgroundColor(0);
@@ -2636,7 +2636,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     private void onSwitchToSearchStart() {
         View list = searchList;
         if (list == null) {
-            p_2.d("vsearchview_6.0.1.3_de", "onSwitchToSearchStart mSearchList is null");
+            DebugLog.error("vsearchview_6.0.1.3_de", "onSwitchToSearchStart mSearchList is null");
             return;
         }
         if (showSearchViewOnly) {
@@ -2697,8 +2697,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             if (normalBlurAlpha == 0.0F && topBlurAlphaApplied && progress < 0.01) {
                 setTopBlurViewBlurAlpha(0.0F);
                 topBlurAlphaApplied = false;
-                if (p_2.b) {
-                    p_2.b("vsearchview_6.0.1.3_de", "onSwitchingToNormal reset mTopBlurViewContainer alpha 0");
+                if (DebugLog.enabled) {
+                    DebugLog.debug("vsearchview_6.0.1.3_de", "onSwitchingToNormal reset mTopBlurViewContainer alpha 0");
                 }
             }
             if (topBlurViewContainer != null) {
@@ -2856,8 +2856,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             }
             iconColor = v_2.e(context, ColorIds.searchIconColor);
         }
-        if (p_2.b) {
-            p_2.b("vsearchview_6.0.1.3_de", "onConfigurationChanged:" + configuration);
+        if (DebugLog.enabled) {
+            DebugLog.debug("vsearchview_6.0.1.3_de", "onConfigurationChanged:" + configuration);
         }
         int newOrientation = configuration.orientation;
         if (orientation != newOrientation) {
@@ -2871,8 +2871,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         if (searchEdit != null) {
             searchEdit.removeTextChangedListener(textWatcher);
             textWatcherDetached = true;
-            if (p_2.b) {
-                p_2.b("vsearchview_6.0.1.3_de", "onDetachedFromWindow");
+            if (DebugLog.enabled) {
+                DebugLog.debug("vsearchview_6.0.1.3_de", "onDetachedFromWindow");
             }
         }
     }
@@ -2889,8 +2889,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         if (searchEdit != null && textWatcherDetached) {
             searchEdit.addTextChangedListener(textWatcher);
             textWatcherDetached = false;
-            if (p_2.b) {
-                p_2.b("vsearchview_6.0.1.3_de", "onAttachedToWindow");
+            if (DebugLog.enabled) {
+                DebugLog.debug("vsearchview_6.0.1.3_de", "onAttachedToWindow");
             }
         }
     }
@@ -3020,7 +3020,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 method.setAccessible(true);
                 method.invoke(sysSearchView);
             } catch (Exception e) {
-                p_2.d("vsearchview_6.0.1.3_de", "System SearchView switchToSearch error, Exception: " + e.getMessage());
+                DebugLog.error("vsearchview_6.0.1.3_de", "System SearchView switchToSearch error, Exception: " + e.getMessage());
             }
         } else if (!isSearching && !isAnimating()) {
             isSearching = true;
@@ -3052,7 +3052,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         if (!globalTheme && !blurEnable) {
             rootLayout.setBackgroundColor(v_2.e(context, resId));
         } else {
-            p_2.b("vsearchview_6.0.1.3_de", "setBackgroundColorResId mIsBlurEnable:" + blurEnable + " mIsGlobalTheme:" + globalTheme);
+            DebugLog.debug("vsearchview_6.0.1.3_de", "setBackgroundColorResId mIsBlurEnable:" + blurEnable + " mIsGlobalTheme:" + globalTheme);
         }
     }
 
@@ -3063,8 +3063,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
 
     @Override
     public void setCardStyle(boolean cardStyle) {
-        if (p_2.b) {
-            p_2.b("vsearchview_6.0.1.3_de", "setCardStyle:" + cardStyle + " mNeedShowBackground:" + needShowBackground);
+        if (DebugLog.enabled) {
+            DebugLog.debug("vsearchview_6.0.1.3_de", "setCardStyle:" + cardStyle + " mNeedShowBackground:" + needShowBackground);
         }
         if (needShowBackground && isCardStyle != cardStyle) {
             isCardStyle = cardStyle;
@@ -3104,8 +3104,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         if (alpha < 0.0F) {
             return;
         }
-        if (p_2.b) {
-            p_2.b("vsearchview_6.0.1.3_de", "setDividerAlpha " + alpha);
+        if (DebugLog.enabled) {
+            DebugLog.debug("vsearchview_6.0.1.3_de", "setDividerAlpha " + alpha);
         }
         int color = H_2.e(dividerColor, alpha);
         if (dividerPaint != null) {
@@ -3427,7 +3427,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 // instead of thrown.
                 searchEdit.setSelection(TextUtils.isEmpty(text) ? 0 : length);
             } catch (Exception e) {
-                p_2.e("vsearchview_6.0.1.3_de", "Set search edit selection failed", e);
+                DebugLog.error("vsearchview_6.0.1.3_de", "Set search edit selection failed", e);
             }
         }
     }
@@ -3575,8 +3575,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
 
     @Override
     public void setTopBlurViewContainerBackgroundAlpha(float alpha) {
-        if (p_2.b) {
-            p_2.b("vsearchview_6.0.1.3_de", "setBlurViewsBackgroundAlpha alpha:" + (1.0F - alpha));
+        if (DebugLog.enabled) {
+            DebugLog.debug("vsearchview_6.0.1.3_de", "setBlurViewsBackgroundAlpha alpha:" + (1.0F - alpha));
         }
         if (blurEnable) {
             // Stores the inverse alpha, which the title-to-normal animator uses to pick its fade
