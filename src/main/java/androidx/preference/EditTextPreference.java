@@ -35,7 +35,7 @@ import com.torviria.core.utils.n_2;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.u_2;
 import com.torviria.core.utils.v_2;
-import com.torviria.core.utils.w_2;
+import com.torviria.core.utils.DeviceInfo;
 import com.torviria.widget.button.VButton;
 
 public class EditTextPreference extends DialogPreference {
@@ -71,7 +71,7 @@ public class EditTextPreference extends DialogPreference {
 
     public EditTextPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        isDarkMode = w_2.g(context);
+        isDarkMode = DeviceInfo.isPadOrFoldable(context);
         final TypedArray a = context.obtainStyledAttributes(attrs, I_2.w,
                 defStyleAttr, defStyleRes);
         // The summary provider is attached only when this attribute is true. It defaults to false.
@@ -179,9 +179,9 @@ public class EditTextPreference extends DialogPreference {
                                 // A default color of -1 counts as unset. Because -1 is also opaque
                                 // white as an ARGB int, a saved white tint is replaced too.
                                 if (tintList == null || tintList.getDefaultColor() == -1) {
-                                    // A value of 15 or more from w_2.c selects C_2.b; anything
+                                    // A value of 15 or more from DeviceInfo.getRomVersion selects C_2.b; anything
                                     // lower selects C_2.a.
-                                    if (w_2.c(context) >= 15) {
+                                    if (DeviceInfo.getRomVersion(context) >= 15) {
                                         tintList = ColorStateList.valueOf(
                                                 w.a_2.c(context, C_2.b));
                                     } else {
@@ -355,8 +355,8 @@ public class EditTextPreference extends DialogPreference {
                 }
                 editText.setHint(getHint());
                 if (!u_2.u()) {
-                    // A w_2.c value above 14 selects hint color C_2.d; otherwise C_2.c is used.
-                    editText.setHintTextColor(w_2.c(N()) > 14f ? N().getResources().getColor(C_2.d) : N().getResources().getColor(C_2.c));
+                    // A DeviceInfo.getRomVersion value above 14 selects hint color C_2.d; otherwise C_2.c is used.
+                    editText.setHintTextColor(DeviceInfo.getRomVersion(N()) > 14f ? N().getResources().getColor(C_2.d) : N().getResources().getColor(C_2.c));
                 }
                 editText.setInputType(getInputType());
                 editText.requestFocus();
@@ -365,7 +365,7 @@ public class EditTextPreference extends DialogPreference {
                 // later mode change on this instance.
                 editText.setBackground(context.getResources().getDrawable(
                         isDarkMode ? D_2.c : D_2.b));
-                if (w_2.g(context)) {
+                if (DeviceInfo.isPadOrFoldable(context)) {
                     editText.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                         @Override
                         public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {

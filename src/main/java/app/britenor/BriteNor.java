@@ -60,7 +60,7 @@ import com.torviria.core.utils.r_2;
 import com.torviria.core.utils.s_2;
 import com.torviria.core.utils.u_2;
 import com.torviria.core.utils.v_2;
-import com.torviria.core.utils.w_2;
+import com.torviria.core.utils.DeviceInfo;
 import com.torviria.resmap.ResMapManager;
 
 import java.lang.reflect.Method;
@@ -461,10 +461,10 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         initHighTextContrast();
         context = ResMapManager.byRomVer(context);
         if (CompatSwitch.isCompatibleVersion(context)) {
-            romVersion = w_2.c(context);
+            romVersion = DeviceInfo.getRomVersion(context);
         } else {
             // Outside the compatible mode, the version is raised to at least 13.
-            romVersion = Math.max(13.0f, w_2.c(context));
+            romVersion = Math.max(13.0f, DeviceInfo.getRomVersion(context));
             rtlFlag = 1 == TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
         }
         uiMode = context.getResources().getConfiguration().uiMode;
@@ -845,10 +845,10 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
     }
 
     private boolean isCompactRom() {
-        if (w_2.d()) {
-            return w_2.c(viewContext) >= 7.0f;
+        if (DeviceInfo.isOverseas()) {
+            return DeviceInfo.getRomVersion(viewContext) >= 7.0f;
         }
-        return w_2.c(viewContext) >= 16.0f;
+        return DeviceInfo.getRomVersion(viewContext) >= 16.0f;
     }
 
     private void updateRingColors() {
@@ -989,7 +989,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
 
     private void applyHighContrastColors() {
         // High contrast replaces only the off-side ring and background colours.
-        if (highTextContrast && w_2.h(baseContext)) {
+        if (highTextContrast && DeviceInfo.isHighTextContrast(baseContext)) {
             ringBeginColor = getResources().getColor(ColorIds.ringBeginHighContrastRes);
             bgBeginColor = getResources().getColor(ColorIds.bgBeginHighContrastRes);
         }
@@ -1259,7 +1259,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
     }
 
     private void updateSwitchColorOs4() {
-        if (w_2.i(viewContext)) {
+        if (DeviceInfo.isRom14OrLater(viewContext)) {
             thumbBeginColorBase = VThemeIconUtils.y("torviria.britenor.thumb_beginColor",
                     thumbBeginColorBase = viewContext.getResources().getColor(ColorIds.thumbBeginColorRes));
             thumbEndColorBase = VThemeIconUtils.y("torviria.britenor.thumb_endColor",
@@ -1543,7 +1543,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
     protected void updateColorStateLists() {
         // Releases below 6.0 use single colours that do not change with state, and they set no
         // loading colours.
-        if (u_2.u() && w_2.c(viewContext) < 6.0f) {
+        if (u_2.u() && DeviceInfo.getRomVersion(viewContext) < 6.0f) {
             bgBeginStateColors = ColorStateList.valueOf(viewContext.getResources().getColor(ColorIds.bgBeginStateColorLegacy));
             bgEndStateColors = ColorStateList.valueOf(viewContext.getResources().getColor(ColorIds.bgEndStateColorLegacy));
             thumbBeginStateColors = ColorStateList.valueOf(viewContext.getResources().getColor(ColorIds.thumbBeginStateColorLegacy));
@@ -1928,7 +1928,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                         if (wasChecked && dragProgress < 0.6) {
                             onAnimator.cancel();
                             if (CompatSwitch.isCompatibleVersion(viewContext)) {
-                                offAnimator.setInterpolator(w_2.c(viewContext) > 5.0f ? overshootInterpolator : interpolator);
+                                offAnimator.setInterpolator(DeviceInfo.getRomVersion(viewContext) > 5.0f ? overshootInterpolator : interpolator);
                             } else {
                                 offAnimator.setInterpolator(overshootInterpolator);
                             }
@@ -1941,7 +1941,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                         } else if (!wasChecked && dragProgress > 0.4) {
                             offAnimator.cancel();
                             if (CompatSwitch.isCompatibleVersion(viewContext)) {
-                                onAnimator.setInterpolator(w_2.c(viewContext) > 5.0f ? overshootInterpolator : interpolator);
+                                onAnimator.setInterpolator(DeviceInfo.getRomVersion(viewContext) > 5.0f ? overshootInterpolator : interpolator);
                             } else {
                                 onAnimator.setInterpolator(overshootInterpolator);
                             }
@@ -2233,7 +2233,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         ringBeginColor = ringBeginStateColors.getColorForState(getDrawableState(), 0);
         ringEndColor = ringEndStateColors.getColorForState(getDrawableState(), 0);
 
-        if (u_2.u() && w_2.c(viewContext) < 6.0f) {
+        if (u_2.u() && DeviceInfo.getRomVersion(viewContext) < 6.0f) {
             SwitchHelper.logDebug(TAG, "-->setupColors(), (1): mDefaultColor=" + defaultColor + " mRomVersion=" + romVersion
                     + " bg_beginColor=" + Integer.toHexString(bgBeginColor) + " bg_endColor=" + Integer.toHexString(bgEndColor)
                     + " thumb_beginColor=" + Integer.toHexString(thumbBeginColor) + " thumb_endColor=" + Integer.toHexString(thumbEndColor)

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.torviria.core.utils.k_2;
 import com.torviria.core.utils.DebugLog;
-import com.torviria.core.utils.w_2;
+import com.torviria.core.utils.DeviceInfo;
 
 /**
  * One switch API over two backings: the native BbkMoveBoolButton or the bundled BriteNor.
@@ -71,7 +71,7 @@ public interface CompatSwitch {
     }
 
     static boolean isCompatibleVersion(Context context) {
-        return k_2.g(w_2.c(context));
+        return k_2.g(DeviceInfo.getRomVersion(context));
     }
 
     static CompatSwitch create(Context context, float vosVersion, boolean isCompatible) {
@@ -89,6 +89,6 @@ public interface CompatSwitch {
     }
 
     static boolean isSupported(Context context) {
-        return w_2.i(context);
+        return DeviceInfo.isRom14OrLater(context);
     }
 }

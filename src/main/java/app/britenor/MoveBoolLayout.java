@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.l_2;
 import com.torviria.core.utils.s_2;
-import com.torviria.core.utils.w_2;
+import com.torviria.core.utils.DeviceInfo;
 import com.torviria.widget.components.progress.VProgressBar;
 
 import res.MoveBoolStyleable;
@@ -56,7 +56,7 @@ public class MoveBoolLayout extends RelativeLayout {
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         density = context.getResources().getDisplayMetrics().density;
         this.context = context;
-        osVersion = w_2.c(this.context);
+        osVersion = DeviceInfo.getRomVersion(this.context);
         // Must run before resolveChecked is called, since that method branches on this flag.
         compatFlag = SwitchHelper.isSupportedDevice(this.context);
         delegate = CompatSwitch.create(context, osVersion, compatible);

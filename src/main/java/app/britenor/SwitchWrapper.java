@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.view.View;
 
 import com.torviria.core.utils.u_2;
-import com.torviria.core.utils.w_2;
+import com.torviria.core.utils.DeviceInfo;
 
 /**
  * Backs CompatSwitch with the bundled BriteNor; every call is a no-op until init sets
@@ -63,8 +63,8 @@ public class SwitchWrapper implements CompatSwitch {
 
     @Override
     public void init(Context context) {
-        // ThemedBriteNor is chosen only when u_2.u() holds and w_2.c is below 6.
-        if (u_2.u() && w_2.c(context) < 6f) {
+        // ThemedBriteNor is chosen only when u_2.u() holds and DeviceInfo.getRomVersion is below 6.
+        if (u_2.u() && DeviceInfo.getRomVersion(context) < 6f) {
             switchView = new ThemedBriteNor(context);
         } else {
             switchView = new BriteNor(context);

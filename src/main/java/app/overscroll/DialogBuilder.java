@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.torviria.core.utils.w_2;
+import com.torviria.core.utils.DeviceInfo;
 import com.torviria.widget.dialog.a_2;
 import com.torviria.widget.dialog.c_2;
 import com.torviria.widget.dialog.g_2;
@@ -24,7 +24,7 @@ public class DialogBuilder {
     * isFeatureDisabled() is true, and c_2 otherwise.
     */
    public DialogBuilder(Context context, int theme) {
-      this.osVersion = w_2.c(context);
+      this.osVersion = DeviceInfo.getRomVersion(context);
       if (VDialogUtils.isFeatureDisabled()) {
          this.delegate = new g_2(context, theme);
       } else if (this.osVersion >= 13.0F) {

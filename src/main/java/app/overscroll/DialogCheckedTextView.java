@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.torviria.core.utils.d_2;
 import com.torviria.core.utils.n_2;
 import com.torviria.core.utils.DebugLog;
-import com.torviria.core.utils.w_2;
+import com.torviria.core.utils.DeviceInfo;
 import com.torviria.resmap.attr.BaseViewAttr;
 import com.torviria.resmap.attr.ParserUtil;
 import com.torviria.resmap.attr.TextViewAttr;
@@ -26,7 +26,7 @@ public abstract class DialogCheckedTextView extends CheckedTextView {
       try {
          if (VDialogUtils.isFeatureDisabled()) {
             this.setBackground(new ChoiceBackgroundDrawable(this.getContext()));
-         } else if (w_2.c(context) >= 15.0F) {
+         } else if (DeviceInfo.getRomVersion(context) >= 15.0F) {
             this.setBackground(new ChoiceBackgroundDrawable(context, context.getResources().getColor(ColorRes.colorSurface)));
          } else {
             this.setBackground(new ChoiceBackgroundDrawable(context));
@@ -62,7 +62,7 @@ public abstract class DialogCheckedTextView extends CheckedTextView {
       this.onReset();
       if (VDialogUtils.isFeatureDisabled()) {
          this.setBackground(new ChoiceBackgroundDrawable(this.getContext()));
-      } else if (w_2.c(this.getContext()) >= 15.0F) {
+      } else if (DeviceInfo.getRomVersion(this.getContext()) >= 15.0F) {
          this.setBackground(new ChoiceBackgroundDrawable(this.getContext(), this.getContext().getResources().getColor(ColorRes.colorSurface)));
       } else {
          this.setBackground(new ChoiceBackgroundDrawable(this.getContext()));

@@ -17,7 +17,7 @@ import com.torviria.core.utils.k_2;
 import com.torviria.core.utils.n_2;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.v_2;
-import com.torviria.core.utils.w_2;
+import com.torviria.core.utils.DeviceInfo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -63,8 +63,8 @@ public abstract class VDialogUtils {
       } else if (!k_2.q()) {
          return true;
       } else {
-         float version = w_2.c(context);
-         String osName = w_2.a();
+         float version = DeviceInfo.getRomVersion(context);
+         String osName = DeviceInfo.a();
          return version >= 7.0F && "vos".equalsIgnoreCase(osName);
       }
    }
@@ -79,8 +79,8 @@ public abstract class VDialogUtils {
       } else if (!k_2.q()) {
          return true;
       } else {
-         float version = w_2.c(context);
-         String osName = w_2.a();
+         float version = DeviceInfo.getRomVersion(context);
+         String osName = DeviceInfo.a();
          return version == 6.0F && "vos".equalsIgnoreCase(osName);
       }
    }
@@ -149,7 +149,7 @@ public abstract class VDialogUtils {
       } else if (isOsVersion15OrLater(context)) {
          defaultPadding = VThemeIconUtils.k(context, 103, VThemeIconUtils.o());
       } else if (VThemeIconUtils.o()) {
-         if (w_2.c(context) >= 14.0F) {
+         if (DeviceInfo.getRomVersion(context) >= 14.0F) {
             int paddingLevel = VThemeIconUtils.t();
             // A level of -1 means none is set, so the fixed CountryAdapter.q size is used.
             if (paddingLevel != -1) {
@@ -157,7 +157,7 @@ public abstract class VDialogUtils {
             } else {
                defaultPadding = context.getResources().getDimensionPixelSize(CountryAdapter.q);
             }
-         } else if (w_2.c(context) >= 13.0F) {
+         } else if (DeviceInfo.getRomVersion(context) >= 13.0F) {
             if (VThemeIconUtils.t() == 0) {
                int paddingValue = VThemeIconUtils.s();
                if (paddingValue != -1) {
@@ -438,7 +438,7 @@ public abstract class VDialogUtils {
       } else if (!k_2.q()) {
          return true;
       } else {
-         return w_2.c(context) >= 14.0F;
+         return DeviceInfo.getRomVersion(context) >= 14.0F;
       }
    }
 
@@ -448,7 +448,7 @@ public abstract class VDialogUtils {
       } else if (!k_2.q()) {
          return true;
       } else {
-         return w_2.c(context) >= 15.0F;
+         return DeviceInfo.getRomVersion(context) >= 15.0F;
       }
    }
 
@@ -458,7 +458,7 @@ public abstract class VDialogUtils {
       } else if (!k_2.q()) {
          return true;
       } else {
-         return w_2.c(context) >= 16.0F;
+         return DeviceInfo.getRomVersion(context) >= 16.0F;
       }
    }
 
@@ -468,8 +468,8 @@ public abstract class VDialogUtils {
       } else if (!k_2.q()) {
          return true;
       } else {
-         float version = w_2.c(context);
-         String osName = w_2.a();
+         float version = DeviceInfo.getRomVersion(context);
+         String osName = DeviceInfo.a();
          return version >= 6.0F && "vos".equalsIgnoreCase(osName);
       }
    }

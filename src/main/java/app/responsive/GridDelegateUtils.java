@@ -7,7 +7,7 @@ import android.os.Build;
 import com.torviria.core.utils.k_2;
 import com.torviria.core.utils.m_2;
 import com.torviria.core.utils.DebugLog;
-import com.torviria.core.utils.w_2;
+import com.torviria.core.utils.DeviceInfo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -91,8 +91,8 @@ public abstract class GridDelegateUtils {
      * @return true 是大屏幕配置，false 不是大屏幕配置
      */
     public static boolean isLargeScreenGrid(Context context) {
-        // Only checked when w_2.g passes. Otherwise a large-screen grid is never reported.
-        if (w_2.g(context)) {
+        // Only checked when DeviceInfo.isPadOrFoldable passes. Otherwise a large-screen grid is never reported.
+        if (DeviceInfo.isPadOrFoldable(context)) {
             int screenWidthDp = m_2.a(context);
             double baseDensity =GridSystemFactory.getDefaultDisplayDensity();
             BigDecimal bigDecimal = BigDecimal.valueOf(context.getResources().getDisplayMetrics().density);

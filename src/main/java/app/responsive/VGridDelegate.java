@@ -30,7 +30,7 @@ import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.t_2;
 import com.torviria.core.utils.u_2;
 import com.torviria.core.utils.v_2;
-import com.torviria.core.utils.w_2;
+import com.torviria.core.utils.DeviceInfo;
 import com.torviria.core.utils.z_2;
 
 import java.lang.reflect.Method;
@@ -200,7 +200,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
             // The manifest default applies only when the indent value is at least 15 and the
             // system lacks full-column support. An explicit CUSTOM_DEFAULT_INDENT attribute, read
             // next, still takes priority.
-            if (w_2.c(context) >= 15 && !isFullColumn()) {
+            if (DeviceInfo.getRomVersion(context) >= 15 && !isFullColumn()) {
                 this.customDefaultIndent = t_2.b(context, this.cardStyle ? 20f : 24f);
             }
         }
@@ -248,7 +248,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
             }
             return;
         }
-        if (!w_2.f(view.getContext())) {
+        if (!DeviceInfo.isRom15OrLater(view.getContext())) {
             if (DebugLog.enabled){
                 DebugLog.debug("responsive_6.0.1.2_VGridDelegate", view + " is not Over OS5.0, don't response refresh");
             }
@@ -394,14 +394,14 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
         // 有摄像头区域
         if (isDisplayCutout && useDisplayCutout) {
             int defaultIndent = getCalculateBarHeight();
-            // When w_2.g is false, the bar height is used as it is, with no extra column.
-            if (!w_2.g(context)) {
+            // When DeviceInfo.isPadOrFoldable is false, the bar height is used as it is, with no extra column.
+            if (!DeviceInfo.isPadOrFoldable(context)) {
                 return defaultIndent;
             }
             defaultIndent = computeBarIndent(defaultIndent, gridLayout);
             return defaultIndent;
         } else {
-            if (!w_2.g(context)) {
+            if (!DeviceInfo.isPadOrFoldable(context)) {
                 return getDefaultIndent();
             }
             return computeBarIndent(getDefaultIndent(), gridLayout);
@@ -430,9 +430,9 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
                 int gridWidth = gridLayout.calculateResponsiveGridWidth(gridLayout.getWindowWidth());
                 //计算每格间隙的真实宽度
                 int gridSpace = t_2.b(context, gridLayout.getSpace());
-                // The gutter is added only when w_2.g holds; otherwise the indent is the margin
+                // The gutter is added only when DeviceInfo.isPadOrFoldable holds; otherwise the indent is the margin
                 // plus one column.
-                if (w_2.g(view.getContext())) {
+                if (DeviceInfo.isPadOrFoldable(view.getContext())) {
                     indent = indent + gridWidth + gridSpace;
                 } else {
                     indent = indent + gridWidth;
@@ -454,7 +454,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
         // Layout 2 and either split mode skip the grid-based indent and use fixed or display
         // margins.
         if (gridLayout.getLayout() != 2 && !isSplitScreen() && !isLeftSplitScreen()) {
-            if (w_2.g(view.getContext()) && cardStyle) {
+            if (DeviceInfo.isPadOrFoldable(view.getContext()) && cardStyle) {
                 defIndentDp = 24;
             } else {
                 defIndentDp = 30;
@@ -492,13 +492,13 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
 
     private int getDefaultIndentDp() {
         if (u_2.u()) {
-            if (w_2.g(view.getContext())) {
+            if (DeviceInfo.isPadOrFoldable(view.getContext())) {
                 return cardStyle ? 22 : 26;
             } else {
                 return foldPageMargin == 0 ? 22 : 26;
             }
         } else {
-            if (w_2.g(view.getContext())) {
+            if (DeviceInfo.isPadOrFoldable(view.getContext())) {
                 return cardStyle ? 20 : 24;
             } else {
                 return foldPageMargin == 0 ? 20 : 24;
@@ -611,8 +611,8 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
     @Override
     public boolean isFullColumn() {
         if (u_2.u()) {
-            return w_2.c(context) > 6;
-        } else if (w_2.b() > 15.1 || k_2.o() || k_2.j()) {
+            return DeviceInfo.getRomVersion(context) > 6;
+        } else if (DeviceInfo.getRomVersion() > 15.1 || k_2.o() || k_2.j()) {
             if (DebugLog.enabled){
                 DebugLog.debug("responsive_6.0.1.2_VGridDelegate", "isSystemIndentSupport is over os6.0=true");
             }
@@ -664,7 +664,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
                 } catch (NumberFormatException e) {
                 }
             }
-            return w_2.b() >= 15.0 && indentVersionNum.floatValue() >= 5.1f;
+            return DeviceInfo.getRomVersion() >= 15.0 && indentVersionNum.floatValue() >= 5.1f;
         }
     }
 
@@ -912,8 +912,8 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
      */
     @Override
     public void setFullColumn(boolean fullColumn) {
-        // The value is changed only when w_2.g holds; otherwise the call is ignored.
-        if (w_2.g(view.getContext())) {
+        // The value is changed only when DeviceInfo.isPadOrFoldable holds; otherwise the call is ignored.
+        if (DeviceInfo.isPadOrFoldable(view.getContext())) {
             this.useFullColumn = fullColumn;
             refresh();
         }

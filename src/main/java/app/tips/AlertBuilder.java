@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.torviria.core.utils.E_2;
 import com.torviria.core.utils.H_2;
 import com.torviria.core.utils.u_2;
-import com.torviria.core.utils.w_2;
+import com.torviria.core.utils.DeviceInfo;
 
 /**
  * Collects dialog settings; create() inflates the layout and binds them into a CalcDialog.
@@ -143,7 +143,7 @@ public abstract class AlertBuilder {
             H_2.W(this.negativeButton);
         }
         DialogViews dialogViews = new DialogViews();
-        if (w_2.e(this.context) && u_2.u()) {
+        if (DeviceInfo.isLargeScreen(this.context) && u_2.u()) {
             largeSize = true;
         }
         // Width is 67 dp, or 72 dp in large mode.
@@ -153,7 +153,7 @@ public abstract class AlertBuilder {
             this.iconView.setImageDrawable(this.icon);
             // An icon widens this to 123 dp, or 133 dp in large mode, overriding the earlier
             // value.
-            dialogViews.setWidth(dp2px(this.context, (w_2.e(this.context) && u_2.u()) ? 133.0f : 123.0f));
+            dialogViews.setWidth(dp2px(this.context, (DeviceInfo.isLargeScreen(this.context) && u_2.u()) ? 133.0f : 123.0f));
         }
         if (this.themeColor != 0) {
             calcDialog.setThemeColor(this.themeColor);

@@ -19,7 +19,7 @@ import com.torviria.core.utils.b_2;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.u_2;
 import com.torviria.core.utils.v_2;
-import com.torviria.core.utils.w_2;
+import com.torviria.core.utils.DeviceInfo;
 import com.torviria.widget.tipspopupwindow.VTipsLayout;
 
 /**
@@ -90,9 +90,9 @@ public class TipsContainer extends RelativeLayout {
      */
     private int getDefaultBtnColor(){
         int colorId = ColorRes.buttonTextDefault;
-        if(w_2.g(context)){
+        if(DeviceInfo.isPadOrFoldable(context)){
             colorId = ColorRes.buttonTextThemed;
-        }else if(u_2.u() && w_2.c(context) < 7){
+        }else if(u_2.u() && DeviceInfo.getRomVersion(context) < 7){
             colorId = ColorRes.buttonTextLegacy;
         }
         return v_2.e(context,colorId);
@@ -130,9 +130,9 @@ public class TipsContainer extends RelativeLayout {
         } else if (tipType == -1) {
             radius = DimenUtils.dpToPx(context, 5f);
         } else {
-            if (((!u_2.u() && w_2.c(context) < 14) || (u_2.u() && w_2.c(context) < 7))) { // vivo13及低版本圆角为固定值
+            if (((!u_2.u() && DeviceInfo.getRomVersion(context) < 14) || (u_2.u() && DeviceInfo.getRomVersion(context) < 7))) { // vivo13及低版本圆角为固定值
                 radius = DimenUtils.dpToPx(context, 12f);
-            } else if (w_2.f(context)) {
+            } else if (DeviceInfo.isRom15OrLater(context)) {
                 radius = VThemeIconUtils.l(context, 100, followSystemRadius, maxFilletLevel);
             } else {
                 radius = followSystemRadius ? getSystemRadius() : DimenUtils.dpToPx(context, 12f);
@@ -751,7 +751,7 @@ public class TipsContainer extends RelativeLayout {
         // setVerticalScrollbarThumbDrawable exists only from API 29, so on older versions nothing
         // is changed.
         if (mListView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            int scrollBarResId = w_2.e(context) ? DrawableRes.scrollbarThumbThemed : DrawableRes.scrollbarThumbDefault;
+            int scrollBarResId = DeviceInfo.isLargeScreen(context) ? DrawableRes.scrollbarThumbThemed : DrawableRes.scrollbarThumbDefault;
             mListView.setVerticalScrollbarThumbDrawable(context.getDrawable(scrollBarResId));
         }
     }

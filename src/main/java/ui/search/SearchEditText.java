@@ -23,7 +23,7 @@ import android.widget.EditText;
 import com.torviria.core.utils.H_2;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.u_2;
-import com.torviria.core.utils.w_2;
+import com.torviria.core.utils.DeviceInfo;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -83,8 +83,8 @@ public class SearchEditText extends EditText {
         imeObserver = new ImeStateObserver(mContext);
         // Fading is turned on only above a version threshold that differs by device type; the
         // listener is added only then.
-        if ((!u_2.u() && w_2.c(mContext) >= 16.0f)
-                || (u_2.u() && w_2.c(mContext) >= 7.0f)) {
+        if ((!u_2.u() && DeviceInfo.getRomVersion(mContext) >= 16.0f)
+                || (u_2.u() && DeviceInfo.getRomVersion(mContext) >= 7.0f)) {
             fadingEnabled = true;
         } else {
             fadingEnabled = false;

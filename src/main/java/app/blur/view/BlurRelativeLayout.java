@@ -24,7 +24,7 @@ import com.torviria.core.utils.n_2;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.u_2;
 import com.torviria.core.utils.v_2;
-import com.torviria.core.utils.w_2;
+import com.torviria.core.utils.DeviceInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -140,7 +140,7 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
   private void initPaint() {
     textColorRes = ColorRes.colorPrimary;
     strokeWidthRes = DimenRes.dimenPrimary;
-    if (w_2.c(context) >= 15.0f) {
+    if (DeviceInfo.getRomVersion(context) >= 15.0f) {
       textColorRes = ColorRes.colorSecondary;
       strokeWidthRes = DimenRes.dimenSecondary;
     }

@@ -8,7 +8,7 @@ import androidx.core.widget.NestedScrollView;
 import com.torviria.core.utils.H_2;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.t_2;
-import com.torviria.core.utils.w_2;
+import com.torviria.core.utils.DeviceInfo;
 
 public class ScrollBlurCalculator {
 
@@ -18,7 +18,7 @@ public class ScrollBlurCalculator {
 
     private float edgeThreshold = t_2.a(6.0f);
     private int scrollY;
-    private final boolean invertPercent = w_2.m(w_2.b());
+    private final boolean invertPercent = DeviceInfo.isRom15OrLater(DeviceInfo.getRomVersion());
 
     // 是否根据最底部子view的位置计算底部距离
     private boolean checkBottomChild = false;

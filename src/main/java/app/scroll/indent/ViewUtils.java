@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.torviria.core.utils.DebugLog;
-import com.torviria.core.utils.w_2;
+import com.torviria.core.utils.DeviceInfo;
 
 import function.TextViewStyler;
 
@@ -96,9 +96,9 @@ public abstract class ViewUtils {
     }
 
     public static LayerDrawable createBackgroundDrawable(Context context, int layoutDirection, int bgColor) {
-        boolean rtl = w_2.h(context);
-        // Bar width is 2 dp in either mode checked by w_2, else 4 dp.
-        int w = (rtl || w_2.e(context)) ? dpToPx(context, 2) : dpToPx(context, 4);
+        boolean rtl = DeviceInfo.isHighTextContrast(context);
+        // Bar width is 2 dp in either mode checked by DeviceInfo, else 4 dp.
+        int w = (rtl || DeviceInfo.isLargeScreen(context)) ? dpToPx(context, 2) : dpToPx(context, 4);
         Drawable[] layers = {
                 createRoundedShape(w, -1,
                         bgColor, dpToPx(context, 10))
@@ -113,9 +113,9 @@ public abstract class ViewUtils {
             }
         }
         // Later insets here replace the earlier ones when both blocks apply.
-        if (w_2.e(context)) {
+        if (DeviceInfo.isLargeScreen(context)) {
             int sw;
-            if (w_2.g(context)) {
+            if (DeviceInfo.isPadOrFoldable(context)) {
                 sw = dpToPx(context, 4);
             } else if (ViewUtils.isOnSecondaryDisplay(context)) {
                 sw = dpToPx(context, 3);

@@ -50,7 +50,7 @@ import com.torviria.core.utils.q_2;
 import com.torviria.core.utils.t_2;
 import com.torviria.core.utils.u_2;
 import com.torviria.core.utils.v_2;
-import com.torviria.core.utils.w_2;
+import com.torviria.core.utils.DeviceInfo;
 import com.torviria.core.utils.x_2;
 import com.torviria.resmap.ResMapManager;
 import com.torviria.widget.button.VButton;
@@ -578,11 +578,11 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     }
 
     /**
-     * Recolors the named path of a vector drawable only when both w_2.i and f_2.a hold for the
+     * Recolors the named path of a vector drawable only when both DeviceInfo.isRom14OrLater and f_2.a hold for the
      * context and a path name is given. Otherwise the drawable is left as it is.
      */
     private void tintVectorDrawable(Drawable drawable, String pathName) {
-        if (w_2.i(context) && f_2.a(context) && drawable instanceof VectorDrawable && !TextUtils.isEmpty(pathName)) {
+        if (DeviceInfo.isRom14OrLater(context) && f_2.a(context) && drawable instanceof VectorDrawable && !TextUtils.isEmpty(pathName)) {
             HashMap map = new HashMap<>();
             map.put(pathName, v_2.e(context, ColorIds.highTextIcon));
             B_2.e(drawable, map);
@@ -635,7 +635,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
      */
     private void applyClearIconDrawable(Drawable drawable, String pathName, boolean custom) {
         if (useNewAnimation && !custom) {
-            boolean tintable = w_2.i(context) && f_2.a(context) && drawable instanceof VectorDrawable && !TextUtils.isEmpty(pathName);
+            boolean tintable = DeviceInfo.isRom14OrLater(context) && f_2.a(context) && drawable instanceof VectorDrawable && !TextUtils.isEmpty(pathName);
             int tintColor = v_2.e(context, ColorIds.highTextIcon);
             if (ThemeDrawableManager.getInstance().loadClearIcon(context, clearIconView, clearIconResId, tintable, tintColor) == null) {
                 clearIconView.setImageDrawable(drawable);
@@ -915,7 +915,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
 
     private void applySearchIconDrawable(Drawable drawable, String pathName, boolean custom) {
         if (useNewAnimation && !custom) {
-            boolean tintable = w_2.i(context) && f_2.a(context) && drawable instanceof VectorDrawable && !TextUtils.isEmpty(pathName);
+            boolean tintable = DeviceInfo.isRom14OrLater(context) && f_2.a(context) && drawable instanceof VectorDrawable && !TextUtils.isEmpty(pathName);
             int tintColor = v_2.e(context, ColorIds.highTextIcon);
             if ((searchIcon = (Drawable) ThemeDrawableManager.getInstance().loadSearchIcon(context, searchIconView, searchIconResId, tintable, tintColor)) == null) {
                 searchIconView.setImageDrawable(drawable);
@@ -1583,12 +1583,12 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
 
     /**
      * On ROM 14 colors the radius follows the system level from VThemeIconUtils.u, but only when
-     * w_2.f holds. Otherwise the fixed level-1 radius is used.
+     * DeviceInfo.isRom15OrLater holds. Otherwise the fixed level-1 radius is used.
      */
     private void updateCornerRadius() {
         if (isNewStyle) {
             if (systemColorRom14) {
-                if (w_2.f(context)) {
+                if (DeviceInfo.isRom15OrLater(context)) {
                     int radiusResId = VThemeIconUtils.u(DimenIds.cornerRadiusLevel0, DimenIds.cornerRadiusLevel1,
                             DimenIds.cornerRadiusLevel2, DimenIds.cornerRadiusLevel3);
                     setContentCornerRadius(v_2.i(context, radiusResId));
@@ -1781,14 +1781,14 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     }
 
     /**
-     * AUTO and any value other than the two named ones check w_2.c(context). TO_ROM11 checks
-     * w_2.b(). Either way the system view is used only when u_2.u() is false and the version is
+     * AUTO and any value other than the two named ones check DeviceInfo.getRomVersion(context). TO_ROM11 checks
+     * DeviceInfo.getRomVersion(). Either way the system view is used only when u_2.u() is false and the version is
      * below 14. LATEST never uses it.
      */
     private boolean shouldUseSystemSearch() {
         int mode = compatMode;
         if (mode != COMPAT_TO_ROM11 && mode != COMPAT_LATEST) {
-            float romVersion = w_2.c(context);
+            float romVersion = DeviceInfo.getRomVersion(context);
             if (!u_2.u() && romVersion < 14.0F) {
                 DebugLog.debug("vsearchview_6.0.1.3_de", "compat to mergedRom");
                 return true;
@@ -1798,7 +1798,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 DebugLog.debug("vsearchview_6.0.1.3_de", "user set COMPAT_LATEST");
                 return false;
             }
-            float romVersion = w_2.b();
+            float romVersion = DeviceInfo.getRomVersion();
             if (!u_2.u() && romVersion < 14.0F) {
                 DebugLog.debug("vsearchview_6.0.1.3_de", "user set COMPAT_TO_ROM11");
                 return true;
@@ -1878,8 +1878,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             boolean blur = true;
             // Card style needs version 15 or later when u_2.u() is false, and 7 or later when it
             // is true. The new animation needs 16 or later, or 7 or later, under the same split.
-            supportsCardStyle = !isVos && w_2.c(context) >= 15.0F || u_2.u() && w_2.c(context) >= 7.0F;
-            useNewAnimation = !u_2.u() && w_2.c(context) >= 16.0F || u_2.u() && w_2.c(context) >= 7.0F;
+            supportsCardStyle = !isVos && DeviceInfo.getRomVersion(context) >= 15.0F || u_2.u() && DeviceInfo.getRomVersion(context) >= 7.0F;
+            useNewAnimation = !u_2.u() && DeviceInfo.getRomVersion(context) >= 16.0F || u_2.u() && DeviceInfo.getRomVersion(context) >= 7.0F;
             int cardStyleIndex = SearchStyleable.cardStyle;
             if (array.hasValue(cardStyleIndex)) {
                 // isCardStyle keeps the request, and cardStyleEnabled is true only when the
@@ -2723,7 +2723,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
 
     /**
      * Re-resolves every themed color from the saved resource ids. It does nothing in the global
-     * theme. On versions below 14, by w_2.b(), the system color update is posted with a 100 ms
+     * theme. On versions below 14, by DeviceInfo.getRomVersion(), the system color update is posted with a 100 ms
      * delay.
      */
     public void refreshColors(boolean updateSearchIcon, boolean updateClearIcon, boolean updateContentLine,
@@ -2774,7 +2774,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 savedRightLineColor = v_2.e(context, rightLineColorResId);
             }
             if (updateContentLine || updateRightLine) {
-                if (w_2.b() < 14.0F) {
+                if (DeviceInfo.getRomVersion() < 14.0F) {
                     rootLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
