@@ -34,7 +34,7 @@ import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.n_2;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.u_2;
-import com.torviria.core.utils.v_2;
+import com.torviria.core.utils.ResourceValues;
 import com.torviria.core.utils.DeviceInfo;
 import com.torviria.widget.button.VButton;
 
@@ -349,7 +349,7 @@ public class EditTextPreference extends DialogPreference {
             if (editText != null) {
                 editText.setText(getText());
                 if (c) {
-                    editText.setTextColor(v_2.e(N(),
+                    editText.setTextColor(ResourceValues.getColor(N(),
                             n_2.c(N(), C_2.f, true,
                                     "text_menu_color", "color", "vivo")));
                 }

@@ -18,7 +18,7 @@ import resources.ColorIds;
 
 import com.torviria.core.utils.l_2;
 import com.torviria.core.utils.DebugLog;
-import com.torviria.core.utils.v_2;
+import com.torviria.core.utils.ResourceValues;
 
 /**
  * Indeterminate bar: two animators move the left and right edges of the progress rect across the
@@ -45,12 +45,12 @@ public class SweepBarDrawable extends Drawable {
     private float animatedRight = initialValue;
 
     //圆角半径
-    private float cornerRadius = v_2.b(2);
+    private float cornerRadius = ResourceValues.dpToPx(2);
 
     private final Paint startPaint = new Paint();
     private final Paint endPaint = new Paint();
 
-    private int strokeWidth = v_2.b(1);
+    private int strokeWidth = ResourceValues.dpToPx(1);
 
     private final RectF progressRect = new RectF();
     private final RectF boundsRect = new RectF();
@@ -80,12 +80,12 @@ public class SweepBarDrawable extends Drawable {
      */
     private void initPaints() {
         DebugLog.debug(TAG, " init");
-        startColor = v_2.e(context, ColorIds.sweepBarStartColor);
+        startColor = ResourceValues.getColor(context, ColorIds.sweepBarStartColor);
         startPaint.setColor(startColor);
         startPaint.setStrokeWidth(strokeWidth);
         startPaint.setStyle(Paint.Style.FILL);
 
-        endColor = v_2.e(context, ColorIds.sweepBarEndColor);
+        endColor = ResourceValues.getColor(context, ColorIds.sweepBarEndColor);
         endPaint.setColor(endColor);
         endPaint.setStrokeWidth(strokeWidth);
         endPaint.setStyle(Paint.Style.FILL);

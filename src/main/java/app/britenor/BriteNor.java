@@ -59,7 +59,7 @@ import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.r_2;
 import com.torviria.core.utils.s_2;
 import com.torviria.core.utils.u_2;
-import com.torviria.core.utils.v_2;
+import com.torviria.core.utils.ResourceValues;
 import com.torviria.core.utils.DeviceInfo;
 import com.torviria.resmap.ResMapManager;
 
@@ -481,8 +481,8 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         viewContext = context;
         lastChecked = isChecked();
         SwitchHelper.setNightModeByReflection("android.view.View", this, 0);
-        onDescription = v_2.t(context, n_2.d(viewContext, "accessibility_shortcut_menu_item_status_on", "string", "android"));
-        offDescription = v_2.t(context, n_2.d(viewContext, "accessibility_shortcut_menu_item_status_off", "string", "android"));
+        onDescription = ResourceValues.getString(context, n_2.d(viewContext, "accessibility_shortcut_menu_item_status_on", "string", "android"));
+        offDescription = ResourceValues.getString(context, n_2.d(viewContext, "accessibility_shortcut_menu_item_status_off", "string", "android"));
         initDimens(context);
         compactRom = isCompactRom();
         systemColorSupported = o_2.e();

@@ -16,7 +16,7 @@ import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.k_2;
 import com.torviria.core.utils.n_2;
 import com.torviria.core.utils.DebugLog;
-import com.torviria.core.utils.v_2;
+import com.torviria.core.utils.ResourceValues;
 import com.torviria.core.utils.DeviceInfo;
 
 import java.lang.reflect.Field;
@@ -43,7 +43,7 @@ public abstract class VDialogUtils {
     */
    private static int dockSide = -1;
    private static int windowState = -1;
-   private static int defaultWidth = v_2.b(150);
+   private static int defaultWidth = ResourceValues.dpToPx(150);
    // Caches Activity.canBeBreak() below SDK 33 and WindowConfiguration.isEmbedding() from SDK 33 on
    private static Method canBeBreakMethod = null;
    private static Method windowingModeMethod = null;

@@ -29,7 +29,7 @@ import com.torviria.core.utils.k_2;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.t_2;
 import com.torviria.core.utils.u_2;
-import com.torviria.core.utils.v_2;
+import com.torviria.core.utils.ResourceValues;
 import com.torviria.core.utils.DeviceInfo;
 import com.torviria.core.utils.z_2;
 
@@ -295,7 +295,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
                     return insets;
                 }
                 StringBuffer stringBuffer = new StringBuffer()
-                        .append("view = " + A_2.h(v) + "-" + v_2.p(v) + "@" + v.hashCode() + ";");
+                        .append("view = " + A_2.h(v) + "-" + ResourceValues.getIdName(v) + "@" + v.hashCode() + ";");
 
                 //摄像头区域
                 DisplayCutout displayCutout = insets.getDisplayCutout();

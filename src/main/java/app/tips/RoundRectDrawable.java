@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import com.torviria.core.utils.b_2;
 import com.torviria.core.utils.u_2;
-import com.torviria.core.utils.v_2;
+import com.torviria.core.utils.ResourceValues;
 
 /**
  * Draws a rounded rect in the outer color over the inner color, giving an inner-colored ring one
@@ -21,9 +21,9 @@ public class RoundRectDrawable extends Drawable {
     private Paint outerPaint;
     private float radius;
     /**
-     * Default stroke of 1, converted by v_2.b.
+     * Default stroke of 1, converted by ResourceValues.dpToPx.
      */
-    private int strokeWidth = v_2.b(1);
+    private int strokeWidth = ResourceValues.dpToPx(1);
 
     public RoundRectDrawable(int outerColor, int innerColor) {
         this.colorOuter = outerColor;

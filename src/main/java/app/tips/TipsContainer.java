@@ -18,7 +18,7 @@ import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.b_2;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.u_2;
-import com.torviria.core.utils.v_2;
+import com.torviria.core.utils.ResourceValues;
 import com.torviria.core.utils.DeviceInfo;
 import com.torviria.widget.tipspopupwindow.VTipsLayout;
 
@@ -95,7 +95,7 @@ public class TipsContainer extends RelativeLayout {
         }else if(u_2.u() && DeviceInfo.getRomVersion(context) < 7){
             colorId = ColorRes.buttonTextLegacy;
         }
-        return v_2.e(context,colorId);
+        return ResourceValues.getColor(context,colorId);
     }
 
     /**

@@ -23,7 +23,7 @@ import com.torviria.core.utils.h_2;
 import com.torviria.core.utils.n_2;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.u_2;
-import com.torviria.core.utils.v_2;
+import com.torviria.core.utils.ResourceValues;
 import com.torviria.core.utils.DeviceInfo;
 
 import java.util.HashMap;
@@ -146,8 +146,8 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
     }
     textColorRes =
         n_2.c(context, textColorRes, nightMode, "vigour_tmbsel_text_color_light", "color", "vivo");
-    dividerColor = v_2.e(context, textColorRes);
-    dividerHeight = v_2.i(context, strokeWidthRes);
+    dividerColor = ResourceValues.getColor(context, textColorRes);
+    dividerHeight = ResourceValues.getDimensionPixelSize(context, strokeWidthRes);
     Paint paint = new Paint(1);
     dividerPaint = paint;
     paint.setStrokeWidth(dividerHeight);
@@ -281,7 +281,7 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
     int i = configuration.uiMode;
     if (i != uiMode) {
       uiMode = i;
-      dividerColor = v_2.e(context, textColorRes);
+      dividerColor = ResourceValues.getColor(context, textColorRes);
       int i2 = customDividerColor;
       int alpha = Color.alpha(i2 != 0 ? i2 : dividerColor);
       dividerPaint.setAlpha(

@@ -24,7 +24,7 @@ import app.util.CalculatorUtils;
 import app.util.DeviceUtils;
 
 import com.torviria.core.utils.H_2;
-import com.torviria.core.utils.v_2;
+import com.torviria.core.utils.ResourceValues;
 import com.torviria.widget.scrollbar.VFastNestedScrollView;
 import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.springkit.nestedScroll.NestedScrollLayout;
@@ -172,7 +172,7 @@ public class CalculatorSettingActivity extends BaseActivity implements BlurCallb
         setupHelpLink();
         final ScrollBlurCalculator scrollBlurCalculator = new ScrollBlurCalculator();
         // Computed once and reused by every scroll calculation below.
-        final int marginTopPx = v_2.b(12);
+        final int marginTopPx = ResourceValues.dpToPx(12);
         this.nestedScrollLayout.setNestedListener(new NestedScrollListener() {
             @Override
             public void onScrollStart() {

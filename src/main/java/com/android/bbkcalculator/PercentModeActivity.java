@@ -17,7 +17,7 @@ import app.ui.PercentModeFragment;
 import app.util.AppVersion;
 import app.util.CalculatorUtils;
 
-import com.torviria.core.utils.v_2;
+import com.torviria.core.utils.ResourceValues;
 import com.torviria.widget.scrollbar.VFastNestedScrollView;
 import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.springkit.nestedScroll.NestedScrollLayout;
@@ -101,7 +101,7 @@ public class PercentModeActivity extends BaseActivity implements BlurCallback {
             this.toolbar.setOnTitleClickListener(view -> scrollToTop(view));
         }
         final ScrollBlurCalculator scrollBlurCalculator = new ScrollBlurCalculator();
-        final int marginTopPx = v_2.b(12);
+        final int marginTopPx = ResourceValues.dpToPx(12);
         // Both scroll paths share one calculator and report alpha changes back to this activity.
         this.nestedScrollLayout.setNestedListener(new NestedScrollListener() {
             @Override

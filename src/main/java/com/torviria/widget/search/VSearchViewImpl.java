@@ -49,7 +49,7 @@ import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.q_2;
 import com.torviria.core.utils.t_2;
 import com.torviria.core.utils.u_2;
-import com.torviria.core.utils.v_2;
+import com.torviria.core.utils.ResourceValues;
 import com.torviria.core.utils.DeviceInfo;
 import com.torviria.core.utils.x_2;
 import com.torviria.resmap.ResMapManager;
@@ -280,13 +280,13 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     @Override
     public void setSearchFirstIcon(int resId) {
         firstIconResId = resId;
-        applyFirstIconDrawable(v_2.k(context, resId), null, false);
+        applyFirstIconDrawable(ResourceValues.k(context, resId), null, false);
     }
 
     @Override
     public void setSearchSecondIcon(int resId) {
         secondIconResId = resId;
-        applySecondIconDrawable(v_2.k(context, resId), null, false);
+        applySecondIconDrawable(ResourceValues.k(context, resId), null, false);
     }
 
     @Override
@@ -539,8 +539,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         if (!k_2.n(H_2.o(context))) {
             int startResId = orientation == 2 ? DimenIds.landscapePaddingStart : DimenIds.portraitPaddingStart;
             int endResId = orientation == 2 ? DimenIds.landscapePaddingEnd : DimenIds.portraitPaddingEnd;
-            rootLayout.setPaddingRelative(v_2.i(context, startResId), rootLayout.getPaddingTop(),
-                    v_2.i(context, endResId), rootLayout.getPaddingBottom());
+            rootLayout.setPaddingRelative(ResourceValues.getDimensionPixelSize(context, startResId), rootLayout.getPaddingTop(),
+                    ResourceValues.getDimensionPixelSize(context, endResId), rootLayout.getPaddingBottom());
         }
     }
 
@@ -559,7 +559,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     private void updateRightButtonWidth() {
         int width = measureRightButtonWidth();
         if (isNewStyle && isEllipsized(rightButton)) {
-            float minTextSize = v_2.i(context, DimenIds.rightButtonMinTextSize);
+            float minTextSize = ResourceValues.getDimensionPixelSize(context, DimenIds.rightButtonMinTextSize);
             if (width == rightButton.getMaxWidth() && minTextSize != rightButton.getTextSize()) {
                 rightButton.setTextSize(0, minTextSize);
                 updateRightButtonWidth();
@@ -569,7 +569,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         rightButtonWidth = width;
         rightButton.getLayoutParams().width = rightButtonWidth;
         if (isNewStyle) {
-            int gap = v_2.i(context, DimenIds.rightButtonGap);
+            int gap = ResourceValues.getDimensionPixelSize(context, DimenIds.rightButtonGap);
             // The slide distance covers the button, the gap and the end padding, so at progress 0
             // the button sits fully outside the padded area.
             rightButtonSlideDistance = rightButtonWidth + gap + rootLayout.getPaddingEnd();
@@ -584,7 +584,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     private void tintVectorDrawable(Drawable drawable, String pathName) {
         if (DeviceInfo.isRom14OrLater(context) && f_2.a(context) && drawable instanceof VectorDrawable && !TextUtils.isEmpty(pathName)) {
             HashMap map = new HashMap<>();
-            map.put(pathName, v_2.e(context, ColorIds.highTextIcon));
+            map.put(pathName, ResourceValues.getColor(context, ColorIds.highTextIcon));
             B_2.e(drawable, map);
         }
     }
@@ -602,7 +602,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 VSearchViewImpl.this.needShowBackground = !blurred;
                 if (!VSearchViewImpl.this.globalTheme && !blurred) {
                     VSearchViewImpl.this.rootLayout.setBackgroundColor(
-                            v_2.e(VSearchViewImpl.this.context, VSearchViewImpl.this.backgroundColorResId));
+                            ResourceValues.getColor(VSearchViewImpl.this.context, VSearchViewImpl.this.backgroundColorResId));
                 }
             }
         });
@@ -636,7 +636,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     private void applyClearIconDrawable(Drawable drawable, String pathName, boolean custom) {
         if (useNewAnimation && !custom) {
             boolean tintable = DeviceInfo.isRom14OrLater(context) && f_2.a(context) && drawable instanceof VectorDrawable && !TextUtils.isEmpty(pathName);
-            int tintColor = v_2.e(context, ColorIds.highTextIcon);
+            int tintColor = ResourceValues.getColor(context, ColorIds.highTextIcon);
             if (ThemeDrawableManager.getInstance().loadClearIcon(context, clearIconView, clearIconResId, tintable, tintColor) == null) {
                 clearIconView.setImageDrawable(drawable);
             }
@@ -916,7 +916,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     private void applySearchIconDrawable(Drawable drawable, String pathName, boolean custom) {
         if (useNewAnimation && !custom) {
             boolean tintable = DeviceInfo.isRom14OrLater(context) && f_2.a(context) && drawable instanceof VectorDrawable && !TextUtils.isEmpty(pathName);
-            int tintColor = v_2.e(context, ColorIds.highTextIcon);
+            int tintColor = ResourceValues.getColor(context, ColorIds.highTextIcon);
             if ((searchIcon = (Drawable) ThemeDrawableManager.getInstance().loadSearchIcon(context, searchIconView, searchIconResId, tintable, tintColor)) == null) {
                 searchIconView.setImageDrawable(drawable);
             }
@@ -1297,7 +1297,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         rightButtonTextSize = rightButton.getTextSize();
         if (globalTheme) {
             // The global theme resolves its text color by name from the vivo package.
-            setRightButtonTextColor(v_2.f(context,
+            setRightButtonTextColor(ResourceValues.f(context,
                     com.torviria.core.utils.n_2.d(context, "vigour_title_btn_text_internet_dark", "color", "vivo")));
         } else if (isNewStyle) {
             setRightButtonTextColor(VThemeIconUtils.z(context));
@@ -1310,7 +1310,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             // In the new style the button is capped at a third of what k_2.d returns, and it has
             // no horizontal padding, so its width is its text width.
             rightButton.setMaxWidth(k_2.d(context) / 3);
-            rightButtonMarginStart = v_2.i(context, DimenIds.rightButtonMarginStart);
+            rightButtonMarginStart = ResourceValues.getDimensionPixelSize(context, DimenIds.rightButtonMarginStart);
             rightButton.setPaddingRelative(0, rightButton.getPaddingTop(), 0, rightButton.getPaddingBottom());
         }
         rightButtonWidth = measureRightButtonWidth();
@@ -1324,7 +1324,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         params.addRule(21);
         params.setMarginStart(rightButtonMarginStart);
         if (isNewStyle) {
-            int gap = v_2.i(context, DimenIds.rightButtonGap);
+            int gap = ResourceValues.getDimensionPixelSize(context, DimenIds.rightButtonGap);
             rightButtonSlideDistance = rightButtonWidth + gap + rootLayout.getPaddingEnd();
         }
         rootLayout.addView(rightButton, params);
@@ -1415,7 +1415,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         (clearIconView = new ImageView(context)).setId(ViewIds.clearIcon);
         Drawable drawable;
         if (globalTheme) {
-            drawable = v_2.k(context,
+            drawable = ResourceValues.k(context,
                     com.torviria.core.utils.n_2.d(context, "vigour_btn_list_search_delete_light", "drawable", "vivo"));
         } else {
             drawable = array.getDrawable(SearchStyleable.clearIcon);
@@ -1426,7 +1426,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         clearIconView.setContentDescription(context.getString(StringIds.clearDescription));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
         if (isNewStyle) {
-            params.setMarginEnd(v_2.h(context, DimenIds.clearIconMarginEnd));
+            params.setMarginEnd(ResourceValues.h(context, DimenIds.clearIconMarginEnd));
         }
         params.gravity = 16;
         H_2.W(clearIconView);
@@ -1468,19 +1468,19 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
      */
     private void initContentContainer(TypedArray array) {
         contentLayout = new SearchContainerLayout(context);
-        int minHeight = isNewStyle ? v_2.i(context, DimenIds.contentMinHeight)
+        int minHeight = isNewStyle ? ResourceValues.getDimensionPixelSize(context, DimenIds.contentMinHeight)
                 : array.getDimensionPixelOffset(SearchStyleable.contentMinHeight, 0);
         contentLayout.setMinimumHeight(minHeight);
         contentLayout.setId(ViewIds.contentLayout);
         if (isNewStyle) {
-            cornerRadius = v_2.i(context, DimenIds.cornerRadiusLevel1);
-            int color = v_2.e(context, ColorIds.searchContentBackgroundDefault);
+            cornerRadius = ResourceValues.getDimensionPixelSize(context, DimenIds.cornerRadiusLevel1);
+            int color = ResourceValues.getColor(context, ColorIds.searchContentBackgroundDefault);
             x_2 background = (x_2) (searchContentBackground = new x_2(cornerRadius, color));
             contentBackgroundColor = color;
             contentLayout.setBackground(background);
         }
         if (globalTheme && !isNewStyle) {
-            Drawable drawable = searchContentBackground = v_2.k(context,
+            Drawable drawable = searchContentBackground = ResourceValues.k(context,
                     com.torviria.core.utils.n_2.d(context, "vigour_list_search_bg_normal_light", "drawable", "vivo"));
             contentLayout.setBackground(drawable);
         }
@@ -1545,9 +1545,9 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         searchEdit.setOnLongClickListener(buttonLongClickListener);
         com.torviria.core.utils.m_2.k(context, searchEdit, fontScaleLevel);
         if (globalTheme) {
-            searchEdit.setHintTextColor(v_2.e(context,
+            searchEdit.setHintTextColor(ResourceValues.getColor(context,
                     com.torviria.core.utils.n_2.d(context, "edittext_hint_color_light", "color", "vivo")));
-            savedCursorColorList = ColorStateList.valueOf(v_2.e(context,
+            savedCursorColorList = ColorStateList.valueOf(ResourceValues.getColor(context,
                     com.torviria.core.utils.n_2.b(context, ColorIds.titleButtonText, globalTheme, "title_btn_text_defualt_normal_light")));
         } else {
             savedCursorColorList = ColorStateList.valueOf(VThemeIconUtils.z(context));
@@ -1591,7 +1591,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 if (DeviceInfo.isRom15OrLater(context)) {
                     int radiusResId = VThemeIconUtils.u(DimenIds.cornerRadiusLevel0, DimenIds.cornerRadiusLevel1,
                             DimenIds.cornerRadiusLevel2, DimenIds.cornerRadiusLevel3);
-                    setContentCornerRadius(v_2.i(context, radiusResId));
+                    setContentCornerRadius(ResourceValues.getDimensionPixelSize(context, radiusResId));
                 }
             } else {
                 setContentCornerRadius(cornerRadius);
@@ -1670,7 +1670,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         searchIconView.setImportantForAccessibility(2);
         Drawable drawable;
         if (globalTheme) {
-            drawable = v_2.k(context, com.torviria.core.utils.n_2.d(context, "vigour_list_search_icon_light", "drawable", "vivo"));
+            drawable = ResourceValues.k(context, com.torviria.core.utils.n_2.d(context, "vigour_list_search_icon_light", "drawable", "vivo"));
         } else {
             drawable = array.getDrawable(SearchStyleable.searchIcon);
         }
@@ -1679,7 +1679,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         params.gravity = 16;
         // This dimension also becomes editStartMargin, which initEditText reads later. For that
         // reason initSearchIcon must run before initEditText.
-        int marginStart = editStartMargin = v_2.i(context, DimenIds.searchIconMarginStart);
+        int marginStart = editStartMargin = ResourceValues.getDimensionPixelSize(context, DimenIds.searchIconMarginStart);
         if (isNewStyle) {
             params.setMarginStart(marginStart);
         }
@@ -1891,10 +1891,10 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 isNewStyle = true;
             }
             if (isNewStyle) {
-                int minHeight = v_2.i(context, DimenIds.minHeight);
+                int minHeight = ResourceValues.getDimensionPixelSize(context, DimenIds.minHeight);
                 rootLayout.setMinimumHeight(minHeight);
             } else {
-                int minHeight = v_2.i(context, DimenIds.defaultMinHeight);
+                int minHeight = ResourceValues.getDimensionPixelSize(context, DimenIds.defaultMinHeight);
                 rootLayout.setMinimumHeight(array.getDimensionPixelOffset(SearchStyleable.minHeight, minHeight));
             }
             int paddingStart = array.getDimensionPixelOffset(SearchStyleable.paddingStart, 0);
@@ -1904,7 +1904,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             // The new style uses symmetric vertical padding and disables clipToPadding, so content
             // animating past the padding stays visible.
             if (isNewStyle) {
-                paddingTop = v_2.i(context, DimenIds.paddingVertical);
+                paddingTop = ResourceValues.getDimensionPixelSize(context, DimenIds.paddingVertical);
                 rootLayout.setClipToPadding(false);
                 paddingBottom = paddingTop;
             }
@@ -1914,7 +1914,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 } else {
                     fontScaleLevel = 5;
                 }
-                searchStateMarginTop = v_2.i(context, DimenIds.searchStateMarginTop);
+                searchStateMarginTop = ResourceValues.getDimensionPixelSize(context, DimenIds.searchStateMarginTop);
             }
             // The child init calls must run in this order: container, search icon (which sets
             // editStartMargin), edit text, clear icon, right button. Each one adds its view to the
@@ -1935,18 +1935,18 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             int firstIconIndex = SearchStyleable.firstIcon;
             if (array.hasValue(firstIconIndex)) {
                 int resId = firstIconResId = array.getResourceId(firstIconIndex, -1);
-                ensureFirstIconView(v_2.k(context, resId));
+                ensureFirstIconView(ResourceValues.k(context, resId));
             }
             int secondIconIndex = SearchStyleable.secondIcon;
             if (array.hasValue(secondIconIndex)) {
                 int resId = secondIconResId = array.getResourceId(secondIconIndex, -1);
-                ensureSecondIconView(v_2.k(context, resId));
+                ensureSecondIconView(ResourceValues.k(context, resId));
             }
-            resultBackground = v_2.k(baseContext, resultBackgroundResId = array.getResourceId(SearchStyleable.resultBackground, -1));
+            resultBackground = ResourceValues.k(baseContext, resultBackgroundResId = array.getResourceId(SearchStyleable.resultBackground, -1));
             if (globalTheme) {
-                rootLayout.setBackgroundColor(v_2.e(context,
+                rootLayout.setBackgroundColor(ResourceValues.getColor(context,
                         com.torviria.core.utils.n_2.d(context, "vivo_window_statusbar_bg_color", "color", "vivo")));
-                resultBackground = v_2.k(context,
+                resultBackground = ResourceValues.k(context,
                         com.torviria.core.utils.n_2.d(context, "vigour_window_settting_background_light", "drawable", "vivo"));
             }
             array.recycle();
@@ -1995,14 +1995,14 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     private void initDivider() {
         int colorResId = dividerColorResId = com.torviria.core.utils.n_2.c(context, ColorIds.dividerColor, globalTheme,
                 "vigour_tmbsel_text_color_light", "color", "vivo");
-        dividerColor = v_2.e(context, colorResId);
+        dividerColor = ResourceValues.getColor(context, colorResId);
         int heightResId;
         if (k_2.o()) {
             heightResId = DimenIds.dividerHeightAlt;
         } else {
             heightResId = DimenIds.dividerHeight;
         }
-        dividerHeight = v_2.i(context, heightResId);
+        dividerHeight = ResourceValues.getDimensionPixelSize(context, heightResId);
         (dividerPaint = new Paint(1)).setStrokeWidth(dividerHeight);
         dividerPaint.setStyle(Paint.Style.FILL);
         dividerPaint.setColor(H_2.h(dividerColor, 0.0F));
@@ -2116,8 +2116,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         (linePaint = new Paint(1)).setStrokeWidth(context.getResources().getDimensionPixelOffset(DimenIds.lineStrokeWidth));
         linePaint.setStyle(Paint.Style.FILL_AND_STROKE);
         if (globalTheme) {
-            contentLineColor = v_2.e(context, ColorIds.contentLineGlobal);
-            rightLineColor = v_2.e(context, ColorIds.rightLineGlobal);
+            contentLineColor = ResourceValues.getColor(context, ColorIds.contentLineGlobal);
+            rightLineColor = ResourceValues.getColor(context, ColorIds.rightLineGlobal);
             if (contentLineColor == Color.parseColor("#0D000000")) {
                 contentLineColor = 0;
             }
@@ -2199,7 +2199,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
      */
     private void initIconAnimationParams() {
         int toolbarIconSize = ViewLayoutHelper.getSearchIconSize(toolbar);
-        int indicatorIconSize = v_2.i(context, DimenIds.searchIndicatorIconSize);
+        int indicatorIconSize = ResourceValues.getDimensionPixelSize(context, DimenIds.searchIndicatorIconSize);
         indicatorSizeDelta = toolbarIconSize - indicatorIconSize;
         float toolbarSize = toolbarIconSize;
         float indicatorSize = indicatorIconSize;
@@ -2214,15 +2214,15 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             searchIconView.setScaleY(iconScale);
         }
         baseIconAlpha = ViewLayoutHelper.getSearchIconAlpha(context, toolbar);
-        int color = iconColor = v_2.e(context, ColorIds.searchIconColor);
+        int color = iconColor = ResourceValues.getColor(context, ColorIds.searchIconColor);
         iconAlphaDelta = baseIconAlpha - Color.alpha(color) / 255.0F;
         int iconStart = ViewLayoutHelper.getSearchIconStart(toolbar);
         int marginResId = DimenIds.searchIconMarginStart;
-        searchIndicatorStart = iconStart - v_2.i(context, marginResId)
+        searchIndicatorStart = iconStart - ResourceValues.getDimensionPixelSize(context, marginResId)
                 - ViewLayoutHelper.getSearchIconOffset(toolbar, rootLayout.getPaddingStart()) + Math.round(indicatorSizeDelta / 2.0F);
         if (DebugLog.enabled) {
             DebugLog.debug("vsearchview_6.0.1.3_de",
-                    "searchMenuAnimStart searchViewIcon padding start:" + t_2.c(v_2.i(context, marginResId))
+                    "searchMenuAnimStart searchViewIcon padding start:" + t_2.c(ResourceValues.getDimensionPixelSize(context, marginResId))
                     + " mSearchIndicatorSizeRangeValue :" + t_2.c(Math.round(indicatorSizeDelta / 2.0F)) + " mIsSearchIconFirstItem:"
                     + isSearchIconFirstItem);
         }
@@ -2259,11 +2259,11 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                     String hintValue = !TextUtils.isEmpty(hint) ? hint.toString() : emptyValue;
                     info.setContentDescription(TextUtils.isEmpty(textValue) ? hintValue : textValue);
                     info.setClickable(true);
-                    info.getExtras().putCharSequence("AccessibilityNodeInfo.roleDescription", v_2.t(context, StringIds.searchBoxRole));
+                    info.getExtras().putCharSequence("AccessibilityNodeInfo.roleDescription", ResourceValues.getString(context, StringIds.searchBoxRole));
                 }
-                int labelId = v_2.q(context, "whichEditApplicationLabel", "string", "android");
+                int labelId = ResourceValues.q(context, "whichEditApplicationLabel", "string", "android");
                 // 16 is ACTION_CLICK, labeled with the system "whichEditApplicationLabel" string.
-                info.addAction(new AccessibilityNodeInfo.AccessibilityAction(16, v_2.t(context, labelId)));
+                info.addAction(new AccessibilityNodeInfo.AccessibilityAction(16, ResourceValues.getString(context, labelId)));
             }
         });
         searchEdit.setAccessibilityDelegate(new View.AccessibilityDelegate() {
@@ -2419,7 +2419,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
      */
     private void updateContentBackgroundAlpha(float progress) {
         if (searchContentBackground instanceof x_2) {
-            int color = v_2.e(context, ColorIds.searchContentBackground);
+            int color = ResourceValues.getColor(context, ColorIds.searchContentBackground);
             int alphaColor = H_2.h(color, Color.alpha(color) * progress / 255.0F);
             ((x_2) searchContentBackground).j(alphaColor);
             setSearchContentBackground(searchContentBackground);
@@ -2441,8 +2441,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         int iconMarginStart;
         if (isSearchIconFirstItem) {
             ViewGroup.MarginLayoutParams iconParams = (LinearLayout.LayoutParams) searchIconView.getLayoutParams();
-            iconMarginStart = v_2.i(context, DimenIds.searchIconMarginStart);
-            int iconMarginEnd = v_2.i(context, DimenIds.searchIconMarginEnd);
+            iconMarginStart = ResourceValues.getDimensionPixelSize(context, DimenIds.searchIconMarginStart);
+            int iconMarginEnd = ResourceValues.getDimensionPixelSize(context, DimenIds.searchIconMarginEnd);
             iconParams.setMarginStart((int) (iconMarginStart * marginProgress));
             iconParams.setMarginEnd((int) (iconMarginEnd * marginProgress));
             searchIconView.setLayoutParams(iconParams);
@@ -2603,7 +2603,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         ((RelativeLayout.LayoutParams) contentLayout.getLayoutParams()).removeRule(16);
         if (blurEnable) {
             if (windowBackgroundResId != -1) {
-                windowBackgroundColor = v_2.e(context, windowBackgroundResId);
+                windowBackgroundColor = ResourceValues.getColor(context, windowBackgroundResId);
             }
         }
         removeGlobalLayoutListener();
@@ -2669,7 +2669,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         if (blurEnable) {
             normalBlurAlpha = A_2.q(H_2.x(rootLayout, ViewTags.blurMaterialAlpha), 0.0F);
             if (windowBackgroundResId != -1) {
-                windowBackgroundColor = v_2.e(context, windowBackgroundResId);
+                windowBackgroundColor = ResourceValues.getColor(context, windowBackgroundResId);
             }
             setBlurViewsBackgroundColor(windowBackgroundColor);
             activeBlurBgAlpha = 1.0F;
@@ -2736,42 +2736,42 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 setSearchSecondIcon(secondIconResId);
             }
             if (isNewStyle && searchContentBackground instanceof x_2) {
-                int color = v_2.e(context, ColorIds.searchContentBackground);
+                int color = ResourceValues.getColor(context, ColorIds.searchContentBackground);
                 ((x_2) searchContentBackground).j(color);
                 setSearchContentBackground(searchContentBackground);
             }
             if (updateSearchIcon) {
-                Drawable drawable = v_2.k(context, searchIconResId);
+                Drawable drawable = ResourceValues.k(context, searchIconResId);
                 if (drawable != null) {
                     applySearchIconDrawable(drawable, "ACCESSIBILITY_HIGH_TEXT_PATH_NAME", false);
                 }
             }
             if (updateClearIcon) {
-                Drawable drawable = v_2.k(context, clearIconResId);
+                Drawable drawable = ResourceValues.k(context, clearIconResId);
                 if (drawable != null) {
                     applyClearIconDrawable(drawable, "ACCESSIBILITY_HIGH_TEXT_PATH_NAME", false);
                 }
             }
             if (updateHint) {
-                setSearchHintTextColor(v_2.e(context, hintColorResId));
+                setSearchHintTextColor(ResourceValues.getColor(context, hintColorResId));
             }
             if (updateText) {
-                setSearchTextColor(v_2.e(context, textColorResId));
+                setSearchTextColor(ResourceValues.getColor(context, textColorResId));
             }
             if (updateRightButton) {
-                ColorStateList list = v_2.f(context, rightButtonColorResId);
+                ColorStateList list = ResourceValues.f(context, rightButtonColorResId);
                 if (list != null) {
                     setRightButtonTextColor(list);
                 }
             }
             if (resultBackgroundResId != -1) {
-                setSearchResultBackground(v_2.k(context, resultBackgroundResId));
+                setSearchResultBackground(ResourceValues.k(context, resultBackgroundResId));
             }
             if (updateContentLine) {
-                savedContentLineColor = v_2.e(context, contentLineColorResId);
+                savedContentLineColor = ResourceValues.getColor(context, contentLineColorResId);
             }
             if (updateRightLine) {
-                savedRightLineColor = v_2.e(context, rightLineColorResId);
+                savedRightLineColor = ResourceValues.getColor(context, rightLineColorResId);
             }
             if (updateContentLine || updateRightLine) {
                 if (DeviceInfo.getRomVersion() < 14.0F) {
@@ -2835,10 +2835,10 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             refreshColors(true, true, true, true, true, true, true);
             uiMode = newUiMode;
             if (windowBackgroundResId != -1) {
-                windowBackgroundColor = v_2.e(context, windowBackgroundResId);
+                windowBackgroundColor = ResourceValues.getColor(context, windowBackgroundResId);
             }
             setBlurEnable(blurEnable);
-            dividerColor = v_2.e(context, dividerColorResId);
+            dividerColor = ResourceValues.getColor(context, dividerColorResId);
             if (dividerPaint != null) {
                 int alpha = dividerPaint.getAlpha();
                 // Keeps the divider's current alpha and swaps in the new base color.
@@ -2854,7 +2854,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             if (searchListMask != null) {
                 searchListMask.setBackgroundColor(shadowAlpha << 24);
             }
-            iconColor = v_2.e(context, ColorIds.searchIconColor);
+            iconColor = ResourceValues.getColor(context, ColorIds.searchIconColor);
         }
         if (DebugLog.enabled) {
             DebugLog.debug("vsearchview_6.0.1.3_de", "onConfigurationChanged:" + configuration);
@@ -3050,7 +3050,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     public void setBackgroundColorResId(int resId) {
         backgroundColorResId = resId;
         if (!globalTheme && !blurEnable) {
-            rootLayout.setBackgroundColor(v_2.e(context, resId));
+            rootLayout.setBackgroundColor(ResourceValues.getColor(context, resId));
         } else {
             DebugLog.debug("vsearchview_6.0.1.3_de", "setBackgroundColorResId mIsBlurEnable:" + blurEnable + " mIsGlobalTheme:" + globalTheme);
         }
@@ -3601,8 +3601,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
 
     @Override
     public void setViewDefaultColor() {
-        setSearchTextColor(v_2.e(context, textColorResId));
-        setSearchHintTextColor(v_2.e(context, hintColorResId));
+        setSearchTextColor(ResourceValues.getColor(context, textColorResId));
+        setSearchHintTextColor(ResourceValues.getColor(context, hintColorResId));
         if (isNewStyle) {
             rightButton.setTextColor(rightButtonTextColor);
         } else {
@@ -3623,7 +3623,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     @Override
     public void setWindowBackgroundResId(int resId) {
         windowBackgroundResId = resId;
-        windowBackgroundColor = v_2.e(context, resId);
+        windowBackgroundColor = ResourceValues.getColor(context, resId);
     }
 
     private class SearchContainerLayout extends LinearLayout {

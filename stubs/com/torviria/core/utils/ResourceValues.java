@@ -4,29 +4,29 @@ package com.torviria.core.utils;
 import android.content.res.Resources;
 import android.view.View;
 
-public class v_2 {
+public class ResourceValues {
     /** dp to pixels with the display density. */
-    public static int b(int dp) {
+    public static int dpToPx(int dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     /** Colour of a resource (shell: blur layouts). */
-    public static int e(android.content.Context context, int resId) {
+    public static int getColor(android.content.Context context, int resId) {
         return context.getResources().getColor(resId, context.getTheme());
     }
 
     /** Pixel size of a dimension resource. */
-    public static int i(android.content.Context context, int resId) {
+    public static int getDimensionPixelSize(android.content.Context context, int resId) {
         return context.getResources().getDimensionPixelSize(resId);
     }
 
     /** Text of a string resource; "" for id 0 (settings: BriteNor's state words). */
-    public static String t(android.content.Context context, int resId) {
+    public static String getString(android.content.Context context, int resId) {
         return resId == 0 || context == null ? "" : context.getString(resId);
     }
 
     /** The entry name of the view's id, or "no-id". */
-    public static String p(View view) {
+    public static String getIdName(View view) {
         if (view == null || view.getId() == View.NO_ID) {
             return "no-id";
         }
