@@ -33,7 +33,7 @@ import com.torviria.core.utils.H_2;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.n_2;
 import com.torviria.core.utils.DebugLog;
-import com.torviria.core.utils.u_2;
+import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.ResourceValues;
 import com.torviria.core.utils.DeviceInfo;
 import com.torviria.widget.button.VButton;
@@ -354,7 +354,7 @@ public class EditTextPreference extends DialogPreference {
                                     "text_menu_color", "color", "vivo")));
                 }
                 editText.setHint(getHint());
-                if (!u_2.u()) {
+                if (!RomCompat.isRom15OrLater()) {
                     // A DeviceInfo.getRomVersion value above 14 selects hint color C_2.d; otherwise C_2.c is used.
                     editText.setHintTextColor(DeviceInfo.getRomVersion(N()) > 14f ? N().getResources().getColor(C_2.d) : N().getResources().getColor(C_2.c));
                 }

@@ -58,7 +58,7 @@ import com.torviria.core.utils.o_2;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.r_2;
 import com.torviria.core.utils.s_2;
-import com.torviria.core.utils.u_2;
+import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.ResourceValues;
 import com.torviria.core.utils.DeviceInfo;
 import com.torviria.resmap.ResMapManager;
@@ -823,7 +823,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
     }
 
     private void initHighTextContrast() {
-        if (u_2.u()) {
+        if (RomCompat.isRom15OrLater()) {
             // The setting is missing on some systems. A default of 0 then means high contrast is
             // off.
             highTextContrast = Settings.Secure.getInt(getContext().getContentResolver(),
@@ -1543,7 +1543,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
     protected void updateColorStateLists() {
         // Releases below 6.0 use single colours that do not change with state, and they set no
         // loading colours.
-        if (u_2.u() && DeviceInfo.getRomVersion(viewContext) < 6.0f) {
+        if (RomCompat.isRom15OrLater() && DeviceInfo.getRomVersion(viewContext) < 6.0f) {
             bgBeginStateColors = ColorStateList.valueOf(viewContext.getResources().getColor(ColorIds.bgBeginStateColorLegacy));
             bgEndStateColors = ColorStateList.valueOf(viewContext.getResources().getColor(ColorIds.bgEndStateColorLegacy));
             thumbBeginStateColors = ColorStateList.valueOf(viewContext.getResources().getColor(ColorIds.thumbBeginStateColorLegacy));
@@ -1551,7 +1551,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
             ringBeginStateColors = ColorStateList.valueOf(viewContext.getResources().getColor(ColorIds.ringBeginStateColorLegacy));
             ringEndStateColors = ColorStateList.valueOf(viewContext.getResources().getColor(ColorIds.ringEndStateColorLegacy));
         } else {
-            if (u_2.u()) {
+            if (RomCompat.isRom15OrLater()) {
                 bgBeginStateColors = ColorStateList.valueOf(viewContext.getResources().getColor(ColorIds.bgBeginStateColor));
                 bgEndStateColors = ColorStateList.valueOf(viewContext.getResources().getColor(ColorIds.bgEndStateColor));
                 thumbBeginStateColors = ColorStateList.valueOf(viewContext.getResources().getColor(ColorIds.thumbBeginStateColor));
@@ -2233,7 +2233,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         ringBeginColor = ringBeginStateColors.getColorForState(getDrawableState(), 0);
         ringEndColor = ringEndStateColors.getColorForState(getDrawableState(), 0);
 
-        if (u_2.u() && DeviceInfo.getRomVersion(viewContext) < 6.0f) {
+        if (RomCompat.isRom15OrLater() && DeviceInfo.getRomVersion(viewContext) < 6.0f) {
             SwitchHelper.logDebug(TAG, "-->setupColors(), (1): mDefaultColor=" + defaultColor + " mRomVersion=" + romVersion
                     + " bg_beginColor=" + Integer.toHexString(bgBeginColor) + " bg_endColor=" + Integer.toHexString(bgEndColor)
                     + " thumb_beginColor=" + Integer.toHexString(thumbBeginColor) + " thumb_endColor=" + Integer.toHexString(thumbEndColor)
@@ -2288,7 +2288,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                 return;
             }
 
-            if (!u_2.u() && !(romVersion >= 14.0f)) {
+            if (!RomCompat.isRom15OrLater() && !(romVersion >= 14.0f)) {
                 int themeBgBegin = VThemeIconUtils.y("torviria.britenor.bg_beginColor", bgBeginColor);
                 // On older systems the theme decides the hue, while the alpha from the state list
                 // is kept. For example, a 50% state colour stays at 50%.
@@ -2304,7 +2304,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                 int themeRingEnd = VThemeIconUtils.y("torviria.britenor.ring_endColor", ringEndColor);
                 ringEndColor = Color.argb(Color.alpha(ringEndColor), Color.red(themeRingEnd), Color.green(themeRingEnd), Color.blue(themeRingEnd));
             } else {
-                if (u_2.u()) {
+                if (RomCompat.isRom15OrLater()) {
                     bgBeginColorBase = VThemeIconUtils.y("torviria.britenor.bg_beginColor",
                             bgBeginColorBase = viewContext.getResources().getColor(ColorIds.bgBeginStateColor));
                     bgEndColorBase = VThemeIconUtils.y("torviria.britenor.bg_endColor",

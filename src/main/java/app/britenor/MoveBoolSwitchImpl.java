@@ -5,11 +5,11 @@ import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.BbkMoveBoolButton;
 
-import com.torviria.core.utils.u_2;
+import com.torviria.core.utils.RomCompat;
 
 /**
  * Backs CompatSwitch with the native BbkMoveBoolButton, reaching non-public methods by reflection
- * through u_2.n.
+ * through RomCompat.invokeMethod.
  */
 public class MoveBoolSwitchImpl implements CompatSwitch {
     BbkMoveBoolButton button;
@@ -44,7 +44,7 @@ public class MoveBoolSwitchImpl implements CompatSwitch {
     public boolean isLoading() {
         if (button != null) {
             // Casting the reflective result throws if it returns null.
-            return (boolean) u_2.n(button, "isLoading", null, null);
+            return (boolean) RomCompat.invokeMethod(button, "isLoading", null, null);
         }
         return false;
     }
@@ -97,7 +97,7 @@ public class MoveBoolSwitchImpl implements CompatSwitch {
     public void setSwitchColors(ColorStateList... colorStates) {
         if (button != null) {
             // Needs at least six color states; fewer throws ArrayIndexOutOfBoundsException.
-            u_2.n(button, "setSwitchColors", new Class[]{ColorStateList.class, ColorStateList.class, ColorStateList.class, ColorStateList.class, ColorStateList.class, ColorStateList.class}, new Object[]{colorStates[0], colorStates[1], colorStates[2], colorStates[3], colorStates[4], colorStates[5]});
+            RomCompat.invokeMethod(button, "setSwitchColors", new Class[]{ColorStateList.class, ColorStateList.class, ColorStateList.class, ColorStateList.class, ColorStateList.class, ColorStateList.class}, new Object[]{colorStates[0], colorStates[1], colorStates[2], colorStates[3], colorStates[4], colorStates[5]});
         }
     }
 
@@ -109,14 +109,14 @@ public class MoveBoolSwitchImpl implements CompatSwitch {
     @Override
     public void enableFollowSystemColor(boolean bool) {
         if (button != null) {
-            u_2.n(button, "enableFollowSystemColor", new Class[]{boolean.class}, new Object[]{bool});
+            RomCompat.invokeMethod(button, "enableFollowSystemColor", new Class[]{boolean.class}, new Object[]{bool});
         }
     }
 
     @Override
     public void setColorFromSystem() {
         if (button != null) {
-            u_2.n(button, "setColorFromSystem", null, null);
+            RomCompat.invokeMethod(button, "setColorFromSystem", null, null);
         }
     }
 
@@ -166,7 +166,7 @@ public class MoveBoolSwitchImpl implements CompatSwitch {
     @Override
     public void setSwitchColorStates(ColorStateList colorstate1, ColorStateList colorstate2, ColorStateList colorstate3, ColorStateList colorstate4, ColorStateList colorstate5, ColorStateList colorstate6) {
         if (button != null) {
-            u_2.n(button, "setSwitchColors", new Class[]{ColorStateList.class, ColorStateList.class, ColorStateList.class, ColorStateList.class, ColorStateList.class, ColorStateList.class}, new Object[]{colorstate1, colorstate2, colorstate3, colorstate4, colorstate5, colorstate6});
+            RomCompat.invokeMethod(button, "setSwitchColors", new Class[]{ColorStateList.class, ColorStateList.class, ColorStateList.class, ColorStateList.class, ColorStateList.class, ColorStateList.class}, new Object[]{colorstate1, colorstate2, colorstate3, colorstate4, colorstate5, colorstate6});
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.view.View;
 
-import com.torviria.core.utils.u_2;
+import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.DeviceInfo;
 
 /**
@@ -63,8 +63,8 @@ public class SwitchWrapper implements CompatSwitch {
 
     @Override
     public void init(Context context) {
-        // ThemedBriteNor is chosen only when u_2.u() holds and DeviceInfo.getRomVersion is below 6.
-        if (u_2.u() && DeviceInfo.getRomVersion(context) < 6f) {
+        // ThemedBriteNor is chosen only when RomCompat.isRom15OrLater() holds and DeviceInfo.getRomVersion is below 6.
+        if (RomCompat.isRom15OrLater() && DeviceInfo.getRomVersion(context) < 6f) {
             switchView = new ThemedBriteNor(context);
         } else {
             switchView = new BriteNor(context);

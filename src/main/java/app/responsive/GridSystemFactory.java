@@ -3,7 +3,7 @@ package app.responsive;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.torviria.core.utils.u_2;
+import com.torviria.core.utils.RomCompat;
 
 import java.lang.reflect.Method;
 
@@ -102,25 +102,25 @@ public class GridSystemFactory {
 
     public static abstract class Grid480Margins {
         /**
-         * Margin values in dp, fixed once when the class is initialized; u_2.u picks the larger
+         * Margin values in dp, fixed once when the class is initialized; RomCompat.isRom15OrLater picks the larger
          * value.
          */
-        public final static int margins = u_2.u() ? 26 : 24;
-        public final static int cardMargins = u_2.u() ? 22 : 20;
+        public final static int margins = RomCompat.isRom15OrLater() ? 26 : 24;
+        public final static int cardMargins = RomCompat.isRom15OrLater() ? 22 : 20;
     }
 
     public static abstract class Grid920Margins {
-        public final static int margins = isFoldable() ? Grid480Margins.margins : u_2.u() ? 32 : 30;
+        public final static int margins = isFoldable() ? Grid480Margins.margins : RomCompat.isRom15OrLater() ? 32 : 30;
         /**
          * On foldables the card margins reuse Grid480Margins.margins, not its cardMargins.
          */
-        public final static int cardMargins = isFoldable() ? Grid480Margins.margins : u_2.u() ? 26 : 24;
+        public final static int cardMargins = isFoldable() ? Grid480Margins.margins : RomCompat.isRom15OrLater() ? 26 : 24;
     }
 
     public static abstract class Grid2000Margins {
 
-        public final static int margins = u_2.u() ? 32 : 30;
-        public final static int cardMargins = u_2.u() ? 26 : 24;
+        public final static int margins = RomCompat.isRom15OrLater() ? 32 : 30;
+        public final static int cardMargins = RomCompat.isRom15OrLater() ? 26 : 24;
 
     }
 

@@ -28,7 +28,7 @@ import com.torviria.core.utils.H_2;
 import com.torviria.core.utils.k_2;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.t_2;
-import com.torviria.core.utils.u_2;
+import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.ResourceValues;
 import com.torviria.core.utils.DeviceInfo;
 import com.torviria.core.utils.z_2;
@@ -143,7 +143,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
     }
 
     private int getDefaultIndent() {
-        if (u_2.u()) {
+        if (RomCompat.isRom15OrLater()) {
             return t_2.b(context, isCardStyle() ? 22f : 26f);
         } else {
             return t_2.b(context, isCardStyle() ? 20f : 24f);
@@ -491,7 +491,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
     }
 
     private int getDefaultIndentDp() {
-        if (u_2.u()) {
+        if (RomCompat.isRom15OrLater()) {
             if (DeviceInfo.isPadOrFoldable(view.getContext())) {
                 return cardStyle ? 22 : 26;
             } else {
@@ -610,7 +610,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
 
     @Override
     public boolean isFullColumn() {
-        if (u_2.u()) {
+        if (RomCompat.isRom15OrLater()) {
             return DeviceInfo.getRomVersion(context) > 6;
         } else if (DeviceInfo.getRomVersion() > 15.1 || k_2.o() || k_2.j()) {
             if (DebugLog.enabled){
@@ -698,9 +698,9 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
     public int getCalculateBarHeight() {
         int defaultMarginFoldDp = t_2.b(context, 11);
         int defaultMarginPadDp = t_2.b(context, 10);
-        // The result is the larger of the right navigation inset and z_2.a plus 11 dp when u_2.u()
+        // The result is the larger of the right navigation inset and z_2.a plus 11 dp when RomCompat.isRom15OrLater()
         // holds, or 10 dp otherwise.
-        int navigationBarHeight = Math.max(navigationBarInsetRight, z_2.a(view.getContext()) + (u_2.u() ? defaultMarginFoldDp : defaultMarginPadDp));
+        int navigationBarHeight = Math.max(navigationBarInsetRight, z_2.a(view.getContext()) + (RomCompat.isRom15OrLater() ? defaultMarginFoldDp : defaultMarginPadDp));
         return navigationBarHeight;
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.torviria.core.utils.E_2;
 import com.torviria.core.utils.H_2;
-import com.torviria.core.utils.u_2;
+import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.DeviceInfo;
 
 /**
@@ -103,7 +103,7 @@ public abstract class AlertBuilder {
         });
         this.iconView = (ImageView) this.rootView.findViewById(IdRes.idIcon);
         // Same condition as the large width below.
-        if (u_2.u()) {
+        if (RomCompat.isRom15OrLater()) {
             E_2.t(this.titleView, 500);
             E_2.t(this.positiveButton, 500);
             E_2.t(this.negativeButton, 500);
@@ -143,7 +143,7 @@ public abstract class AlertBuilder {
             H_2.W(this.negativeButton);
         }
         DialogViews dialogViews = new DialogViews();
-        if (DeviceInfo.isLargeScreen(this.context) && u_2.u()) {
+        if (DeviceInfo.isLargeScreen(this.context) && RomCompat.isRom15OrLater()) {
             largeSize = true;
         }
         // Width is 67 dp, or 72 dp in large mode.
@@ -153,7 +153,7 @@ public abstract class AlertBuilder {
             this.iconView.setImageDrawable(this.icon);
             // An icon widens this to 123 dp, or 133 dp in large mode, overriding the earlier
             // value.
-            dialogViews.setWidth(dp2px(this.context, (DeviceInfo.isLargeScreen(this.context) && u_2.u()) ? 133.0f : 123.0f));
+            dialogViews.setWidth(dp2px(this.context, (DeviceInfo.isLargeScreen(this.context) && RomCompat.isRom15OrLater()) ? 133.0f : 123.0f));
         }
         if (this.themeColor != 0) {
             calcDialog.setThemeColor(this.themeColor);

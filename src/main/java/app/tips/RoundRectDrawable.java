@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import com.torviria.core.utils.b_2;
-import com.torviria.core.utils.u_2;
+import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.ResourceValues;
 
 /**
@@ -40,7 +40,7 @@ public class RoundRectDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        u_2.w(canvas, 0);
+        RomCompat.setDrawMode(canvas, 0);
         Rect bounds = getBounds();
         b_2.b(canvas, (float) bounds.left, (float) bounds.top, (float) bounds.right, (float) bounds.bottom, this.radius, this.radius, this.outerPaint);
         b_2.b(canvas, (float) bounds.left, (float) bounds.top, (float) bounds.right, (float) bounds.bottom, this.radius, this.radius, this.innerPaint);

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.b_2;
 import com.torviria.core.utils.DebugLog;
-import com.torviria.core.utils.u_2;
+import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.ResourceValues;
 import com.torviria.core.utils.DeviceInfo;
 import com.torviria.widget.tipspopupwindow.VTipsLayout;
@@ -92,7 +92,7 @@ public class TipsContainer extends RelativeLayout {
         int colorId = ColorRes.buttonTextDefault;
         if(DeviceInfo.isPadOrFoldable(context)){
             colorId = ColorRes.buttonTextThemed;
-        }else if(u_2.u() && DeviceInfo.getRomVersion(context) < 7){
+        }else if(RomCompat.isRom15OrLater() && DeviceInfo.getRomVersion(context) < 7){
             colorId = ColorRes.buttonTextLegacy;
         }
         return ResourceValues.getColor(context,colorId);
@@ -130,7 +130,7 @@ public class TipsContainer extends RelativeLayout {
         } else if (tipType == -1) {
             radius = DimenUtils.dpToPx(context, 5f);
         } else {
-            if (((!u_2.u() && DeviceInfo.getRomVersion(context) < 14) || (u_2.u() && DeviceInfo.getRomVersion(context) < 7))) { // vivo13及低版本圆角为固定值
+            if (((!RomCompat.isRom15OrLater() && DeviceInfo.getRomVersion(context) < 14) || (RomCompat.isRom15OrLater() && DeviceInfo.getRomVersion(context) < 7))) { // vivo13及低版本圆角为固定值
                 radius = DimenUtils.dpToPx(context, 12f);
             } else if (DeviceInfo.isRom15OrLater(context)) {
                 radius = VThemeIconUtils.l(context, 100, followSystemRadius, maxFilletLevel);

@@ -22,7 +22,7 @@ import android.widget.EditText;
 
 import com.torviria.core.utils.H_2;
 import com.torviria.core.utils.DebugLog;
-import com.torviria.core.utils.u_2;
+import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.DeviceInfo;
 
 import java.util.HashSet;
@@ -83,8 +83,8 @@ public class SearchEditText extends EditText {
         imeObserver = new ImeStateObserver(mContext);
         // Fading is turned on only above a version threshold that differs by device type; the
         // listener is added only then.
-        if ((!u_2.u() && DeviceInfo.getRomVersion(mContext) >= 16.0f)
-                || (u_2.u() && DeviceInfo.getRomVersion(mContext) >= 7.0f)) {
+        if ((!RomCompat.isRom15OrLater() && DeviceInfo.getRomVersion(mContext) >= 16.0f)
+                || (RomCompat.isRom15OrLater() && DeviceInfo.getRomVersion(mContext) >= 7.0f)) {
             fadingEnabled = true;
         } else {
             fadingEnabled = false;

@@ -22,7 +22,7 @@ import com.torviria.core.utils.H_2;
 import com.torviria.core.utils.h_2;
 import com.torviria.core.utils.n_2;
 import com.torviria.core.utils.DebugLog;
-import com.torviria.core.utils.u_2;
+import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.ResourceValues;
 import com.torviria.core.utils.DeviceInfo;
 
@@ -179,7 +179,7 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
   @Override
   protected void dispatchDraw(Canvas canvas) {
     super.dispatchDraw(canvas);
-    u_2.w(canvas, 0);
+    RomCompat.setDrawMode(canvas, 0);
     if (showDivider) {
       canvas.drawRect(dividerLeft, dividerTop, dividerRight,
           dividerBottom, dividerPaint);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.torviria.core.utils.E_2;
 import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.core.utils.u_2;
+import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.x_2;
 
 /**
@@ -30,7 +30,7 @@ public class PopupTextView extends TextView {
         // Unit 0 is pixels, matching the raw pixel dimension read here.
         setTextSize(0, context.getResources().getDimensionPixelSize(PopupDimens.textSize));
         E_2.r(this);
-        u_2.y(this, 0);
+        RomCompat.setNightMode(this, 0);
         this.context = context;
         this.themeContext = themeContext;
         this.style = style;
@@ -142,7 +142,7 @@ public class PopupTextView extends TextView {
 
             @Override // com.torviria.core.utils.VThemeIconUtils.ISystemColorRom14
             public void setViewDefaultColor() {
-                if (u_2.u()) {
+                if (RomCompat.isRom15OrLater()) {
                     PopupTextView popupTextView = PopupTextView.this;
                     popupTextView.setTextColor(VThemeIconUtils.x(popupTextView.context, "torviria.scrollbar.popupview.text_color", PopupTextView.this.context.getResources().getColor(PopupColors.textVariant)));
                     return;

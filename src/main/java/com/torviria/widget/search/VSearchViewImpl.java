@@ -48,7 +48,7 @@ import com.torviria.core.utils.l_2;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.q_2;
 import com.torviria.core.utils.t_2;
-import com.torviria.core.utils.u_2;
+import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.ResourceValues;
 import com.torviria.core.utils.DeviceInfo;
 import com.torviria.core.utils.x_2;
@@ -1782,14 +1782,14 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
 
     /**
      * AUTO and any value other than the two named ones check DeviceInfo.getRomVersion(context). TO_ROM11 checks
-     * DeviceInfo.getRomVersion(). Either way the system view is used only when u_2.u() is false and the version is
+     * DeviceInfo.getRomVersion(). Either way the system view is used only when RomCompat.isRom15OrLater() is false and the version is
      * below 14. LATEST never uses it.
      */
     private boolean shouldUseSystemSearch() {
         int mode = compatMode;
         if (mode != COMPAT_TO_ROM11 && mode != COMPAT_LATEST) {
             float romVersion = DeviceInfo.getRomVersion(context);
-            if (!u_2.u() && romVersion < 14.0F) {
+            if (!RomCompat.isRom15OrLater() && romVersion < 14.0F) {
                 DebugLog.debug("vsearchview_6.0.1.3_de", "compat to mergedRom");
                 return true;
             }
@@ -1799,7 +1799,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 return false;
             }
             float romVersion = DeviceInfo.getRomVersion();
-            if (!u_2.u() && romVersion < 14.0F) {
+            if (!RomCompat.isRom15OrLater() && romVersion < 14.0F) {
                 DebugLog.debug("vsearchview_6.0.1.3_de", "user set COMPAT_TO_ROM11");
                 return true;
             }
@@ -1874,12 +1874,12 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         } else {
             DebugLog.debug("vsearchview_6.0.1.3_de", "show VSearchView_vsearchview_6.0.1.3");
             searchAnimator = new SearchAnimator();
-            boolean isVos = u_2.u();
+            boolean isVos = RomCompat.isRom15OrLater();
             boolean blur = true;
-            // Card style needs version 15 or later when u_2.u() is false, and 7 or later when it
+            // Card style needs version 15 or later when RomCompat.isRom15OrLater() is false, and 7 or later when it
             // is true. The new animation needs 16 or later, or 7 or later, under the same split.
-            supportsCardStyle = !isVos && DeviceInfo.getRomVersion(context) >= 15.0F || u_2.u() && DeviceInfo.getRomVersion(context) >= 7.0F;
-            useNewAnimation = !u_2.u() && DeviceInfo.getRomVersion(context) >= 16.0F || u_2.u() && DeviceInfo.getRomVersion(context) >= 7.0F;
+            supportsCardStyle = !isVos && DeviceInfo.getRomVersion(context) >= 15.0F || RomCompat.isRom15OrLater() && DeviceInfo.getRomVersion(context) >= 7.0F;
+            useNewAnimation = !RomCompat.isRom15OrLater() && DeviceInfo.getRomVersion(context) >= 16.0F || RomCompat.isRom15OrLater() && DeviceInfo.getRomVersion(context) >= 7.0F;
             int cardStyleIndex = SearchStyleable.cardStyle;
             if (array.hasValue(cardStyleIndex)) {
                 // isCardStyle keeps the request, and cardStyleEnabled is true only when the
@@ -2911,7 +2911,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         if (!useSystemSearch) {
             // The underlines are drawn only in the old style. The divider is drawn every time, but
             // stays transparent until setDividerAlpha raises it.
-            u_2.w(canvas, 0);
+            RomCompat.setDrawMode(canvas, 0);
             if (!isNewStyle) {
                 linePaint.setColor(contentLineColor);
                 canvas.drawLine(contentStartX, lineY, contentLineEndX, lineY, linePaint);
