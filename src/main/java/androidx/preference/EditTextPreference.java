@@ -642,9 +642,9 @@ public class EditTextPreference extends DialogPreference {
                     = (LayerDrawable) editText.getBackground();
             GradientDrawable gradientDrawable
                     = (GradientDrawable) layerDrawable.getDrawable(0);
-            // The width passed to t_2.a is 5f when isDarkMode is set and 1f otherwise.
+            // The width passed to DpConverter.dpToPx is 5f when isDarkMode is set and 1f otherwise.
             gradientDrawable.setStroke(
-                    isDarkMode ? com.torviria.core.utils.t_2.a(5f) : com.torviria.core.utils.t_2.a(1f),
+                    isDarkMode ? com.torviria.core.utils.DpConverter.dpToPx(5f) : com.torviria.core.utils.DpConverter.dpToPx(1f),
                     color);
             editText.setBackground(layerDrawable);
         } catch (Exception e) {

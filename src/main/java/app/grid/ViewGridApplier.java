@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torviria.core.utils.DebugLog;
-import com.torviria.core.utils.t_2;
+import com.torviria.core.utils.DpConverter;
 
 public class ViewGridApplier implements GridOpApplier {
 
@@ -18,7 +18,7 @@ public class ViewGridApplier implements GridOpApplier {
     public void apply(GridOp gridOp) {
         float span = gridOp.getGridPair().getSpan();
         int displayItemWidth = gridOp.getGridLayout().getDisplayItemWidth();
-        int space = t_2.a(gridOp.getGridLayout().getSpace());
+        int space = DpConverter.dpToPx(gridOp.getGridLayout().getSpace());
         boolean isFixedWidth = gridOp.getGridPair().isFixedWidth();
         int offset = gridOp.getGridPair().getOffset();
 

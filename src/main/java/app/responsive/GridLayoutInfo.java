@@ -1,6 +1,6 @@
 package app.responsive;
 
-import com.torviria.core.utils.t_2;
+import com.torviria.core.utils.DpConverter;
 
 /**
  * Holds one grid's column count, spacing and margins, and derives item widths from a window width.
@@ -32,17 +32,17 @@ public class GridLayoutInfo {
 
     public int calculateCardItemWidth(int windowWidth) {
         this.windowWidth = windowWidth;
-        // Margins and space are in dp, converted by t_2.a. Example with a 1080 px window, 20 px
+        // Margins and space are in dp, converted by DpConverter.dpToPx. Example with a 1080 px window, 20 px
         // card margins, 8 px space and 4 columns: (1080 - 40 - 24) / 4 = 254 px. Integer division
         // drops the remainder. A sum of 0 throws ArithmeticException.
-        cardItemWidth = (this.windowWidth - t_2.a(cardMargins) * 2 - t_2.a(space) * (sum - 1)) / sum;
+        cardItemWidth = (this.windowWidth - DpConverter.dpToPx(cardMargins) * 2 - DpConverter.dpToPx(space) * (sum - 1)) / sum;
         ResponsiveLog.info("GridLayout", "calculateGridCardItemWidth " + toString());
         return cardItemWidth;
     }
 
     public int calculateItemWidth(int windowWidth) {
         this.windowWidth = windowWidth;
-        itemWidth = (this.windowWidth - t_2.a(margins) * 2 - t_2.a(space) * (sum - 1)) / sum;
+        itemWidth = (this.windowWidth - DpConverter.dpToPx(margins) * 2 - DpConverter.dpToPx(space) * (sum - 1)) / sum;
         ResponsiveLog.info("GridLayout", "windowWidth=" + this.windowWidth + ",calculateGridItemWidth " + toString());
         return itemWidth;
     }
@@ -51,11 +51,11 @@ public class GridLayoutInfo {
     // both cases.
     public int calculateResponsiveGridWidth(int windowWidth) {
         this.windowWidth = windowWidth;
-        int margins = t_2.a(this.margins);
+        int margins = DpConverter.dpToPx(this.margins);
         if (card) {
-            margins = t_2.a(cardMargins);
+            margins = DpConverter.dpToPx(cardMargins);
         }
-        itemWidth = (this.windowWidth - margins * 2 - t_2.a(space) * (sum - 1)) / sum;
+        itemWidth = (this.windowWidth - margins * 2 - DpConverter.dpToPx(space) * (sum - 1)) / sum;
         ResponsiveLog.info("GridLayout", "windowWidth=" + this.windowWidth + ",calculateResponsiveGridWidth " + toString());
         return itemWidth;
     }

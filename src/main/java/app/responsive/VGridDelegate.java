@@ -27,7 +27,7 @@ import com.torviria.core.utils.A_2;
 import com.torviria.core.utils.H_2;
 import com.torviria.core.utils.k_2;
 import com.torviria.core.utils.DebugLog;
-import com.torviria.core.utils.t_2;
+import com.torviria.core.utils.DpConverter;
 import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.ResourceValues;
 import com.torviria.core.utils.DeviceInfo;
@@ -144,9 +144,9 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
 
     private int getDefaultIndent() {
         if (RomCompat.isRom15OrLater()) {
-            return t_2.b(context, isCardStyle() ? 22f : 26f);
+            return DpConverter.dpToPx(context, isCardStyle() ? 22f : 26f);
         } else {
-            return t_2.b(context, isCardStyle() ? 20f : 24f);
+            return DpConverter.dpToPx(context, isCardStyle() ? 20f : 24f);
         }
     }
 
@@ -163,7 +163,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
             return;
         }
         lastSystemIndentSupport = isFullColumn();
-        gridIndentSpacing = t_2.b(this.view.getContext(), 8);
+        gridIndentSpacing = DpConverter.dpToPx(this.view.getContext(), 8);
         isFoldScreen = isFoldable();
         //读取attrs属性
         readAttributes(context, attrs, defStyleAttr, defStyleRes);
@@ -201,7 +201,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
             // system lacks full-column support. An explicit CUSTOM_DEFAULT_INDENT attribute, read
             // next, still takes priority.
             if (DeviceInfo.getRomVersion(context) >= 15 && !isFullColumn()) {
-                this.customDefaultIndent = t_2.b(context, this.cardStyle ? 20f : 24f);
+                this.customDefaultIndent = DpConverter.dpToPx(context, this.cardStyle ? 20f : 24f);
             }
         }
         this.customDefaultIndent = styledAttrs.getDimensionPixelSize(GridStyleable.CUSTOM_DEFAULT_INDENT, this.customDefaultIndent);
@@ -379,8 +379,8 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
         if (responsiveState.layoutState == 16 || gridLayout.getLayout() == 4) {
             // The margin is set in dp, converted back from px, and the indent grows by one column
             // plus one gutter. For example, 20 + 80 + 8 gives 108 px.
-            gridLayout.setMargins(t_2.c(defaultIndent));
-            defaultIndent += (gridLayout.calculateResponsiveGridWidth(gridLayout.getWindowWidth()) + t_2.b(context, gridLayout.getSpace()));
+            gridLayout.setMargins(DpConverter.pxToDp(defaultIndent));
+            defaultIndent += (gridLayout.calculateResponsiveGridWidth(gridLayout.getWindowWidth()) + DpConverter.dpToPx(context, gridLayout.getSpace()));
         } else {
             defaultIndent = getDefaultIndent();
         }
@@ -425,11 +425,11 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
             //indentStyle为0时由view自行缩进
             if (indentStyle == 0) {
                 //缩进左边margin
-                int indent = t_2.b(context, defIndentDp);
+                int indent = DpConverter.dpToPx(context, defIndentDp);
                 //计算每格的真实宽度
                 int gridWidth = gridLayout.calculateResponsiveGridWidth(gridLayout.getWindowWidth());
                 //计算每格间隙的真实宽度
-                int gridSpace = t_2.b(context, gridLayout.getSpace());
+                int gridSpace = DpConverter.dpToPx(context, gridLayout.getSpace());
                 // The gutter is added only when DeviceInfo.isPadOrFoldable holds; otherwise the indent is the margin
                 // plus one column.
                 if (DeviceInfo.isPadOrFoldable(view.getContext())) {
@@ -439,7 +439,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
                 }
                 return indent;
             } else {
-                return t_2.b(context, defIndentDp);
+                return DpConverter.dpToPx(context, defIndentDp);
             }
         } else {
             return getDefaultIndent();
@@ -463,11 +463,11 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
             //indentStyle为0时由view自行缩进
             if (indentStyle == 0) {
                 //缩进左边margin
-                int indent = t_2.b(context, defIndentDp);
+                int indent = DpConverter.dpToPx(context, defIndentDp);
                 //计算每格的真实宽度
                 int gridWidth = gridLayout.calculateResponsiveGridWidth(gridLayout.getWindowWidth());
                 //计算每格间隙的真实宽度
-                int gridSpace = t_2.b(context, gridLayout.getSpace());
+                int gridSpace = DpConverter.dpToPx(context, gridLayout.getSpace());
                 if (gridLayout.getLayout() == 4) {
                     indent = indent + gridWidth + gridSpace;
                 } else if (gridLayout.getLayout() == 8) {
@@ -477,15 +477,15 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
                 }
                 return indent;
             } else {
-                return t_2.b(context, defIndentDp);
+                return DpConverter.dpToPx(context, defIndentDp);
             }
         } else {
             if (isLeftSplitScreen()) {
-                return t_2.b(context, cardStyle ? 20f : 24f);
+                return DpConverter.dpToPx(context, cardStyle ? 20f : 24f);
             } else if (isSplitScreen()) {
-                return t_2.b(context, cardStyle ? 20f : 30f);
+                return DpConverter.dpToPx(context, cardStyle ? 20f : 30f);
             } else {
-                return t_2.b(context, gridLayout.getDisplayMargins());
+                return DpConverter.dpToPx(context, gridLayout.getDisplayMargins());
             }
         }
     }
@@ -554,9 +554,9 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
                 if (gridOp != null) {
                     GridOp cloneOp = new GridOp(gridOp.getBreakPoint().clone(), gridOp.getGridLayout(), gridOp.getGridPair(), gridOp.getGridChild());
                     BreakPoint breakPoint = cloneOp.getBreakPoint();
-                    // Margin and span are converted from px with t_2.c, the reverse of t_2.b.
-                    breakPoint.setMargin(t_2.c(getCalculateBarHeight()));
-                    breakPoint.setSpan(t_2.c(getCalculateBarHeight()));
+                    // Margin and span are converted from px with DpConverter.pxToDp, the reverse of DpConverter.dpToPx.
+                    breakPoint.setMargin(DpConverter.pxToDp(getCalculateBarHeight()));
+                    breakPoint.setSpan(DpConverter.pxToDp(getCalculateBarHeight()));
                     cloneOp.setBreakPoint(breakPoint);
                     newRule.getGridOps().add(cloneOp);
                 }
@@ -696,8 +696,8 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
      */
     @Override
     public int getCalculateBarHeight() {
-        int defaultMarginFoldDp = t_2.b(context, 11);
-        int defaultMarginPadDp = t_2.b(context, 10);
+        int defaultMarginFoldDp = DpConverter.dpToPx(context, 11);
+        int defaultMarginPadDp = DpConverter.dpToPx(context, 10);
         // The result is the larger of the right navigation inset and z_2.a plus 11 dp when RomCompat.isRom15OrLater()
         // holds, or 10 dp otherwise.
         int navigationBarHeight = Math.max(navigationBarInsetRight, z_2.a(view.getContext()) + (RomCompat.isRom15OrLater() ? defaultMarginFoldDp : defaultMarginPadDp));
@@ -747,7 +747,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
                     indent = computeSafeIndent(gridLayout);
                 } else {
                     //不使用默认缩进的情况
-                    indent = t_2.b(context, gridLayout.getDisplayMargins());
+                    indent = DpConverter.dpToPx(context, gridLayout.getDisplayMargins());
                 }
             } else {
                 indent = computeIndentOther(gridLayout);

@@ -17,7 +17,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 import android.view.animation.PathInterpolator;
 
-import com.torviria.core.utils.t_2;
+import com.torviria.core.utils.DpConverter;
 
 /** Press feedback animation helper. */
 public class PressFeedbackHelper {
@@ -101,8 +101,8 @@ public class PressFeedbackHelper {
      * Rest stroke width; the press animation runs from this width to strokeWidthTarget and release
      * runs back.
      */
-    private int strokeWidth = t_2.a(3.0F);
-    private int strokeWidthTarget = t_2.a(2.0F);
+    private int strokeWidth = DpConverter.dpToPx(3.0F);
+    private int strokeWidthTarget = DpConverter.dpToPx(2.0F);
     /**
      * 描边宽度
      */

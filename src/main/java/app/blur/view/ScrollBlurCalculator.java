@@ -7,16 +7,16 @@ import androidx.core.widget.NestedScrollView;
 
 import com.torviria.core.utils.H_2;
 import com.torviria.core.utils.DebugLog;
-import com.torviria.core.utils.t_2;
+import com.torviria.core.utils.DpConverter;
 import com.torviria.core.utils.DeviceInfo;
 
 public class ScrollBlurCalculator {
 
     private static final String TAG = "VNestScrollViewScrollBlur";
 
-    private float largeOffset = t_2.a(12.0f);
+    private float largeOffset = DpConverter.dpToPx(12.0f);
 
-    private float edgeThreshold = t_2.a(6.0f);
+    private float edgeThreshold = DpConverter.dpToPx(6.0f);
     private int scrollY;
     private final boolean invertPercent = DeviceInfo.isRom15OrLater(DeviceInfo.getRomVersion());
 

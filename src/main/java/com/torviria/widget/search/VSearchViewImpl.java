@@ -47,7 +47,7 @@ import com.torviria.core.utils.k_2;
 import com.torviria.core.utils.l_2;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.q_2;
-import com.torviria.core.utils.t_2;
+import com.torviria.core.utils.DpConverter;
 import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.ResourceValues;
 import com.torviria.core.utils.DeviceInfo;
@@ -2052,8 +2052,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             } else {
                 rightLineStartX = contentLineEndX = rootEndX;
             }
-            // The underline sits 5 units, converted by t_2.a, below the content row.
-            lineY = contentLayout.getBottom() + t_2.a(5.0F);
+            // The underline sits 5 units, converted by DpConverter.dpToPx, below the content row.
+            lineY = contentLayout.getBottom() + DpConverter.dpToPx(5.0F);
             lineResetPending = false;
         }
     }
@@ -2206,7 +2206,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         iconScale = toolbarSize / indicatorSize;
         if (DebugLog.enabled) {
             DebugLog.debug("vsearchview_6.0.1.3_de",
-                    "vToolbarSearchIconSize :" + t_2.c(toolbarSize) + " searchIndicatorIconSize:" + t_2.c(indicatorSize));
+                    "vToolbarSearchIconSize :" + DpConverter.pxToDp(toolbarSize) + " searchIndicatorIconSize:" + DpConverter.pxToDp(indicatorSize));
         }
         float scale = iconScale;
         if (scale != 1.0F && scale != 0.0F) {
@@ -2222,8 +2222,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 - ViewLayoutHelper.getSearchIconOffset(toolbar, rootLayout.getPaddingStart()) + Math.round(indicatorSizeDelta / 2.0F);
         if (DebugLog.enabled) {
             DebugLog.debug("vsearchview_6.0.1.3_de",
-                    "searchMenuAnimStart searchViewIcon padding start:" + t_2.c(ResourceValues.getDimensionPixelSize(context, marginResId))
-                    + " mSearchIndicatorSizeRangeValue :" + t_2.c(Math.round(indicatorSizeDelta / 2.0F)) + " mIsSearchIconFirstItem:"
+                    "searchMenuAnimStart searchViewIcon padding start:" + DpConverter.pxToDp(ResourceValues.getDimensionPixelSize(context, marginResId))
+                    + " mSearchIndicatorSizeRangeValue :" + DpConverter.pxToDp(Math.round(indicatorSizeDelta / 2.0F)) + " mIsSearchIconFirstItem:"
                     + isSearchIconFirstItem);
         }
     }
