@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.view.View;
 
-import com.torviria.core.utils.k_2;
+import com.torviria.core.utils.DeviceType;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.DeviceInfo;
 
@@ -71,18 +71,18 @@ public interface CompatSwitch {
     }
 
     static boolean isCompatibleVersion(Context context) {
-        return k_2.g(DeviceInfo.getRomVersion(context));
+        return DeviceType.isCompatibleVersion(DeviceInfo.getRomVersion(context));
     }
 
     static CompatSwitch create(Context context, float vosVersion, boolean isCompatible) {
-        DebugLog.debug("vcomponents_6.0.1.4 romVersion=" + vosVersion + " isCompatible=" + isCompatible + " isVivoPhone=" + k_2.q());
+        DebugLog.debug("vcomponents_6.0.1.4 romVersion=" + vosVersion + " isCompatible=" + isCompatible + " isVivoPhone=" + DeviceType.isVivoPhone());
         // A compatible version always gets SwitchWrapper, whatever vosVersion and isCompatible
         // say.
         if (isCompatibleVersion(context)) {
             return new SwitchWrapper();
         }
-        // The isCompatible argument counts only when k_2.q() also returns true.
-        isCompatible = k_2.q() && isCompatible;
+        // The isCompatible argument counts only when DeviceType.isVivoPhone() also returns true.
+        isCompatible = DeviceType.isVivoPhone() && isCompatible;
         // The native switch is used only below version 13 with compatibility; every other case
         // falls back to SwitchWrapper.
         return vosVersion < 13f && isCompatible ? new MoveBoolSwitchImpl() : new SwitchWrapper();

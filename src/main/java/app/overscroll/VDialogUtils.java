@@ -13,7 +13,7 @@ import android.view.accessibility.AccessibilityManager;
 
 import com.torviria.core.utils.C_2;
 import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.core.utils.k_2;
+import com.torviria.core.utils.DeviceType;
 import com.torviria.core.utils.n_2;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.ResourceValues;
@@ -54,13 +54,13 @@ public abstract class VDialogUtils {
    private static boolean unusedFlag = false;
 
    /**
-    * Needs isFeatureDisabled() to be true. When k_2.q() is false the version is not checked and
+    * Needs isFeatureDisabled() to be true. When DeviceType.isVivoPhone() is false the version is not checked and
     * the result is true. Otherwise it needs version >= 7.0 and an OS name of "vos", ignoring case.
     */
    public static boolean isVosVersion7OrLater(Context context) {
       if (!isFeatureDisabled()) {
          return false;
-      } else if (!k_2.q()) {
+      } else if (!DeviceType.isVivoPhone()) {
          return true;
       } else {
          float version = DeviceInfo.getRomVersion(context);
@@ -76,7 +76,7 @@ public abstract class VDialogUtils {
    public static boolean isVosVersion6(Context context) {
       if (!isFeatureDisabled()) {
          return false;
-      } else if (!k_2.q()) {
+      } else if (!DeviceType.isVivoPhone()) {
          return true;
       } else {
          float version = DeviceInfo.getRomVersion(context);
@@ -273,7 +273,7 @@ public abstract class VDialogUtils {
    }
 
    /**
-    * Checked only on SDK 30+ and when k_2.k() is true. Only the first returned display counts, and
+    * Checked only on SDK 30+ and when DeviceType.hasOuterScreen() is true. Only the first returned display counts, and
     * the result is true only when its id is 1. Failures are ignored and give false.
     */
    public static boolean isOnSecondaryDisplay(Context context) {
@@ -281,7 +281,7 @@ public abstract class VDialogUtils {
       if (Build.VERSION.SDK_INT >= 30) {
          try {
             DisplayManager manager = (DisplayManager)context.getSystemService("display");
-            if (k_2.k()) {
+            if (DeviceType.hasOuterScreen()) {
                displayId = manager.getDisplays(null)[0].getDisplayId();
             }
          } catch (Exception e) {
@@ -293,13 +293,13 @@ public abstract class VDialogUtils {
 
    /**
     * Reads the hidden DisplayInfo.uniqueId of display 0 by reflection. The result is false when
-    * k_2.m() is false or when any reflection step fails.
+    * DeviceType.isFoldable() is false or when any reflection step fails.
     */
    public static boolean isMainScreenDisplay(Context context) {
       boolean isSecondary = false;
 
       try {
-         if (!k_2.m()) {
+         if (!DeviceType.isFoldable()) {
             return false;
          }
          DisplayManager displayManager = (DisplayManager)context.getSystemService("display");
@@ -362,11 +362,11 @@ public abstract class VDialogUtils {
    }
 
    /**
-    * On k_2.m() devices a freeform window never counts as split, and this check runs before any
+    * On DeviceType.isFoldable() devices a freeform window never counts as split, and this check runs before any
     * SDK branch.
     */
    public static boolean isSplitLayout(Context context) {
-      if (k_2.m() && isWindowInFreeFormByTaskInfo(context)) {
+      if (DeviceType.isFoldable() && isWindowInFreeFormByTaskInfo(context)) {
          return false;
       } else {
          try {
@@ -429,13 +429,13 @@ public abstract class VDialogUtils {
    }
 
    /**
-    * These version checks return false only when isFeatureDisabled() is true. When k_2.q() is
+    * These version checks return false only when isFeatureDisabled() is true. When DeviceType.isVivoPhone() is
     * false they return true without reading the version.
     */
    public static boolean isOsVersion14OrLater(Context context) {
       if (isFeatureDisabled()) {
          return false;
-      } else if (!k_2.q()) {
+      } else if (!DeviceType.isVivoPhone()) {
          return true;
       } else {
          return DeviceInfo.getRomVersion(context) >= 14.0F;
@@ -445,7 +445,7 @@ public abstract class VDialogUtils {
    public static boolean isOsVersion15OrLater(Context context) {
       if (isFeatureDisabled()) {
          return false;
-      } else if (!k_2.q()) {
+      } else if (!DeviceType.isVivoPhone()) {
          return true;
       } else {
          return DeviceInfo.getRomVersion(context) >= 15.0F;
@@ -455,7 +455,7 @@ public abstract class VDialogUtils {
    public static boolean isOsVersion16OrLater(Context context) {
       if (isFeatureDisabled()) {
          return false;
-      } else if (!k_2.q()) {
+      } else if (!DeviceType.isVivoPhone()) {
          return true;
       } else {
          return DeviceInfo.getRomVersion(context) >= 16.0F;
@@ -465,7 +465,7 @@ public abstract class VDialogUtils {
    public static boolean isVosVersion6OrLater(Context context) {
       if (!isFeatureDisabled()) {
          return false;
-      } else if (!k_2.q()) {
+      } else if (!DeviceType.isVivoPhone()) {
          return true;
       } else {
          float version = DeviceInfo.getRomVersion(context);

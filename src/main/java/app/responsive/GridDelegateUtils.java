@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
-import com.torviria.core.utils.k_2;
+import com.torviria.core.utils.DeviceType;
 import com.torviria.core.utils.m_2;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.DeviceInfo;
@@ -103,10 +103,10 @@ public abstract class GridDelegateUtils {
             // 3.6/3.00 = 1.20.
             BigDecimal bigScale = bigDecimal.divide(bigBaseDensity.divide(bigDpi, 2, RoundingMode.HALF_UP), 2, RoundingMode.HALF_UP);
             // A screenWidthDp of 5 or more always qualifies. A value of 4 qualifies only under
-            // k_2.j with scale at least 1.2, or under k_2.m with scale at least 1.1.
-            return k_2.j() && bigScale.compareTo(new BigDecimal("1.2")) >= 0 && screenWidthDp >= 4 ||
+            // DeviceType.isPad with scale at least 1.2, or under DeviceType.isFoldable with scale at least 1.1.
+            return DeviceType.isPad() && bigScale.compareTo(new BigDecimal("1.2")) >= 0 && screenWidthDp >= 4 ||
                     screenWidthDp >= 5 ||
-                    k_2.m() && bigScale.compareTo(new BigDecimal("1.1")) >= 0 && screenWidthDp >= 4;
+                    DeviceType.isFoldable() && bigScale.compareTo(new BigDecimal("1.1")) >= 0 && screenWidthDp >= 4;
         } else {
             return false;
         }

@@ -25,7 +25,7 @@ import gridrule.GridRuleDelegate;
 
 import com.torviria.core.utils.A_2;
 import com.torviria.core.utils.H_2;
-import com.torviria.core.utils.k_2;
+import com.torviria.core.utils.DeviceType;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.DpConverter;
 import com.torviria.core.utils.RomCompat;
@@ -80,7 +80,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
 
     public VGridDelegate(View mView) {
         this.baseStateManager = new ResponsiveStateManager();
-        k_2.o();
+        DeviceType.isFoldableFullColumn();
         this.splitScreenViewId = -1;
         this.indentType = 0;
         this.indentStyle = 0;
@@ -92,10 +92,10 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
 
     public VGridDelegate(View mView, Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         this.baseStateManager = new ResponsiveStateManager();
-        // Unlike the one-argument constructor, this starts gridIndent as the inverse of k_2.o().
+        // Unlike the one-argument constructor, this starts gridIndent as the inverse of DeviceType.isFoldableFullColumn().
         // The XML attribute read in readAttributes then overrides it, using this value as its
         // default.
-        this.gridIndent = !k_2.o();
+        this.gridIndent = !DeviceType.isFoldableFullColumn();
         this.splitScreenViewId = -1;
         this.indentType = 0;
         this.indentStyle = 0;
@@ -184,7 +184,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
         };
         view.addOnAttachStateChangeListener(attachStateListener);
         ResponsiveState state = ResponsiveStates.get(H_2.o(view.getContext()));
-        if (k_2.j() || (state != null && state.deviceType == 4)) {
+        if (DeviceType.isPad() || (state != null && state.deviceType == 4)) {
             addWindowInsetsListener(view);
         }
     }
@@ -263,7 +263,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
             refreshViewIndent(view);
         } else if ((isGridIndent() && isFullColumn()) || (lastSystemIndentSupport != isFullColumn())) {
             lastSystemIndentSupport = isFullColumn();
-            if (k_2.q() && !isGridIndent()) {
+            if (DeviceType.isVivoPhone() && !isGridIndent()) {
                 if (DebugLog.enabled){
                     DebugLog.debug("responsive_6.0.1.2_VGridDelegate", view + " close gridIndent, isSupport=" + isFullColumn());
                 }
@@ -612,7 +612,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
     public boolean isFullColumn() {
         if (RomCompat.isRom15OrLater()) {
             return DeviceInfo.getRomVersion(context) > 6;
-        } else if (DeviceInfo.getRomVersion() > 15.1 || k_2.o() || k_2.j()) {
+        } else if (DeviceInfo.getRomVersion() > 15.1 || DeviceType.isFoldableFullColumn() || DeviceType.isPad()) {
             if (DebugLog.enabled){
                 DebugLog.debug("responsive_6.0.1.2_VGridDelegate", "isSystemIndentSupport is over os6.0=true");
             }

@@ -157,7 +157,7 @@ public abstract class ViewUtils {
             DebugLog.debug("mContext.getDisplay() == null, pkgName = " + context.getPackageName());
             return false;
         }
-        return display != null && com.torviria.core.utils.k_2.k() && display.getDisplayId() == 1;
+        return display != null && com.torviria.core.utils.DeviceType.hasOuterScreen() && display.getDisplayId() == 1;
     }
 
     /**

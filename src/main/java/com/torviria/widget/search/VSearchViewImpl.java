@@ -43,7 +43,7 @@ import com.torviria.core.utils.H_2;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.f_2;
 import com.torviria.core.utils.h_2;
-import com.torviria.core.utils.k_2;
+import com.torviria.core.utils.DeviceType;
 import com.torviria.core.utils.l_2;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.q_2;
@@ -320,7 +320,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         isNewStyle = false;
         rightButtonSlideDistance = 0;
         fontScaleLevel = 6;
-        romFlag = k_2.o();
+        romFlag = DeviceType.isFoldableFullColumn();
         lineResetPending = false;
         followSystemColor = VThemeIconUtils.n();
         systemColorRom14 = VThemeIconUtils.o();
@@ -533,10 +533,10 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
 
     /**
      * Padding comes from the landscape or portrait dimension depending on orientation (2 is
-     * landscape), unless k_2.n reports true for the value H_2.o gives for this context.
+     * landscape), unless DeviceType.n reports true for the value H_2.o gives for this context.
      */
     private void updateOrientationPadding() {
-        if (!k_2.n(H_2.o(context))) {
+        if (!DeviceType.n(H_2.o(context))) {
             int startResId = orientation == 2 ? DimenIds.landscapePaddingStart : DimenIds.portraitPaddingStart;
             int endResId = orientation == 2 ? DimenIds.landscapePaddingEnd : DimenIds.portraitPaddingEnd;
             rootLayout.setPaddingRelative(ResourceValues.getDimensionPixelSize(context, startResId), rootLayout.getPaddingTop(),
@@ -552,7 +552,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
 
     /**
      * Measures the button at its natural width. In the new style, if the text is ellipsized while
-     * already at the max width (a third of what k_2.d returns), the text shrinks once to the
+     * already at the max width (a third of what DeviceType.d returns), the text shrinks once to the
      * minimum size and the method re-measures. The recursion stops because the second pass finds
      * the text size already at the minimum.
      */
@@ -1287,7 +1287,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
      */
     private void initRightButton(TypedArray array) {
         (rightButton = new Button(context, null, AttrIds.rightButtonStyle)).setId(ViewIds.rightButton);
-        if (k_2.e()) {
+        if (DeviceType.e()) {
             E_2.t(rightButton, 500);
         } else {
             E_2.r(rightButton);
@@ -1307,9 +1307,9 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         rightButton.setVisibility(8);
         rightButtonMarginStart = array.getDimensionPixelOffset(SearchStyleable.rightButtonMarginStart, 0);
         if (isNewStyle) {
-            // In the new style the button is capped at a third of what k_2.d returns, and it has
+            // In the new style the button is capped at a third of what DeviceType.d returns, and it has
             // no horizontal padding, so its width is its text width.
-            rightButton.setMaxWidth(k_2.d(context) / 3);
+            rightButton.setMaxWidth(DeviceType.d(context) / 3);
             rightButtonMarginStart = ResourceValues.getDimensionPixelSize(context, DimenIds.rightButtonMarginStart);
             rightButton.setPaddingRelative(0, rightButton.getPaddingTop(), 0, rightButton.getPaddingBottom());
         }
@@ -1643,7 +1643,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             field.setAccessible(true);
             Object windowConfiguration = field.get(configuration);
             Rect rect = (Rect) windowConfiguration.getClass().getMethod("getBounds").invoke(windowConfiguration);
-            if (rect != null && rect.width() == k_2.d(context)) {
+            if (rect != null && rect.width() == DeviceType.d(context)) {
                 View view = windowContentView;
                 if (view != null && ((View) view.getParent()).getMeasuredHeight() != rect.height()) {
                     rect = new Rect(rect);
@@ -1887,7 +1887,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 cardStyleEnabled = (isCardStyle = array.getBoolean(cardStyleIndex, false)) && supportsCardStyle;
             }
             backgroundColorResId = cardStyleEnabled ? ColorIds.cardBackground : ColorIds.normalBackground;
-            if (useNewAnimation && !k_2.o()) {
+            if (useNewAnimation && !DeviceType.isFoldableFullColumn()) {
                 isNewStyle = true;
             }
             if (isNewStyle) {
@@ -1909,7 +1909,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 paddingBottom = paddingTop;
             }
             if (useNewAnimation) {
-                if (k_2.e()) {
+                if (DeviceType.e()) {
                     fontScaleLevel = 4;
                 } else {
                     fontScaleLevel = 5;
@@ -1997,7 +1997,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 "vigour_tmbsel_text_color_light", "color", "vivo");
         dividerColor = ResourceValues.getColor(context, colorResId);
         int heightResId;
-        if (k_2.o()) {
+        if (DeviceType.isFoldableFullColumn()) {
             heightResId = DimenIds.dividerHeightAlt;
         } else {
             heightResId = DimenIds.dividerHeight;
@@ -3069,7 +3069,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         if (needShowBackground && isCardStyle != cardStyle) {
             isCardStyle = cardStyle;
             cardStyleEnabled = cardStyle && supportsCardStyle;
-            if (k_2.e() && followSystemColor && VThemeIconUtils.G(context) && !VThemeIconUtils.E(context)) {
+            if (DeviceType.e() && followSystemColor && VThemeIconUtils.G(context) && !VThemeIconUtils.E(context)) {
                 int color = !isCardStyle ? VThemeIconUtils.p(context, VThemeIconUtils.z, VThemeIconUtils.M)
                         : VThemeIconUtils.p(context, VThemeIconUtils.z, VThemeIconUtils.L);
                 rootLayout.setBackgroundColor(color);
