@@ -29,7 +29,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.torviria.core.utils.H_2;
+import com.torviria.core.utils.ViewTools;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.n_2;
 import com.torviria.core.utils.DebugLog;
@@ -473,7 +473,7 @@ public class EditTextPreference extends DialogPreference {
 
             if (editText != null) {
                 Drawable textCursorDrawable = editText.getTextCursorDrawable();
-                textCursorDrawable = H_2.P0(textCursorDrawable, tintList, mode);
+                textCursorDrawable = ViewTools.P0(textCursorDrawable, tintList, mode);
                 editText.setTextCursorDrawable(textCursorDrawable);
                 // Only saved tints become the fallback that setViewDefaultColor reuses. Theme
                 // callbacks pass false so they do not overwrite it.
@@ -491,15 +491,15 @@ public class EditTextPreference extends DialogPreference {
             Drawable drawableRight = editText.getTextSelectHandleRight();
             Drawable drawableMiddle = editText.getTextSelectHandle();
             if (drawableLeft != null) {
-                drawableLeft = H_2.P0(drawableLeft, color, PorterDuff.Mode.SRC_IN);
+                drawableLeft = ViewTools.P0(drawableLeft, color, PorterDuff.Mode.SRC_IN);
                 editText.setTextSelectHandleLeft(drawableLeft);
             }
             if (drawableRight != null) {
-                drawableRight = H_2.P0(drawableRight, color, PorterDuff.Mode.SRC_IN);
+                drawableRight = ViewTools.P0(drawableRight, color, PorterDuff.Mode.SRC_IN);
                 editText.setTextSelectHandleRight(drawableRight);
             }
             if (drawableMiddle != null) {
-                drawableMiddle = H_2.P0(drawableMiddle, color, PorterDuff.Mode.SRC_IN);
+                drawableMiddle = ViewTools.P0(drawableMiddle, color, PorterDuff.Mode.SRC_IN);
                 editText.setTextSelectHandle(drawableMiddle);
             }
         }

@@ -50,7 +50,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 
 import com.torviria.core.utils.C_2;
-import com.torviria.core.utils.H_2;
+import com.torviria.core.utils.ViewTools;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.d_2;
 import com.torviria.core.utils.n_2;
@@ -207,7 +207,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         public void onAnimationCancel(Animator animation) {
             DebugLog.debug(TAG, "off->on: onAnimationCancel,mChecked=" + checked + " needCallback=" + needCallback + " mCallBackType=" + callbackType);
             animating = false;
-            H_2.B0(BriteNor.this, ViewTagKeys.ringColorTag, null);
+            ViewTools.setTag(BriteNor.this, ViewTagKeys.ringColorTag, null);
         }
 
         @Override
@@ -220,7 +220,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
             } else if (needCallback && callbackType == 1) {
                 finishAnimation();
             }
-            H_2.B0(BriteNor.this, ViewTagKeys.ringColorTag, null);
+            ViewTools.setTag(BriteNor.this, ViewTagKeys.ringColorTag, null);
         }
 
         @Override
@@ -240,7 +240,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         public void onAnimationCancel(Animator animation) {
             DebugLog.debug(TAG, "on->off: onAnimationCancel,mChecked=" + checked + " needCallback=" + needCallback + " mCallBackType=" + callbackType);
             animating = false;
-            H_2.B0(BriteNor.this, ViewTagKeys.ringColorTag, null);
+            ViewTools.setTag(BriteNor.this, ViewTagKeys.ringColorTag, null);
         }
 
         @Override
@@ -253,7 +253,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
             } else if (needCallback && callbackType == 1) {
                 finishAnimation();
             }
-            H_2.B0(BriteNor.this, ViewTagKeys.ringColorTag, null);
+            ViewTools.setTag(BriteNor.this, ViewTagKeys.ringColorTag, null);
         }
 
         @Override
@@ -690,12 +690,12 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                 if (checked) {
                     if (!animating) {
                         currentColor = blendColor(loadingAlpha, ringEndColor, loadingRingColor);
-                        H_2.B0(BriteNor.this, ViewTagKeys.ringColorTag, currentColor);
+                        ViewTools.setTag(BriteNor.this, ViewTagKeys.ringColorTag, currentColor);
                     }
 
                     // If the fade-in stored an interpolated colour in the tag, that colour is
                     // faded. Otherwise the state's loading colour is used.
-                    Object obj = H_2.x(BriteNor.this, ViewTagKeys.interpolatedColorTag);
+                    Object obj = ViewTools.getTag(BriteNor.this, ViewTagKeys.interpolatedColorTag);
                     if (obj == null) {
                         interpolatedColor = withAlpha(onLoadingColor, loadingAlpha);
                     } else {
@@ -703,7 +703,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                     }
 
                 } else {
-                    Object obj = H_2.x(BriteNor.this, ViewTagKeys.interpolatedColorTag);
+                    Object obj = ViewTools.getTag(BriteNor.this, ViewTagKeys.interpolatedColorTag);
                     if (obj == null) {
                         interpolatedColor = withAlpha(offLoadingColor, loadingAlpha);
                     } else {
@@ -725,10 +725,10 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                 // The ring tag is cleared only when no thumb animation is running. The thumb
                 // animator listeners clear it themselves when they end.
                 if (!animating) {
-                    H_2.B0(BriteNor.this, ViewTagKeys.ringColorTag, null);
+                    ViewTools.setTag(BriteNor.this, ViewTagKeys.ringColorTag, null);
                 }
 
-                H_2.B0(BriteNor.this, ViewTagKeys.interpolatedColorTag, null);
+                ViewTools.setTag(BriteNor.this, ViewTagKeys.interpolatedColorTag, null);
 
                 if (spinnerAnimator != null) {
                     if (spinnerAnimator.isRunning()) {
@@ -746,10 +746,10 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
             @Override
             public void onAnimationCancel(Animator animation) {
                 if (!animating) {
-                    H_2.B0(BriteNor.this, ViewTagKeys.ringColorTag, null);
+                    ViewTools.setTag(BriteNor.this, ViewTagKeys.ringColorTag, null);
                 }
 
-                H_2.B0(BriteNor.this, ViewTagKeys.interpolatedColorTag, null);
+                ViewTools.setTag(BriteNor.this, ViewTagKeys.interpolatedColorTag, null);
 
                 if (spinnerAnimator != null) {
                     if (spinnerAnimator.isRunning()) {
@@ -1135,7 +1135,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                 loadingAlpha = (Float) animation.getAnimatedValue("loadingAlpha");
                 if (checked) {
                     currentColor = blendColor(loadingAlpha, ringEndColor, loadingRingColor);
-                    H_2.B0(BriteNor.this, ViewTagKeys.ringColorTag, currentColor);
+                    ViewTools.setTag(BriteNor.this, ViewTagKeys.ringColorTag, currentColor);
 
                     interpolatedColor = withAlpha(onLoadingColor, loadingAlpha);
                 } else {
@@ -1144,7 +1144,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
 
                 // The colour is stored in a view tag so a later fade-out can start from exactly
                 // this value.
-                H_2.B0(BriteNor.this, ViewTagKeys.interpolatedColorTag, interpolatedColor);
+                ViewTools.setTag(BriteNor.this, ViewTagKeys.interpolatedColorTag, interpolatedColor);
 
                 invalidate();
             }
@@ -1333,7 +1333,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
     protected void refreshColors() {
         // A colour stored in the ring tag replaces ringEndColor as the "on" end of the blend for
         // as long as the tag is set.
-        Object obj = H_2.x(this, ViewTagKeys.ringColorTag);
+        Object obj = ViewTools.getTag(this, ViewTagKeys.ringColorTag);
         ringColorOverride = obj;
         if (obj == null) {
             currentColor = blendColor(progress, ringBeginColor, ringEndColor);

@@ -24,7 +24,7 @@ import gridrule.GridRule;
 import gridrule.GridRuleDelegate;
 
 import com.torviria.core.utils.A_2;
-import com.torviria.core.utils.H_2;
+import com.torviria.core.utils.ViewTools;
 import com.torviria.core.utils.DeviceType;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.DpConverter;
@@ -183,7 +183,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
             }
         };
         view.addOnAttachStateChangeListener(attachStateListener);
-        ResponsiveState state = ResponsiveStates.get(H_2.o(view.getContext()));
+        ResponsiveState state = ResponsiveStates.get(ViewTools.findActivity(view.getContext()));
         if (DeviceType.isPad() || (state != null && state.deviceType == 4)) {
             addWindowInsetsListener(view);
         }
@@ -789,7 +789,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
 
     @Override
     public Activity getResponsiveSubject() {
-        return H_2.o(view.getContext());
+        return ViewTools.findActivity(view.getContext());
     }
 
     @Override
@@ -857,7 +857,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
             return;
         }
         baseStateManager.onConfigurationChanged(newConfig);
-        ResponsiveState state = ResponsiveStates.get(H_2.o(view.getContext()));
+        ResponsiveState state = ResponsiveStates.get(ViewTools.findActivity(view.getContext()));
         if (state != null) {
             // Type 4 re-installs the insets listener and type 8 removes it; other types keep the
             // current listener.

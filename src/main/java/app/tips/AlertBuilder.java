@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torviria.core.utils.E_2;
-import com.torviria.core.utils.H_2;
+import com.torviria.core.utils.ViewTools;
 import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.DeviceInfo;
 
@@ -112,7 +112,7 @@ public abstract class AlertBuilder {
             E_2.s(this.positiveButton);
             E_2.s(this.negativeButton);
         }
-        H_2.W(this.closeView);
+        ViewTools.setHandPointer(this.closeView);
         this.titleView.setText(this.title);
         // 0 means unset, so a fully transparent title or message color cannot be chosen here.
         if (this.titleColor != 0) {
@@ -133,14 +133,14 @@ public abstract class AlertBuilder {
             this.positiveButton.setText(positive);
             this.positiveButton.setOnClickListener(this.positiveListener);
             this.positiveButton.setVisibility(0);
-            H_2.W(this.positiveButton);
+            ViewTools.setHandPointer(this.positiveButton);
         }
         String negative = this.negativeText;
         if (negative != null) {
             this.negativeButton.setText(negative);
             this.negativeButton.setOnClickListener(this.negativeListener);
             this.negativeButton.setVisibility(0);
-            H_2.W(this.negativeButton);
+            ViewTools.setHandPointer(this.negativeButton);
         }
         DialogViews dialogViews = new DialogViews();
         if (DeviceInfo.isLargeScreen(this.context) && RomCompat.isRom15OrLater()) {

@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 
-import com.torviria.core.utils.H_2;
+import com.torviria.core.utils.ViewTools;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.DeviceInfo;
@@ -249,7 +249,7 @@ public class SearchEditText extends EditText {
                 if (!longPressed && clickListener != null) {
                     // The click is delivered here on UP and flagged so performClick from super
                     // does not deliver it again.
-                    if (H_2.J(this, event) && isEnabled()) {
+                    if (ViewTools.isInside(this, event) && isEnabled()) {
                         removeFadeSpans();
                         clickListener.onClick(this);
                         clickHandled = true;

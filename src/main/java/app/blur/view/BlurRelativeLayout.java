@@ -18,7 +18,7 @@ import app.ui.resources.DimenRes;
 import app.ui.resources.Styleables;
 import app.ui.resources.ViewTags;
 
-import com.torviria.core.utils.H_2;
+import com.torviria.core.utils.ViewTools;
 import com.torviria.core.utils.h_2;
 import com.torviria.core.utils.n_2;
 import com.torviria.core.utils.DebugLog;
@@ -86,7 +86,7 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
     blurEnabled = h_2.p(getContext()) && h_2.f();
     uiMode = context.getResources().getConfiguration().uiMode;
     nightMode = n_2.f(context);
-    H_2.u0(
+    ViewTools.setClickListener(
         this,
         new OnClickListener() {
           @Override
@@ -115,7 +115,7 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
     for (int i = 0; i < viewGroup.getChildCount(); i++) {
       View childAt = viewGroup.getChildAt(i);
       if (z) {
-        H_2.B0(childAt, ViewTags.clearBackgroundTag, Boolean.TRUE);
+        ViewTools.setTag(childAt, ViewTags.clearBackgroundTag, Boolean.TRUE);
         h_2.a(childAt);
       }
       ViewGroup.LayoutParams layoutParams = childAt.getLayoutParams();
@@ -124,9 +124,9 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
         DebugLog.debug("VBlurRelativeLayoutBase", "child: " + childAt + " ignore blur");
       } else {
         // Transparent tint when blurred; null restores the child's own tint.
-        H_2.V(childAt, z ? ColorStateList.valueOf(0) : null);
+        ViewTools.setBackgroundTint(childAt, z ? ColorStateList.valueOf(0) : null);
       }
-      H_2.B0(childAt, ViewTags.alphaTag, blurAlpha);
+      ViewTools.setTag(childAt, ViewTags.alphaTag, blurAlpha);
       if (clearChildBackground && (childAt instanceof ViewGroup)) {
         updateChildren(viewGroup.getChildAt(i), z);
       }
@@ -251,7 +251,7 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
     }
     notifyListeners(f);
     for (int i = 0; i < getChildCount(); i++) {
-      H_2.B0(getChildAt(i), ViewTags.alphaTag, blurAlpha);
+      ViewTools.setTag(getChildAt(i), ViewTags.alphaTag, blurAlpha);
     }
   }
 

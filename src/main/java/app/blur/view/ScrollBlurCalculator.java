@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.core.widget.NestedScrollView;
 
-import com.torviria.core.utils.H_2;
+import com.torviria.core.utils.ViewTools;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.DpConverter;
 import com.torviria.core.utils.DeviceInfo;
@@ -31,8 +31,8 @@ public class ScrollBlurCalculator {
             // The index starts at getChildCount(), one past the last child. Each miss resets child
             // to null, so no match yields null rather than the wrapper.
             for (int i = vp.getChildCount(); i >= 0; i--) {
-                View temp = H_2.q(vp, i);
-                if (H_2.O(temp)) {
+                View temp = ViewTools.getChildAt(vp, i);
+                if (ViewTools.isVisible(temp)) {
                     child = temp;
                     break;
                 } else {

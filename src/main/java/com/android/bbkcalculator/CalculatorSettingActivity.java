@@ -23,7 +23,7 @@ import app.util.AppVersion;
 import app.util.CalculatorUtils;
 import app.util.DeviceUtils;
 
-import com.torviria.core.utils.H_2;
+import com.torviria.core.utils.ViewTools;
 import com.torviria.core.utils.ResourceValues;
 import com.torviria.widget.scrollbar.VFastNestedScrollView;
 import com.torviria.widget.toolbar.VToolbar;
@@ -91,7 +91,7 @@ public class CalculatorSettingActivity extends BaseActivity implements BlurCallb
 
     private void setupHelpLink() {
         helpLinkView = findViewById(R.id.help_link);
-        H_2.W(helpLinkView);
+        ViewTools.setHandPointer(helpLinkView);
         // The string resource holds one placeholder, which is filled with the app name.
         helpLinkView.setText(String.format(getString(R.string.calculator_setting_online_links_more_help), getString(R.string.calculator_name)));
         Typeface typeface = BBKCalculatorApplication.getInstance().getTypeface(7);

@@ -39,7 +39,7 @@ import android.widget.TextView;
 import com.torviria.core.utils.A_2;
 import com.torviria.core.utils.B_2;
 import com.torviria.core.utils.E_2;
-import com.torviria.core.utils.H_2;
+import com.torviria.core.utils.ViewTools;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.f_2;
 import com.torviria.core.utils.h_2;
@@ -365,7 +365,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                         // start a competing exit. The caller's right-button listener still runs
                         // either way.
                         VSearchViewImpl.this.switchToNormal();
-                        H_2.L0(VSearchViewImpl.this.actionButton, 8);
+                        ViewTools.L0(VSearchViewImpl.this.actionButton, 8);
                         VSearchViewImpl.this.clearPending = false;
                     }
                     if (VSearchViewImpl.this.rightButtonClickListener != null) {
@@ -374,7 +374,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 } else if (!VSearchViewImpl.this.searchEdit.equals(view) && !VSearchViewImpl.this.searchIconView.equals(view)) {
                     if (VSearchViewImpl.this.clearIconView.equals(view)) {
                         VSearchViewImpl.this.requestSearchFocus();
-                        H_2.L0(VSearchViewImpl.this.actionButton, 8);
+                        ViewTools.L0(VSearchViewImpl.this.actionButton, 8);
                         VSearchViewImpl.this.clearPending = false;
                         // This clears the text without setting suppressTextChange, so the text
                         // watcher runs. The icons swap back and the listener hears the empty
@@ -533,10 +533,10 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
 
     /**
      * Padding comes from the landscape or portrait dimension depending on orientation (2 is
-     * landscape), unless DeviceType.n reports true for the value H_2.o gives for this context.
+     * landscape), unless DeviceType.n reports true for the value ViewTools.findActivity gives for this context.
      */
     private void updateOrientationPadding() {
-        if (!DeviceType.n(H_2.o(context))) {
+        if (!DeviceType.n(ViewTools.findActivity(context))) {
             int startResId = orientation == 2 ? DimenIds.landscapePaddingStart : DimenIds.portraitPaddingStart;
             int endResId = orientation == 2 ? DimenIds.landscapePaddingEnd : DimenIds.portraitPaddingEnd;
             rootLayout.setPaddingRelative(ResourceValues.getDimensionPixelSize(context, startResId), rootLayout.getPaddingTop(),
@@ -740,7 +740,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         // The default-color check skips re-tinting when the color has not changed. A null list
         // always tints.
         if (list == null || list.getDefaultColor() != contentBackgroundColor) {
-            Drawable drawable = H_2.P0(contentLayout.getBackground(), list, mode);
+            Drawable drawable = ViewTools.P0(contentLayout.getBackground(), list, mode);
             contentLayout.setBackground(drawable);
         }
     }
@@ -760,10 +760,10 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     private void setCursorTint(ColorStateList list, PorterDuff.Mode mode, boolean save) {
         if (Build.VERSION.SDK_INT >= 29 && (list == null || list.getDefaultColor() != cursorColor)) {
             Drawable cursorDrawable = searchEdit.getTextCursorDrawable();
-            searchEdit.setTextCursorDrawable(H_2.P0(cursorDrawable, list, mode));
+            searchEdit.setTextCursorDrawable(ViewTools.P0(cursorDrawable, list, mode));
             setSelectHandleTint(list, PorterDuff.Mode.SRC_IN);
-            // The highlight uses the same color at 0.35 alpha as passed to H_2.e.
-            searchEdit.setHighlightColor(H_2.e(list.getDefaultColor(), 0.35F));
+            // The highlight uses the same color at 0.35 alpha as passed to ViewTools.e.
+            searchEdit.setHighlightColor(ViewTools.e(list.getDefaultColor(), 0.35F));
             if (save) {
                 savedCursorColorList = list;
             }
@@ -1018,13 +1018,13 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             Drawable handleRight = searchEdit.getTextSelectHandleRight();
             Drawable handle = searchEdit.getTextSelectHandle();
             if (handleLeft != null) {
-                searchEdit.setTextSelectHandleLeft(H_2.P0(handleLeft, list, mode));
+                searchEdit.setTextSelectHandleLeft(ViewTools.P0(handleLeft, list, mode));
             }
             if (handleRight != null) {
-                searchEdit.setTextSelectHandleRight(H_2.P0(handleRight, list, mode));
+                searchEdit.setTextSelectHandleRight(ViewTools.P0(handleRight, list, mode));
             }
             if (handle != null) {
-                searchEdit.setTextSelectHandle(H_2.P0(handle, list, mode));
+                searchEdit.setTextSelectHandle(ViewTools.P0(handle, list, mode));
             }
         }
     }
@@ -1187,7 +1187,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                                     + activeBlurBgAlpha);
                         }
                         if (normalBlurAlpha > 0.0F && blurEnable) {
-                            setBlurViewsBackgroundColor(H_2.h(windowBackgroundColor, 1.0F - value));
+                            setBlurViewsBackgroundColor(ViewTools.h(windowBackgroundColor, 1.0F - value));
                         }
                     }
                 });
@@ -1212,9 +1212,9 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                     }
                     if (blurEnable) {
                         if (normalBlurAlpha == 0.0F && activeBlurBgAlpha == 0.0F) {
-                            setBlurViewsBackgroundColor(H_2.h(windowBackgroundColor, value));
+                            setBlurViewsBackgroundColor(ViewTools.h(windowBackgroundColor, value));
                         } else if (normalBlurAlpha > 0.0F && activeBlurBgAlpha == 1.0F) {
-                            setBlurViewsBackgroundColor(H_2.h(windowBackgroundColor, 1.0F - value));
+                            setBlurViewsBackgroundColor(ViewTools.h(windowBackgroundColor, 1.0F - value));
                         }
                     }
                 }
@@ -1303,7 +1303,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             setRightButtonTextColor(VThemeIconUtils.z(context));
         }
         rightButton.setOnClickListener(buttonClickListener);
-        H_2.W(rightButton);
+        ViewTools.setHandPointer(rightButton);
         rightButton.setVisibility(8);
         rightButtonMarginStart = array.getDimensionPixelOffset(SearchStyleable.rightButtonMarginStart, 0);
         if (isNewStyle) {
@@ -1346,7 +1346,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                         float value = (Float) animator.getAnimatedValue();
                         onSwitchingToSearch(value);
                         if (normalBlurAlpha > 0.0F && blurEnable) {
-                            setBlurViewsBackgroundColor(H_2.h(windowBackgroundColor, value));
+                            setBlurViewsBackgroundColor(ViewTools.h(windowBackgroundColor, value));
                         }
                         setTitleAlpha(1.0F - value);
                     }
@@ -1365,7 +1365,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                         if (topSearchLayout != null && topSearchLayout.getVisibility() != 0) {
                             int toolbarBottom = ViewLayoutHelper.getToolbarBottom(toolbar);
                             int measuredHeight = rootLayout.getMeasuredHeight();
-                            H_2.y0(rootLayout, toolbarBottom - measuredHeight);
+                            ViewTools.y0(rootLayout, toolbarBottom - measuredHeight);
                             topSearchLayout.setVisibility(0);
                         }
                         requestSearchFocus();
@@ -1384,7 +1384,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                     float value = (Float) animator.getAnimatedValue();
                     onSwitchingToNormal(value);
                     if (blurEnable) {
-                        setBlurViewsBackgroundColor(H_2.h(windowBackgroundColor, value));
+                        setBlurViewsBackgroundColor(ViewTools.h(windowBackgroundColor, value));
                     }
                     setTitleAlpha(1.0F - value);
                 }
@@ -1429,7 +1429,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             params.setMarginEnd(ResourceValues.h(context, DimenIds.clearIconMarginEnd));
         }
         params.gravity = 16;
-        H_2.W(clearIconView);
+        ViewTools.setHandPointer(clearIconView);
         contentLayout.addView(clearIconView, params);
     }
 
@@ -1442,7 +1442,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                     @Override
                     public void onAnimationUpdate(ValueAnimator animator) {
                         float value = (Float) animator.getAnimatedValue();
-                        H_2.K0(topSearchLayout, value);
+                        ViewTools.K0(topSearchLayout, value);
                     }
                 });
             }
@@ -1455,7 +1455,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
                     float value = (Float) animator.getAnimatedValue();
-                    H_2.K0(topSearchLayout, value);
+                    ViewTools.K0(topSearchLayout, value);
                 }
             });
         }
@@ -1513,7 +1513,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                     @Override
                     public void onAnimationUpdate(ValueAnimator animator) {
                         float value = (Float) animator.getAnimatedValue();
-                        H_2.y0(searchList, (int) (value * distance));
+                        ViewTools.y0(searchList, (int) (value * distance));
                     }
                 });
             }
@@ -1527,7 +1527,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
                     float value = (Float) animator.getAnimatedValue();
-                    H_2.y0(searchList, distance - (int) (value * distance));
+                    ViewTools.y0(searchList, distance - (int) (value * distance));
                 }
             });
         }
@@ -1575,7 +1575,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         }
         contentLayout.addView(searchEdit, params);
         // actionButton is never assigned in the code shown, so this call receives null.
-        H_2.L0(actionButton, 8);
+        ViewTools.L0(actionButton, 8);
         if (useNewAnimation) {
             TouchAreaExpander.expandTouchArea(rootLayout, searchEdit, contentLayout);
         }
@@ -1626,7 +1626,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 params.setMarginStart(iconSpacing);
             }
             params.gravity = 16;
-            H_2.W(firstIconView);
+            ViewTools.setHandPointer(firstIconView);
             contentLayout.addView(firstIconView, params);
         }
     }
@@ -1684,7 +1684,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             params.setMarginStart(marginStart);
         }
         params.setMarginEnd(array.getDimensionPixelOffset(SearchStyleable.searchIconMarginEnd, 0));
-        H_2.W(searchIconView);
+        ViewTools.setHandPointer(searchIconView);
         contentLayout.addView(searchIconView, params);
     }
 
@@ -1723,7 +1723,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 params.setMarginStart(iconSpacing);
             }
             params.gravity = 16;
-            H_2.W(secondIconView);
+            ViewTools.setHandPointer(secondIconView);
             contentLayout.addView(secondIconView, params);
         }
     }
@@ -1970,8 +1970,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             }
             blurEnable = blur;
             setBlurEnable(blur);
-            // Passes an empty click listener for rootLayout to H_2.u0.
-            H_2.u0(rootLayout, new View.OnClickListener() {
+            // Passes an empty click listener for rootLayout to ViewTools.setClickListener.
+            ViewTools.setClickListener(rootLayout, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {}
             });
@@ -2005,7 +2005,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         dividerHeight = ResourceValues.getDimensionPixelSize(context, heightResId);
         (dividerPaint = new Paint(1)).setStrokeWidth(dividerHeight);
         dividerPaint.setStyle(Paint.Style.FILL);
-        dividerPaint.setColor(H_2.h(dividerColor, 0.0F));
+        dividerPaint.setColor(ViewTools.h(dividerColor, 0.0F));
         dividerPaint.setAntiAlias(false);
     }
 
@@ -2369,7 +2369,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                             updateSearchIconForTopEnter(progress);
                             updateContentBackgroundAlpha(progress);
                             if (normalBlurAlpha > 0.0F && blurEnable) {
-                                setBlurViewsBackgroundColor(H_2.h(windowBackgroundColor, progress));
+                                setBlurViewsBackgroundColor(ViewTools.h(windowBackgroundColor, progress));
                             }
                         }
                     } else {
@@ -2395,7 +2395,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                     onSwitchingToNormal(progress);
                     if (topEnter) {
                         if (normalBlurAlpha > 0.0F && blurEnable) {
-                            setBlurViewsBackgroundColor(H_2.h(windowBackgroundColor, progress));
+                            setBlurViewsBackgroundColor(ViewTools.h(windowBackgroundColor, progress));
                         }
                         updateContentLayoutForTopEnter(progress, Math.min(3.0F * progress, 1.0F));
                         if (animationMode == SearchAnimator.fadeMode) {
@@ -2420,7 +2420,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     private void updateContentBackgroundAlpha(float progress) {
         if (searchContentBackground instanceof x_2) {
             int color = ResourceValues.getColor(context, ColorIds.searchContentBackground);
-            int alphaColor = H_2.h(color, Color.alpha(color) * progress / 255.0F);
+            int alphaColor = ViewTools.h(color, Color.alpha(color) * progress / 255.0F);
             ((x_2) searchContentBackground).j(alphaColor);
             setSearchContentBackground(searchContentBackground);
         }
@@ -2465,7 +2465,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
 
     private void updateSearchIconForTopEnter(float progress) {
         float alpha = baseIconAlpha - iconAlphaDelta * progress;
-        int color = H_2.h(iconColor, alpha);
+        int color = ViewTools.h(iconColor, alpha);
         iconColorMap.clear();
         iconColorMap.put("ACCESSIBILITY_HIGH_TEXT_PATH_NAME", color);
         Drawable drawable = B_2.e(searchIcon, iconColorMap);
@@ -2640,8 +2640,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             return;
         }
         if (showSearchViewOnly) {
-            H_2.L0(searchListMask, 8);
-            H_2.L0(searchList, 0);
+            ViewTools.L0(searchListMask, 8);
+            ViewTools.L0(searchList, 0);
             searchList.setAlpha(0.0F);
         } else if (searchListMask != null) {
             list.setVisibility(4);
@@ -2667,7 +2667,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             windowContentView.requestLayout();
         }
         if (blurEnable) {
-            normalBlurAlpha = A_2.q(H_2.x(rootLayout, ViewTags.blurMaterialAlpha), 0.0F);
+            normalBlurAlpha = A_2.q(ViewTools.getTag(rootLayout, ViewTags.blurMaterialAlpha), 0.0F);
             if (windowBackgroundResId != -1) {
                 windowBackgroundColor = ResourceValues.getColor(context, windowBackgroundResId);
             }
@@ -2842,7 +2842,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             if (dividerPaint != null) {
                 int alpha = dividerPaint.getAlpha();
                 // Keeps the divider's current alpha and swaps in the new base color.
-                dividerPaint.setColor(H_2.h(dividerColor, alpha / 255.0F));
+                dividerPaint.setColor(ViewTools.h(dividerColor, alpha / 255.0F));
             }
             int shadowAlpha;
             if (isNightMode()) {
@@ -3100,14 +3100,14 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
 
     @Override
     public void setDividerAlpha(float alpha) {
-        // Negative values are ignored. The alpha is applied to dividerColor through H_2.e.
+        // Negative values are ignored. The alpha is applied to dividerColor through ViewTools.e.
         if (alpha < 0.0F) {
             return;
         }
         if (DebugLog.enabled) {
             DebugLog.debug("vsearchview_6.0.1.3_de", "setDividerAlpha " + alpha);
         }
-        int color = H_2.e(dividerColor, alpha);
+        int color = ViewTools.e(dividerColor, alpha);
         if (dividerPaint != null) {
             dividerPaint.setColor(color);
         }
@@ -3161,7 +3161,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         setSearchHintTextColor(VThemeIconUtils.p(context, VThemeIconUtils.z, VThemeIconUtils.I));
         if (isNewStyle) {
             // The content background is the text color at 5% alpha by day and 20% at night.
-            int backgroundColor = H_2.h(textColor, 0.05F);
+            int backgroundColor = ViewTools.h(textColor, 0.05F);
             if (searchContentBackground instanceof x_2) {
                 tintContentBackground(ColorStateList.valueOf(backgroundColor), PorterDuff.Mode.SRC);
             }
@@ -3182,7 +3182,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         setSearchTextColor(textColor);
         setSearchHintTextColor(VThemeIconUtils.p(context, VThemeIconUtils.z, VThemeIconUtils.I));
         if (isNewStyle) {
-            int backgroundColor = H_2.h(textColor, 0.2F);
+            int backgroundColor = ViewTools.h(textColor, 0.2F);
             if (searchContentBackground instanceof x_2) {
                 tintContentBackground(ColorStateList.valueOf(backgroundColor), PorterDuff.Mode.SRC);
             }
@@ -3582,7 +3582,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             // Stores the inverse alpha, which the title-to-normal animator uses to pick its fade
             // path.
             float backgroundAlpha = activeBlurBgAlpha = 1.0F - alpha;
-            setBlurViewsBackgroundColor(H_2.h(windowBackgroundColor, backgroundAlpha));
+            setBlurViewsBackgroundColor(ViewTools.h(windowBackgroundColor, backgroundAlpha));
         }
     }
 

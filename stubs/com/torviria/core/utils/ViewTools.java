@@ -8,42 +8,42 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.MotionEvent;
 
-public class H_2 {
+public class ViewTools {
     /** Marks a clickable view for hover: the pointer turns into a hand over it. */
-    public static void W(View view) {
+    public static void setHandPointer(View view) {
         if (view != null) {
             view.setPointerIcon(PointerIcon.getSystemIcon(view.getContext(), PointerIcon.TYPE_HAND));
         }
     }
 
     /** Click listener of the view (shell: blur layouts). */
-    public static void u0(View view, View.OnClickListener listener) {
+    public static void setClickListener(View view, View.OnClickListener listener) {
         if (view != null) {
             view.setOnClickListener(listener);
         }
     }
 
     /** Keyed tag on the view. */
-    public static void B0(View view, int key, Object value) {
+    public static void setTag(View view, int key, Object value) {
         if (view != null) {
             view.setTag(key, value);
         }
     }
 
     /** Background tint of the view; null restores the view's own. */
-    public static void V(View view, android.content.res.ColorStateList tint) {
+    public static void setBackgroundTint(View view, android.content.res.ColorStateList tint) {
         if (view != null) {
             view.setBackgroundTintList(tint);
         }
     }
 
     /** Keyed tag of the view (settings: switch colours of app/britenor). */
-    public static Object x(View view, int key) {
+    public static Object getTag(View view, int key) {
         return view == null ? null : view.getTag(key);
     }
 
     /** The activity a (possibly wrapped) context belongs to, or null. */
-    public static Activity o(Context context) {
+    public static Activity findActivity(Context context) {
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {
                 return (Activity) context;
@@ -54,17 +54,17 @@ public class H_2 {
     }
 
     /** Child at the index, or null outside 0..count-1 (settings: ScrollBlurCalculator). */
-    public static View q(android.view.ViewGroup group, int index) {
+    public static View getChildAt(android.view.ViewGroup group, int index) {
         return group == null || index < 0 || index >= group.getChildCount() ? null : group.getChildAt(index);
     }
 
     /** The view is there and shown (settings: ScrollBlurCalculator). */
-    public static boolean O(View view) {
+    public static boolean isVisible(View view) {
         return view != null && view.getVisibility() == View.VISIBLE;
     }
 
     /** Whether the event lies inside the view's bounds (a release that still counts as a click). */
-    public static boolean J(View view, MotionEvent event) {
+    public static boolean isInside(View view, MotionEvent event) {
         return event.getX() >= 0 && event.getY() >= 0 && event.getX() < view.getWidth() && event.getY() < view.getHeight();
     }
 }
