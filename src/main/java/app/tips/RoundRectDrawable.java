@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import com.torviria.core.utils.b_2;
+import com.torviria.core.utils.RoundRectUtils;
 import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.ResourceValues;
 
@@ -42,12 +42,12 @@ public class RoundRectDrawable extends Drawable {
     public void draw(Canvas canvas) {
         RomCompat.setDrawMode(canvas, 0);
         Rect bounds = getBounds();
-        b_2.b(canvas, (float) bounds.left, (float) bounds.top, (float) bounds.right, (float) bounds.bottom, this.radius, this.radius, this.outerPaint);
-        b_2.b(canvas, (float) bounds.left, (float) bounds.top, (float) bounds.right, (float) bounds.bottom, this.radius, this.radius, this.innerPaint);
+        RoundRectUtils.drawRoundRect(canvas, (float) bounds.left, (float) bounds.top, (float) bounds.right, (float) bounds.bottom, this.radius, this.radius, this.outerPaint);
+        RoundRectUtils.drawRoundRect(canvas, (float) bounds.left, (float) bounds.top, (float) bounds.right, (float) bounds.bottom, this.radius, this.radius, this.innerPaint);
         // Repaint the outer color inset by the stroke width
         int stroke = this.strokeWidth;
         // If the stroke is more than half the width or height, the inset rect turns inverted.
-        b_2.b(canvas, (float) (bounds.left + stroke), (float) (bounds.top + stroke), (float) (bounds.right - stroke), (float) (bounds.bottom - stroke), this.radius, this.radius, this.outerPaint);
+        RoundRectUtils.drawRoundRect(canvas, (float) (bounds.left + stroke), (float) (bounds.top + stroke), (float) (bounds.right - stroke), (float) (bounds.bottom - stroke), this.radius, this.radius, this.outerPaint);
     }
 
     @Override

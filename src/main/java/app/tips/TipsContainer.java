@@ -15,7 +15,7 @@ import android.view.ViewOutlineProvider;
 import android.widget.RelativeLayout;
 
 import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.core.utils.b_2;
+import com.torviria.core.utils.RoundRectUtils;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.ResourceValues;
@@ -163,23 +163,23 @@ public class TipsContainer extends RelativeLayout {
                         // gravity leaves both paths empty, which gives an empty outline.
                         switch (arrowGravity) {
                             case Gravity.LEFT:
-                                viewWrapPath.set(b_2.j(tipsLayout.getArrowHeight(), 0, view.getWidth(), view.getHeight(), radius));
+                                viewWrapPath.set(RoundRectUtils.j(tipsLayout.getArrowHeight(), 0, view.getWidth(), view.getHeight(), radius));
                                 drawArrow(arrowPath, realArrowTopPos, view);
                                 break;
                             case Gravity.RIGHT:
-                                viewWrapPath.set(b_2.j(0, 0, view.getWidth() - tipsLayout.getArrowHeight(), view.getHeight(), radius));
+                                viewWrapPath.set(RoundRectUtils.j(0, 0, view.getWidth() - tipsLayout.getArrowHeight(), view.getHeight(), radius));
                                 drawArrow(arrowPath, realArrowTopPos, view);
                                 break;
                             case Gravity.TOP:
                             case Gravity.TOP | Gravity.LEFT:
                             case Gravity.TOP | Gravity.RIGHT:
-                                viewWrapPath.set(b_2.j(0, tipsLayout.getArrowHeight(), view.getWidth(), view.getHeight(), radius));
+                                viewWrapPath.set(RoundRectUtils.j(0, tipsLayout.getArrowHeight(), view.getWidth(), view.getHeight(), radius));
                                 drawArrow(arrowPath, realArrowTopPos, view);
                                 break;
                             case Gravity.BOTTOM:
                             case Gravity.BOTTOM | Gravity.LEFT:
                             case Gravity.BOTTOM | Gravity.RIGHT:
-                                viewWrapPath.set(b_2.j(0, 0, view.getWidth(), view.getHeight() - tipsLayout.getArrowHeight(), radius));
+                                viewWrapPath.set(RoundRectUtils.j(0, 0, view.getWidth(), view.getHeight() - tipsLayout.getArrowHeight(), radius));
                                 drawArrow(arrowPath, realArrowTopPos, view);
                                 break;
                         }

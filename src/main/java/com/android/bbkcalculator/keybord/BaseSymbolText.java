@@ -180,7 +180,7 @@ public abstract class BaseSymbolText extends AppCompatTextView {
             //方角
             if (!AppVersion.isVersion14Plus()
                     || CalculatorUtils.isTablet(context)  || CalculatorUtils.isFoldableExpanded(context)) {
-                com.torviria.core.utils.b_2.d(canvas, rectF, (float) context
+                com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF, (float) context
                         .getResources().getDimension
                                 (R.dimen.key_corner_radius_square),
                         (float) context.getResources()
@@ -206,7 +206,7 @@ public abstract class BaseSymbolText extends AppCompatTextView {
                 if (!Calculator.sInMultiWindow && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT &&
                         R.id.e_eq != getId()) {
                     rectF = new RectF(l, t, r, b);
-                    com.torviria.core.utils.b_2.d(canvas, rectF, (float) context
+                    com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF, (float) context
                             .getResources().getDimension
                                     (R.dimen.key_corner_radius_wide),
                             (float) context.getResources()
@@ -235,20 +235,20 @@ public abstract class BaseSymbolText extends AppCompatTextView {
                         aCase = (float) context.getResources()
                                 .getDimension(R.dimen.key_corner_radius_wide);
                     }
-                    com.torviria.core.utils.b_2.d(canvas, rectF, aCase,
+                    com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF, aCase,
                             aCase, paint);
                 }
             }
         } else {
             //圆角
             if (CalculatorUtils.isTablet(context)) {
-                com.torviria.core.utils.b_2.d(canvas, rectF, (float) context.getResources()
+                com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF, (float) context.getResources()
                                 .getDimension(R.dimen.key_corner_radius_pad),
                         (float) context.getResources()
                                 .getDimension(R.dimen.key_corner_radius_pad), paint);
             } else {
                 if (!CalculatorUtils.isFreeformWindow && CalculatorUtils.isFoldableExpanded(context)) {
-                    com.torviria.core.utils.b_2.d(canvas, rectF, (float) context.getResources()
+                    com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF, (float) context.getResources()
                                     .getDimension(R.dimen.key_corner_radius_round),
                             (float) context.getResources()
                                     .getDimension(R.dimen.key_corner_radius_round), paint);
@@ -272,7 +272,7 @@ public abstract class BaseSymbolText extends AppCompatTextView {
                                 rectF = new RectF(lastP, 0, w - lastP, h);
                             }
                         }
-                        com.torviria.core.utils.b_2.d(canvas, rectF, (float) context.getResources()
+                        com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF, (float) context.getResources()
                                         .getDimension(R.dimen.key_corner_radius_round),
                                 (float) context.getResources()
                                         .getDimension(R.dimen.key_corner_radius_round), paint);

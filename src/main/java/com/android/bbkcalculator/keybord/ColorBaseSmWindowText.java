@@ -204,7 +204,7 @@ public abstract class ColorBaseSmWindowText extends TextView implements View.OnC
             // Fillet level 0 uses one fixed corner dimension; other levels use a corner of w on an
             // expanded foldable, or a second dimension otherwise.
             if (CalculatorUtils.getFilletLevel() == 0) {
-                com.torviria.core.utils.b_2.d(canvas, rectF2, (float) calculator.getResources()
+                com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF2, (float) calculator.getResources()
                         .getDimension
                                 (R.dimen.key_corner_radius_square),
                         (float) calculator.getResources()
@@ -212,9 +212,9 @@ public abstract class ColorBaseSmWindowText extends TextView implements View.OnC
 
             } else {
                 if (CalculatorUtils.isFoldableExpanded(calculator)) {
-                    com.torviria.core.utils.b_2.d(canvas, rectF2, (float) w, (float) w, paint);
+                    com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF2, (float) w, (float) w, paint);
                 } else {
-                    com.torviria.core.utils.b_2.d(canvas, rectF2,
+                    com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF2,
                             (float) calculator.getResources().getDimension
                                     (R.dimen.key_corner_radius_round), (float) calculator.getResources()
                                     .getDimension(R.dimen.key_corner_radius_round), paint);
