@@ -10,7 +10,7 @@ import android.view.WindowInsets;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.torviria.core.utils.h_2;
+import com.torviria.core.utils.WindowBlur;
 
 import java.util.Arrays;
 
@@ -84,12 +84,12 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         CalculatorUtils.checkFreeformWindow(this);
         LogUtils.logDebug(TAG, "onCreate.");
-        // The three h_2 flags are set only when h_2.s accepts this activity, before the window
+        // The three WindowBlur flags are set only when WindowBlur.canBlurWindow accepts this activity, before the window
         // style and insets listener are set up.
-        if (h_2.s(this)) {
-            h_2.C(true);
-            h_2.D(true);
-            h_2.E(true);
+        if (WindowBlur.canBlurWindow(this)) {
+            WindowBlur.setBlurEnabled(true);
+            WindowBlur.setDialogBlurEnabled(true);
+            WindowBlur.setPopupBlurEnabled(true);
         }
         StatusBarUtils.setWindowStyle(getWindow(), this);
         setupWindowInsets();

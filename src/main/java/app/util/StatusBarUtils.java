@@ -39,7 +39,7 @@ public abstract class StatusBarUtils {
 	}
 
 	public static boolean isDarkModeSupported() {
-		return com.torviria.core.utils.h_2.d();
+		return com.torviria.core.utils.WindowBlur.supportsLightStatusBar();
 	}
 
 

@@ -5,10 +5,10 @@ import android.content.Context;
 
 public class BlurUtils {
     public static boolean isBlurSupported(Context context) {
-        return h_2.p(context);
+        return WindowBlur.isSystemBlurEnabled(context);
     }
 
     public static boolean isBlurEnabled() {
-        return h_2.f();
+        return WindowBlur.isBlurEnabled();
     }
 }

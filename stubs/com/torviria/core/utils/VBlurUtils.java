@@ -8,7 +8,7 @@ import blur.BlurStateListener;
 
 public class VBlurUtils {
     public static boolean isBlurSupported(Context context) {
-        return h_2.p(context);
+        return WindowBlur.isSystemBlurEnabled(context);
     }
 
     /** Widgets do not blur unless asked to. */

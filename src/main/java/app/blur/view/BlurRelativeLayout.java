@@ -19,7 +19,7 @@ import app.ui.resources.Styleables;
 import app.ui.resources.ViewTags;
 
 import com.torviria.core.utils.ViewTools;
-import com.torviria.core.utils.h_2;
+import com.torviria.core.utils.WindowBlur;
 import com.torviria.core.utils.n_2;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.RomCompat;
@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * RelativeLayout that asks h_2.w to blur its background, clears child tints on success and draws a
+ * RelativeLayout that asks WindowBlur.requestBlur to blur its background, clears child tints on success and draws a
  * one-line divider over its children.
  */
 public abstract class BlurRelativeLayout extends RelativeLayout {
@@ -83,7 +83,7 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
     this.context = context;
     materialGroupId = -1;
     // Blur is on only when both the global and per-view checks pass.
-    blurEnabled = h_2.p(getContext()) && h_2.f();
+    blurEnabled = WindowBlur.isSystemBlurEnabled(getContext()) && WindowBlur.isBlurEnabled();
     uiMode = context.getResources().getConfiguration().uiMode;
     nightMode = n_2.f(context);
     ViewTools.setClickListener(
@@ -116,7 +116,7 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
       View childAt = viewGroup.getChildAt(i);
       if (z) {
         ViewTools.setTag(childAt, ViewTags.clearBackgroundTag, Boolean.TRUE);
-        h_2.a(childAt);
+        WindowBlur.clearBlur(childAt);
       }
       ViewGroup.LayoutParams layoutParams = childAt.getLayoutParams();
       if ((layoutParams instanceof BlurLayoutParams)
@@ -191,12 +191,12 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
         "BlurRelativeLayout-blurBackground-blurEnabled:"
             + blurEnabled
             + ",global blur enabled:"
-            + h_2.p(getContext())
+            + WindowBlur.isSystemBlurEnabled(getContext())
             + ",view blur enabled:"
-            + h_2.f());
+            + WindowBlur.isBlurEnabled());
     // The callback stores the result. On success it applies the alpha, applies the group id when
     // set, and makes the own background transparent, then updates the children in both cases.
-    h_2.w(
+    WindowBlur.requestBlur(
         this,
         material,
         blurParams,
@@ -210,10 +210,10 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
           blurResult = result;
           DebugLog.debug("VBlurRelativeLayoutBase", "blurBackground-result:" + result);
           if (result) {
-            h_2.I(this, blurAlpha);
+            WindowBlur.setBlurAlpha(this, blurAlpha);
             if (materialGroupId != -1) {
-              h_2.M(this, false);
-              h_2.O(this, materialGroupId);
+              WindowBlur.setBlurMerge(this, false);
+              WindowBlur.setBlurGroup(this, materialGroupId);
             }
           }
           if (result) {
@@ -286,7 +286,7 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
       int alpha = Color.alpha(i2 != 0 ? i2 : dividerColor);
       dividerPaint.setAlpha(
           (int) (alpha * dividerAlpha));
-      h_2.a(this);
+      WindowBlur.clearBlur(this);
       blurBackground();
     }
   }

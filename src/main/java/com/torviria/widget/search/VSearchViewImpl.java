@@ -42,7 +42,7 @@ import com.torviria.core.utils.E_2;
 import com.torviria.core.utils.ViewTools;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.f_2;
-import com.torviria.core.utils.h_2;
+import com.torviria.core.utils.WindowBlur;
 import com.torviria.core.utils.DeviceType;
 import com.torviria.core.utils.l_2;
 import com.torviria.core.utils.DebugLog;
@@ -596,7 +596,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
      */
     private void applyBlur(View view, boolean enable) {
         blurEnable = enable;
-        h_2.y(view, 2, false, enable, globalTheme, false, 1, new BlurStateListener() {
+        WindowBlur.y(view, 2, false, enable, globalTheme, false, 1, new BlurStateListener() {
             @Override
             public void onBlurStateChanged(boolean blurred) {
                 VSearchViewImpl.this.needShowBackground = !blurred;
@@ -1086,7 +1086,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             DebugLog.debug("vsearchview_6.0.1.3_de", "mTopBlurViewContainer is null");
             if (topBlurViews != null && topBlurViews.length > 0) {
                 for (View view : topBlurViews) {
-                    h_2.I(view, alpha);
+                    WindowBlur.setBlurAlpha(view, alpha);
                 }
             } else {
                 DebugLog.error("vsearchview_6.0.1.3_de",
@@ -1964,8 +1964,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 updateRightButtonWidth();
             }
             initAccessibility();
-            // Blur needs the two h_2 checks and no global theme.
-            if (!h_2.p(baseContext) || !h_2.f() || globalTheme) {
+            // Blur needs the two WindowBlur checks and no global theme.
+            if (!WindowBlur.isSystemBlurEnabled(baseContext) || !WindowBlur.isBlurEnabled() || globalTheme) {
                 blur = false;
             }
             blurEnable = blur;
