@@ -49,7 +49,7 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.Switch;
 
-import com.torviria.core.utils.C_2;
+import com.torviria.core.utils.SystemProps;
 import com.torviria.core.utils.ViewTools;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.d_2;
@@ -75,7 +75,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
      * This is read once per process when the class loads. Later changes to the property are not
      * seen.
      */
-    private static boolean lraSupported = "1".equals(C_2.b("persist.vivo.support.lra", "0"));
+    private static boolean lraSupported = "1".equals(SystemProps.get("persist.vivo.support.lra", "0"));
 
     protected int paddingStart;
     protected int paddingEnd;

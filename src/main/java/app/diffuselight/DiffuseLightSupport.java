@@ -2,7 +2,7 @@ package app.diffuselight;
 
 import android.content.Context;
 
-import com.torviria.core.utils.C_2;
+import com.torviria.core.utils.SystemProps;
 
 /**
  * Whether the ROM offers the diffuse light effect on its controls.
@@ -13,6 +13,6 @@ public final class DiffuseLightSupport {
 
     /** The ROM announces the effect with the system property persist.vivo.support.diffuselight=1. */
     public static boolean isSupported(Context context) {
-        return context != null && "1".equals(C_2.b("persist.vivo.support.diffuselight", "0"));
+        return context != null && "1".equals(SystemProps.get("persist.vivo.support.diffuselight", "0"));
     }
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 
-import com.torviria.core.utils.C_2;
+import com.torviria.core.utils.SystemProps;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.DeviceType;
 import com.torviria.core.utils.n_2;
@@ -351,7 +351,7 @@ public abstract class VDialogUtils {
       // underscore is checked.
       if (!productVersionChecked) {
          try {
-            String version = C_2.b("ro.vivo.product.version", "");
+            String version = SystemProps.get("ro.vivo.product.version", "");
             productVersionMatched = version.split("_")[0].contains("2236");
             productVersionChecked = true;
          } catch (Exception e) {

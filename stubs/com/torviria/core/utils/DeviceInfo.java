@@ -29,7 +29,7 @@ public class DeviceInfo {
 
     /** An export (overseas) build of the ROM. */
     public static boolean isOverseas() {
-        return "yes".equals(C_2.b("ro.vivo.product.overseas", "no"));
+        return "yes".equals(SystemProps.get("ro.vivo.product.overseas", "no"));
     }
 
     /** ROM version as a float. */
