@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.torviria.core.utils.E_2;
+import com.torviria.core.utils.TextViewWeight;
 import com.torviria.core.utils.ViewTools;
 import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.DeviceInfo;
@@ -104,13 +104,13 @@ public abstract class AlertBuilder {
         this.iconView = (ImageView) this.rootView.findViewById(IdRes.idIcon);
         // Same condition as the large width below.
         if (RomCompat.isRom15OrLater()) {
-            E_2.t(this.titleView, 500);
-            E_2.t(this.positiveButton, 500);
-            E_2.t(this.negativeButton, 500);
+            TextViewWeight.setWeight(this.titleView, 500);
+            TextViewWeight.setWeight(this.positiveButton, 500);
+            TextViewWeight.setWeight(this.negativeButton, 500);
         } else {
-            E_2.p(this.titleView);
-            E_2.s(this.positiveButton);
-            E_2.s(this.negativeButton);
+            TextViewWeight.setTitleWeight(this.titleView);
+            TextViewWeight.setButtonWeight(this.positiveButton);
+            TextViewWeight.setButtonWeight(this.negativeButton);
         }
         ViewTools.setHandPointer(this.closeView);
         this.titleView.setText(this.title);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.torviria.core.utils.E_2;
+import com.torviria.core.utils.TextViewWeight;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.x_2;
@@ -29,7 +29,7 @@ public class PopupTextView extends TextView {
         setSingleLine(true);
         // Unit 0 is pixels, matching the raw pixel dimension read here.
         setTextSize(0, context.getResources().getDimensionPixelSize(PopupDimens.textSize));
-        E_2.r(this);
+        TextViewWeight.setRegularWeight(this);
         RomCompat.setNightMode(this, 0);
         this.context = context;
         this.themeContext = themeContext;

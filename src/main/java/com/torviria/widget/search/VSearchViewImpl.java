@@ -38,7 +38,7 @@ import android.widget.TextView;
 
 import com.torviria.core.utils.A_2;
 import com.torviria.core.utils.B_2;
-import com.torviria.core.utils.E_2;
+import com.torviria.core.utils.TextViewWeight;
 import com.torviria.core.utils.ViewTools;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.f_2;
@@ -1288,9 +1288,9 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     private void initRightButton(TypedArray array) {
         (rightButton = new Button(context, null, AttrIds.rightButtonStyle)).setId(ViewIds.rightButton);
         if (DeviceType.e()) {
-            E_2.t(rightButton, 500);
+            TextViewWeight.setWeight(rightButton, 500);
         } else {
-            E_2.r(rightButton);
+            TextViewWeight.setRegularWeight(rightButton);
         }
         rightButton.setText(android.R.string.cancel);
         com.torviria.core.utils.m_2.k(context, rightButton, fontScaleLevel);

@@ -4,9 +4,9 @@ package com.torviria.core.utils;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
-public class E_2 {
+public class TextViewWeight {
     /** Sets the weight (100..900) of the view's current typeface. */
-    public static void t(TextView view, int weight) {
+    public static void setWeight(TextView view, int weight) {
         if (view == null) {
             return;
         }
@@ -15,17 +15,17 @@ public class E_2 {
     }
 
     /** Title weight (medium). */
-    public static void p(TextView view) {
-        t(view, 500);
+    public static void setTitleWeight(TextView view) {
+        setWeight(view, 500);
     }
 
     /** Button weight (medium). */
-    public static void s(TextView view) {
-        t(view, 500);
+    public static void setButtonWeight(TextView view) {
+        setWeight(view, 500);
     }
 
     /** Regular weight. */
-    public static void r(TextView view) {
-        t(view, 400);
+    public static void setRegularWeight(TextView view) {
+        setWeight(view, 400);
     }
 }
