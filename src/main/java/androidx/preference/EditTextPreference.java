@@ -31,7 +31,7 @@ import androidx.annotation.Nullable;
 
 import com.torviria.core.utils.ViewTools;
 import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.core.utils.n_2;
+import com.torviria.core.utils.ThemeResources;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.ResourceValues;
@@ -350,7 +350,7 @@ public class EditTextPreference extends DialogPreference {
                 editText.setText(getText());
                 if (c) {
                     editText.setTextColor(ResourceValues.getColor(N(),
-                            n_2.c(N(), C_2.f, true,
+                            ThemeResources.getThemeResId(N(), C_2.f, true,
                                     "text_menu_color", "color", "vivo")));
                 }
                 editText.setHint(getHint());

@@ -3,7 +3,7 @@ package app.britenor;
 import android.content.Context;
 import android.view.accessibility.AccessibilityManager;
 
-import com.torviria.core.utils.n_2;
+import com.torviria.core.utils.ThemeResources;
 import com.torviria.core.utils.DebugLog;
 
 import java.lang.reflect.Method;
@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 public abstract class SwitchHelper {
 
     public static boolean isSupportedDevice(Context context) {
-        return n_2.f(context);
+        return ThemeResources.isNightMode(context);
     }
 
     public static boolean isTalkBackActive(Context context) {

@@ -8,7 +8,7 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import com.torviria.core.utils.d_2;
-import com.torviria.core.utils.n_2;
+import com.torviria.core.utils.ThemeResources;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.DeviceInfo;
 import com.torviria.resmap.attr.BaseViewAttr;
@@ -33,7 +33,7 @@ public abstract class DialogCheckedTextView extends CheckedTextView {
          }
 
          if (VDialogUtils.isDialogTextColorEnabled(context)) {
-            int resIdColor = n_2.d(context, "dialog_text_color", "color", "vivo");
+            int resIdColor = ThemeResources.getIdentifier(context, "dialog_text_color", "color", "vivo");
             // A resource id of 0 means the color was not found, and the text color is then left as
             // it is.
             if (resIdColor != 0) {

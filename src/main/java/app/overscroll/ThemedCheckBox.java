@@ -25,7 +25,7 @@ public class ThemedCheckBox extends VCheckBox {
         uiMode = config.uiMode;
         colorOverridden = VDialogUtils.isDialogTextColorEnabled(context);
         if (colorOverridden) {
-            textColor = com.torviria.core.utils.n_2.d(context, "dialog_text_color",
+            textColor = com.torviria.core.utils.ThemeResources.getIdentifier(context, "dialog_text_color",
                     "color", "vivo");
             // A lookup result of 0 means no color was found, and the text color stays unchanged.
             if (textColor != 0) {

@@ -15,7 +15,7 @@ public class ThemedSelectionView extends com.torviria.widget.selection.n_2 {
         Configuration config = context.getResources().getConfiguration();
         uiMode = config.uiMode;
         if (VDialogUtils.isDialogTextColorEnabled(context)) {
-            textColor = com.torviria.core.utils.n_2.d(context, "dialog_text_color",
+            textColor = com.torviria.core.utils.ThemeResources.getIdentifier(context, "dialog_text_color",
                     "color", "vivo");
             if (textColor != 0) {
                 setTextColor(context.getResources().getColor(textColor));

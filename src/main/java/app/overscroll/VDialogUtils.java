@@ -14,7 +14,7 @@ import android.view.accessibility.AccessibilityManager;
 import com.torviria.core.utils.SystemProps;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.DeviceType;
-import com.torviria.core.utils.n_2;
+import com.torviria.core.utils.ThemeResources;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.ResourceValues;
 import com.torviria.core.utils.DeviceInfo;
@@ -254,7 +254,7 @@ public abstract class VDialogUtils {
     */
    public static boolean isDialogTextColorEnabled(Context context) {
       if (!cacheValid) {
-         dialogTextColorEnabled = n_2.f(context);
+         dialogTextColorEnabled = ThemeResources.isNightMode(context);
          cacheValid = true;
       }
       return dialogTextColorEnabled;

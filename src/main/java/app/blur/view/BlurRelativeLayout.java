@@ -20,7 +20,7 @@ import app.ui.resources.ViewTags;
 
 import com.torviria.core.utils.ViewTools;
 import com.torviria.core.utils.WindowBlur;
-import com.torviria.core.utils.n_2;
+import com.torviria.core.utils.ThemeResources;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.ResourceValues;
@@ -85,7 +85,7 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
     // Blur is on only when both the global and per-view checks pass.
     blurEnabled = WindowBlur.isSystemBlurEnabled(getContext()) && WindowBlur.isBlurEnabled();
     uiMode = context.getResources().getConfiguration().uiMode;
-    nightMode = n_2.f(context);
+    nightMode = ThemeResources.isNightMode(context);
     ViewTools.setClickListener(
         this,
         new OnClickListener() {
@@ -145,7 +145,7 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
       strokeWidthRes = DimenRes.dimenSecondary;
     }
     textColorRes =
-        n_2.c(context, textColorRes, nightMode, "vigour_tmbsel_text_color_light", "color", "vivo");
+        ThemeResources.getThemeResId(context, textColorRes, nightMode, "vigour_tmbsel_text_color_light", "color", "vivo");
     dividerColor = ResourceValues.getColor(context, textColorRes);
     dividerHeight = ResourceValues.getDimensionPixelSize(context, strokeWidthRes);
     Paint paint = new Paint(1);
@@ -202,7 +202,7 @@ public abstract class BlurRelativeLayout extends RelativeLayout {
         blurParams,
         false,
         blurEnabled,
-        n_2.f(context),
+        ThemeResources.isNightMode(context),
         false,
         materialNightMode,
         blurSource,

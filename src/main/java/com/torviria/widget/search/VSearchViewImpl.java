@@ -1298,7 +1298,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         if (globalTheme) {
             // The global theme resolves its text color by name from the vivo package.
             setRightButtonTextColor(ResourceValues.f(context,
-                    com.torviria.core.utils.n_2.d(context, "vigour_title_btn_text_internet_dark", "color", "vivo")));
+                    com.torviria.core.utils.ThemeResources.getIdentifier(context, "vigour_title_btn_text_internet_dark", "color", "vivo")));
         } else if (isNewStyle) {
             setRightButtonTextColor(VThemeIconUtils.z(context));
         }
@@ -1416,7 +1416,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         Drawable drawable;
         if (globalTheme) {
             drawable = ResourceValues.k(context,
-                    com.torviria.core.utils.n_2.d(context, "vigour_btn_list_search_delete_light", "drawable", "vivo"));
+                    com.torviria.core.utils.ThemeResources.getIdentifier(context, "vigour_btn_list_search_delete_light", "drawable", "vivo"));
         } else {
             drawable = array.getDrawable(SearchStyleable.clearIcon);
         }
@@ -1481,7 +1481,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         }
         if (globalTheme && !isNewStyle) {
             Drawable drawable = searchContentBackground = ResourceValues.k(context,
-                    com.torviria.core.utils.n_2.d(context, "vigour_list_search_bg_normal_light", "drawable", "vivo"));
+                    com.torviria.core.utils.ThemeResources.getIdentifier(context, "vigour_list_search_bg_normal_light", "drawable", "vivo"));
             contentLayout.setBackground(drawable);
         }
         // Full width between start and end (verbs 20 and 21). Entering search swaps the end rule
@@ -1546,9 +1546,9 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         com.torviria.core.utils.m_2.k(context, searchEdit, fontScaleLevel);
         if (globalTheme) {
             searchEdit.setHintTextColor(ResourceValues.getColor(context,
-                    com.torviria.core.utils.n_2.d(context, "edittext_hint_color_light", "color", "vivo")));
+                    com.torviria.core.utils.ThemeResources.getIdentifier(context, "edittext_hint_color_light", "color", "vivo")));
             savedCursorColorList = ColorStateList.valueOf(ResourceValues.getColor(context,
-                    com.torviria.core.utils.n_2.b(context, ColorIds.titleButtonText, globalTheme, "title_btn_text_defualt_normal_light")));
+                    com.torviria.core.utils.ThemeResources.b(context, ColorIds.titleButtonText, globalTheme, "title_btn_text_defualt_normal_light")));
         } else {
             savedCursorColorList = ColorStateList.valueOf(VThemeIconUtils.z(context));
         }
@@ -1670,7 +1670,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         searchIconView.setImportantForAccessibility(2);
         Drawable drawable;
         if (globalTheme) {
-            drawable = ResourceValues.k(context, com.torviria.core.utils.n_2.d(context, "vigour_list_search_icon_light", "drawable", "vivo"));
+            drawable = ResourceValues.k(context, com.torviria.core.utils.ThemeResources.getIdentifier(context, "vigour_list_search_icon_light", "drawable", "vivo"));
         } else {
             drawable = array.getDrawable(SearchStyleable.searchIcon);
         }
@@ -1945,9 +1945,9 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             resultBackground = ResourceValues.k(baseContext, resultBackgroundResId = array.getResourceId(SearchStyleable.resultBackground, -1));
             if (globalTheme) {
                 rootLayout.setBackgroundColor(ResourceValues.getColor(context,
-                        com.torviria.core.utils.n_2.d(context, "vivo_window_statusbar_bg_color", "color", "vivo")));
+                        com.torviria.core.utils.ThemeResources.getIdentifier(context, "vivo_window_statusbar_bg_color", "color", "vivo")));
                 resultBackground = ResourceValues.k(context,
-                        com.torviria.core.utils.n_2.d(context, "vigour_window_settting_background_light", "drawable", "vivo"));
+                        com.torviria.core.utils.ThemeResources.getIdentifier(context, "vigour_window_settting_background_light", "drawable", "vivo"));
             }
             array.recycle();
             if (isNightMode()) {
@@ -1993,7 +1993,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
      * off to keep the thin line crisp.
      */
     private void initDivider() {
-        int colorResId = dividerColorResId = com.torviria.core.utils.n_2.c(context, ColorIds.dividerColor, globalTheme,
+        int colorResId = dividerColorResId = com.torviria.core.utils.ThemeResources.getThemeResId(context, ColorIds.dividerColor, globalTheme,
                 "vigour_tmbsel_text_color_light", "color", "vivo");
         dividerColor = ResourceValues.getColor(context, colorResId);
         int heightResId;
@@ -2480,7 +2480,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
 
     /**
      * Defaults to false. Only a successful read of the disable attribute set to true returns
-     * early. If reading the attributes fails, the n_2 check still decides.
+     * early. If reading the attributes fails, the ThemeResources.isNightMode check still decides.
      */
     private boolean isGlobalTheme(Context context, AttributeSet set) {
         boolean result = false;
@@ -2502,7 +2502,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
                 }
             }
         }
-        if (com.torviria.core.utils.n_2.f(context)) {
+        if (com.torviria.core.utils.ThemeResources.isNightMode(context)) {
             result = true;
         }
         return result;

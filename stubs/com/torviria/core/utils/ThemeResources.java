@@ -4,8 +4,8 @@ package com.torviria.core.utils;
 import android.content.Context;
 import android.content.res.Configuration;
 
-public class n_2 {
-    public static boolean f(Context context) {
+public class ThemeResources {
+    public static boolean isNightMode(Context context) {
         return context != null && (context.getResources().getConfiguration().uiMode
                 & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
     }
@@ -15,7 +15,7 @@ public class n_2 {
      * the given one. This machine has no ROM theme package, so a lookup that finds nothing keeps
      * the given id.
      */
-    public static int c(Context context, int resId, boolean globalTheme, String name, String type, String pkg) {
+    public static int getThemeResId(Context context, int resId, boolean globalTheme, String name, String type, String pkg) {
         if (globalTheme && context != null) {
             int id = context.getResources().getIdentifier(name, type, pkg);
             if (id != 0) {
@@ -26,7 +26,7 @@ public class n_2 {
     }
 
     /** Id of a named resource of a package (0 when there is none); settings: BriteNor's state words. */
-    public static int d(Context context, String name, String type, String pkg) {
+    public static int getIdentifier(Context context, String name, String type, String pkg) {
         return context == null ? 0 : context.getResources().getIdentifier(name, type, pkg);
     }
 }
