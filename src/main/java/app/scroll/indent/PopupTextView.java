@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.torviria.core.utils.TextViewWeight;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.RomCompat;
-import com.torviria.core.utils.x_2;
+import com.torviria.core.utils.RoundedBackground;
 
 /**
  * Single-line popup label whose text or background colour follows the system theme; style 1 themes
@@ -16,7 +16,7 @@ import com.torviria.core.utils.x_2;
  */
 public class PopupTextView extends TextView {
     private int backgroundColor;
-    private x_2 backgroundDrawable;
+    private RoundedBackground backgroundDrawable;
     private Context context;
     private Context themeContext;
     private int style;
@@ -86,11 +86,11 @@ public class PopupTextView extends TextView {
         // The corner value is computed once per update and applied to the existing drawable, which
         // keeps its earlier colour; only a newly created drawable picks up backgroundColor.
         int k = VThemeIconUtils.k(context, 100, true);
-        x_2 drawable = this.backgroundDrawable;
+        RoundedBackground drawable = this.backgroundDrawable;
         if (drawable != null) {
-            drawable.m(k);
+            drawable.setRadius(k);
         } else {
-            this.backgroundDrawable = new x_2(k, this.backgroundColor);
+            this.backgroundDrawable = new RoundedBackground(k, this.backgroundColor);
         }
         setBackground(this.backgroundDrawable);
     }

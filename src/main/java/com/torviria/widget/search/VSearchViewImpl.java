@@ -51,7 +51,7 @@ import com.torviria.core.utils.DpConverter;
 import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.ResourceValues;
 import com.torviria.core.utils.DeviceInfo;
-import com.torviria.core.utils.x_2;
+import com.torviria.core.utils.RoundedBackground;
 import com.torviria.resmap.ResMapManager;
 import com.torviria.widget.button.VButton;
 import com.vivo.common.animation.SearchControl;
@@ -1463,7 +1463,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     }
 
     /**
-     * The new style uses an x_2 rounded background, and its color is remembered in
+     * The new style uses a RoundedBackground, and its color is remembered in
      * contentBackgroundColor so tintContentBackground can skip no-op tints.
      */
     private void initContentContainer(TypedArray array) {
@@ -1475,7 +1475,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         if (isNewStyle) {
             cornerRadius = ResourceValues.getDimensionPixelSize(context, DimenIds.cornerRadiusLevel1);
             int color = ResourceValues.getColor(context, ColorIds.searchContentBackgroundDefault);
-            x_2 background = (x_2) (searchContentBackground = new x_2(cornerRadius, color));
+            RoundedBackground background = (RoundedBackground) (searchContentBackground = new RoundedBackground(cornerRadius, color));
             contentBackgroundColor = color;
             contentLayout.setBackground(background);
         }
@@ -2178,14 +2178,14 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     }
 
     /**
-     * Only updates an x_2 background. Other drawables keep their radius, but contentCornerRadius
+     * Only updates a RoundedBackground. Other drawables keep their radius, but contentCornerRadius
      * is still recorded.
      */
     private void setContentCornerRadius(int radius) {
         if (radius != contentCornerRadius) {
             Drawable background = contentLayout.getBackground();
-            if (background instanceof x_2) {
-                ((x_2) background).m(radius);
+            if (background instanceof RoundedBackground) {
+                ((RoundedBackground) background).setRadius(radius);
             }
             contentCornerRadius = radius;
         }
@@ -2418,10 +2418,10 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
      * progress 0.5 gives about 0x19.
      */
     private void updateContentBackgroundAlpha(float progress) {
-        if (searchContentBackground instanceof x_2) {
+        if (searchContentBackground instanceof RoundedBackground) {
             int color = ResourceValues.getColor(context, ColorIds.searchContentBackground);
             int alphaColor = ViewTools.h(color, Color.alpha(color) * progress / 255.0F);
-            ((x_2) searchContentBackground).j(alphaColor);
+            ((RoundedBackground) searchContentBackground).j(alphaColor);
             setSearchContentBackground(searchContentBackground);
         }
     }
@@ -2735,9 +2735,9 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             if (secondIconResId != -1) {
                 setSearchSecondIcon(secondIconResId);
             }
-            if (isNewStyle && searchContentBackground instanceof x_2) {
+            if (isNewStyle && searchContentBackground instanceof RoundedBackground) {
                 int color = ResourceValues.getColor(context, ColorIds.searchContentBackground);
-                ((x_2) searchContentBackground).j(color);
+                ((RoundedBackground) searchContentBackground).j(color);
                 setSearchContentBackground(searchContentBackground);
             }
             if (updateSearchIcon) {
@@ -3162,7 +3162,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         if (isNewStyle) {
             // The content background is the text color at 5% alpha by day and 20% at night.
             int backgroundColor = ViewTools.h(textColor, 0.05F);
-            if (searchContentBackground instanceof x_2) {
+            if (searchContentBackground instanceof RoundedBackground) {
                 tintContentBackground(ColorStateList.valueOf(backgroundColor), PorterDuff.Mode.SRC);
             }
             int accentColor = VThemeIconUtils.p(context, VThemeIconUtils.w, VThemeIconUtils.F);
@@ -3183,7 +3183,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         setSearchHintTextColor(VThemeIconUtils.p(context, VThemeIconUtils.z, VThemeIconUtils.I));
         if (isNewStyle) {
             int backgroundColor = ViewTools.h(textColor, 0.2F);
-            if (searchContentBackground instanceof x_2) {
+            if (searchContentBackground instanceof RoundedBackground) {
                 tintContentBackground(ColorStateList.valueOf(backgroundColor), PorterDuff.Mode.SRC);
             }
             int accentColor = VThemeIconUtils.p(context, VThemeIconUtils.w, VThemeIconUtils.J);

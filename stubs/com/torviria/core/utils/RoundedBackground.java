@@ -3,15 +3,15 @@ package com.torviria.core.utils;
 
 import android.graphics.drawable.GradientDrawable;
 
-public class x_2 extends GradientDrawable {
-    public x_2(int radius, int color) {
+public class RoundedBackground extends GradientDrawable {
+    public RoundedBackground(int radius, int color) {
         setShape(RECTANGLE);
         setCornerRadius(radius);
         setColor(color);
     }
 
     /** Changes the corner radius (px). */
-    public void m(int radius) {
+    public void setRadius(int radius) {
         setCornerRadius(radius);
         invalidateSelf();
     }
