@@ -57,7 +57,7 @@ import com.torviria.core.utils.ThemeResources;
 import com.torviria.core.utils.o_2;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.r_2;
-import com.torviria.core.utils.s_2;
+import com.torviria.core.utils.Easing;
 import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.ResourceValues;
 import com.torviria.core.utils.DeviceInfo;
@@ -167,7 +167,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
     protected int ringEndColor;
     protected int trackHeight;
     protected int trackWidth;
-    protected Interpolator interpolator = s_2.a(0.2f, 0.4f, 0.2f, 1.0f);
+    protected Interpolator interpolator = Easing.cubicBezier(0.2f, 0.4f, 0.2f, 1.0f);
     protected OvershootInterpolator overshootInterpolator = new OvershootInterpolator(1.8f);
     protected ValueAnimator offAnimator;
     protected ValueAnimator onAnimator;
@@ -677,7 +677,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         }
         if (loadingAnimator == null) {
             loadingAnimator = new ValueAnimator();
-            loadingAnimator.setInterpolator(s_2.a(0.33f, 0f, 0.67f, 1f));
+            loadingAnimator.setInterpolator(Easing.cubicBezier(0.33f, 0f, 0.67f, 1f));
         }
         loadingAnimator.setDuration(duration);
         loadingAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1126,7 +1126,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         }
         if (loadingAlphaAnimator == null) {
             loadingAlphaAnimator = new ValueAnimator();
-            loadingAlphaAnimator.setInterpolator(s_2.a(0.33f, 0f, 0.67f, 1f));
+            loadingAlphaAnimator.setInterpolator(Easing.cubicBezier(0.33f, 0f, 0.67f, 1f));
         }
         loadingAlphaAnimator.setDuration(duration);
         loadingAlphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

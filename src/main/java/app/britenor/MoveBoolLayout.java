@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.l_2;
-import com.torviria.core.utils.s_2;
+import com.torviria.core.utils.Easing;
 import com.torviria.core.utils.DeviceInfo;
 import com.torviria.widget.components.progress.VProgressBar;
 
@@ -29,7 +29,7 @@ public class MoveBoolLayout extends RelativeLayout {
     private CompatSwitch delegate;
     private float density;
     private VProgressBar progressBar;
-    private Interpolator interpolator = s_2.a(0.33f, 0f, 0.67f, 1f);
+    private Interpolator interpolator = Easing.cubicBezier(0.33f, 0f, 0.67f, 1f);
     /**
      * Static, so setCompatible affects every instance; it must be called before construction,
      * because init reads it once when creating the delegate.

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.core.utils.s_2;
+import com.torviria.core.utils.Easing;
 
 import res.ColorIds;
 import res.DimenIds;
@@ -79,7 +79,7 @@ public class ThemedBriteNor extends BriteNor {
         this.baseWidth = getResources().getDimensionPixelOffset(DimenIds.TRACK_WIDTH);
         this.baseHeight = getResources().getDimensionPixelOffset(DimenIds.BASE_HEIGHT);
         this.animationDuration = 350;
-        this.interpolator = s_2.a(0.28f, 0.4f, 0.2f, 1f);
+        this.interpolator = Easing.cubicBezier(0.28f, 0.4f, 0.2f, 1f);
         this.touchSlop = (int) (ViewConfiguration.get(context).getScaledTouchSlop() * 1.5f);
 
         // strokeWidth holds the display density, so the paddings below are multiples of dp; with

@@ -3,16 +3,16 @@ package app.scroll.indent;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import com.torviria.core.utils.s_2;
+import com.torviria.core.utils.Easing;
 
 /**
  * Fades and slides the scroll thumb; each pair of methods is guarded by a flag, so repeated calls
  * do nothing until the opposite call.
  */
 public class AutoHideAnimator implements OverlayController.AutoHideHandler {
-    private static final Interpolator fadeInInterpolator = s_2.a(0.25f, 0.1f, 0.25f, 1.0f);
-    private static final Interpolator fadeOutInterpolator = s_2.a(0.25f, 0.1f, 0.25f, 1.0f);
-    private static final Interpolator easeInInterpolator = s_2.a(0.33f, 0.0f, 0.67f, 1.0f);
+    private static final Interpolator fadeInInterpolator = Easing.cubicBezier(0.25f, 0.1f, 0.25f, 1.0f);
+    private static final Interpolator fadeOutInterpolator = Easing.cubicBezier(0.25f, 0.1f, 0.25f, 1.0f);
+    private static final Interpolator easeInInterpolator = Easing.cubicBezier(0.33f, 0.0f, 0.67f, 1.0f);
     private final View parentView;
 
     private boolean autoHideEnabled = true;

@@ -4,9 +4,9 @@ package com.torviria.core.utils;
 import android.view.animation.Interpolator;
 import android.view.animation.PathInterpolator;
 
-public class s_2 {
+public class Easing {
     /** Cubic Bezier easing through (x1,y1) and (x2,y2). */
-    public static Interpolator a(float x1, float y1, float x2, float y2) {
+    public static Interpolator cubicBezier(float x1, float y1, float x2, float y2) {
         return new PathInterpolator(x1, y1, x2, y2);
     }
 }
