@@ -52,7 +52,7 @@ import android.widget.Switch;
 import com.torviria.core.utils.SystemProps;
 import com.torviria.core.utils.ViewTools;
 import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.core.utils.d_2;
+import com.torviria.core.utils.VersionMark;
 import com.torviria.core.utils.ThemeResources;
 import com.torviria.core.utils.o_2;
 import com.torviria.core.utils.DebugLog;
@@ -497,7 +497,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         });
         vibrator = getContext().getSystemService(Vibrator.class);
         setFocusable(true);
-        d_2.i(this, "6.0.1.4");
+        VersionMark.mark(this, "6.0.1.4");
     }
 
     private void animateToChecked(boolean checked) {

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
-import com.torviria.core.utils.d_2;
+import com.torviria.core.utils.VersionMark;
 import com.torviria.core.utils.ThemeResources;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.DeviceInfo;
@@ -72,13 +72,13 @@ public abstract class DialogCheckedTextView extends CheckedTextView {
 
    @Override
    public void setBackgroundDrawable(Drawable background) {
-      // Both the drawable and the text pass through d_2 with the same version string before
+      // Both the drawable and the text pass through VersionMark with the same version string before
       // reaching the superclass.
-      super.setBackgroundDrawable(d_2.e(background, "6.0.1.1"));
+      super.setBackgroundDrawable(VersionMark.e(background, "6.0.1.1"));
    }
 
    @Override
    public void setText(CharSequence text, TextView.BufferType type) {
-      super.setText(d_2.f(text, "6.0.1.1"), type);
+      super.setText(VersionMark.f(text, "6.0.1.1"), type);
    }
 }

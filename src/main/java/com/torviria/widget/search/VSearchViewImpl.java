@@ -199,7 +199,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     private int contentBackgroundColor;
     /**
      * This tag is used as the log tag throughout, and init passes the matching version string to
-     * d_2.i.
+     * VersionMark.mark.
      */
     private final String versionTag;
     private boolean isSearching;
@@ -1857,7 +1857,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         } else {
             context = ResMapManager.byRomVer(baseContext);
         }
-        com.torviria.core.utils.d_2.i(rootLayout, "6.0.1.3");
+        com.torviria.core.utils.VersionMark.mark(rootLayout, "6.0.1.3");
         TypedArray array = ResMapManager.obtainTypedArray(context, set, SearchStyleable.searchView,
                 AttrIds.searchViewStyle, ThemeIds.defaultStyle);
         int compatIndex = SearchStyleable.compatMode;

@@ -4,9 +4,9 @@ package com.torviria.core.utils;
 import android.util.Log;
 import android.view.View;
 
-public class d_2 {
+public class VersionMark {
     /** Records which component version draws the view (logged for debugging). */
-    public static void i(View view, String version) {
+    public static void mark(View view, String version) {
         if (DebugLog.enabled) {
             Log.d("UiCore", view.getClass().getSimpleName() + " version " + version);
         }
