@@ -23,7 +23,7 @@ import app.grid.GridOp;
 import gridrule.GridRule;
 import gridrule.GridRuleDelegate;
 
-import com.torviria.core.utils.A_2;
+import com.torviria.core.utils.ViewNames;
 import com.torviria.core.utils.ViewTools;
 import com.torviria.core.utils.DeviceType;
 import com.torviria.core.utils.DebugLog;
@@ -295,7 +295,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
                     return insets;
                 }
                 StringBuffer stringBuffer = new StringBuffer()
-                        .append("view = " + A_2.h(v) + "-" + ResourceValues.getIdName(v) + "@" + v.hashCode() + ";");
+                        .append("view = " + ViewNames.getClassName(v) + "-" + ResourceValues.getIdName(v) + "@" + v.hashCode() + ";");
 
                 //摄像头区域
                 DisplayCutout displayCutout = insets.getDisplayCutout();

@@ -36,7 +36,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torviria.core.utils.A_2;
+import com.torviria.core.utils.ViewNames;
 import com.torviria.core.utils.B_2;
 import com.torviria.core.utils.TextViewWeight;
 import com.torviria.core.utils.ViewTools;
@@ -2667,7 +2667,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             windowContentView.requestLayout();
         }
         if (blurEnable) {
-            normalBlurAlpha = A_2.q(ViewTools.getTag(rootLayout, ViewTags.blurMaterialAlpha), 0.0F);
+            normalBlurAlpha = ViewNames.q(ViewTools.getTag(rootLayout, ViewTags.blurMaterialAlpha), 0.0F);
             if (windowBackgroundResId != -1) {
                 windowBackgroundColor = ResourceValues.getColor(context, windowBackgroundResId);
             }

@@ -3,9 +3,9 @@ package com.torviria.core.utils;
 
 import android.view.View;
 
-public class A_2 {
+public class ViewNames {
     /** The view's class name without its package. */
-    public static String h(View view) {
+    public static String getClassName(View view) {
         return view == null ? "null" : view.getClass().getSimpleName();
     }
 }
