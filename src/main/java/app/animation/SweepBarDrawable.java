@@ -16,7 +16,7 @@ import android.view.animation.PathInterpolator;
 
 import resources.ColorIds;
 
-import com.torviria.core.utils.l_2;
+import com.torviria.core.utils.RtlCheck;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.ResourceValues;
 
@@ -59,7 +59,7 @@ public class SweepBarDrawable extends Drawable {
     private ValueAnimator secondAnimator;
     private final AnimatorSet animatorSet = new AnimatorSet();
 
-    private final boolean isRtl = l_2.b();
+    private final boolean isRtl = RtlCheck.isRtlLocale();
 
     private boolean stopped = false;
     private boolean listenersRemoved = false;

@@ -11,7 +11,7 @@ import android.view.animation.Interpolator;
 import android.widget.RelativeLayout;
 
 import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.core.utils.l_2;
+import com.torviria.core.utils.RtlCheck;
 import com.torviria.core.utils.Easing;
 import com.torviria.core.utils.DeviceInfo;
 import com.torviria.widget.components.progress.VProgressBar;
@@ -185,7 +185,7 @@ public class MoveBoolLayout extends RelativeLayout {
             int left = (getWidth() - progressBar.getMeasuredWidth()) / 2;
             int top = (getHeight() - progressBar.getMeasuredHeight()) / 2;
             // 判断是否是RTL布局（从右到左）
-            if (l_2.c(context)) {
+            if (RtlCheck.isRtl(context)) {
                 // 在RTL布局中，我们需要计算对称位置
                 left = getWidth() - left - progressBar.getMeasuredWidth();
             }

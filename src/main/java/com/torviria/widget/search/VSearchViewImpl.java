@@ -44,7 +44,7 @@ import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.f_2;
 import com.torviria.core.utils.WindowBlur;
 import com.torviria.core.utils.DeviceType;
-import com.torviria.core.utils.l_2;
+import com.torviria.core.utils.RtlCheck;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.q_2;
 import com.torviria.core.utils.DpConverter;
@@ -1864,7 +1864,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         if (array.hasValue(compatIndex)) {
             compatMode = array.getInt(compatIndex, COMPAT_AUTO);
         }
-        isRtl = l_2.c(context);
+        isRtl = RtlCheck.isRtl(context);
         if (useSystemSearch = shouldUseSystemSearch()) {
             DebugLog.debug("vsearchview_6.0.1.3_de", "show System Search_vsearchview_6.0.1.3");
             array.recycle();
