@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.torviria.core.utils.DeviceType;
-import com.torviria.core.utils.m_2;
+import com.torviria.core.utils.ScreenClass;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.DeviceInfo;
 
@@ -93,7 +93,7 @@ public abstract class GridDelegateUtils {
     public static boolean isLargeScreenGrid(Context context) {
         // Only checked when DeviceInfo.isPadOrFoldable passes. Otherwise a large-screen grid is never reported.
         if (DeviceInfo.isPadOrFoldable(context)) {
-            int screenWidthDp = m_2.a(context);
+            int screenWidthDp = ScreenClass.getWidthClass(context);
             double baseDensity =GridSystemFactory.getDefaultDisplayDensity();
             BigDecimal bigDecimal = BigDecimal.valueOf(context.getResources().getDisplayMetrics().density);
             BigDecimal bigBaseDensity = BigDecimal.valueOf(baseDensity);

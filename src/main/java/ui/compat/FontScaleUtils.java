@@ -35,6 +35,6 @@ public abstract class FontScaleUtils {
     }
 
     public static float[] getFontScaleTable() {
-        return com.torviria.core.utils.m_2.e();
+        return com.torviria.core.utils.ScreenClass.getFontScales();
     }
 }

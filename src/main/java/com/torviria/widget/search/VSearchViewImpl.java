@@ -1293,7 +1293,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
             TextViewWeight.setRegularWeight(rightButton);
         }
         rightButton.setText(android.R.string.cancel);
-        com.torviria.core.utils.m_2.k(context, rightButton, fontScaleLevel);
+        com.torviria.core.utils.ScreenClass.k(context, rightButton, fontScaleLevel);
         rightButtonTextSize = rightButton.getTextSize();
         if (globalTheme) {
             // The global theme resolves its text color by name from the vivo package.
@@ -1543,7 +1543,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         textWatcherDetached = false;
         searchEdit.setOnClickListener(buttonClickListener);
         searchEdit.setOnLongClickListener(buttonLongClickListener);
-        com.torviria.core.utils.m_2.k(context, searchEdit, fontScaleLevel);
+        com.torviria.core.utils.ScreenClass.k(context, searchEdit, fontScaleLevel);
         if (globalTheme) {
             searchEdit.setHintTextColor(ResourceValues.getColor(context,
                     com.torviria.core.utils.ThemeResources.getIdentifier(context, "edittext_hint_color_light", "color", "vivo")));
@@ -3143,8 +3143,8 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     @Override
     public void setFontScaleLevel(int level) {
         if (!useSystemSearch) {
-            com.torviria.core.utils.m_2.k(context, searchEdit, level);
-            com.torviria.core.utils.m_2.k(context, rightButton, level);
+            com.torviria.core.utils.ScreenClass.k(context, searchEdit, level);
+            com.torviria.core.utils.ScreenClass.k(context, rightButton, level);
             // This passes the stored fontScaleLevel, not the new level, and actionButton is never
             // assigned in the code shown.
             if (actionButton != null) {

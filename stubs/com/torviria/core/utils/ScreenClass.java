@@ -3,14 +3,14 @@ package com.torviria.core.utils;
 
 import android.content.Context;
 
-public class m_2 {
+public class ScreenClass {
     /** Width class of the window: its width in dp in steps of 160 dp (360 dp gives 2, 840 dp gives 5). */
-    public static int a(Context context) {
+    public static int getWidthClass(Context context) {
         return context.getResources().getConfiguration().screenWidthDp / 160;
     }
 
     /** The font scale of each font-size level 1..7 (index = level - 1), as FontLevelUtils caps them. */
-    public static float[] e() {
+    public static float[] getFontScales() {
         return FontLevelUtils.scales();
     }
 }
