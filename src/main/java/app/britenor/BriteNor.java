@@ -56,7 +56,7 @@ import com.torviria.core.utils.VersionMark;
 import com.torviria.core.utils.ThemeResources;
 import com.torviria.core.utils.o_2;
 import com.torviria.core.utils.DebugLog;
-import com.torviria.core.utils.r_2;
+import com.torviria.core.utils.NightMode;
 import com.torviria.core.utils.Easing;
 import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.ResourceValues;
@@ -804,7 +804,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         }
         int blurColor = getResources().getColor(ColorIds.blurMaterialColor);
         float plumpAlpha;
-        boolean isNightMode = r_2.a(viewContext);
+        boolean isNightMode = NightMode.isActive(viewContext);
         try {
             ReflectUtils.invokeMethodAll(this, "setVibrancyEffect", 0, 1);
             // Night mode uses a lower fill alpha: 0.2 instead of 0.3.
@@ -1346,7 +1346,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
 
         thumbColor = blendColor(progress, thumbBeginColor, thumbEndColor);
         if (trackStateColors != null) {
-            if (r_2.a(viewContext)) {
+            if (NightMode.isActive(viewContext)) {
                 // The light gradient uses the ring colour at 65% alpha in night mode and 35%
                 // otherwise.
                 trackStateColors[0] = withAlpha(currentColor, 0.65f);

@@ -4,9 +4,9 @@ package com.torviria.core.utils;
 import android.content.Context;
 import android.content.res.Configuration;
 
-public class r_2 {
+public class NightMode {
     /** Whether the context is in night mode. */
-    public static boolean a(Context context) {
+    public static boolean isActive(Context context) {
         return context != null && (context.getResources().getConfiguration().uiMode
                 & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
     }
