@@ -5,7 +5,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 import android.provider.Settings;
 
-import com.torviria.core.utils.f_2;
+import com.torviria.core.utils.HighContrastText;
 import com.torviria.core.utils.DebugLog;
 
 /**
@@ -50,7 +50,7 @@ public final class AccessHighTextManager {
         if (!observing) {
             observing = true;
             appContext = context.getApplicationContext();
-            highTextOpen = f_2.a(appContext);
+            highTextOpen = HighContrastText.isEnabled(appContext);
             DebugLog.debug("VAccessHighTextManager", "isAccessOpen isAccessHighTextOpen:" + highTextOpen);
             // new Handler() binds to the calling thread's Looper, so the first call must come from
             // a thread that has one.
@@ -58,7 +58,7 @@ public final class AccessHighTextManager {
                 @Override
                 public void onChange(boolean selfChange) {
                     super.onChange(selfChange);
-                    boolean isAccessOpen = f_2.a(appContext);
+                    boolean isAccessOpen = HighContrastText.isEnabled(appContext);
                     DebugLog.debug("VAccessHighTextManager", "isAccessOpen:" + isAccessOpen);
                     if (highTextOpen != isAccessOpen) {
                         highTextOpen = isAccessOpen;

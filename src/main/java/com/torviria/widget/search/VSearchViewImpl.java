@@ -41,7 +41,7 @@ import com.torviria.core.utils.B_2;
 import com.torviria.core.utils.TextViewWeight;
 import com.torviria.core.utils.ViewTools;
 import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.core.utils.f_2;
+import com.torviria.core.utils.HighContrastText;
 import com.torviria.core.utils.WindowBlur;
 import com.torviria.core.utils.DeviceType;
 import com.torviria.core.utils.RtlCheck;
@@ -578,11 +578,11 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     }
 
     /**
-     * Recolors the named path of a vector drawable only when both DeviceInfo.isRom14OrLater and f_2.a hold for the
+     * Recolors the named path of a vector drawable only when both DeviceInfo.isRom14OrLater and HighContrastText.isEnabled hold for the
      * context and a path name is given. Otherwise the drawable is left as it is.
      */
     private void tintVectorDrawable(Drawable drawable, String pathName) {
-        if (DeviceInfo.isRom14OrLater(context) && f_2.a(context) && drawable instanceof VectorDrawable && !TextUtils.isEmpty(pathName)) {
+        if (DeviceInfo.isRom14OrLater(context) && HighContrastText.isEnabled(context) && drawable instanceof VectorDrawable && !TextUtils.isEmpty(pathName)) {
             HashMap map = new HashMap<>();
             map.put(pathName, ResourceValues.getColor(context, ColorIds.highTextIcon));
             B_2.e(drawable, map);
@@ -635,7 +635,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
      */
     private void applyClearIconDrawable(Drawable drawable, String pathName, boolean custom) {
         if (useNewAnimation && !custom) {
-            boolean tintable = DeviceInfo.isRom14OrLater(context) && f_2.a(context) && drawable instanceof VectorDrawable && !TextUtils.isEmpty(pathName);
+            boolean tintable = DeviceInfo.isRom14OrLater(context) && HighContrastText.isEnabled(context) && drawable instanceof VectorDrawable && !TextUtils.isEmpty(pathName);
             int tintColor = ResourceValues.getColor(context, ColorIds.highTextIcon);
             if (ThemeDrawableManager.getInstance().loadClearIcon(context, clearIconView, clearIconResId, tintable, tintColor) == null) {
                 clearIconView.setImageDrawable(drawable);
@@ -915,7 +915,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
 
     private void applySearchIconDrawable(Drawable drawable, String pathName, boolean custom) {
         if (useNewAnimation && !custom) {
-            boolean tintable = DeviceInfo.isRom14OrLater(context) && f_2.a(context) && drawable instanceof VectorDrawable && !TextUtils.isEmpty(pathName);
+            boolean tintable = DeviceInfo.isRom14OrLater(context) && HighContrastText.isEnabled(context) && drawable instanceof VectorDrawable && !TextUtils.isEmpty(pathName);
             int tintColor = ResourceValues.getColor(context, ColorIds.highTextIcon);
             if ((searchIcon = (Drawable) ThemeDrawableManager.getInstance().loadSearchIcon(context, searchIconView, searchIconResId, tintable, tintColor)) == null) {
                 searchIconView.setImageDrawable(drawable);

@@ -4,9 +4,9 @@ package com.torviria.core.utils;
 import android.content.Context;
 import android.provider.Settings;
 
-public class f_2 {
+public class HighContrastText {
     /** Whether the system's high-contrast text setting is on. */
-    public static boolean a(Context context) {
+    public static boolean isEnabled(Context context) {
         if (context == null) {
             return false;
         }
