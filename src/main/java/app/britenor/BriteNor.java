@@ -54,7 +54,7 @@ import com.torviria.core.utils.ViewTools;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.VersionMark;
 import com.torviria.core.utils.ThemeResources;
-import com.torviria.core.utils.o_2;
+import com.torviria.core.utils.DynamicColors;
 import com.torviria.core.utils.DebugLog;
 import com.torviria.core.utils.NightMode;
 import com.torviria.core.utils.Easing;
@@ -485,7 +485,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         offDescription = ResourceValues.getString(context, ThemeResources.getIdentifier(viewContext, "accessibility_shortcut_menu_item_status_off", "string", "android"));
         initDimens(context);
         compactRom = isCompactRom();
-        systemColorSupported = o_2.e();
+        systemColorSupported = DynamicColors.isSupported();
         initMaterialSupport();
         initBlurMaterialEffect();
         ViewCompat.setAccessibilityDelegate(this, new AccessibilityDelegateCompat() {

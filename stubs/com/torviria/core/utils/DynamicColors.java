@@ -3,9 +3,9 @@ package com.torviria.core.utils;
 
 import android.os.Build;
 
-public class o_2 {
+public class DynamicColors {
     /** The platform offers system (dynamic) colours. */
-    public static boolean e() {
+    public static boolean isSupported() {
         return Build.VERSION.SDK_INT >= 31;
     }
 }
