@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.torviria.core.utils.y_2;
+import com.torviria.core.utils.SystemSettings;
 
 import java.lang.ref.WeakReference;
 
@@ -30,7 +30,7 @@ public class ImeStateObserver {
                 Context ctx = contextRef.get();
                 if (ctx != null) {
                     // Any nonzero value is read as keyboard shown.
-                    final int val = y_2.a(ctx, "input_method_state", 0);
+                    final int val = SystemSettings.getInt(ctx, "input_method_state", 0);
                     if (callback != null) {
                         callback.onImeStateChanged(val != 0);
                     }

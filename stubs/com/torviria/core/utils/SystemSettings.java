@@ -4,9 +4,9 @@ package com.torviria.core.utils;
 import android.content.Context;
 import android.provider.Settings;
 
-public class y_2 {
+public class SystemSettings {
     /** An integer from the system settings table, or the default. */
-    public static int a(Context context, String key, int def) {
+    public static int getInt(Context context, String key, int def) {
         return Settings.System.getInt(context.getContentResolver(), key, def);
     }
 }
