@@ -31,7 +31,7 @@ import com.torviria.core.utils.DpConverter;
 import com.torviria.core.utils.RomCompat;
 import com.torviria.core.utils.ResourceValues;
 import com.torviria.core.utils.DeviceInfo;
-import com.torviria.core.utils.z_2;
+import com.torviria.core.utils.StatusBarSize;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -698,9 +698,9 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
     public int getCalculateBarHeight() {
         int defaultMarginFoldDp = DpConverter.dpToPx(context, 11);
         int defaultMarginPadDp = DpConverter.dpToPx(context, 10);
-        // The result is the larger of the right navigation inset and z_2.a plus 11 dp when RomCompat.isRom15OrLater()
+        // The result is the larger of the right navigation inset and StatusBarSize.getHeight plus 11 dp when RomCompat.isRom15OrLater()
         // holds, or 10 dp otherwise.
-        int navigationBarHeight = Math.max(navigationBarInsetRight, z_2.a(view.getContext()) + (RomCompat.isRom15OrLater() ? defaultMarginFoldDp : defaultMarginPadDp));
+        int navigationBarHeight = Math.max(navigationBarInsetRight, StatusBarSize.getHeight(view.getContext()) + (RomCompat.isRom15OrLater() ? defaultMarginFoldDp : defaultMarginPadDp));
         return navigationBarHeight;
     }
 

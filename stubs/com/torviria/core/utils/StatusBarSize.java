@@ -3,9 +3,9 @@ package com.torviria.core.utils;
 
 import android.content.Context;
 
-public class z_2 {
+public class StatusBarSize {
     /** Height of the status bar (the camera cutout band) in px. */
-    public static int a(Context context) {
+    public static int getHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
     }
