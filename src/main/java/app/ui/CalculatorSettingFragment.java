@@ -27,7 +27,7 @@ import com.android.bbkcalculator.R;
 import com.android.bbkcalculator.settings.MoveBoolSwitchPreference;
 import com.android.bbkcalculator.upgrade.UpgradePreference;
 import com.torviria.widget.components.progress.VProgressBar;
-import com.torviria.widget.dialog.f_2;
+import com.torviria.widget.dialog.MessageDialog;
 import com.torviria.widget.dialog.g_2;
 import com.vivo.upgradelibrary.common.interfaces.OnUpgradeQueryListener;
 import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
@@ -39,7 +39,7 @@ import vivo.util.VLog;
  * also receives upgrade query results through UpdateCallback.
  */
 public class CalculatorSettingFragment extends BasePreferenceFragment implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, UpgradeManager.UpdateCallback {
-    private f_2 mAlertDialog;
+    private MessageDialog mAlertDialog;
     private Context mContext;
     private PreferenceScreen mPercentModePreference;
     private VProgressBar mProgressBar;
@@ -138,7 +138,7 @@ public class CalculatorSettingFragment extends BasePreferenceFragment implements
         g_2 builder = new g_2(this.mContext, -2).A(com.android.bbkcalculator.R.mipmap.ic_app_icon).k(getResources().getString(DeviceUtils.isPadMode() ? R.string.first_launch_permission_dialog_message_pad : R.string.first_launch_permission_dialog_message));
         Resources resources = getResources();
         int i = R.string.first_launch_permission_dialog_button_allow;
-        f_2 dialog = builder.r(resources.getString(i), (dialogInterface, i2) -> onFirstDialogPositive(dialogInterface, i2)).n(getResources().getString(R.string.first_launch_permission_dialog_button_reject), new DialogInterface.OnClickListener() {
+        MessageDialog dialog = builder.r(resources.getString(i), (dialogInterface, i2) -> onFirstDialogPositive(dialogInterface, i2)).n(getResources().getString(R.string.first_launch_permission_dialog_button_reject), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i2) {
                 try {
@@ -170,9 +170,9 @@ public class CalculatorSettingFragment extends BasePreferenceFragment implements
                 this.mAlertDialog.show();
                 // Button colors are overridden only when deformed mode is off.
                 if (!DeformedManager.getInstance().isDeformedEnabled()) {
-                    this.mAlertDialog.f(-1).setFollowColor(false);
-                    this.mAlertDialog.f(-1).setTextColor(this.mContext.getColor(R.color.dialog_button_color));
-                    this.mAlertDialog.f(-1).setStrokeColor(this.mContext.getColor(R.color.dialog_button_color));
+                    this.mAlertDialog.getButton(-1).setFollowColor(false);
+                    this.mAlertDialog.getButton(-1).setTextColor(this.mContext.getColor(R.color.dialog_button_color));
+                    this.mAlertDialog.getButton(-1).setStrokeColor(this.mContext.getColor(R.color.dialog_button_color));
                 }
                 VLog.d("BBKCalculator/CalculatorSettingFragment", "mAlertDialog.show.");
             }
@@ -194,7 +194,7 @@ public class CalculatorSettingFragment extends BasePreferenceFragment implements
         super.onDestroy();
         // The dialog is dismissed once the fragment is destroyed. Clearing the callback stops
         // later upgrade results from reaching this fragment.
-        f_2 alertDialog = this.mAlertDialog;
+        MessageDialog alertDialog = this.mAlertDialog;
         if (alertDialog != null && alertDialog.isShowing()) {
             this.mAlertDialog.dismiss();
             this.mAlertDialog = null;

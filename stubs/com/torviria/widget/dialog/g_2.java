@@ -1,5 +1,5 @@
 // Stands in for the maker's UI library dialog builder (com.torviria.widget.dialog): collects icon,
-// message and buttons and makes the dialog f_2.
+// message and buttons and makes the dialog MessageDialog.
 package com.torviria.widget.dialog;
 
 import android.content.Context;
@@ -35,15 +35,15 @@ public class g_2 {
 
     /** Positive button. */
     public g_2 r(CharSequence text, DialogInterface.OnClickListener listener) {
-        buttonTexts[f_2.indexOf(DialogInterface.BUTTON_POSITIVE)] = text;
-        listeners[f_2.indexOf(DialogInterface.BUTTON_POSITIVE)] = listener;
+        buttonTexts[MessageDialog.indexOf(DialogInterface.BUTTON_POSITIVE)] = text;
+        listeners[MessageDialog.indexOf(DialogInterface.BUTTON_POSITIVE)] = listener;
         return this;
     }
 
     /** Negative button. */
     public g_2 n(CharSequence text, DialogInterface.OnClickListener listener) {
-        buttonTexts[f_2.indexOf(DialogInterface.BUTTON_NEGATIVE)] = text;
-        listeners[f_2.indexOf(DialogInterface.BUTTON_NEGATIVE)] = listener;
+        buttonTexts[MessageDialog.indexOf(DialogInterface.BUTTON_NEGATIVE)] = text;
+        listeners[MessageDialog.indexOf(DialogInterface.BUTTON_NEGATIVE)] = listener;
         return this;
     }
 
@@ -64,7 +64,7 @@ public class g_2 {
     }
 
     /** Makes the dialog. */
-    public f_2 c() {
-        return new f_2(context, icon, title, message, buttonTexts, listeners);
+    public MessageDialog c() {
+        return new MessageDialog(context, icon, title, message, buttonTexts, listeners);
     }
 }

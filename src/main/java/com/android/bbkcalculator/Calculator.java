@@ -65,7 +65,7 @@ import app.util.StatusBarUtils;
 import app.util.TalkBackUtils;
 
 import com.android.bbkcalculator.exchange.ExchangeFragment;
-import com.torviria.widget.dialog.f_2;
+import com.torviria.widget.dialog.MessageDialog;
 import com.torviria.widget.tabs.VTabLayout;
 import com.torviria.widget.tabs.VTabLayoutWithIcon;
 import com.torviria.widget.tabs.internal.BaseTabLayout;
@@ -120,7 +120,7 @@ public class Calculator extends BaseActivity implements ToggleListener {
     private boolean mIsPortrait = true;
     private int mMaxWidth = 0;
     private int mMaxHeight = 0;
-    private f_2 mAlertTipDialog;
+    private MessageDialog mAlertTipDialog;
     private BroadcastReceiver mScreenStateReceiver = new ScreenStateReceiver(this);
     private BroadcastReceiver mLocaleReceiver = new LocaleChangeReceiver();
     private boolean mIsCalculatorUpdate = false;
@@ -451,7 +451,7 @@ public class Calculator extends BaseActivity implements ToggleListener {
                 }).c();
         // The dialog cannot be cancelled by touching outside it, so only the two buttons or back
         // can close it.
-        mAlertTipDialog.m(false);
+        mAlertTipDialog.setDismissOnButtonClick(false);
         mAlertTipDialog.setCanceledOnTouchOutside(false);
         mAlertTipDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -476,11 +476,11 @@ public class Calculator extends BaseActivity implements ToggleListener {
 
                 mAlertTipDialog.show();
                 if (BBKCalculatorApplication.useSystemColor) {
-                    mAlertTipDialog.f(DialogInterface.BUTTON_POSITIVE).setFollowColor(true);
+                    mAlertTipDialog.getButton(DialogInterface.BUTTON_POSITIVE).setFollowColor(true);
                 } else {
-                    mAlertTipDialog.f(DialogInterface.BUTTON_POSITIVE).setFollowColor(false);
-                    mAlertTipDialog.f(DialogInterface.BUTTON_POSITIVE).setTextColor(mContext.getColor(R.color.button_water_color));
-                    mAlertTipDialog.f(DialogInterface.BUTTON_POSITIVE).setStrokeColor(mContext.getColor(R.color.button_water_color));
+                    mAlertTipDialog.getButton(DialogInterface.BUTTON_POSITIVE).setFollowColor(false);
+                    mAlertTipDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(mContext.getColor(R.color.button_water_color));
+                    mAlertTipDialog.getButton(DialogInterface.BUTTON_POSITIVE).setStrokeColor(mContext.getColor(R.color.button_water_color));
                 }
                 if (TalkBackUtils.isTalkBackEnabled()) {
                     mAlertTipDialog.getWindow().setTitle(mContext.getString(R.string.please_cautions));
@@ -489,7 +489,7 @@ public class Calculator extends BaseActivity implements ToggleListener {
         } catch (Exception e) {
             LogUtils.logDebug(LOG_TAG, "mAlertTipDialog Exception " + e);
         }
-        ReflectUtils.setNightMode(mAlertTipDialog.g(), 0);
+        ReflectUtils.setNightMode(mAlertTipDialog.getDecorView(), 0);
     }
 
     /**

@@ -29,7 +29,7 @@ import app.ui.HistoryStore;
 
 import com.android.bbkcalculator.keybord.ColorMrText;
 import com.android.bbkcalculator.view.ClickButton;
-import com.torviria.widget.dialog.f_2;
+import com.torviria.widget.dialog.MessageDialog;
 import com.torviria.widget.dialog.g_2;
 
 import app.history.HistoryAdapter;
@@ -99,7 +99,7 @@ public class HistoryLayout extends RelativeLayout {
     private ValueAnimator collapseIconAnimator;
     private ValueAnimator expandIconAnimator;
     private AnimatorSet openAnimatorSet, closeAnimatorSet;
-    private f_2 mClearHistoryConfirmDialog;
+    private MessageDialog mClearHistoryConfirmDialog;
 
     public HistoryLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -1020,7 +1020,7 @@ public class HistoryLayout extends RelativeLayout {
                 .q(R.string.lb_ok, (dialog, which) -> onClearConfirmed(dialog, which))
                 .m(R.string.lb_cancel, (dialog, which) -> onClearCancelled(dialog, which))
                 .c();
-        mClearHistoryConfirmDialog.m(false);
+        mClearHistoryConfirmDialog.setDismissOnButtonClick(false);
         mClearHistoryConfirmDialog.setOnShowListener(dialog -> onClearDialogShown(dialog));
         mClearHistoryConfirmDialog.setCanceledOnTouchOutside(false);
         if (TalkBackUtils.isTalkBackEnabled()) {

@@ -16,7 +16,7 @@ import app.ui.HistoryStore;
 import androidx.lifecycle.MutableLiveData;
 import app.util.LiveDataHolder;
 import app.util.SpUtils;
-import com.torviria.widget.dialog.f_2;
+import com.torviria.widget.dialog.MessageDialog;
 import app.util.ThreadPoolManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -139,7 +139,7 @@ public class HistoryPanelTest {
         press(R.id.history_image_button, R.id.clear_button_inner);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        ((f_2) dialog).f(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((MessageDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(0, rows());
 

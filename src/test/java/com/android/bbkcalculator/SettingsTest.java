@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.britenor.MoveBoolLayout;
 import app.util.SpUtils;
 
-import com.torviria.widget.dialog.f_2;
+import com.torviria.widget.dialog.MessageDialog;
 import com.torviria.widget.tabs.VTabLayoutWithIcon;
 
 import java.io.File;
@@ -141,10 +141,10 @@ public class SettingsTest {
         View upgradeRow = row(settings.get(), R.string.check_upgrade_title);
         upgradeRow.performClick();
         idle();
-        f_2 consent = (f_2) ShadowDialog.getLatestDialog();
+        MessageDialog consent = (MessageDialog) ShadowDialog.getLatestDialog();
         assertNotNull("first tap shows the consent dialog", consent);
         assertTrue(consent.isShowing());
-        consent.f(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        consent.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitForAnswer();
         assertFalse(consent.isShowing());
         assertFalse(SpUtils.getBooleanWithDefault("is_first", true));
@@ -179,8 +179,8 @@ public class SettingsTest {
         openSettings();
         row(settings.get(), R.string.check_upgrade_title).performClick();
         idle();
-        f_2 consent = (f_2) ShadowDialog.getLatestDialog();
-        consent.f(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        MessageDialog consent = (MessageDialog) ShadowDialog.getLatestDialog();
+        consent.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(consent.isShowing());
         assertTrue(SpUtils.getBooleanWithDefault("is_first", true));
@@ -192,7 +192,7 @@ public class SettingsTest {
         idle();
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue("reject leaves the consent to be asked again", again != consent && again.isShowing());
-        ((f_2) again).f(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((MessageDialog) again).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(SpUtils.getBooleanWithDefault("is_first", true));
         assertEquals(settings.get().getString(R.string.no_network), ShadowToast.getTextOfLatestToast());

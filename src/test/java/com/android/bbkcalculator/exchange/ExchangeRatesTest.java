@@ -22,7 +22,7 @@ import com.android.bbkcalculator.BBKCalculatorApplication;
 import com.android.bbkcalculator.Calculator;
 import com.android.bbkcalculator.CalculatorEngine;
 import com.android.bbkcalculator.R;
-import com.torviria.widget.dialog.f_2;
+import com.torviria.widget.dialog.MessageDialog;
 import com.torviria.widget.tabs.VTabLayoutWithIcon;
 
 import org.junit.After;
@@ -99,7 +99,7 @@ public class ExchangeRatesTest {
         Dialog consent = ShadowDialog.getLatestDialog();
         assertNotNull("consent dialog on first use", consent);
         assertTrue(consent.isShowing());
-        ((f_2) consent).f(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((MessageDialog) consent).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(consent.isShowing());
     }

@@ -27,7 +27,7 @@ import com.android.bbkcalculator.R;
 import com.android.bbkcalculator.helper.CountryProvide;
 import com.torviria.widget.blank.VBlankView;
 import com.torviria.widget.components.indexbar.VToastThumb;
-import com.torviria.widget.dialog.f_2;
+import com.torviria.widget.dialog.MessageDialog;
 import com.torviria.widget.search.VSearchView;
 import com.torviria.widget.tabs.VTabLayoutWithIcon;
 
@@ -95,7 +95,7 @@ public class CountryListTest {
         tabs.getVTabLayout().getTabAt(1).view.performClick();
         idle();
         Dialog consent = ShadowDialog.getLatestDialog();
-        ((f_2) consent).f(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((MessageDialog) consent).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue("rates shown", await(() -> text(R.id.main_expression).length() > 1));
     }

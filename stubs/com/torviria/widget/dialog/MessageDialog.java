@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.torviria.widget.button.VButton;
 
-public class f_2 extends Dialog {
+public class MessageDialog extends Dialog {
     private final VButton[] buttons = new VButton[3];
 
-    f_2(Context context, Drawable icon, CharSequence title, CharSequence message,
+    MessageDialog(Context context, Drawable icon, CharSequence title, CharSequence message,
             CharSequence[] buttonTexts, DialogInterface.OnClickListener[] listeners) {
         super(context);
         float density = context.getResources().getDisplayMetrics().density;
@@ -60,7 +60,7 @@ public class f_2 extends Dialog {
             final DialogInterface.OnClickListener listener = listeners[index];
             button.setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.onClick(f_2.this, which);
+                    listener.onClick(MessageDialog.this, which);
                 } else {
                     dismiss();
                 }
@@ -91,17 +91,17 @@ public class f_2 extends Dialog {
      * Whether a button press may close the dialog by itself (shell: Calculator, HistoryLayout pass
      * false). Buttons given a listener leave closing to that listener in any case.
      */
-    public void m(boolean dismissOnButtonClick) {
+    public void setDismissOnButtonClick(boolean dismissOnButtonClick) {
         this.dismissOnButtonClick = dismissOnButtonClick;
     }
 
     /** The dialog's root view (shell: Calculator sets its night mode). */
-    public android.view.View g() {
+    public android.view.View getDecorView() {
         return getWindow() == null ? null : getWindow().getDecorView();
     }
 
     /** The button for DialogInterface.BUTTON_POSITIVE (-1), BUTTON_NEGATIVE (-2) or BUTTON_NEUTRAL (-3), or null. */
-    public VButton f(int which) {
+    public VButton getButton(int which) {
         return buttons[indexOf(which)];
     }
 }
