@@ -9,7 +9,7 @@ import android.view.View;
 import com.torviria.core.utils.DeviceInfo;
 import com.torviria.widget.dialog.a_2;
 import com.torviria.widget.dialog.c_2;
-import com.torviria.widget.dialog.g_2;
+import com.torviria.widget.dialog.MessageDialogBuilder;
 
 /**
  * Builder that forwards every call to an a_2 delegate. Setters return this so calls can be
@@ -20,15 +20,15 @@ public class DialogBuilder {
    private float osVersion = -1.0F;
 
    /**
-    * The OS version is read once here. g_2 is chosen for version 13 or later, or when
+    * The OS version is read once here. MessageDialogBuilder is chosen for version 13 or later, or when
     * isFeatureDisabled() is true, and c_2 otherwise.
     */
    public DialogBuilder(Context context, int theme) {
       this.osVersion = DeviceInfo.getRomVersion(context);
       if (VDialogUtils.isFeatureDisabled()) {
-         this.delegate = new g_2(context, theme);
+         this.delegate = new MessageDialogBuilder(context, theme);
       } else if (this.osVersion >= 13.0F) {
-         this.delegate = new g_2(context, theme);
+         this.delegate = new MessageDialogBuilder(context, theme);
       } else {
          this.delegate = new c_2(context, theme);
       }

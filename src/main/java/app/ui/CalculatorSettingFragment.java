@@ -28,7 +28,7 @@ import com.android.bbkcalculator.settings.MoveBoolSwitchPreference;
 import com.android.bbkcalculator.upgrade.UpgradePreference;
 import com.torviria.widget.components.progress.VProgressBar;
 import com.torviria.widget.dialog.MessageDialog;
-import com.torviria.widget.dialog.g_2;
+import com.torviria.widget.dialog.MessageDialogBuilder;
 import com.vivo.upgradelibrary.common.interfaces.OnUpgradeQueryListener;
 import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
 
@@ -135,10 +135,10 @@ public class CalculatorSettingFragment extends BasePreferenceFragment implements
      */
     private void showPermissionDialog() {
         VLog.d("BBKCalculator/CalculatorSettingFragment", "showDialogRequestPermission.");
-        g_2 builder = new g_2(this.mContext, -2).A(com.android.bbkcalculator.R.mipmap.ic_app_icon).k(getResources().getString(DeviceUtils.isPadMode() ? R.string.first_launch_permission_dialog_message_pad : R.string.first_launch_permission_dialog_message));
+        MessageDialogBuilder builder = new MessageDialogBuilder(this.mContext, -2).setIcon(com.android.bbkcalculator.R.mipmap.ic_app_icon).setMessage(getResources().getString(DeviceUtils.isPadMode() ? R.string.first_launch_permission_dialog_message_pad : R.string.first_launch_permission_dialog_message));
         Resources resources = getResources();
         int i = R.string.first_launch_permission_dialog_button_allow;
-        MessageDialog dialog = builder.r(resources.getString(i), (dialogInterface, i2) -> onFirstDialogPositive(dialogInterface, i2)).n(getResources().getString(R.string.first_launch_permission_dialog_button_reject), new DialogInterface.OnClickListener() {
+        MessageDialog dialog = builder.setPositiveButton(resources.getString(i), (dialogInterface, i2) -> onFirstDialogPositive(dialogInterface, i2)).setNegativeButton(getResources().getString(R.string.first_launch_permission_dialog_button_reject), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i2) {
                 try {
@@ -149,7 +149,7 @@ public class CalculatorSettingFragment extends BasePreferenceFragment implements
                     VLog.e("BBKCalculator/CalculatorSettingFragment", "mAlertDialog.dismiss exception2 : " + e.getMessage());
                 }
             }
-        }).c();
+        }).create();
         this.mAlertDialog = dialog;
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override

@@ -1,5 +1,5 @@
 // Stands in for the maker's UI library dialog (com.torviria.widget.dialog, the dialog class its
-// builder g_2 makes): a Dialog with an optional icon, a message and up to three VButtons.
+// builder MessageDialogBuilder makes): a Dialog with an optional icon, a message and up to three VButtons.
 package com.torviria.widget.dialog;
 
 import android.app.Dialog;

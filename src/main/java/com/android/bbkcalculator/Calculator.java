@@ -406,9 +406,9 @@ public class Calculator extends BaseActivity implements ToggleListener {
      */
     private void showPermissionDialog() {
         LogUtils.logDebug(LOG_TAG, "showDialogRequestPermission.");
-        mAlertTipDialog = new com.torviria.widget.dialog.g_2(this, DialogInterface.BUTTON_NEGATIVE).A(R.drawable.vd_setting)
-                .k(getResources().getString(DeviceUtils.isPadMode() ? R.string.permission_setting_hint1_v14 : R.string.permission_setting_hint1))
-                .r(getResources().getString(R.string.hint_open), new DialogInterface.OnClickListener() {
+        mAlertTipDialog = new com.torviria.widget.dialog.MessageDialogBuilder(this, DialogInterface.BUTTON_NEGATIVE).setIcon(R.drawable.vd_setting)
+                .setMessage(getResources().getString(DeviceUtils.isPadMode() ? R.string.permission_setting_hint1_v14 : R.string.permission_setting_hint1))
+                .setPositiveButton(getResources().getString(R.string.hint_open), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Clearing "is_first" here is what stops this dialog from appearing again
@@ -433,7 +433,7 @@ public class Calculator extends BaseActivity implements ToggleListener {
                     }
                 })
 
-                .n(getResources().getString(R.string.hint_not_open), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getResources().getString(R.string.hint_not_open), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -448,7 +448,7 @@ public class Calculator extends BaseActivity implements ToggleListener {
                             LogUtils.logError(LOG_TAG, "mAlertTipDialog.dismiss exception2 : " + ex.getMessage());
                         }
                     }
-                }).c();
+                }).create();
         // The dialog cannot be cancelled by touching outside it, so only the two buttons or back
         // can close it.
         mAlertTipDialog.setDismissOnButtonClick(false);

@@ -30,7 +30,7 @@ import app.ui.HistoryStore;
 import com.android.bbkcalculator.keybord.ColorMrText;
 import com.android.bbkcalculator.view.ClickButton;
 import com.torviria.widget.dialog.MessageDialog;
-import com.torviria.widget.dialog.g_2;
+import com.torviria.widget.dialog.MessageDialogBuilder;
 
 import app.history.HistoryAdapter;
 
@@ -1015,11 +1015,11 @@ public class HistoryLayout extends RelativeLayout {
 
         mHistoryButtonsLayout = (LinearLayout) findViewById(R.id.history_buttons_layout);
         // 提示框设置
-        mClearHistoryConfirmDialog = new g_2(mCalculator, -3)
-                .t(R.string.history_clearhint)
-                .q(R.string.lb_ok, (dialog, which) -> onClearConfirmed(dialog, which))
-                .m(R.string.lb_cancel, (dialog, which) -> onClearCancelled(dialog, which))
-                .c();
+        mClearHistoryConfirmDialog = new MessageDialogBuilder(mCalculator, -3)
+                .setTitle(R.string.history_clearhint)
+                .setPositiveButton(R.string.lb_ok, (dialog, which) -> onClearConfirmed(dialog, which))
+                .setNegativeButton(R.string.lb_cancel, (dialog, which) -> onClearCancelled(dialog, which))
+                .create();
         mClearHistoryConfirmDialog.setDismissOnButtonClick(false);
         mClearHistoryConfirmDialog.setOnShowListener(dialog -> onClearDialogShown(dialog));
         mClearHistoryConfirmDialog.setCanceledOnTouchOutside(false);

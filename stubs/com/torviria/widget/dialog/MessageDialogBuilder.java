@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 
-public class g_2 {
+public class MessageDialogBuilder {
     private final Context context;
     private final int style;
     private Drawable icon;
@@ -16,55 +16,55 @@ public class g_2 {
     private final DialogInterface.OnClickListener[] listeners = new DialogInterface.OnClickListener[3];
 
     /** style: the library's dialog style code (-2 is its default). */
-    public g_2(Context context, int style) {
+    public MessageDialogBuilder(Context context, int style) {
         this.context = context;
         this.style = style;
     }
 
     /** Icon from a drawable or mipmap resource. */
-    public g_2 A(int iconRes) {
+    public MessageDialogBuilder setIcon(int iconRes) {
         this.icon = context.getDrawable(iconRes);
         return this;
     }
 
     /** Message text. */
-    public g_2 k(CharSequence message) {
+    public MessageDialogBuilder setMessage(CharSequence message) {
         this.message = message;
         return this;
     }
 
     /** Positive button. */
-    public g_2 r(CharSequence text, DialogInterface.OnClickListener listener) {
+    public MessageDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
         buttonTexts[MessageDialog.indexOf(DialogInterface.BUTTON_POSITIVE)] = text;
         listeners[MessageDialog.indexOf(DialogInterface.BUTTON_POSITIVE)] = listener;
         return this;
     }
 
     /** Negative button. */
-    public g_2 n(CharSequence text, DialogInterface.OnClickListener listener) {
+    public MessageDialogBuilder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
         buttonTexts[MessageDialog.indexOf(DialogInterface.BUTTON_NEGATIVE)] = text;
         listeners[MessageDialog.indexOf(DialogInterface.BUTTON_NEGATIVE)] = listener;
         return this;
     }
 
     /** Title from a string resource. */
-    public g_2 t(int titleRes) {
+    public MessageDialogBuilder setTitle(int titleRes) {
         this.title = context.getText(titleRes);
         return this;
     }
 
     /** Positive button, text from a string resource. */
-    public g_2 q(int textRes, DialogInterface.OnClickListener listener) {
-        return r(context.getText(textRes), listener);
+    public MessageDialogBuilder setPositiveButton(int textRes, DialogInterface.OnClickListener listener) {
+        return setPositiveButton(context.getText(textRes), listener);
     }
 
     /** Negative button, text from a string resource. */
-    public g_2 m(int textRes, DialogInterface.OnClickListener listener) {
-        return n(context.getText(textRes), listener);
+    public MessageDialogBuilder setNegativeButton(int textRes, DialogInterface.OnClickListener listener) {
+        return setNegativeButton(context.getText(textRes), listener);
     }
 
     /** Makes the dialog. */
-    public MessageDialog c() {
+    public MessageDialog create() {
         return new MessageDialog(context, icon, title, message, buttonTexts, listeners);
     }
 }
