@@ -16,7 +16,7 @@ import androidx.preference.PreferenceGroup;
 import com.android.bbkcalculator.R;
 import com.android.bbkcalculator.settings.PercentDemoPreference;
 import com.android.bbkcalculator.settings.WidgetCheckBoxPreference;
-import com.torviria.widget.listitem.a_2;
+import com.torviria.widget.listitem.ListItemTitleView;
 import com.torviria.widget.selection.n_2;
 
 import app.util.CalculatorUtils;
@@ -73,7 +73,7 @@ public class PercentModeFragment extends BasePreferenceFragment implements Prefe
     }
 
     /**
-     * Appends the checked or unchecked wording to the text of the last a_2 child in the radio's
+     * Appends the checked or unchecked wording to the text of the last ListItemTitleView child in the radio's
      * parent. The list is scanned backwards and the method stops at the first match. If the radio
      * is not attached yet there is no parent, and nothing is done.
      */
@@ -86,7 +86,7 @@ public class PercentModeFragment extends BasePreferenceFragment implements Prefe
         int childCount = container.getChildCount();
         for (int i = childCount - 1; i >= 0; i--) {
             View child = container.getChildAt(i);
-            if (child instanceof a_2) {
+            if (child instanceof ListItemTitleView) {
                 String description = ((TextView) child).getText().toString() +
                         getModeDescription(radioButton.isChecked());
                 child.setContentDescription(description);

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-public class a_2 extends TextView {
-    public a_2(Context context, AttributeSet attrs) {
+public class ListItemTitleView extends TextView {
+    public ListItemTitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 }
