@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 /**
  * Selection view that keeps an optional resource color across text appearance and uiMode changes.
  */
-public class ThemedSelectionView extends com.torviria.widget.selection.n_2 {
+public class ThemedSelectionView extends com.torviria.widget.selection.ColorRadioButton {
     private int uiMode = 0;
     private int textColor = 0;
 

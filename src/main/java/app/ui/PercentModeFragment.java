@@ -17,7 +17,7 @@ import com.android.bbkcalculator.R;
 import com.android.bbkcalculator.settings.PercentDemoPreference;
 import com.android.bbkcalculator.settings.WidgetCheckBoxPreference;
 import com.torviria.widget.listitem.ListItemTitleView;
-import com.torviria.widget.selection.n_2;
+import com.torviria.widget.selection.ColorRadioButton;
 
 import app.util.CalculatorUtils;
 import app.util.LiveDataHolder;
@@ -35,8 +35,8 @@ public class PercentModeFragment extends BasePreferenceFragment implements Prefe
     private WidgetCheckBoxPreference ratioModePreference;
     private PercentDemoPreference demoPreference;
     private PreferenceCategory demoCategory;
-    n_2 valueModeRadio;
-    n_2 ratioModeRadio;
+    ColorRadioButton valueModeRadio;
+    ColorRadioButton ratioModeRadio;
     private boolean chooseValueMode = true;
     /**
      * Single entry point for a mode switch. It is reached from both the preference click handler
@@ -173,7 +173,7 @@ public class PercentModeFragment extends BasePreferenceFragment implements Prefe
         if (preferenceScreen != null) {
             this.valueModePreference = (WidgetCheckBoxPreference) preferenceScreen.findPreference("checkbox_value_preferences");
             if (this.valueModePreference != null) {
-                this.valueModeRadio = new n_2(this.context);
+                this.valueModeRadio = new ColorRadioButton(this.context);
                 this.valueModeRadio.setRadioBackgroundColor(this.context.getColor(R.color.percent_mode_radio_color));
                 this.valueModeRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -191,7 +191,7 @@ public class PercentModeFragment extends BasePreferenceFragment implements Prefe
             }
             this.ratioModePreference = (WidgetCheckBoxPreference) preferenceScreen.findPreference("checkbox_ratio_preference");
             if (this.ratioModePreference != null) {
-                this.ratioModeRadio = new n_2(this.context);
+                this.ratioModeRadio = new ColorRadioButton(this.context);
                 this.ratioModeRadio.setRadioBackgroundColor(this.context.getColor(R.color.percent_mode_radio_color));
                 this.ratioModeRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.widget.RadioButton;
 
-public class n_2 extends RadioButton {
-    public n_2(Context context) {
+public class ColorRadioButton extends RadioButton {
+    public ColorRadioButton(Context context) {
         super(context);
     }
 
