@@ -4,7 +4,7 @@
 // G = set/stop refreshing, s = whether a load-more is running.
 // A FrameLayout that lets its content be pulled down when the content is at its top (pushed up when
 // at its bottom, springing back); a pull let go beyond the refresh distance starts a refresh and
-// calls the listener. Children that are f_2 act as the refresh header above the content.
+// calls the listener. Children that are RefreshHeaderView act as the refresh header above the content.
 package com.vivo.springkit.nestedScroll.nestedrefresh;
 
 import android.animation.Animator;
@@ -70,8 +70,8 @@ public class NestedScrollRefreshLoadMoreLayout extends FrameLayout {
             settleTo(0f);
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
-                if (child instanceof f_2) {
-                    ((f_2) child).a();
+                if (child instanceof RefreshHeaderView) {
+                    ((RefreshHeaderView) child).onRefreshFinished();
                 }
             }
         }
@@ -162,7 +162,7 @@ public class NestedScrollRefreshLoadMoreLayout extends FrameLayout {
     private boolean contentCanScroll(int direction) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (!(child instanceof f_2) && child.canScrollVertically(direction)) {
+            if (!(child instanceof RefreshHeaderView) && child.canScrollVertically(direction)) {
                 return true;
             }
         }
@@ -223,9 +223,9 @@ public class NestedScrollRefreshLoadMoreLayout extends FrameLayout {
         offset = value;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child instanceof f_2) {
+            if (child instanceof RefreshHeaderView) {
                 child.setTranslationY(Math.max(0f, value) - child.getHeight());
-                ((f_2) child).onPullProgress(value / refreshDistance);
+                ((RefreshHeaderView) child).onPullProgress(value / refreshDistance);
             } else {
                 child.setTranslationY(value);
             }

@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import com.android.bbkcalculator.R;
 import com.torviria.widget.components.progress.VProgressBar;
-import com.vivo.springkit.nestedScroll.nestedrefresh.f_2;
+import com.vivo.springkit.nestedScroll.nestedrefresh.RefreshHeaderView;
 
 /**
  * Header view for the pull-to-refresh container; it only wires up its status text and progress bar
  * after inflation.
  */
-public class PullToRefreshHeaderView extends f_2 {
+public class PullToRefreshHeaderView extends RefreshHeaderView {
     private TextView statusText;
     private VProgressBar progressBar;
 
@@ -26,8 +26,8 @@ public class PullToRefreshHeaderView extends f_2 {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onRefreshFinished() {
+        super.onRefreshFinished();
     }
 
     @Override
