@@ -11,12 +11,12 @@ import android.widget.ScrollView;
  * Vertical pull-to-refresh wrapper whose refreshable view is a ScrollView; mFlag is static, so its
  * value is shared by every instance.
  */
-public class PullToRefreshScrollView extends f {
+public class PullToRefreshScrollView extends PullToRefreshBase {
     private static int mFlag = -1;
 
 
     @Override
-    protected View a(Context context, AttributeSet attrs) {
+    protected View createRefreshableView(Context context, AttributeSet attrs) {
         return createScrollView(context, attrs);
     }
 
@@ -32,17 +32,17 @@ public class PullToRefreshScrollView extends f {
         super(context, attrs);
     }
 
-    private PullToRefreshScrollView(Context context, f.b mode) {
+    private PullToRefreshScrollView(Context context, Mode mode) {
         super(context, mode);
     }
 
-    private PullToRefreshScrollView(Context context, f.b mode, f.a style) {
+    private PullToRefreshScrollView(Context context, Mode mode, AnimationStyle style) {
         super(context, mode, style);
     }
 
     @Override
-    public final f.h getPullToRefreshScrollDirection() {
-        return f.h.VERTICAL;
+    public final Orientation getPullToRefreshScrollDirection() {
+        return Orientation.VERTICAL;
     }
 
     protected ScrollView createScrollView(Context context, AttributeSet attrs) {
@@ -50,7 +50,7 @@ public class PullToRefreshScrollView extends f {
         // API level 9 and up get the custom ScrollView subclass, which is handed this view; older
         // levels fall back to a plain ScrollView.
         if (Build.VERSION.SDK_INT >= 9) {
-            scrollView = new com.android.bbkcalculator.pulltorefresh.b(context, attrs, this);
+            scrollView = new InternalScrollView(context, attrs, this);
         } else {
             scrollView = new ScrollView(context, attrs);
         }
@@ -61,7 +61,7 @@ public class PullToRefreshScrollView extends f {
     /**
      * Pulling down is allowed only when the wrapper is scrolled to its very top.
      */
-    protected boolean e() {
+    protected boolean isReadyForPullStart() {
         return getmRefreshableViewWrapper().getScrollY() == 0;
     }
 
@@ -69,7 +69,7 @@ public class PullToRefreshScrollView extends f {
      * Pulling up is allowed once the scroll offset reaches child height minus view height; for
      * example a 1500 px child in a 1000 px view qualifies at scrollY 500 or more.
      */
-    protected boolean d() {
+    protected boolean isReadyForPullEnd() {
         FrameLayout frameLayout = getmRefreshableViewWrapper();
         View scrollViewChild = frameLayout.getChildAt(0);
         if (scrollViewChild != null) {

@@ -12,12 +12,13 @@ import android.widget.LinearLayout;
 /**
  * Base of the pull-to-refresh wrappers (PullToRefreshScrollView): hosts the refreshable view made by
  * the subclass and lets it be pulled from its start or end, as the mode allows, once the subclass
- * reports it is at that edge (e() / d()). Let go, the pull springs back.
+ * reports it is at that edge (isReadyForPullStart() / isReadyForPullEnd()). Let go, the pull
+ * springs back.
  */
-public abstract class f extends LinearLayout {
+public abstract class PullToRefreshBase extends LinearLayout {
 
     /** Mode: which edges may be pulled. */
-    public enum b {
+    public enum Mode {
         DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
 
         boolean permitsPullFromStart() {
@@ -30,19 +31,19 @@ public abstract class f extends LinearLayout {
     }
 
     /** Animation style of the loading indicator. */
-    public enum a {
+    public enum AnimationStyle {
         ROTATE, FLIP
     }
 
     /** Scroll direction of the refreshable view. */
-    public enum h {
+    public enum Orientation {
         VERTICAL, HORIZONTAL
     }
 
     private static final float FRICTION = 2.0f;
 
-    private b mode = b.PULL_FROM_START;
-    private a animationStyle = a.ROTATE;
+    private Mode mode = Mode.PULL_FROM_START;
+    private AnimationStyle animationStyle = AnimationStyle.ROTATE;
     private View refreshableView;
     private FrameLayout refreshableViewWrapper;
     private int touchSlop;
@@ -51,23 +52,23 @@ public abstract class f extends LinearLayout {
     private boolean beingDragged;
     private boolean pullFromStart;
 
-    public f(Context context) {
+    public PullToRefreshBase(Context context) {
         super(context);
         init(context, null);
     }
 
-    public f(Context context, AttributeSet attrs) {
+    public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context, attrs);
     }
 
-    public f(Context context, b mode) {
+    public PullToRefreshBase(Context context, Mode mode) {
         super(context);
         this.mode = mode;
         init(context, null);
     }
 
-    public f(Context context, b mode, a style) {
+    public PullToRefreshBase(Context context, Mode mode, AnimationStyle style) {
         super(context);
         this.mode = mode;
         this.animationStyle = style;
@@ -75,15 +76,15 @@ public abstract class f extends LinearLayout {
     }
 
     /** Creates the view that scrolls and can be pulled. */
-    protected abstract View a(Context context, AttributeSet attrs);
+    protected abstract View createRefreshableView(Context context, AttributeSet attrs);
 
-    public abstract h getPullToRefreshScrollDirection();
+    public abstract Orientation getPullToRefreshScrollDirection();
 
     /** Whether the refreshable view is at its start, so a pull from the start may begin. */
-    protected abstract boolean e();
+    protected abstract boolean isReadyForPullStart();
 
     /** Whether the refreshable view is at its end, so a pull from the end may begin. */
-    protected abstract boolean d();
+    protected abstract boolean isReadyForPullEnd();
 
     /**
      * The frame that holds the scrolled content: the refreshable view itself when it is a frame
@@ -94,9 +95,9 @@ public abstract class f extends LinearLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        setOrientation(getPullToRefreshScrollDirection() == h.HORIZONTAL ? HORIZONTAL : VERTICAL);
+        setOrientation(getPullToRefreshScrollDirection() == Orientation.HORIZONTAL ? HORIZONTAL : VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        refreshableView = a(context, attrs);
+        refreshableView = createRefreshableView(context, attrs);
         if (refreshableView instanceof FrameLayout) {
             refreshableViewWrapper = (FrameLayout) refreshableView;
         } else {
@@ -119,12 +120,12 @@ public abstract class f extends LinearLayout {
     }
 
     private float motion(MotionEvent event) {
-        return getPullToRefreshScrollDirection() == h.VERTICAL ? event.getY() : event.getX();
+        return getPullToRefreshScrollDirection() == Orientation.VERTICAL ? event.getY() : event.getX();
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (mode == b.DISABLED) {
+        if (mode == Mode.DISABLED) {
             return false;
         }
         switch (event.getActionMasked()) {
@@ -135,10 +136,10 @@ public abstract class f extends LinearLayout {
             case MotionEvent.ACTION_MOVE: {
                 float diff = motion(event) - lastMotion;
                 if (Math.abs(diff) > touchSlop) {
-                    if (diff > 0 && mode.permitsPullFromStart() && e()) {
+                    if (diff > 0 && mode.permitsPullFromStart() && isReadyForPullStart()) {
                         beingDragged = true;
                         pullFromStart = true;
-                    } else if (diff < 0 && mode.permitsPullFromEnd() && d()) {
+                    } else if (diff < 0 && mode.permitsPullFromEnd() && isReadyForPullEnd()) {
                         beingDragged = true;
                         pullFromStart = false;
                     }
@@ -158,13 +159,13 @@ public abstract class f extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mode == b.DISABLED) {
+        if (mode == Mode.DISABLED) {
             return false;
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 initialMotion = lastMotion = motion(event);
-                return e() || d();
+                return isReadyForPullStart() || isReadyForPullEnd();
             case MotionEvent.ACTION_MOVE:
                 if (beingDragged) {
                     lastMotion = motion(event);
@@ -188,7 +189,7 @@ public abstract class f extends LinearLayout {
     }
 
     private void setPullScroll(int value) {
-        if (getPullToRefreshScrollDirection() == h.VERTICAL) {
+        if (getPullToRefreshScrollDirection() == Orientation.VERTICAL) {
             scrollTo(0, value);
         } else {
             scrollTo(value, 0);
@@ -196,7 +197,7 @@ public abstract class f extends LinearLayout {
     }
 
     private void smoothSpringBack() {
-        final int from = getPullToRefreshScrollDirection() == h.VERTICAL ? getScrollY() : getScrollX();
+        final int from = getPullToRefreshScrollDirection() == Orientation.VERTICAL ? getScrollY() : getScrollX();
         android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofInt(from, 0);
         animator.setDuration(200L);
         animator.addUpdateListener(animation -> setPullScroll((Integer) animation.getAnimatedValue()));

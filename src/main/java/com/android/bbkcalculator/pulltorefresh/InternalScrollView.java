@@ -6,11 +6,11 @@ import android.widget.ScrollView;
 
 /**
  * The ScrollView a PullToRefreshScrollView scrolls. At its top or bottom the owner (the
- * PullToRefreshScrollView, through f's touch handling) takes over the drag as a pull.
+ * PullToRefreshScrollView, through PullToRefreshBase's touch handling) takes over the drag as a pull.
  */
-public class b extends ScrollView {
+public class InternalScrollView extends ScrollView {
 
-    public b(Context context, AttributeSet attrs, PullToRefreshScrollView owner) {
+    public InternalScrollView(Context context, AttributeSet attrs, PullToRefreshScrollView owner) {
         super(context, attrs);
         // The owner's pull replaces the overscroll glow at the edges.
         setOverScrollMode(OVER_SCROLL_NEVER);
