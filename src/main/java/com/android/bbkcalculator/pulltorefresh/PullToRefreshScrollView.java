@@ -55,7 +55,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase {
             scrollView = new ScrollView(context, attrs);
         }
 
-        return (ScrollView) scrollView;
+        return scrollView;
     }
 
     /**
