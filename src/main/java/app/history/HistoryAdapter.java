@@ -237,9 +237,9 @@ public class HistoryAdapter extends BaseAdapter {
                 viewhold.degradView.setVisibility(View.GONE);
             }
 
-            historyString = (String) historyItems.get(historyItems.size() - 1 - position).get("history");
-            resultString = (String) historyItems.get(historyItems.size() - 1 - position).get("result");
-            dateString = (String) historyItems.get(historyItems.size() - 1 - position).get("datetime");
+            historyString = historyItems.get(historyItems.size() - 1 - position).get("history");
+            resultString = historyItems.get(historyItems.size() - 1 - position).get("result");
+            dateString = historyItems.get(historyItems.size() - 1 - position).get("datetime");
 
             Date date = DateUtils.parseDate(dateString);
             calDate = null != date ? DateUtils.formatDate(date.getTime()) : "";

@@ -32,7 +32,7 @@ public class GridSystemFactory {
         if (defaultDensity != -1 && defaultDensity >= 160) {
             scale = defaultDensity / 160f;
         }
-        return (int) Math.round(dpValue * scale);
+        return Math.round(dpValue * scale);
     }
 
     public static GridSystemFactory getInstance() {

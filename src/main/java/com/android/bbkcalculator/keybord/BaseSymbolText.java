@@ -180,10 +180,10 @@ public abstract class BaseSymbolText extends AppCompatTextView {
             //方角
             if (!AppVersion.isVersion14Plus()
                     || CalculatorUtils.isTablet(context)  || CalculatorUtils.isFoldableExpanded(context)) {
-                com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF, (float) context
+                com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF, context
                         .getResources().getDimension
                                 (R.dimen.key_corner_radius_square),
-                        (float) context.getResources()
+                        context.getResources()
                                 .getDimension(R.dimen.key_corner_radius_square), paint);
             } else {
                 float l =0;
@@ -206,13 +206,13 @@ public abstract class BaseSymbolText extends AppCompatTextView {
                 if (!Calculator.sInMultiWindow && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT &&
                         R.id.e_eq != getId()) {
                     rectF = new RectF(l, t, r, b);
-                    com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF, (float) context
+                    com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF, context
                             .getResources().getDimension
                                     (R.dimen.key_corner_radius_wide),
-                            (float) context.getResources()
+                            context.getResources()
                                     .getDimension(R.dimen.key_corner_radius_wide), paint);
                 } else {
-                    float aCase = (float) context.getResources()
+                    float aCase = context.getResources()
                             .getDimension(R.dimen.key_corner_radius_square);
                     if (getId() == R.id.e_eq) {
                         // drawn width follows the key's height
@@ -232,7 +232,7 @@ public abstract class BaseSymbolText extends AppCompatTextView {
                             // the rectangle centred.
                             rectF = new RectF(lastP, 0, w - (int) lastPadding, h);
                         }
-                        aCase = (float) context.getResources()
+                        aCase = context.getResources()
                                 .getDimension(R.dimen.key_corner_radius_wide);
                     }
                     com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF, aCase,
@@ -242,15 +242,15 @@ public abstract class BaseSymbolText extends AppCompatTextView {
         } else {
             //圆角
             if (CalculatorUtils.isTablet(context)) {
-                com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF, (float) context.getResources()
+                com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF, context.getResources()
                                 .getDimension(R.dimen.key_corner_radius_pad),
-                        (float) context.getResources()
+                        context.getResources()
                                 .getDimension(R.dimen.key_corner_radius_pad), paint);
             } else {
                 if (!CalculatorUtils.isFreeformWindow && CalculatorUtils.isFoldableExpanded(context)) {
-                    com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF, (float) context.getResources()
+                    com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF, context.getResources()
                                     .getDimension(R.dimen.key_corner_radius_round),
-                            (float) context.getResources()
+                            context.getResources()
                                     .getDimension(R.dimen.key_corner_radius_round), paint);
                 } else {
                     if (!Calculator.sInMultiWindow && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT &&
@@ -272,9 +272,9 @@ public abstract class BaseSymbolText extends AppCompatTextView {
                                 rectF = new RectF(lastP, 0, w - lastP, h);
                             }
                         }
-                        com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF, (float) context.getResources()
+                        com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF, context.getResources()
                                         .getDimension(R.dimen.key_corner_radius_round),
-                                (float) context.getResources()
+                                context.getResources()
                                         .getDimension(R.dimen.key_corner_radius_round), paint);
                     }
                 }

@@ -204,10 +204,10 @@ public abstract class ColorBaseSmWindowText extends TextView implements View.OnC
             // Fillet level 0 uses one fixed corner dimension; other levels use a corner of w on an
             // expanded foldable, or a second dimension otherwise.
             if (CalculatorUtils.getFilletLevel() == 0) {
-                com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF2, (float) calculator.getResources()
+                com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF2, calculator.getResources()
                         .getDimension
                                 (R.dimen.key_corner_radius_square),
-                        (float) calculator.getResources()
+                        calculator.getResources()
                                 .getDimension(R.dimen.key_corner_radius_square), paint);
 
             } else {
@@ -215,8 +215,8 @@ public abstract class ColorBaseSmWindowText extends TextView implements View.OnC
                     com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF2, (float) w, (float) w, paint);
                 } else {
                     com.torviria.core.utils.RoundRectUtils.drawRoundRect(canvas, rectF2,
-                            (float) calculator.getResources().getDimension
-                                    (R.dimen.key_corner_radius_round), (float) calculator.getResources()
+                            calculator.getResources().getDimension
+                                    (R.dimen.key_corner_radius_round), calculator.getResources()
                                     .getDimension(R.dimen.key_corner_radius_round), paint);
                 }
             }

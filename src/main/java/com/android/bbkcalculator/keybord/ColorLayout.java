@@ -191,7 +191,7 @@ public class ColorLayout extends LinearLayout {
                         // viewList must already have been set by dispatchTouchEvent, or this
                         // throws.
                         for (int index = 0; index < viewList.size(); index++) {
-                            AreaBean areaBean = (AreaBean) viewList.get(index);
+                            AreaBean areaBean = viewList.get(index);
                             if (areaBean != null) {
                                 areaBean.getmView().setTag(Boolean.valueOf(false));
                             }
@@ -273,7 +273,7 @@ public class ColorLayout extends LinearLayout {
                     rawX = (int) motionEvent.getRawX();
                     rawY = (int) motionEvent.getRawY();
                     for (action = 0; action < viewList.size(); action++) {
-                        areaBean = (AreaBean) viewList.get(action);
+                        areaBean = viewList.get(action);
                         if (areaBean != null) {
                             view = areaBean.getmView();
                             // Any view that is not a TndText must be a KeyButton, or the cast
@@ -297,7 +297,7 @@ public class ColorLayout extends LinearLayout {
                     }
                 } else {
                     for (action = 0; action < viewList.size(); action++) {
-                        areaBean = (AreaBean) viewList.get(action);
+                        areaBean = viewList.get(action);
                         if (areaBean != null) {
                             view = areaBean.getmView();
                             if (view instanceof TndText) {
@@ -313,7 +313,7 @@ public class ColorLayout extends LinearLayout {
                 }
             }
             for (action = 0; action < viewList.size(); action++) {
-                areaBean = (AreaBean) viewList.get(action);
+                areaBean = viewList.get(action);
                 if (areaBean != null) {
                     view = areaBean.getmView();
                     if (view instanceof TndText) {
@@ -330,7 +330,7 @@ public class ColorLayout extends LinearLayout {
         rawX = (int) motionEvent.getRawX();
         rawY = (int) motionEvent.getRawY();
         for (action = 0; action < viewList.size(); action++) {
-            areaBean = (AreaBean) viewList.get(action);
+            areaBean = viewList.get(action);
             if (areaBean != null) {
                 view = areaBean.getmView();
                 if (view instanceof TndText) {

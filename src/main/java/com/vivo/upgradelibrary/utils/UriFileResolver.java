@@ -25,7 +25,7 @@ public final class UriFileResolver {
         int splitIndex = path.indexOf(47, 1);
         String tag = Uri.decode(path.substring(1, splitIndex));
         String filePath = Uri.decode(path.substring(splitIndex + 1));
-        File root = (File)this.roots.get(tag);
+        File root = this.roots.get(tag);
         if (root == null) {
             throw new IllegalArgumentException("Unable to find configured root for " + uri);
         } else {

@@ -500,7 +500,7 @@ public abstract class ThumbSelector extends ImageView {
                 // Icons and text are centered horizontally in thumbWidth. Anything wider than
                 // thumbWidth starts at 0.
                 float drawLeft = thumbWidth > this.iconWidth ? (thumbWidth - this.iconWidth) / 2.0F : 0.0F;
-                float drawTop = (float) (intermediateThumb + switchFlag * itemHeight);
+                float drawTop = intermediateThumb + switchFlag * itemHeight;
                 if (itemHeight > this.iconHeight) {
                     drawTop += (itemHeight - this.iconHeight) / 2.0F;
                 }
@@ -513,7 +513,7 @@ public abstract class ThumbSelector extends ImageView {
 
         int alphabetSize = this.alphabet.size();
         for (int i = 0; i < alphabetSize; ++i) {
-            AlphabetItem alphabetItem = (AlphabetItem) this.alphabet.get(i);
+            AlphabetItem alphabetItem = this.alphabet.get(i);
             String text = "";
             if (alphabetItem != null && !TextUtils.isEmpty(alphabetItem.getLabel())) {
                 text = alphabetItem.getLabel();
@@ -1284,7 +1284,7 @@ public abstract class ThumbSelector extends ImageView {
                 this.accessibilityPosition = this.alphabetBackup.size() - 1;
             }
 
-            labelMsg = ((AlphabetItem) this.alphabetBackup.get(this.accessibilityPosition)).getLabel();
+            labelMsg = this.alphabetBackup.get(this.accessibilityPosition).getLabel();
             if ("#".equals(labelMsg)) {
                 labelMsg = ResUtils.getString(themeContext, ToastResIds.toastRadiusRes);
             }
