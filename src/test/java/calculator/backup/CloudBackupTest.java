@@ -61,6 +61,19 @@ public class CloudBackupTest {
         assertFalse(CalculatorUtils.isPercentMode());
     }
 
+    // Restoring an earlier backup brings its rows, not those of a later backup made on the phone.
+    @Test
+    public void restoringAnEarlierBackupBringsItsOwnRows() throws Exception {
+        List<String> saved = HistoryRows.typeTwoSums(app);
+        List<BBKCloudBackupSDK.ModuleBackup> earlier = BBKCloudBackupSDK.getInstance().backup();
+        HistoryStore.getInstance(app).clearHistory();
+        assertEquals(0, HistoryRows.await(app, 0).size());
+        BBKCloudBackupSDK.getInstance().backup();
+
+        assertTrue(BBKCloudBackupSDK.getInstance().restore(earlier));
+        assertEquals(saved, HistoryRows.read(app));
+    }
+
     @Test
     public void untouchedPercentModeSurvivesRoundTrip() throws Exception {
         boolean untouched = CalculatorUtils.isPercentMode();
