@@ -102,12 +102,12 @@ public class EditTextPreference extends DialogPreference {
             dialogResult = 0;
             if (dialog != null) {
                 dialog.show();
-                VThemeIconUtils.J(dialog.getContext(), VThemeIconUtils.n(),
+                VThemeIconUtils.deliverSystemColor(dialog.getContext(), VThemeIconUtils.hasDynamicColor(),
                         new VThemeIconUtils.ISystemColorRom14() {
 
                             @Override
                             public void setSystemColorRom13AndLess(float version) {
-                                int color = VThemeIconUtils.v();
+                                int color = VThemeIconUtils.getRomThemeColor();
                                 // -1 means no system color is available, so the current tints are
                                 // kept.
                                 if (color != -1) {
@@ -136,19 +136,19 @@ public class EditTextPreference extends DialogPreference {
                             public void setMyDynamicColor() {
                                 DebugLog.debug("setMyDynamicColor");
                                 setCursorTint(ColorStateList.valueOf(
-                                        VThemeIconUtils.p(context, VThemeIconUtils.w,
-                                                VThemeIconUtils.F)), PorterDuff.Mode.SRC_IN, false);
+                                        VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.PRIMARY_PALETTE,
+                                                VThemeIconUtils.PRIMARY_LEVEL)), PorterDuff.Mode.SRC_IN, false);
                                 setSelectHandleTint(ColorStateList.valueOf(
-                                        VThemeIconUtils.p(context, VThemeIconUtils.w,
-                                                VThemeIconUtils.F)));
-                                setBackgroundStrokeColor(VThemeIconUtils.p(context, VThemeIconUtils.w,
-                                        VThemeIconUtils.F));
+                                        VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.PRIMARY_PALETTE,
+                                                VThemeIconUtils.PRIMARY_LEVEL)));
+                                setBackgroundStrokeColor(VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.PRIMARY_PALETTE,
+                                        VThemeIconUtils.PRIMARY_LEVEL));
                                 if (editText != null) {
                                     editText.setHintTextColor(ColorStateList.valueOf(
-                                            VThemeIconUtils.p(context, VThemeIconUtils.z,
-                                                    VThemeIconUtils.I)));
+                                            VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.SECONDARY_PALETTE,
+                                                    VThemeIconUtils.OFF_LEVEL_DAY)));
                                     editText.setTextColor(
-                                            VThemeIconUtils.p(context, VThemeIconUtils.z,
+                                            VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.SECONDARY_PALETTE,
                                                     VThemeIconUtils.C));
                                 }
                             }
@@ -157,20 +157,20 @@ public class EditTextPreference extends DialogPreference {
                             public void setMyDynamicColorNightMode() {
                                 DebugLog.debug("setMyDynamicColorNightMode");
                                 setCursorTint(ColorStateList.valueOf(
-                                        VThemeIconUtils.p(context, VThemeIconUtils.w,
-                                                VThemeIconUtils.J)), PorterDuff.Mode.SRC_IN, false);
+                                        VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.PRIMARY_PALETTE,
+                                                VThemeIconUtils.ON_LEVEL_NIGHT)), PorterDuff.Mode.SRC_IN, false);
                                 setSelectHandleTint(ColorStateList.valueOf(
-                                        VThemeIconUtils.p(context, VThemeIconUtils.w,
-                                                VThemeIconUtils.J)));
-                                setBackgroundStrokeColor(VThemeIconUtils.p(context, VThemeIconUtils.w,
-                                        VThemeIconUtils.J));
+                                        VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.PRIMARY_PALETTE,
+                                                VThemeIconUtils.ON_LEVEL_NIGHT)));
+                                setBackgroundStrokeColor(VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.PRIMARY_PALETTE,
+                                        VThemeIconUtils.ON_LEVEL_NIGHT));
                                 if (editText != null) {
                                     editText.setHintTextColor(ColorStateList.valueOf(
-                                            VThemeIconUtils.p(context, VThemeIconUtils.z,
-                                                    VThemeIconUtils.I)));
+                                            VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.SECONDARY_PALETTE,
+                                                    VThemeIconUtils.OFF_LEVEL_DAY)));
                                     editText.setTextColor(
-                                            VThemeIconUtils.p(context, VThemeIconUtils.z,
-                                                    VThemeIconUtils.K));
+                                            VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.SECONDARY_PALETTE,
+                                                    VThemeIconUtils.OFF_THUMB_LEVEL));
                                 }
                             }
 

@@ -854,15 +854,15 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
     private void updateRingColors() {
         // The inner assignment first stores the resource colour as the base. The outer call then
         // replaces it with the themed value, using that resource colour as the fallback.
-        ringBeginColorBase = VThemeIconUtils.y("torviria.britenor.ring_beginColor",
+        ringBeginColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.ring_beginColor",
                 ringBeginColorBase = viewContext.getResources().getColor(ColorIds.ringBeginColorRes));
-        bgBeginColorBase = VThemeIconUtils.y("torviria.britenor.bg_beginColor",
+        bgBeginColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.bg_beginColor",
                 bgBeginColorBase = viewContext.getResources().getColor(ColorIds.bgBeginColorRes));
         // When the view is disabled and not flagged as loading, colours are faded to 60% alpha or
-        // 30% alpha, depending on VThemeIconUtils.E.
-        bgBeginColor = (isEnabled() || loadingEnabledFlag) ? bgBeginColorBase : (VThemeIconUtils.E(viewContext) ?
+        // 30% alpha, depending on VThemeIconUtils.isDarkMode.
+        bgBeginColor = (isEnabled() || loadingEnabledFlag) ? bgBeginColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
                 withAlpha(bgBeginColorBase, 0.6f) : withAlpha(bgBeginColorBase, 0.3f));
-        ringBeginColor = (isEnabled() || loadingEnabledFlag) ? ringBeginColorBase : (VThemeIconUtils.E(viewContext) ?
+        ringBeginColor = (isEnabled() || loadingEnabledFlag) ? ringBeginColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
                 withAlpha(ringBeginColorBase, 0.6f) : withAlpha(ringBeginColorBase, 0.3f));
     }
 
@@ -1006,8 +1006,8 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                 + " mBeginPrimaryColor=" + Integer.toHexString(offPrimaryColor) + " mBeginSecondaryColor=" + Integer.toHexString(offSecondaryColor)
                 + " thumb_beginColor=" + Integer.toHexString(thumbBeginColor) + " thumb_endColor=" + Integer.toHexString(thumbEndColor)
         );
-        boolean systemColorMode = VThemeIconUtils.F();
-        int seedColor = VThemeIconUtils.v();
+        boolean systemColorMode = VThemeIconUtils.isSystemColorModeOn();
+        int seedColor = VThemeIconUtils.getRomThemeColor();
         // A seed colour of -1 is treated as "none", and the colours from resources are kept. The
         // on-track background uses the seed colour at 20% alpha.
         if (systemColorMode && seedColor != -1) {
@@ -1260,15 +1260,15 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
 
     private void updateSwitchColorOs4() {
         if (DeviceInfo.isRom14OrLater(viewContext)) {
-            thumbBeginColorBase = VThemeIconUtils.y("torviria.britenor.thumb_beginColor",
+            thumbBeginColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.thumb_beginColor",
                     thumbBeginColorBase = viewContext.getResources().getColor(ColorIds.thumbBeginColorRes));
-            thumbEndColorBase = VThemeIconUtils.y("torviria.britenor.thumb_endColor",
+            thumbEndColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.thumb_endColor",
                     thumbEndColorBase = viewContext.getResources().getColor(ColorIds.thumbEndColorRes));
             // The on colours are faded to 40% when disabled, while the off colours are faded to
-            // 60%, under the same E branch.
-            thumbBeginColor = (isEnabled() || loadingEnabledFlag) ? thumbBeginColorBase : (VThemeIconUtils.E(viewContext) ?
+            // 60%, under the same isDarkMode branch.
+            thumbBeginColor = (isEnabled() || loadingEnabledFlag) ? thumbBeginColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
                     withAlpha(thumbBeginColorBase, 0.6f) : withAlpha(thumbBeginColorBase, 0.3f));
-            thumbEndColor = (isEnabled() || loadingEnabledFlag) ? thumbEndColorBase : (VThemeIconUtils.E(viewContext) ?
+            thumbEndColor = (isEnabled() || loadingEnabledFlag) ? thumbEndColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
                     withAlpha(thumbEndColorBase, 0.4f) : withAlpha(thumbEndColorBase, 0.3f));
         }
         if (CompatSwitch.isCompatibleVersion(viewContext)) {
@@ -1284,13 +1284,13 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                     + " ring_beginColor=" + Integer.toHexString(ringBeginColor) + " ring_endColor=" + Integer.toHexString(ringEndColor)
             );
         } else {
-            ringEndColor = (isEnabled() || loadingEnabledFlag) ? onPrimaryColor : (VThemeIconUtils.E(viewContext) ?
+            ringEndColor = (isEnabled() || loadingEnabledFlag) ? onPrimaryColor : (VThemeIconUtils.isDarkMode(viewContext) ?
                     withAlpha(onPrimaryColor, 0.4f) : withAlpha(onPrimaryColor, 0.3f));
-            bgEndColor = (isEnabled() || loadingEnabledFlag) ? onSecondaryColor : (VThemeIconUtils.E(viewContext) ?
+            bgEndColor = (isEnabled() || loadingEnabledFlag) ? onSecondaryColor : (VThemeIconUtils.isDarkMode(viewContext) ?
                     withAlpha(onSecondaryColor, 0.4f) : withAlpha(onSecondaryColor, 0.3f));
-            ringBeginColor = (isEnabled() || loadingEnabledFlag) ? offPrimaryColor : (VThemeIconUtils.E(viewContext) ?
+            ringBeginColor = (isEnabled() || loadingEnabledFlag) ? offPrimaryColor : (VThemeIconUtils.isDarkMode(viewContext) ?
                     withAlpha(offPrimaryColor, 0.6f) : withAlpha(offPrimaryColor, 0.3f));
-            bgBeginColor = (isEnabled() || loadingEnabledFlag) ? offSecondaryColor : (VThemeIconUtils.E(viewContext) ?
+            bgBeginColor = (isEnabled() || loadingEnabledFlag) ? offSecondaryColor : (VThemeIconUtils.isDarkMode(viewContext) ?
                     withAlpha(offSecondaryColor, 0.6f) : withAlpha(offSecondaryColor, 0.3f));
 
             SwitchHelper.logDebug(TAG, "-->updateSwitchColor_OS4(), "
@@ -1747,7 +1747,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         if (legacyMode == 0) {
             return;
         }
-        VThemeIconUtils.J(viewContext, followSystemColor, this);
+        VThemeIconUtils.deliverSystemColor(viewContext, followSystemColor, this);
     }
 
     @Override
@@ -2245,20 +2245,20 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                 return;
             }
 
-            bgBeginColorBase = VThemeIconUtils.y("torviria.britenor.bg_beginColor",
+            bgBeginColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.bg_beginColor",
                     bgBeginColorBase = viewContext.getResources().getColor(ColorIds.bgBeginStateColorLegacy));
-            bgEndColorBase = VThemeIconUtils.y("torviria.britenor.bg_endColor",
+            bgEndColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.bg_endColor",
                     bgEndColorBase = viewContext.getResources().getColor(ColorIds.bgEndStateColorLegacy));
-            thumbBeginColorBase = VThemeIconUtils.y("torviria.britenor.thumb_beginColor",
+            thumbBeginColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.thumb_beginColor",
                     thumbBeginColorBase = viewContext.getResources().getColor(ColorIds.thumbBeginStateColorLegacy));
-            thumbEndColorBase = VThemeIconUtils.y("torviria.britenor.thumb_endColor",
+            thumbEndColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.thumb_endColor",
                     thumbEndColorBase = viewContext.getResources().getColor(ColorIds.thumbEndStateColorLegacy));
-            ringBeginColorBase = VThemeIconUtils.y("torviria.britenor.ring_beginColor",
+            ringBeginColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.ring_beginColor",
                     ringBeginColorBase = viewContext.getResources().getColor(ColorIds.ringBeginStateColorLegacy));
             int ringEndColorRes = ringEndColorBase = viewContext.getResources().getColor(ColorIds.ringEndStateColorLegacy);
-            // The end ring colour goes through VThemeIconUtils.x, which takes the context, rather
-            // than y like the others.
-            int ringEndThemeColor = ringEndColorBase = VThemeIconUtils.x(viewContext, "torviria.britenor.ring_endColor", ringEndColorRes);
+            // The end ring colour goes through the VThemeIconUtils.getThemedKeyColor that takes the context, rather
+            // than the one without like the others.
+            int ringEndThemeColor = ringEndColorBase = VThemeIconUtils.getThemedKeyColor(viewContext, "torviria.britenor.ring_endColor", ringEndColorRes);
 
             bgBeginColor = bgBeginColorBase;
             bgEndColor = bgEndColorBase;
@@ -2289,65 +2289,65 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
             }
 
             if (!RomCompat.isRom15OrLater() && !(romVersion >= 14.0f)) {
-                int themeBgBegin = VThemeIconUtils.y("torviria.britenor.bg_beginColor", bgBeginColor);
+                int themeBgBegin = VThemeIconUtils.getThemedKeyColor("torviria.britenor.bg_beginColor", bgBeginColor);
                 // On older systems the theme decides the hue, while the alpha from the state list
                 // is kept. For example, a 50% state colour stays at 50%.
                 bgBeginColor = Color.argb(Color.alpha(bgBeginColor), Color.red(themeBgBegin), Color.green(themeBgBegin), Color.blue(themeBgBegin));
-                int themeBgEnd = VThemeIconUtils.y("torviria.britenor.bg_endColor", bgEndColor);
+                int themeBgEnd = VThemeIconUtils.getThemedKeyColor("torviria.britenor.bg_endColor", bgEndColor);
                 bgEndColor = Color.argb(Color.alpha(bgEndColor), Color.red(themeBgEnd), Color.green(themeBgEnd), Color.blue(themeBgEnd));
-                int themeThumbBegin = VThemeIconUtils.y("torviria.britenor.thumb_beginColor", thumbBeginColor);
+                int themeThumbBegin = VThemeIconUtils.getThemedKeyColor("torviria.britenor.thumb_beginColor", thumbBeginColor);
                 thumbBeginColor = Color.argb(Color.alpha(thumbBeginColor), Color.red(themeThumbBegin), Color.green(themeThumbBegin), Color.blue(themeThumbBegin));
-                int themeThumbEnd = VThemeIconUtils.y("torviria.britenor.thumb_endColor", thumbEndColor);
+                int themeThumbEnd = VThemeIconUtils.getThemedKeyColor("torviria.britenor.thumb_endColor", thumbEndColor);
                 thumbEndColor = Color.argb(Color.alpha(thumbEndColor), Color.red(themeThumbEnd), Color.green(themeThumbEnd), Color.blue(themeThumbEnd));
-                int themeRingBegin = VThemeIconUtils.y("torviria.britenor.ring_beginColor", ringBeginColor);
+                int themeRingBegin = VThemeIconUtils.getThemedKeyColor("torviria.britenor.ring_beginColor", ringBeginColor);
                 ringBeginColor = Color.argb(Color.alpha(ringBeginColor), Color.red(themeRingBegin), Color.green(themeRingBegin), Color.blue(themeRingBegin));
-                int themeRingEnd = VThemeIconUtils.y("torviria.britenor.ring_endColor", ringEndColor);
+                int themeRingEnd = VThemeIconUtils.getThemedKeyColor("torviria.britenor.ring_endColor", ringEndColor);
                 ringEndColor = Color.argb(Color.alpha(ringEndColor), Color.red(themeRingEnd), Color.green(themeRingEnd), Color.blue(themeRingEnd));
             } else {
                 if (RomCompat.isRom15OrLater()) {
-                    bgBeginColorBase = VThemeIconUtils.y("torviria.britenor.bg_beginColor",
+                    bgBeginColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.bg_beginColor",
                             bgBeginColorBase = viewContext.getResources().getColor(ColorIds.bgBeginStateColor));
-                    bgEndColorBase = VThemeIconUtils.y("torviria.britenor.bg_endColor",
+                    bgEndColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.bg_endColor",
                             bgEndColorBase = viewContext.getResources().getColor(ColorIds.bgEndStateColor));
-                    thumbBeginColorBase = VThemeIconUtils.y("torviria.britenor.thumb_beginColor",
+                    thumbBeginColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.thumb_beginColor",
                             thumbBeginColorBase = viewContext.getResources().getColor(ColorIds.thumbBeginStateColor));
-                    thumbEndColorBase = VThemeIconUtils.y("torviria.britenor.thumb_endColor",
+                    thumbEndColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.thumb_endColor",
                             thumbEndColorBase = viewContext.getResources().getColor(ColorIds.thumbEndStateColor));
-                    ringBeginColorBase = VThemeIconUtils.y("torviria.britenor.ring_beginColor",
+                    ringBeginColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.ring_beginColor",
                             ringBeginColorBase = viewContext.getResources().getColor(ColorIds.ringBeginStateColor));
                     int ringEndColorRes = ringEndColorBase = viewContext.getResources().getColor(ColorIds.ringEndStateColor);
-                    ringEndColorBase = VThemeIconUtils.x(viewContext, "torviria.britenor.ring_endColor", ringEndColorRes);
+                    ringEndColorBase = VThemeIconUtils.getThemedKeyColor(viewContext, "torviria.britenor.ring_endColor", ringEndColorRes);
                 } else {
-                    bgBeginColorBase = VThemeIconUtils.y("torviria.britenor.bg_beginColor",
+                    bgBeginColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.bg_beginColor",
                             bgBeginColorBase = viewContext.getResources().getColor(ColorIds.bgBeginColorRes));
-                    bgEndColorBase = VThemeIconUtils.y("torviria.britenor.bg_endColor",
+                    bgEndColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.bg_endColor",
                             bgEndColorBase = viewContext.getResources().getColor(ColorIds.bgEndColorRes));
-                    thumbBeginColorBase = VThemeIconUtils.y("torviria.britenor.thumb_beginColor",
+                    thumbBeginColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.thumb_beginColor",
                             thumbBeginColorBase = viewContext.getResources().getColor(ColorIds.thumbBeginColorRes));
-                    thumbEndColorBase = VThemeIconUtils.y("torviria.britenor.thumb_endColor",
+                    thumbEndColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.thumb_endColor",
                             thumbEndColorBase = viewContext.getResources().getColor(ColorIds.thumbEndColorRes));
-                    ringBeginColorBase = VThemeIconUtils.y("torviria.britenor.ring_beginColor",
+                    ringBeginColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.ring_beginColor",
                             ringBeginColorBase = viewContext.getResources().getColor(ColorIds.ringBeginColorRes));
                     int ringEndColorRes = ringEndColorBase = viewContext.getResources().getColor(ColorIds.ringEndColorRes);
-                    ringEndColorBase = VThemeIconUtils.x(viewContext, "torviria.britenor.ring_endColor", ringEndColorRes);
+                    ringEndColorBase = VThemeIconUtils.getThemedKeyColor(viewContext, "torviria.britenor.ring_endColor", ringEndColorRes);
                 }
 
-                bgBeginColor = (isEnabled() || loadingEnabledFlag) ? bgBeginColorBase : (VThemeIconUtils.E(viewContext) ?
+                bgBeginColor = (isEnabled() || loadingEnabledFlag) ? bgBeginColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
                         withAlpha(bgBeginColorBase, 0.6f) : withAlpha(bgBeginColorBase, 0.3f));
-                bgEndColor = (isEnabled() || loadingEnabledFlag) ? bgEndColorBase : (VThemeIconUtils.E(viewContext) ?
+                bgEndColor = (isEnabled() || loadingEnabledFlag) ? bgEndColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
                         withAlpha(bgEndColorBase, 0.4f) : withAlpha(bgEndColorBase, 0.3f));
-                thumbBeginColor = (isEnabled() || loadingEnabledFlag) ? thumbBeginColorBase : (VThemeIconUtils.E(viewContext) ?
+                thumbBeginColor = (isEnabled() || loadingEnabledFlag) ? thumbBeginColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
                         withAlpha(thumbBeginColorBase, 0.6f) : withAlpha(thumbBeginColorBase, 0.3f));
-                thumbEndColor = (isEnabled() || loadingEnabledFlag) ? thumbEndColorBase : (VThemeIconUtils.E(viewContext) ?
+                thumbEndColor = (isEnabled() || loadingEnabledFlag) ? thumbEndColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
                         withAlpha(thumbEndColorBase, 0.4f) : withAlpha(thumbEndColorBase, 0.3f));
-                ringBeginColor = (isEnabled() || loadingEnabledFlag) ? ringBeginColorBase : (VThemeIconUtils.E(viewContext) ?
+                ringBeginColor = (isEnabled() || loadingEnabledFlag) ? ringBeginColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
                         withAlpha(ringBeginColorBase, 0.6f) : withAlpha(ringBeginColorBase, 0.3f));
-                ringEndColor = (isEnabled() || loadingEnabledFlag) ? ringEndColorBase : (VThemeIconUtils.E(viewContext) ?
+                ringEndColor = (isEnabled() || loadingEnabledFlag) ? ringEndColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
                         withAlpha(ringEndColorBase, 0.4f) : withAlpha(ringEndColorBase, 0.3f));
                 applyHighContrastColors();
             }
-            onLoadingColor = VThemeIconUtils.y("torviria.britenor.loading_endColor", onLoadingColor);
-            loadingRingColor = VThemeIconUtils.y("torviria.britenor.loading_ringEndColor", loadingRingColor);
+            onLoadingColor = VThemeIconUtils.getThemedKeyColor("torviria.britenor.loading_endColor", onLoadingColor);
+            loadingRingColor = VThemeIconUtils.getThemedKeyColor("torviria.britenor.loading_ringEndColor", loadingRingColor);
 
             SwitchHelper.logDebug(TAG, "-->setupColors(), (2): bg_beginColor=" + Integer.toHexString(bgBeginColor)
                     + " bg_endColor=" + Integer.toHexString(bgEndColor)
@@ -2519,12 +2519,12 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
 
     @Override
     public void setMyDynamicColor() {
-        int colorOn = VThemeIconUtils.p(viewContext, VThemeIconUtils.w, VThemeIconUtils.F);
-        int colorOff = VThemeIconUtils.p(viewContext, VThemeIconUtils.A, VThemeIconUtils.I);
+        int colorOn = VThemeIconUtils.getPaletteColor(viewContext, VThemeIconUtils.PRIMARY_PALETTE, VThemeIconUtils.PRIMARY_LEVEL);
+        int colorOff = VThemeIconUtils.getPaletteColor(viewContext, VThemeIconUtils.OFF_PALETTE, VThemeIconUtils.OFF_LEVEL_DAY);
 
-        onLoadingColor = VThemeIconUtils.p(viewContext, VThemeIconUtils.w, VThemeIconUtils.F);
-        offLoadingColor = VThemeIconUtils.p(viewContext, VThemeIconUtils.A, VThemeIconUtils.F);
-        loadingRingColor = VThemeIconUtils.p(viewContext, VThemeIconUtils.w, VThemeIconUtils.I);
+        onLoadingColor = VThemeIconUtils.getPaletteColor(viewContext, VThemeIconUtils.PRIMARY_PALETTE, VThemeIconUtils.PRIMARY_LEVEL);
+        offLoadingColor = VThemeIconUtils.getPaletteColor(viewContext, VThemeIconUtils.OFF_PALETTE, VThemeIconUtils.PRIMARY_LEVEL);
+        loadingRingColor = VThemeIconUtils.getPaletteColor(viewContext, VThemeIconUtils.PRIMARY_PALETTE, VThemeIconUtils.OFF_LEVEL_DAY);
 
         onPrimaryColor = colorOn;
         // The track colour is the on colour at a quarter of its alpha. For example, 0xFF becomes
@@ -2544,12 +2544,12 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
 
     @Override
     public void setMyDynamicColorNightMode() {
-        int colorOn = VThemeIconUtils.p(viewContext, VThemeIconUtils.w, VThemeIconUtils.J);
-        int colorOff = VThemeIconUtils.p(viewContext, VThemeIconUtils.A, VThemeIconUtils.G);
+        int colorOn = VThemeIconUtils.getPaletteColor(viewContext, VThemeIconUtils.PRIMARY_PALETTE, VThemeIconUtils.ON_LEVEL_NIGHT);
+        int colorOff = VThemeIconUtils.getPaletteColor(viewContext, VThemeIconUtils.OFF_PALETTE, VThemeIconUtils.OFF_LEVEL_NIGHT);
 
-        onLoadingColor = VThemeIconUtils.p(viewContext, VThemeIconUtils.w, VThemeIconUtils.J);
-        loadingRingColor = VThemeIconUtils.p(viewContext, VThemeIconUtils.w, VThemeIconUtils.G);
-        offLoadingColor = VThemeIconUtils.p(viewContext, VThemeIconUtils.A, VThemeIconUtils.J);
+        onLoadingColor = VThemeIconUtils.getPaletteColor(viewContext, VThemeIconUtils.PRIMARY_PALETTE, VThemeIconUtils.ON_LEVEL_NIGHT);
+        loadingRingColor = VThemeIconUtils.getPaletteColor(viewContext, VThemeIconUtils.PRIMARY_PALETTE, VThemeIconUtils.OFF_LEVEL_NIGHT);
+        offLoadingColor = VThemeIconUtils.getPaletteColor(viewContext, VThemeIconUtils.OFF_PALETTE, VThemeIconUtils.ON_LEVEL_NIGHT);
 
         onPrimaryColor = colorOn;
         // Night mode uses 30% for the on track instead of 25%.
@@ -2669,18 +2669,18 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         loadingRingColor = colors[3];
         if (defaultColor) {
             if (romVersion >= 14.0f) {
-                thumbBeginColorBase = VThemeIconUtils.y("torviria.britenor.thumb_beginColor",
+                thumbBeginColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.thumb_beginColor",
                         thumbBeginColorBase = viewContext.getResources().getColor(ColorIds.thumbBeginColorRes));
-                thumbEndColorBase = VThemeIconUtils.y("torviria.britenor.thumb_endColor",
+                thumbEndColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.thumb_endColor",
                         thumbEndColorBase = viewContext.getResources().getColor(ColorIds.thumbEndColorRes));
-                thumbBeginColor = (isEnabled() || loadingEnabledFlag) ? thumbBeginColorBase : (VThemeIconUtils.E(viewContext) ?
+                thumbBeginColor = (isEnabled() || loadingEnabledFlag) ? thumbBeginColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
                         withAlpha(thumbBeginColorBase, 0.6f) : withAlpha(thumbBeginColorBase, 0.3f));
-                thumbEndColor = (isEnabled() || loadingEnabledFlag) ? thumbEndColorBase : (VThemeIconUtils.E(viewContext) ?
+                thumbEndColor = (isEnabled() || loadingEnabledFlag) ? thumbEndColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
                         withAlpha(thumbEndColorBase, 0.4f) : withAlpha(thumbEndColorBase, 0.3f));
             } else {
-                int themeStartColor = VThemeIconUtils.y("torviria.britenor.thumb_beginColor", thumbBeginColor);
+                int themeStartColor = VThemeIconUtils.getThemedKeyColor("torviria.britenor.thumb_beginColor", thumbBeginColor);
                 thumbBeginColor = Color.argb(Color.alpha(thumbBeginColor), Color.red(themeStartColor), Color.green(themeStartColor), Color.blue(themeStartColor));
-                int themeEndColor = VThemeIconUtils.y("torviria.britenor.thumb_endColor", thumbEndColor);
+                int themeEndColor = VThemeIconUtils.getThemedKeyColor("torviria.britenor.thumb_endColor", thumbEndColor);
                 thumbEndColor = Color.argb(Color.alpha(thumbEndColor), Color.red(themeEndColor), Color.green(themeEndColor), Color.blue(themeEndColor));
             }
         }
@@ -2704,11 +2704,11 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
 
     @Override
     public void setSystemColorNightModeRom14(int[] colors) {
-        onPrimaryColor = VThemeIconUtils.I(colors[2]);
-        onSecondaryColor = VThemeIconUtils.I(colors[2]);
-        // When VThemeIconUtils.C matches the palette, entry 1 replaces the derived colour for both
+        onPrimaryColor = VThemeIconUtils.toNightColor(colors[2]);
+        onSecondaryColor = VThemeIconUtils.toNightColor(colors[2]);
+        // When VThemeIconUtils.hasNightColor matches the palette, entry 1 replaces the derived colour for both
         // on colours.
-        if (VThemeIconUtils.C(colors)) {
+        if (VThemeIconUtils.hasNightColor(colors)) {
             onPrimaryColor = colors[1];
             onSecondaryColor = onPrimaryColor;
         }
@@ -2721,18 +2721,18 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         loadingRingColor = colors[3];
         if (defaultColor) {
             if (romVersion >= 14.0f) {
-                thumbBeginColorBase = VThemeIconUtils.y("torviria.britenor.thumb_beginColor",
+                thumbBeginColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.thumb_beginColor",
                         thumbBeginColorBase = viewContext.getResources().getColor(ColorIds.thumbBeginColorRes));
-                thumbEndColorBase = VThemeIconUtils.y("torviria.britenor.thumb_endColor",
+                thumbEndColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.thumb_endColor",
                         thumbEndColorBase = viewContext.getResources().getColor(ColorIds.thumbEndColorRes));
-                thumbBeginColor = (isEnabled() || loadingEnabledFlag) ? thumbBeginColorBase : (VThemeIconUtils.E(viewContext) ?
+                thumbBeginColor = (isEnabled() || loadingEnabledFlag) ? thumbBeginColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
                         withAlpha(thumbBeginColorBase, 0.6f) : withAlpha(thumbBeginColorBase, 0.3f));
-                thumbEndColor = (isEnabled() || loadingEnabledFlag) ? thumbEndColorBase : (VThemeIconUtils.E(viewContext) ?
+                thumbEndColor = (isEnabled() || loadingEnabledFlag) ? thumbEndColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
                         withAlpha(thumbEndColorBase, 0.4f) : withAlpha(thumbEndColorBase, 0.3f));
             } else {
-                int themeStartColor = VThemeIconUtils.y("torviria.britenor.thumb_beginColor", thumbBeginColor);
+                int themeStartColor = VThemeIconUtils.getThemedKeyColor("torviria.britenor.thumb_beginColor", thumbBeginColor);
                 thumbBeginColor = Color.argb(Color.alpha(thumbBeginColor), Color.red(themeStartColor), Color.green(themeStartColor), Color.blue(themeStartColor));
-                int themeEndColor = VThemeIconUtils.y("torviria.britenor.thumb_endColor", thumbEndColor);
+                int themeEndColor = VThemeIconUtils.getThemedKeyColor("torviria.britenor.thumb_endColor", thumbEndColor);
                 thumbEndColor = Color.argb(Color.alpha(thumbEndColor), Color.red(themeEndColor), Color.green(themeEndColor), Color.blue(themeEndColor));
             }
         }

@@ -193,17 +193,17 @@ public class ThemedBriteNor extends BriteNor {
             return;
         }
         this.bgBeginColorBase = this.viewContext.getResources().getColor(ColorIds.BG_BEGIN);
-        this.bgBeginColorBase = VThemeIconUtils.y("torviria.britenor.bg_beginColor", this.bgBeginColorBase);
+        this.bgBeginColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.bg_beginColor", this.bgBeginColorBase);
         this.bgEndColorBase = this.viewContext.getResources().getColor(ColorIds.BG_END);
-        this.bgEndColorBase = VThemeIconUtils.y("torviria.britenor.bg_endColor", this.bgEndColorBase);
+        this.bgEndColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.bg_endColor", this.bgEndColorBase);
         this.thumbBeginColorBase = this.viewContext.getResources().getColor(ColorIds.THUMB_BEGIN);
-        this.thumbBeginColorBase = VThemeIconUtils.y("torviria.britenor.ring_beginColor", this.thumbBeginColorBase);
+        this.thumbBeginColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.ring_beginColor", this.thumbBeginColorBase);
         this.thumbEndColorBase = this.viewContext.getResources().getColor(ColorIds.THUMB_END);
-        this.thumbEndColorBase = VThemeIconUtils.x(viewContext, "torviria.britenor.ring_endColor", this.thumbEndColorBase);
+        this.thumbEndColorBase = VThemeIconUtils.getThemedKeyColor(viewContext, "torviria.britenor.ring_endColor", this.thumbEndColorBase);
         this.ringBeginColorBase = this.viewContext.getResources().getColor(ColorIds.RING_BEGIN);
-        this.ringBeginColorBase = VThemeIconUtils.y("torviria.britenor.ring_beginColor", this.ringBeginColorBase);
+        this.ringBeginColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.ring_beginColor", this.ringBeginColorBase);
         this.ringEndColorBase = this.viewContext.getResources().getColor(ColorIds.RING_END);
-        this.ringEndColorBase = VThemeIconUtils.x(viewContext, "torviria.britenor.ring_endColor", this.ringEndColorBase);
+        this.ringEndColorBase = VThemeIconUtils.getThemedKeyColor(viewContext, "torviria.britenor.ring_endColor", this.ringEndColorBase);
         this.bgBeginColor = this.bgBeginColorBase;
         this.bgEndColor = this.bgEndColorBase;
         this.thumbBeginColor = this.thumbBeginColorBase;
@@ -216,25 +216,25 @@ public class ThemedBriteNor extends BriteNor {
     @Override
     public void setMyDynamicColor() {
         //亮屏颜色
-        this.thumbEndColor = VThemeIconUtils.p(this.viewContext, VThemeIconUtils.w, VThemeIconUtils.F);
+        this.thumbEndColor = VThemeIconUtils.getPaletteColor(this.viewContext, VThemeIconUtils.PRIMARY_PALETTE, VThemeIconUtils.PRIMARY_LEVEL);
         // Keeps the RGB of thumbEndColor and scales its alpha by 0.2, e.g. alpha 0xFF gives 0x33,
         // as (int)(255*0.2)=51.
         this.bgEndColor = (int) (Color.alpha(this.thumbEndColor) * 0.2f) << 24 | this.thumbEndColor & 16777215;
-        this.thumbBeginColor = VThemeIconUtils.p(this.viewContext, VThemeIconUtils.A, VThemeIconUtils.K);
+        this.thumbBeginColor = VThemeIconUtils.getPaletteColor(this.viewContext, VThemeIconUtils.OFF_PALETTE, VThemeIconUtils.OFF_THUMB_LEVEL);
         //亮屏默认颜色
-        this.bgBeginColor = VThemeIconUtils.p(this.viewContext, VThemeIconUtils.A, VThemeIconUtils.I);
+        this.bgBeginColor = VThemeIconUtils.getPaletteColor(this.viewContext, VThemeIconUtils.OFF_PALETTE, VThemeIconUtils.OFF_LEVEL_DAY);
         refreshColors();
     }
 
     @Override
     public void setMyDynamicColorNightMode() {
         //暗夜颜色
-        this.thumbEndColor = VThemeIconUtils.p(this.viewContext, VThemeIconUtils.w, VThemeIconUtils.J);
+        this.thumbEndColor = VThemeIconUtils.getPaletteColor(this.viewContext, VThemeIconUtils.PRIMARY_PALETTE, VThemeIconUtils.ON_LEVEL_NIGHT);
         // Same as the day variant but with 0.4, so alpha 0xFF gives 0x66 (102).
         this.bgEndColor = (int) (Color.alpha(this.thumbEndColor) * 0.4f) << 24 | this.thumbEndColor & 16777215;
-        this.thumbBeginColor = VThemeIconUtils.p(this.viewContext, VThemeIconUtils.A, VThemeIconUtils.K);
+        this.thumbBeginColor = VThemeIconUtils.getPaletteColor(this.viewContext, VThemeIconUtils.OFF_PALETTE, VThemeIconUtils.OFF_THUMB_LEVEL);
         //暗夜默认颜色
-        this.bgBeginColor = VThemeIconUtils.p(this.viewContext, VThemeIconUtils.A, VThemeIconUtils.I);
+        this.bgBeginColor = VThemeIconUtils.getPaletteColor(this.viewContext, VThemeIconUtils.OFF_PALETTE, VThemeIconUtils.OFF_LEVEL_DAY);
         refreshColors();
     }
 

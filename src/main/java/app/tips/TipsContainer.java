@@ -311,13 +311,13 @@ public class TipsContainer extends RelativeLayout {
      */
     public void setFollowSystemColor(boolean followSystemColor) {
         this.followSystemColor = followSystemColor;
-        VThemeIconUtils.J(context, followSystemColor, new VThemeIconUtils.ISystemColorRom14() {
+        VThemeIconUtils.deliverSystemColor(context, followSystemColor, new VThemeIconUtils.ISystemColorRom14() {
             @Override
             public void setSystemColorByDayModeRom14(int[] mThemeColor) {
                 //Vivo14非夜间模式颜色
                 int customBtnColor = mThemeColor[6];
                 int tipsLayoutBgColor = mThemeColor[2];
-                // In this and the other ROM 14 callback, the buttons always take VThemeIconUtils.I
+                // In this and the other ROM 14 callback, the buttons always take VThemeIconUtils.toNightColor
                 // of theme slot 2, even when a custom button color was set.
                 if (tipType == 0) {
                     if (tipsLayout != null) {
@@ -325,10 +325,10 @@ public class TipsContainer extends RelativeLayout {
                         tipsLayout.setStrokeColor(context.getResources().getColor(ColorRes.tipsStroke));
                     }
                     if (viewWrap != null && viewWrap.getPositiveButton() != null) {
-                        viewWrap.getPositiveButton().setTextColor(VThemeIconUtils.I(tipsLayoutBgColor));
+                        viewWrap.getPositiveButton().setTextColor(VThemeIconUtils.toNightColor(tipsLayoutBgColor));
                     }
                     if (viewWrap != null && viewWrap.getNegativeButton() != null) {
-                        viewWrap.getNegativeButton().setTextColor(VThemeIconUtils.I(tipsLayoutBgColor));
+                        viewWrap.getNegativeButton().setTextColor(VThemeIconUtils.toNightColor(tipsLayoutBgColor));
                     }
                 } else if (tipType == 1) {
                     tipsLayout.setBackgroundColor(context.getResources().getColor(ColorRes.errorBackground));
@@ -361,10 +361,10 @@ public class TipsContainer extends RelativeLayout {
                         tipsLayout.setStrokeColor(context.getResources().getColor(ColorRes.tipsStroke));
                     }
                     if (viewWrap != null && viewWrap.getPositiveButton() != null) {
-                        viewWrap.getPositiveButton().setTextColor(VThemeIconUtils.I(tipsLayoutBgColor));
+                        viewWrap.getPositiveButton().setTextColor(VThemeIconUtils.toNightColor(tipsLayoutBgColor));
                     }
                     if (viewWrap != null && viewWrap.getNegativeButton() != null) {
-                        viewWrap.getNegativeButton().setTextColor(VThemeIconUtils.I(tipsLayoutBgColor));
+                        viewWrap.getNegativeButton().setTextColor(VThemeIconUtils.toNightColor(tipsLayoutBgColor));
                     }
                 } else if (tipType == 1) {
                     tipsLayout.setBackgroundColor(context.getResources().getColor(ColorRes.errorBackground));
@@ -414,8 +414,8 @@ public class TipsContainer extends RelativeLayout {
                     }
                     if(textBtnColor ==0){
                         if (versionTagNum >= 13f) {
-                            boolean flagCustom = VThemeIconUtils.F();
-                            int textCustomColor = VThemeIconUtils.v();
+                            boolean flagCustom = VThemeIconUtils.isSystemColorModeOn();
+                            int textCustomColor = VThemeIconUtils.getRomThemeColor();
                             if (flagCustom && textCustomColor != -1) {
                                 if (viewWrap != null && viewWrap.getPositiveButton() != null) {
                                     viewWrap.getPositiveButton().setTextColor(textCustomColor);
@@ -517,9 +517,9 @@ public class TipsContainer extends RelativeLayout {
                 int tipsLayoutBgColor;
                 int tipsLayoutTitleColor;
                 if (tipType == 0) {
-                    tipsLayoutBgColor = VThemeIconUtils.p(context, VThemeIconUtils.z, VThemeIconUtils.C);
-                    tipsLayoutTitleColor = VThemeIconUtils.p(context, VThemeIconUtils.z, VThemeIconUtils.K);
-                    customBtnColor = VThemeIconUtils.p(context, VThemeIconUtils.w, VThemeIconUtils.J);
+                    tipsLayoutBgColor = VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.SECONDARY_PALETTE, VThemeIconUtils.C);
+                    tipsLayoutTitleColor = VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.SECONDARY_PALETTE, VThemeIconUtils.OFF_THUMB_LEVEL);
+                    customBtnColor = VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.PRIMARY_PALETTE, VThemeIconUtils.ON_LEVEL_NIGHT);
                     if(backgroundColor !=0){
                         tipsLayout.setBackgroundColor(backgroundColor);
                         tipsLayout.setStrokeColor(backgroundColor);
@@ -575,7 +575,7 @@ public class TipsContainer extends RelativeLayout {
                         }
                     }
                 } else {
-                    tipsLayoutBgColor = VThemeIconUtils.p(context, VThemeIconUtils.w, VThemeIconUtils.F);
+                    tipsLayoutBgColor = VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.PRIMARY_PALETTE, VThemeIconUtils.PRIMARY_LEVEL);
                     if (tipsLayout != null) {
                         tipsLayout.setBackgroundColor(tipsLayoutBgColor);
                         tipsLayout.setStrokeColor(tipsLayoutBgColor);
@@ -593,9 +593,9 @@ public class TipsContainer extends RelativeLayout {
                 int tipsLayoutBgColor;
                 int tipsLayoutTitleColor;
                 if (tipType == 0) {
-                    tipsLayoutBgColor = VThemeIconUtils.p(context, VThemeIconUtils.z, VThemeIconUtils.D);
-                    tipsLayoutTitleColor = VThemeIconUtils.p(context, VThemeIconUtils.z, VThemeIconUtils.K);
-                    customBtnColor = VThemeIconUtils.p(context, VThemeIconUtils.w, VThemeIconUtils.J);
+                    tipsLayoutBgColor = VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.SECONDARY_PALETTE, VThemeIconUtils.TEXT_LEVEL_NIGHT);
+                    tipsLayoutTitleColor = VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.SECONDARY_PALETTE, VThemeIconUtils.OFF_THUMB_LEVEL);
+                    customBtnColor = VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.PRIMARY_PALETTE, VThemeIconUtils.ON_LEVEL_NIGHT);
                     if(backgroundColor !=0){
                         tipsLayout.setBackgroundColor(backgroundColor);
                         tipsLayout.setStrokeColor(backgroundColor);
@@ -657,8 +657,8 @@ public class TipsContainer extends RelativeLayout {
                 // Checked after the chain above, so the plain tip style gets its night colors
                 // here. The background and stroke both use the dynamic button color.
                 if (tipType == -1) {
-                    customBtnColor = VThemeIconUtils.p(context, VThemeIconUtils.w, VThemeIconUtils.J);
-                    tipsLayoutTitleColor = VThemeIconUtils.p(context, VThemeIconUtils.w, VThemeIconUtils.D);
+                    customBtnColor = VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.PRIMARY_PALETTE, VThemeIconUtils.ON_LEVEL_NIGHT);
+                    tipsLayoutTitleColor = VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.PRIMARY_PALETTE, VThemeIconUtils.TEXT_LEVEL_NIGHT);
                     if (tipsLayout != null) {
                         tipsLayout.setBackgroundColor(customBtnColor);
                         tipsLayout.setStrokeColor(customBtnColor);

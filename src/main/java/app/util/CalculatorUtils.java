@@ -794,12 +794,12 @@ public abstract class CalculatorUtils {
     }
 
     public static int getPrimaryThemeColor() {
-        int[] arr = VThemeIconUtils.q();
+        int[] arr = VThemeIconUtils.getSystemColors();
         return arr[1];
     }
 
     public static int getSecondaryThemeColor() {
-        int[] arr = VThemeIconUtils.q();
+        int[] arr = VThemeIconUtils.getSystemColors();
         return arr[2];
     }
 

@@ -10,7 +10,7 @@ import android.os.Build;
  * System colours come from the platform's dynamic palette (Material You, API 31+): a palette name
  * such as "system_accent1" plus a tone level such as 600 names a framework colour. Without the
  * maker's ROM there is no ROM theme colour, so ROM-only paths fall back to the view's defaults.
- * The class is reached under two naming schemes (letters and readable names); both lead here.
+ * Widgets reach it under several names for the same thing; all lead here.
  */
 public class VThemeIconUtils {
     public static final String ACCENT_COLORS = "system_accent1";
@@ -24,11 +24,11 @@ public class VThemeIconUtils {
     public static final int BACKGROUND_DAY = 10;
     public static final int CARD_BACKGROUND_DAY = 50;
     /** Palette and tone of the primary theme colour (day). */
-    public static final String w = ACCENT_COLORS;
-    public static final int F = 600;
+    public static final String PRIMARY_PALETTE = ACCENT_COLORS;
+    public static final int PRIMARY_LEVEL = 600;
     /** Palette and tone of the secondary theme colour. */
-    public static final String z = "system_accent2";
-    public static final int L = 600;
+    public static final String SECONDARY_PALETTE = "system_accent2";
+    public static final int SECONDARY_LEVEL = 600;
 
     /** Callbacks through which a view receives the system colour for the current ROM and mode. */
     public interface ISystemColorRom14 {
@@ -50,7 +50,7 @@ public class VThemeIconUtils {
     }
 
     /** Whether the platform offers a dynamic colour palette. */
-    public static boolean n() {
+    public static boolean hasDynamicColor() {
         return Build.VERSION.SDK_INT >= 31;
     }
 
@@ -63,11 +63,11 @@ public class VThemeIconUtils {
      * Hands the system colour to the callback: the dynamic palette when asked to follow it and the
      * platform has one (day or night variant), otherwise the view's default colours.
      */
-    public static void J(Context context, boolean follow, ISystemColorRom14 callback) {
+    public static void deliverSystemColor(Context context, boolean follow, ISystemColorRom14 callback) {
         if (callback == null) {
             return;
         }
-        if (follow && n() && context != null) {
+        if (follow && hasDynamicColor() && context != null) {
             if (isNight(context)) {
                 callback.setMyDynamicColorNightMode();
             } else {
@@ -79,12 +79,12 @@ public class VThemeIconUtils {
     }
 
     public static void setSystemColor(Context context, boolean follow, ISystemColorRom14 callback) {
-        J(context, follow, callback);
+        deliverSystemColor(context, follow, callback);
     }
 
     /** Colour of a palette at a tone level, e.g. ("system_accent1", 600); 0 if there is none. */
-    public static int p(Context context, String palette, int level) {
-        if (context == null || !n()) {
+    public static int getPaletteColor(Context context, String palette, int level) {
+        if (context == null || !hasDynamicColor()) {
             return 0;
         }
         int id = context.getResources().getIdentifier(palette + "_" + level, "color", "android");
@@ -92,16 +92,16 @@ public class VThemeIconUtils {
     }
 
     public static int getThemeColor(Context context, String palette, int level) {
-        return p(context, palette, level);
+        return getPaletteColor(context, palette, level);
     }
 
     /** A colour array carries a night colour at index 3. */
-    public static boolean C(int[] colors) {
+    public static boolean hasNightColor(int[] colors) {
         return colors != null && colors.length > 3;
     }
 
     /** ROM theme colour of ROM 13 and older; -1 when there is none. */
-    public static int v() {
+    public static int getRomThemeColor() {
         return getSystemThemeColor();
     }
 
@@ -114,13 +114,13 @@ public class VThemeIconUtils {
      * secondary theme colour, from the platform palette when there is one (API 31+), otherwise
      * a plain blue and teal.
      */
-    public static int[] q() {
+    public static int[] getSystemColors() {
         android.content.res.Resources res = android.content.res.Resources.getSystem();
         int primary = 0xFF1A73E8;
         int secondary = 0xFF12A4AF;
-        if (n()) {
-            int id1 = res.getIdentifier(w + "_" + F, "color", "android");
-            int id2 = res.getIdentifier(z + "_" + L, "color", "android");
+        if (hasDynamicColor()) {
+            int id1 = res.getIdentifier(PRIMARY_PALETTE + "_" + PRIMARY_LEVEL, "color", "android");
+            int id2 = res.getIdentifier(SECONDARY_PALETTE + "_" + SECONDARY_LEVEL, "color", "android");
             if (id1 != 0) {
                 primary = res.getColor(id1, null);
             }
@@ -128,7 +128,7 @@ public class VThemeIconUtils {
                 secondary = res.getColor(id2, null);
             }
         }
-        return new int[]{F, primary, secondary};
+        return new int[]{PRIMARY_LEVEL, primary, secondary};
     }
 
     /** Night variant of a colour: the same hue, lightened for a dark background. */
@@ -196,20 +196,20 @@ public class VThemeIconUtils {
     public static boolean isThemeColorEnabled = false;
 
     public static void applySystemColor(Context context, boolean follow, ISystemColorRom14 callback) {
-        J(context, follow, callback);
+        deliverSystemColor(context, follow, callback);
     }
 
     public static int getSystemColor(Context context, String palette, int level) {
-        return p(context, palette, level);
+        return getPaletteColor(context, palette, level);
     }
 
     public static int getDynamicColor(Context context, String palette, int level) {
-        return p(context, palette, level);
+        return getPaletteColor(context, palette, level);
     }
 
     /** The ROM theme colour; -1 when there is none. */
     public static int getThemeColor(Context context) {
-        return v();
+        return getRomThemeColor();
     }
 
     public static int adjustNightColor(int color) {
@@ -236,7 +236,7 @@ public class VThemeIconUtils {
 
     /** The thumb colour of ROM 13 and older themes; -1 when there is none. */
     public static int getSystemThumbColor() {
-        return v();
+        return getRomThemeColor();
     }
 
     /** Corner level of the system theme; without a ROM theme the middle level (1 = 13 dp). */
@@ -249,7 +249,7 @@ public class VThemeIconUtils {
     }
 
     public static boolean isFollowColorByDefault() {
-        return n();
+        return hasDynamicColor();
     }
 
     public static boolean isFollowRadiusByDefault() {
@@ -258,18 +258,18 @@ public class VThemeIconUtils {
 
     // Palette of the "off" colours and the tone levels it reads.
     /** Palette of the neutral ("off") colours. */
-    public static final String A = "system_neutral2";
+    public static final String OFF_PALETTE = "system_neutral2";
     /** Tone of the off colour (day). */
-    public static final int I = 400;
+    public static final int OFF_LEVEL_DAY = 400;
     /** Tone of the off colour (night). */
-    public static final int G = 500;
+    public static final int OFF_LEVEL_NIGHT = 500;
     /** Tone of the on colour (night). */
-    public static final int J = 200;
+    public static final int ON_LEVEL_NIGHT = 200;
     /** Tone of the off thumb. */
-    public static final int K = 50;
+    public static final int OFF_THUMB_LEVEL = 50;
 
     /** Night variant of a theme colour (see getNightColor). */
-    public static int I(int color) {
+    public static int toNightColor(int color) {
         return getNightColor(color);
     }
 
@@ -277,32 +277,32 @@ public class VThemeIconUtils {
      * The ROM theme's colour for a themed key (e.g. "torviria.britenor.bg_beginColor"); without the
      * maker's ROM theme there is none, so the given colour stands.
      */
-    public static int y(String key, int defaultColor) {
+    public static int getThemedKeyColor(String key, int defaultColor) {
         return defaultColor;
     }
 
-    /** As y, for the theme of the given context. */
-    public static int x(Context context, String key, int defaultColor) {
-        return y(key, defaultColor);
+    /** As getThemedKeyColor(String, int), for the theme of the given context. */
+    public static int getThemedKeyColor(Context context, String key, int defaultColor) {
+        return getThemedKeyColor(key, defaultColor);
     }
 
     /** Whether the context is in night mode. */
-    public static boolean E(Context context) {
+    public static boolean isDarkMode(Context context) {
         return context != null && isNight(context);
     }
 
     /** Whether the ROM's system-colour mode is on (there is a ROM theme colour). */
-    public static boolean F() {
-        return isThemeColorEnabled && v() != -1;
+    public static boolean isSystemColorModeOn() {
+        return isThemeColorEnabled && getRomThemeColor() != -1;
     }
 
-    /** Tone levels of the theme palette for text on a light (N) and a dark (D) background. */
-    public static final int N = 600;
+    /** Tone levels of the theme palette for text on a light (TEXT_LEVEL_DAY) and a dark (TEXT_LEVEL_NIGHT) background. */
+    public static final int TEXT_LEVEL_DAY = 600;
 
-    public static final int D = 200;
+    public static final int TEXT_LEVEL_NIGHT = 200;
 
-    /** Corner level of the system theme for the given default; the letter-scheme name of getThemeIconLevel. */
-    public static int k(Context context, int defaultLevel, boolean follow) {
+    /** Corner level of the system theme for the given default; as getThemeIconLevel. */
+    public static int getCornerLevel(Context context, int defaultLevel, boolean follow) {
         return getThemeIconLevel(context, defaultLevel, follow);
     }
 }

@@ -41,15 +41,15 @@ public class PopupTextView extends TextView {
      * drawable so one instance is reused across visibility changes.
      */
     private void applyBackgroundColor() {
-        VThemeIconUtils.J(context, true, new VThemeIconUtils.ISystemColorRom14() {
+        VThemeIconUtils.deliverSystemColor(context, true, new VThemeIconUtils.ISystemColorRom14() {
             @Override // com.torviria.core.utils.VThemeIconUtils.ISystemColorRom14
             public void setMyDynamicColor() {
-                PopupTextView.this.backgroundColor = VThemeIconUtils.p(PopupTextView.this.context, VThemeIconUtils.w, VThemeIconUtils.F);
+                PopupTextView.this.backgroundColor = VThemeIconUtils.getPaletteColor(PopupTextView.this.context, VThemeIconUtils.PRIMARY_PALETTE, VThemeIconUtils.PRIMARY_LEVEL);
             }
 
             @Override // com.torviria.core.utils.VThemeIconUtils.ISystemColorRom14
             public void setMyDynamicColorNightMode() {
-                PopupTextView.this.backgroundColor = VThemeIconUtils.p(PopupTextView.this.context, VThemeIconUtils.w, VThemeIconUtils.J);
+                PopupTextView.this.backgroundColor = VThemeIconUtils.getPaletteColor(PopupTextView.this.context, VThemeIconUtils.PRIMARY_PALETTE, VThemeIconUtils.ON_LEVEL_NIGHT);
             }
 
             @Override // com.torviria.core.utils.VThemeIconUtils.ISystemColorRom14
@@ -66,12 +66,12 @@ public class PopupTextView extends TextView {
 
             @Override // com.torviria.core.utils.VThemeIconUtils.ISystemColorRom14
             public void setSystemColorRom13AndLess(float romVersion) {
-                PopupTextView.this.backgroundColor = VThemeIconUtils.x(PopupTextView.this.context, "torviria.scrollbar.popupview.background_color", PopupTextView.this.context.getResources().getColor(PopupColors.background));
+                PopupTextView.this.backgroundColor = VThemeIconUtils.getThemedKeyColor(PopupTextView.this.context, "torviria.scrollbar.popupview.background_color", PopupTextView.this.context.getResources().getColor(PopupColors.background));
                 // On ROM 13 and later a valid system colour, not -1, overrides the resource or
                 // property default.
                 if (romVersion >= 13.0f) {
-                    boolean FRomRomOS13Up = VThemeIconUtils.F();
-                    int v = VThemeIconUtils.v();
+                    boolean FRomRomOS13Up = VThemeIconUtils.isSystemColorModeOn();
+                    int v = VThemeIconUtils.getRomThemeColor();
                     if (FRomRomOS13Up && v != -1) {
                         PopupTextView.this.backgroundColor = v;
                     }
@@ -80,12 +80,12 @@ public class PopupTextView extends TextView {
 
             @Override // com.torviria.core.utils.VThemeIconUtils.ISystemColorRom14
             public void setViewDefaultColor() {
-                PopupTextView.this.backgroundColor = VThemeIconUtils.x(PopupTextView.this.context, "torviria.scrollbar.popupview.background_color", PopupTextView.this.context.getResources().getColor(PopupColors.background));
+                PopupTextView.this.backgroundColor = VThemeIconUtils.getThemedKeyColor(PopupTextView.this.context, "torviria.scrollbar.popupview.background_color", PopupTextView.this.context.getResources().getColor(PopupColors.background));
             }
         });
         // The corner value is computed once per update and applied to the existing drawable, which
         // keeps its earlier colour; only a newly created drawable picks up backgroundColor.
-        int k = VThemeIconUtils.k(context, 100, true);
+        int k = VThemeIconUtils.getCornerLevel(context, 100, true);
         RoundedBackground drawable = this.backgroundDrawable;
         if (drawable != null) {
             drawable.setRadius(k);
@@ -96,17 +96,17 @@ public class PopupTextView extends TextView {
     }
 
     private void applyTextColor() {
-        VThemeIconUtils.J(context, true, new VThemeIconUtils.ISystemColorRom14() {
+        VThemeIconUtils.deliverSystemColor(context, true, new VThemeIconUtils.ISystemColorRom14() {
             @Override // com.torviria.core.utils.VThemeIconUtils.ISystemColorRom14
             public void setMyDynamicColor() {
                 PopupTextView popupTextView = PopupTextView.this;
-                popupTextView.setTextColor(VThemeIconUtils.p(popupTextView.context, VThemeIconUtils.w, VThemeIconUtils.N));
+                popupTextView.setTextColor(VThemeIconUtils.getPaletteColor(popupTextView.context, VThemeIconUtils.PRIMARY_PALETTE, VThemeIconUtils.TEXT_LEVEL_DAY));
             }
 
             @Override // com.torviria.core.utils.VThemeIconUtils.ISystemColorRom14
             public void setMyDynamicColorNightMode() {
                 PopupTextView popupTextView = PopupTextView.this;
-                popupTextView.setTextColor(VThemeIconUtils.p(popupTextView.context, VThemeIconUtils.w, VThemeIconUtils.D));
+                popupTextView.setTextColor(VThemeIconUtils.getPaletteColor(popupTextView.context, VThemeIconUtils.PRIMARY_PALETTE, VThemeIconUtils.TEXT_LEVEL_NIGHT));
             }
 
             @Override // com.torviria.core.utils.VThemeIconUtils.ISystemColorRom14
@@ -119,7 +119,7 @@ public class PopupTextView extends TextView {
             public void setSystemColorNightModeRom14(int[] colors) {
                 PopupTextView popupTextView = PopupTextView.this;
                 popupTextView.setTextColor(popupTextView.context.getResources().getColor(PopupColors.textSystem));
-                if (VThemeIconUtils.C(colors)) {
+                if (VThemeIconUtils.hasNightColor(colors)) {
                     // -16777216 is opaque black (0xFF000000), used when the system colours call
                     // for dark text in night mode.
                     PopupTextView.this.setTextColor(-16777216);
@@ -129,12 +129,12 @@ public class PopupTextView extends TextView {
             @Override // com.torviria.core.utils.VThemeIconUtils.ISystemColorRom14
             public void setSystemColorRom13AndLess(float romVersion) {
                 if (romVersion >= 13.0f) {
-                    boolean FRomRomOS13Up = VThemeIconUtils.F();
-                    int v = VThemeIconUtils.v();
+                    boolean FRomRomOS13Up = VThemeIconUtils.isSystemColorModeOn();
+                    int v = VThemeIconUtils.getRomThemeColor();
                     // White text (-1) only when the system colour is dark by the threshold 70 and
                     // the extra check on the context is false; otherwise the existing colour
                     // stays.
-                    if (FRomRomOS13Up && v != -1 && ViewUtils.isDarkColor(v, 70) && !VThemeIconUtils.E(PopupTextView.this.context)) {
+                    if (FRomRomOS13Up && v != -1 && ViewUtils.isDarkColor(v, 70) && !VThemeIconUtils.isDarkMode(PopupTextView.this.context)) {
                         PopupTextView.this.setTextColor(-1);
                     }
                 }
@@ -144,11 +144,11 @@ public class PopupTextView extends TextView {
             public void setViewDefaultColor() {
                 if (RomCompat.isRom15OrLater()) {
                     PopupTextView popupTextView = PopupTextView.this;
-                    popupTextView.setTextColor(VThemeIconUtils.x(popupTextView.context, "torviria.scrollbar.popupview.text_color", PopupTextView.this.context.getResources().getColor(PopupColors.textVariant)));
+                    popupTextView.setTextColor(VThemeIconUtils.getThemedKeyColor(popupTextView.context, "torviria.scrollbar.popupview.text_color", PopupTextView.this.context.getResources().getColor(PopupColors.textVariant)));
                     return;
                 }
                 PopupTextView popupTextView2 = PopupTextView.this;
-                popupTextView2.setTextColor(VThemeIconUtils.x(popupTextView2.context, "torviria.scrollbar.popupview.text_color", PopupTextView.this.context.getResources().getColor(PopupColors.text)));
+                popupTextView2.setTextColor(VThemeIconUtils.getThemedKeyColor(popupTextView2.context, "torviria.scrollbar.popupview.text_color", PopupTextView.this.context.getResources().getColor(PopupColors.text)));
             }
         });
     }

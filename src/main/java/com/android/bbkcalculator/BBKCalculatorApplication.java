@@ -103,21 +103,21 @@ public class BBKCalculatorApplication extends Application {
     }
 
     private void applyThemeColors() {
-        VThemeIconUtils.J(this, VThemeIconUtils.n()
+        VThemeIconUtils.deliverSystemColor(this, VThemeIconUtils.hasDynamicColor()
                         && MaterialUtils.isMaterialYouEnabled(this),
                 new VThemeIconUtils.ISystemColorRom14() {
                     @Override
                     public void setMyDynamicColor() {
-                        themeColor = VThemeIconUtils.p(BBKCalculatorApplication.this,
-                                VThemeIconUtils.w, VThemeIconUtils.F);
-                        themeColorSecondary = VThemeIconUtils.p(BBKCalculatorApplication.this,
-                                VThemeIconUtils.z, VThemeIconUtils.L);
+                        themeColor = VThemeIconUtils.getPaletteColor(BBKCalculatorApplication.this,
+                                VThemeIconUtils.PRIMARY_PALETTE, VThemeIconUtils.PRIMARY_LEVEL);
+                        themeColorSecondary = VThemeIconUtils.getPaletteColor(BBKCalculatorApplication.this,
+                                VThemeIconUtils.SECONDARY_PALETTE, VThemeIconUtils.SECONDARY_LEVEL);
                     }
 
                     @Override
                     public void setMyDynamicColorNightMode() {
-                        themeColor = VThemeIconUtils.p(BBKCalculatorApplication.this,
-                                VThemeIconUtils.w, VThemeIconUtils.F);
+                        themeColor = VThemeIconUtils.getPaletteColor(BBKCalculatorApplication.this,
+                                VThemeIconUtils.PRIMARY_PALETTE, VThemeIconUtils.PRIMARY_LEVEL);
                     }
 
                     @Override
@@ -129,13 +129,13 @@ public class BBKCalculatorApplication extends Application {
 
                     @Override
                     public void setSystemColorNightModeRom14(int[] colors) {
-                        themeColor = VThemeIconUtils.C(colors)
+                        themeColor = VThemeIconUtils.hasNightColor(colors)
                                 ? colors[3] : colors[2];
                     }
 
                     @Override
                     public void setSystemColorRom13AndLess(float v) {
-                        themeColor = VThemeIconUtils.v();
+                        themeColor = VThemeIconUtils.getRomThemeColor();
                     }
 
                     @Override

@@ -322,7 +322,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         fontScaleLevel = 6;
         romFlag = DeviceType.isFoldableFullColumn();
         lineResetPending = false;
-        followSystemColor = VThemeIconUtils.n();
+        followSystemColor = VThemeIconUtils.hasDynamicColor();
         systemColorRom14 = VThemeIconUtils.o();
         showResultBackground = false;
         compatMode = COMPAT_AUTO;
@@ -750,7 +750,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     }
 
     private void updateSystemColor() {
-        VThemeIconUtils.J(context, followSystemColor, this);
+        VThemeIconUtils.deliverSystemColor(context, followSystemColor, this);
     }
 
     /**
@@ -1153,10 +1153,10 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     }
 
     private void setViewEnabledAlpha(View view, boolean enabled) {
-        boolean newStyleTheme = VThemeIconUtils.E(context);
+        boolean newStyleTheme = VThemeIconUtils.isDarkMode(context);
         float enabledAlpha = 1.0F;
         if (newStyleTheme) {
-            // Disabled alpha is 0.4 in the theme that VThemeIconUtils.E reports, and 0.3
+            // Disabled alpha is 0.4 in the theme that VThemeIconUtils.isDarkMode reports, and 0.3
             // otherwise.
             view.setAlpha(!enabled ? 0.4F : enabledAlpha);
         } else {
@@ -3069,9 +3069,9 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         if (needShowBackground && isCardStyle != cardStyle) {
             isCardStyle = cardStyle;
             cardStyleEnabled = cardStyle && supportsCardStyle;
-            if (DeviceType.e() && followSystemColor && VThemeIconUtils.G(context) && !VThemeIconUtils.E(context)) {
-                int color = !isCardStyle ? VThemeIconUtils.p(context, VThemeIconUtils.z, VThemeIconUtils.M)
-                        : VThemeIconUtils.p(context, VThemeIconUtils.z, VThemeIconUtils.L);
+            if (DeviceType.e() && followSystemColor && VThemeIconUtils.G(context) && !VThemeIconUtils.isDarkMode(context)) {
+                int color = !isCardStyle ? VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.SECONDARY_PALETTE, VThemeIconUtils.M)
+                        : VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.SECONDARY_PALETTE, VThemeIconUtils.SECONDARY_LEVEL);
                 rootLayout.setBackgroundColor(color);
             } else {
                 int resId;
@@ -3156,37 +3156,37 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
 
     @Override
     public void setMyDynamicColor() {
-        int textColor = VThemeIconUtils.p(context, VThemeIconUtils.z, VThemeIconUtils.C);
+        int textColor = VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.SECONDARY_PALETTE, VThemeIconUtils.C);
         setSearchTextColor(textColor);
-        setSearchHintTextColor(VThemeIconUtils.p(context, VThemeIconUtils.z, VThemeIconUtils.I));
+        setSearchHintTextColor(VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.SECONDARY_PALETTE, VThemeIconUtils.OFF_LEVEL_DAY));
         if (isNewStyle) {
             // The content background is the text color at 5% alpha by day and 20% at night.
             int backgroundColor = ViewTools.h(textColor, 0.05F);
             if (searchContentBackground instanceof RoundedBackground) {
                 tintContentBackground(ColorStateList.valueOf(backgroundColor), PorterDuff.Mode.SRC);
             }
-            int accentColor = VThemeIconUtils.p(context, VThemeIconUtils.w, VThemeIconUtils.F);
+            int accentColor = VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.PRIMARY_PALETTE, VThemeIconUtils.PRIMARY_LEVEL);
             setCursorTint(ColorStateList.valueOf(accentColor), PorterDuff.Mode.SRC_IN, false);
             if (accentColor != rightButtonTextColor) {
                 setRightButtonTextColorInternal(accentColor, false);
             }
-            int rootColor = !isCardStyle ? VThemeIconUtils.p(context, VThemeIconUtils.z, VThemeIconUtils.M)
-                    : VThemeIconUtils.p(context, VThemeIconUtils.z, VThemeIconUtils.L);
+            int rootColor = !isCardStyle ? VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.SECONDARY_PALETTE, VThemeIconUtils.M)
+                    : VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.SECONDARY_PALETTE, VThemeIconUtils.SECONDARY_LEVEL);
             rootLayout.setBackgroundColor(rootColor);
         }
     }
 
     @Override
     public void setMyDynamicColorNightMode() {
-        int textColor = VThemeIconUtils.p(context, VThemeIconUtils.z, VThemeIconUtils.K);
+        int textColor = VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.SECONDARY_PALETTE, VThemeIconUtils.OFF_THUMB_LEVEL);
         setSearchTextColor(textColor);
-        setSearchHintTextColor(VThemeIconUtils.p(context, VThemeIconUtils.z, VThemeIconUtils.I));
+        setSearchHintTextColor(VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.SECONDARY_PALETTE, VThemeIconUtils.OFF_LEVEL_DAY));
         if (isNewStyle) {
             int backgroundColor = ViewTools.h(textColor, 0.2F);
             if (searchContentBackground instanceof RoundedBackground) {
                 tintContentBackground(ColorStateList.valueOf(backgroundColor), PorterDuff.Mode.SRC);
             }
-            int accentColor = VThemeIconUtils.p(context, VThemeIconUtils.w, VThemeIconUtils.J);
+            int accentColor = VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.PRIMARY_PALETTE, VThemeIconUtils.ON_LEVEL_NIGHT);
             setCursorTint(ColorStateList.valueOf(accentColor), PorterDuff.Mode.SRC_IN, false);
             if (accentColor != rightButtonTextColor) {
                 setRightButtonTextColorInternal(accentColor, false);
@@ -3535,7 +3535,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     @Override
     public void setSystemColorByDayModeRom14(int[] colors) {
         // colors[2] is the cursor and button accent by day. At night the cursor uses colors[2]
-        // mapped through VThemeIconUtils.I, while the button uses colors[1].
+        // mapped through VThemeIconUtils.toNightColor, while the button uses colors[1].
         setCursorTint(ColorStateList.valueOf(colors[2]), PorterDuff.Mode.SRC_IN, false);
         setContentLineColor(savedContentLineColor, false);
         setRightLineColor(savedRightLineColor, false);
@@ -3549,7 +3549,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
 
     @Override
     public void setSystemColorNightModeRom14(int[] colors) {
-        setCursorTint(ColorStateList.valueOf(VThemeIconUtils.I(colors[2])), PorterDuff.Mode.SRC_IN, false);
+        setCursorTint(ColorStateList.valueOf(VThemeIconUtils.toNightColor(colors[2])), PorterDuff.Mode.SRC_IN, false);
         setContentLineColor(savedContentLineColor, false);
         setRightLineColor(savedRightLineColor, false);
         if (isNewStyle) {
@@ -3562,7 +3562,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
 
     @Override
     public void setSystemColorRom13AndLess(float alpha) {
-        int color = VThemeIconUtils.v();
+        int color = VThemeIconUtils.getRomThemeColor();
         // -1 from VThemeIconUtils.v means there is no system color, so the current colors are
         // kept.
         if (color != -1) {
