@@ -1,7 +1,6 @@
 // Stands in for the nested-scroll refresh layout of the maker's spring-scroll kit
-// (com.vivo.springkit.nestedScroll.nestedrefresh.NestedScrollRefreshLoadMoreLayout); the members keep
-// the kit's scrambled names the app calls: N = set the refresh listener, M = set the scroll callback,
-// G = set/stop refreshing, s = whether a load-more is running.
+// (com.vivo.springkit.nestedScroll.nestedrefresh.NestedScrollRefreshLoadMoreLayout), with the members
+// the app calls: setOnRefreshListener, setScrollCallback, setRefreshing and isLoadingMore.
 // A FrameLayout that lets its content be pulled down when the content is at its top (pushed up when
 // at its bottom, springing back); a pull let go beyond the refresh distance starts a refresh and
 // calls the listener. Children that are RefreshHeaderView act as the refresh header above the content.
@@ -52,17 +51,17 @@ public class NestedScrollRefreshLoadMoreLayout extends FrameLayout {
     }
 
     /** Sets the listener called when a pull starts a refresh. */
-    public void N(OnRefreshListener listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.refreshListener = listener;
     }
 
     /** Sets the callback told about pulls and offsets. */
-    public void M(ScrollCallback callback) {
+    public void setScrollCallback(ScrollCallback callback) {
         this.scrollCallback = callback;
     }
 
     /** Starts (true: header held in view) or ends (false: content springs back) the refresh state. */
-    public void G(boolean refreshing) {
+    public void setRefreshing(boolean refreshing) {
         this.refreshing = refreshing;
         if (refreshing) {
             settleTo(refreshDistance);
@@ -78,7 +77,7 @@ public class NestedScrollRefreshLoadMoreLayout extends FrameLayout {
     }
 
     /** Whether a load-more is running; this layout is given no load-more listener, so none starts. */
-    public boolean s() {
+    public boolean isLoadingMore() {
         return loadingMore;
     }
 

@@ -1145,7 +1145,7 @@ public class ExchangeFragment
         otherResultView.setOnDragListener((dragView, event) -> {
             return ExchangeFragment.acceptDragEvent(dragView, event);
         });
-        nestedRefreshLayout.N(() -> {
+        nestedRefreshLayout.setOnRefreshListener(() -> {
             ExchangeFragment.this.resetFocusState();
         });
         divider = (VDivider) rootView.findViewById(R.id.big_divider1);
@@ -1155,7 +1155,7 @@ public class ExchangeFragment
         divider.setDividerHeight(dividerHeight);
         divider2.setDividerHeight(dividerHeight);
         divider3.setDividerHeight(dividerHeight);
-        nestedRefreshLayout.M(new ScrollCallback() {
+        nestedRefreshLayout.setScrollCallback(new ScrollCallback() {
             @Override
             public void onStart() {
             }
@@ -2825,8 +2825,8 @@ public class ExchangeFragment
     }
 
     private void resetFocusState() {
-        // Focus is cleared and an update started only when the nested layout's s() returns false.
-        if (!this.nestedRefreshLayout.s()) {
+        // Focus is cleared and an update started only when the nested layout's isLoadingMore() returns false.
+        if (!this.nestedRefreshLayout.isLoadingMore()) {
             this.localInputView.clearFocus();
             this.otherInputView.clearFocus();
             this.isCursorVisible = false;
@@ -3578,7 +3578,7 @@ public class ExchangeFragment
      */
     public void endRefresh() {
         if (nestedRefreshLayout != null) {
-            nestedRefreshLayout.G(false);
+            nestedRefreshLayout.setRefreshing(false);
         }
         isCursorVisible = true;
     }
