@@ -113,7 +113,7 @@ public class MoveBoolLayout extends RelativeLayout {
             delegate.enableFollowSystemColor(isFollow);
         }
         if (progressBar != null) {
-            progressBar.M(isFollow);
+            progressBar.setFollowSystemColor(isFollow);
         }
     }
 

@@ -16,7 +16,7 @@ public class VProgressBar extends ProgressBar {
     }
 
     /** Follow (true) or not (false) the system accent colour for the spinning indicator. */
-    public void M(boolean follow) {
+    public void setFollowSystemColor(boolean follow) {
         followSystemColor = follow;
         if (follow) {
             TypedArray a = getContext().obtainStyledAttributes(new int[]{android.R.attr.colorAccent});
