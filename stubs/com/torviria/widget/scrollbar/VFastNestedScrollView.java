@@ -38,7 +38,7 @@ public class VFastNestedScrollView extends NestedScrollView {
     }
 
     /** Scrolls to the vertical offset y (the fast-scroll bar's drag target). */
-    public void B(int y) {
+    public void scrollToVerticalOffset(int y) {
         scrollTo(getScrollX(), y);
     }
 }

@@ -116,7 +116,7 @@ public class NestedScrollHost implements OverlayController.ScrollHost {
 
     @Override
     public void scrollToPosition(int y) {
-        scrollView.B(y);
+        scrollView.scrollToVerticalOffset(y);
     }
 
     @Override
