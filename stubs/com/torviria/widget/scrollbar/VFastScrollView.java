@@ -38,7 +38,7 @@ public class VFastScrollView extends ScrollView {
     }
 
     /** Scrolls to the vertical offset y (the fast-scroll bar's drag target). */
-    public void f(int y) {
+    public void scrollToVerticalOffset(int y) {
         scrollTo(getScrollX(), y);
     }
 }

@@ -80,7 +80,7 @@ class ScrollViewAccessor implements OverlayController.ScrollHost {
     @Override // app.scroll.indent.OverlayController.ScrollHost
     public void scrollToPosition(int maxScrollX) {
         // Forwards the horizontal scroll limit to the scroll view's own setter.
-        this.scrollView.f(maxScrollX);
+        this.scrollView.scrollToVerticalOffset(maxScrollX);
     }
 
     @Override // app.scroll.indent.OverlayController.ScrollHost
