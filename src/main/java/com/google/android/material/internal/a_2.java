@@ -16,44 +16,44 @@ import u0.g_2;
  * Linear layout that paints a foreground drawable over its children, placed by a gravity.
  */
 public abstract class a_2 extends LinearLayoutCompat {
-    private Drawable a;
-    private final Rect b = new Rect();
-    private final Rect c = new Rect();
+    private Drawable foreground;
+    private final Rect selfBounds = new Rect();
+    private final Rect overlayBounds = new Rect();
     /**
      * 119 is Gravity.FILL, so by default the foreground stretches over the whole view.
      */
-    private int d_4 = 119;
-    protected boolean e = true;
-    boolean f = false;
+    private int foregroundGravity = 119;
+    protected boolean foregroundInPadding = true;
+    boolean foregroundBoundsChanged = false;
 
     public a_2(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
         TypedArray a = b_2.h(context, attributeSet, g_2.N, defStyle, 0);
-        d_4 = a.getInt(g_2.P, d_4);
+        foregroundGravity = a.getInt(g_2.P, foregroundGravity);
         Drawable drawable = a.getDrawable(g_2.O);
         if (drawable != null) {
             setForeground(drawable);
         }
 
         // When true the foreground covers the full view; when false it stays inside the padding.
-        e = a.getBoolean(g_2.Q, true);
+        foregroundInPadding = a.getBoolean(g_2.Q, true);
         a.recycle();
     }
 
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        Drawable drawable = a;
+        Drawable drawable = foreground;
         if (drawable != null) {
             // Bounds are recomputed only after a layout or size change marked them dirty, not on
             // every draw.
-            if (f) {
-                f = false;
-                Rect selfBounds = this.b;
-                Rect overlayBounds = this.c;
+            if (foregroundBoundsChanged) {
+                foregroundBoundsChanged = false;
+                Rect selfBounds = this.selfBounds;
+                Rect overlayBounds = this.overlayBounds;
                 int w = getRight() - getLeft();
                 int h = getBottom() - getTop();
-                if (e) {
+                if (foregroundInPadding) {
                     selfBounds.set(0, 0, w, h);
                 } else {
                     selfBounds.set(getPaddingLeft(), getPaddingTop(),
@@ -61,7 +61,7 @@ public abstract class a_2 extends LinearLayoutCompat {
                 }
                 // The drawable's intrinsic size is fitted into the chosen area by the gravity;
                 // with FILL it takes the whole area.
-                Gravity.apply(d_4, drawable.getIntrinsicWidth(),
+                Gravity.apply(foregroundGravity, drawable.getIntrinsicWidth(),
                         drawable.getIntrinsicHeight(), selfBounds,
                         overlayBounds);
                 drawable.setBounds(overlayBounds);
@@ -73,7 +73,7 @@ public abstract class a_2 extends LinearLayoutCompat {
     @Override
     public void drawableHotspotChanged(float x, float y) {
         super.drawableHotspotChanged(x, y);
-        Drawable drawable = a;
+        Drawable drawable = foreground;
         if (drawable != null) {
             drawable.setHotspot(x, y);
         }
@@ -82,26 +82,26 @@ public abstract class a_2 extends LinearLayoutCompat {
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        Drawable drawable = a;
+        Drawable drawable = foreground;
         if (drawable != null && drawable.isStateful()) {
-            a.setState(getDrawableState());
+            foreground.setState(getDrawableState());
         }
     }
 
     @Override
     public Drawable getForeground() {
-        return a;
+        return foreground;
     }
 
     @Override
     public int getForegroundGravity() {
-        return d_4;
+        return foregroundGravity;
     }
 
     @Override
     public void jumpDrawablesToCurrentState() {
         super.jumpDrawablesToCurrentState();
-        Drawable drawable = a;
+        Drawable drawable = foreground;
         if (drawable != null) {
             drawable.jumpToCurrentState();
         }
@@ -111,25 +111,25 @@ public abstract class a_2 extends LinearLayoutCompat {
     protected void onLayout(boolean changed, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
         super.onLayout(changed, paramInt1, paramInt2, paramInt3, paramInt4);
         // OR keeps a pending recompute from an earlier pass that has not been drawn yet.
-        f = changed | f;
+        foregroundBoundsChanged = changed | foregroundBoundsChanged;
     }
 
     @Override
     protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
         super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
-        f = true;
+        foregroundBoundsChanged = true;
     }
 
     @Override
     public void setForeground(Drawable drawable) {
-        if (a != drawable) {
-            if (a != null) {
+        if (foreground != drawable) {
+            if (foreground != null) {
                 // The old drawable is detached so it no longer invalidates or schedules work on
                 // this view.
-                a.setCallback(null);
-                unscheduleDrawable(a);
+                foreground.setCallback(null);
+                unscheduleDrawable(foreground);
             }
-            a = drawable;
+            foreground = drawable;
             if (drawable != null) {
                 // Drawing must be enabled or draw would be skipped and no foreground painted.
                 setWillNotDraw(false);
@@ -137,7 +137,7 @@ public abstract class a_2 extends LinearLayoutCompat {
                 if (drawable.isStateful()) {
                     drawable.setState(getDrawableState());
                 }
-                if (d_4 == 119) {
+                if (foregroundGravity == 119) {
                     Rect padding = new Rect();
                     drawable.getPadding(padding);
                 }
@@ -151,7 +151,7 @@ public abstract class a_2 extends LinearLayoutCompat {
 
     @Override
     public void setForegroundGravity(int paramInt) {
-        if (d_4 != paramInt) {
+        if (foregroundGravity != paramInt) {
             int constant = paramInt;
             // With no horizontal gravity, start (0x800003) is used; with no vertical gravity, top
             // (0x30).
@@ -161,10 +161,10 @@ public abstract class a_2 extends LinearLayoutCompat {
             if ((constant & 0x70) == 0) {
                 constant |= 0x30;
             }
-            d_4 = constant;
-            if (constant == 119 && a != null) {
+            foregroundGravity = constant;
+            if (constant == 119 && foreground != null) {
                 Rect rect = new Rect();
-                a.getPadding(rect);
+                foreground.getPadding(rect);
             }
             requestLayout();
         }
@@ -174,7 +174,7 @@ public abstract class a_2 extends LinearLayoutCompat {
     protected boolean verifyDrawable(Drawable paramDrawable) {
         // The foreground is accepted here so its invalidations and animations reach this view.
         if (super.verifyDrawable(paramDrawable) ||
-                paramDrawable == a)
+                paramDrawable == foreground)
             return true;
         return false;
     }
