@@ -78,9 +78,8 @@ class ScrollViewAccessor implements OverlayController.ScrollHost {
     }
 
     @Override // app.scroll.indent.OverlayController.ScrollHost
-    public void scrollToPosition(int maxScrollX) {
-        // Forwards the horizontal scroll limit to the scroll view's own setter.
-        this.scrollView.scrollToVerticalOffset(maxScrollX);
+    public void scrollToPosition(int y) {
+        this.scrollView.scrollToVerticalOffset(y);
     }
 
     @Override // app.scroll.indent.OverlayController.ScrollHost
