@@ -6,9 +6,9 @@ class HistoryRefreshTask implements Runnable
 {
     final HistoryStore store;
 
-    HistoryRefreshTask(HistoryStore paramHistoryStore)
+    HistoryRefreshTask(HistoryStore store)
     {
-        this.store = paramHistoryStore;
+        this.store = store;
     }
 
     /**

@@ -32,11 +32,11 @@ public final class HistoryStore
 
     private static volatile HistoryStore instance;
 
-    private HistoryStore(Context paramContext)
+    private HistoryStore(Context context)
     {
         this.historyList = new ArrayList<Map<String, String>>();
         // The helper opens history.db3 at schema version 2.
-        this.dbHelper = new HistoryDbHelper(paramContext, "history.db3", null, 2);
+        this.dbHelper = new HistoryDbHelper(context, "history.db3", null, 2);
     }
 
     private void clearList()
@@ -79,29 +79,29 @@ public final class HistoryStore
         }
     }
 
-    public static HistoryStore getInstance(Context paramContext)
+    public static HistoryStore getInstance(Context context)
     {
         if (instance == null) {
             // Only the application context is kept, so the singleton does not hold on to a
             // shorter-lived caller context.
             instance = new HistoryStore(
-                    paramContext.getApplicationContext());
+                    context.getApplicationContext());
         }
         return instance;
     }
 
     /**
      *
-     * @param paramString1 history calc
-     * @param paramString2  history result
-     * @param paramString3  history degrad
-     * @param paramString4  History datetime
+     * @param history history calc
+     * @param result  history result
+     * @param degrad  history degrad
+     * @param datetime  History datetime
      */
-    private void insertRow(String paramString1, String paramString2,
-                                     String paramString3, String paramString4) {
-        LogUtils.logDebug("History", "insert Data " + paramString1 + "="
-                + paramString2 + "(" + paramString3 + ")" + "datetime:"
-                + paramString4);
+    private void insertRow(String history, String result,
+                                     String degrad, String datetime) {
+        LogUtils.logDebug("History", "insert Data " + history + "="
+                + result + "(" + degrad + ")" + "datetime:"
+                + datetime);
         SQLiteDatabase localSQLiteDatabase = this.dbHelper
                 .getWritableDatabase();
         try {
@@ -110,8 +110,8 @@ public final class HistoryStore
             localSQLiteDatabase
                     .execSQL(
                             "insert into history_table values( ? ,?,?,?)",
-                            new String[] { paramString1, paramString2,
-                                    paramString3, paramString4 });
+                            new String[] { history, result,
+                                    degrad, datetime });
         } catch (Exception localSQLiteException1) {
             LogUtils.logError("History",
                     "insertData execSQL catch exception:"
@@ -256,8 +256,8 @@ public final class HistoryStore
         ThreadPoolManager.getInstance().execute(()-> {saveRecord(map);});
     }
 
-    public void setLayout(HistoryLayout paramHistoryLayout)
+    public void setLayout(HistoryLayout historyLayout)
     {
-        this.layout = paramHistoryLayout;
+        this.layout = historyLayout;
     }
 }

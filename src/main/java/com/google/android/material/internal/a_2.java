@@ -108,15 +108,15 @@ public abstract class a_2 extends LinearLayoutCompat {
     }
 
     @Override
-    protected void onLayout(boolean changed, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onLayout(changed, paramInt1, paramInt2, paramInt3, paramInt4);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // OR keeps a pending recompute from an earlier pass that has not been drawn yet.
         foregroundBoundsChanged = changed | foregroundBoundsChanged;
     }
 
     @Override
-    protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         foregroundBoundsChanged = true;
     }
 
@@ -150,9 +150,9 @@ public abstract class a_2 extends LinearLayoutCompat {
     }
 
     @Override
-    public void setForegroundGravity(int paramInt) {
-        if (foregroundGravity != paramInt) {
-            int constant = paramInt;
+    public void setForegroundGravity(int gravity) {
+        if (foregroundGravity != gravity) {
+            int constant = gravity;
             // With no horizontal gravity, start (0x800003) is used; with no vertical gravity, top
             // (0x30).
             if ((0x800007 & constant) == 0) {
@@ -171,10 +171,10 @@ public abstract class a_2 extends LinearLayoutCompat {
     }
 
     @Override
-    protected boolean verifyDrawable(Drawable paramDrawable) {
+    protected boolean verifyDrawable(Drawable who) {
         // The foreground is accepted here so its invalidations and animations reach this view.
-        if (super.verifyDrawable(paramDrawable) ||
-                paramDrawable == foreground)
+        if (super.verifyDrawable(who) ||
+                who == foreground)
             return true;
         return false;
     }
