@@ -20,9 +20,9 @@ public abstract class a_2 extends LinearLayoutCompat {
     private final Rect selfBounds = new Rect();
     private final Rect overlayBounds = new Rect();
     /**
-     * 119 is Gravity.FILL, so by default the foreground stretches over the whole view.
+     * By default the foreground stretches over the whole view.
      */
-    private int foregroundGravity = 119;
+    private int foregroundGravity = Gravity.FILL;
     protected boolean foregroundInPadding = true;
     boolean foregroundBoundsChanged = false;
 
@@ -137,7 +137,7 @@ public abstract class a_2 extends LinearLayoutCompat {
                 if (drawable.isStateful()) {
                     drawable.setState(getDrawableState());
                 }
-                if (foregroundGravity == 119) {
+                if (foregroundGravity == Gravity.FILL) {
                     Rect padding = new Rect();
                     drawable.getPadding(padding);
                 }
@@ -153,16 +153,15 @@ public abstract class a_2 extends LinearLayoutCompat {
     public void setForegroundGravity(int gravity) {
         if (foregroundGravity != gravity) {
             int constant = gravity;
-            // With no horizontal gravity, start (0x800003) is used; with no vertical gravity, top
-            // (0x30).
-            if ((0x800007 & constant) == 0) {
-                constant |= 0x800003;
+            // With no horizontal gravity, start is used; with no vertical gravity, top.
+            if ((Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK & constant) == 0) {
+                constant |= Gravity.START;
             }
-            if ((constant & 0x70) == 0) {
-                constant |= 0x30;
+            if ((constant & Gravity.VERTICAL_GRAVITY_MASK) == 0) {
+                constant |= Gravity.TOP;
             }
             foregroundGravity = constant;
-            if (constant == 119 && foreground != null) {
+            if (constant == Gravity.FILL && foreground != null) {
                 Rect rect = new Rect();
                 foreground.getPadding(rect);
             }
