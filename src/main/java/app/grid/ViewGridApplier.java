@@ -27,9 +27,9 @@ public class ViewGridApplier implements GridOpApplier {
         }
 
         if (gridOp.getGridPair().getOrder() < 0) {
-            this.view.setVisibility(8);
+            this.view.setVisibility(View.GONE);
         } else if (gridOp.getGridPair().getOrder() > 0) {
-            this.view.setVisibility(0);
+            this.view.setVisibility(View.VISIBLE);
         }
         try {
             if (!isFixedWidth) {

@@ -132,14 +132,14 @@ public abstract class AlertBuilder {
         if (positive != null) {
             this.positiveButton.setText(positive);
             this.positiveButton.setOnClickListener(this.positiveListener);
-            this.positiveButton.setVisibility(0);
+            this.positiveButton.setVisibility(View.VISIBLE);
             ViewTools.setHandPointer(this.positiveButton);
         }
         String negative = this.negativeText;
         if (negative != null) {
             this.negativeButton.setText(negative);
             this.negativeButton.setOnClickListener(this.negativeListener);
-            this.negativeButton.setVisibility(0);
+            this.negativeButton.setVisibility(View.VISIBLE);
             ViewTools.setHandPointer(this.negativeButton);
         }
         DialogViews dialogViews = new DialogViews();
@@ -149,7 +149,7 @@ public abstract class AlertBuilder {
         // Width is 67 dp, or 72 dp in large mode.
         dialogViews.setWidth(dp2px(this.context, largeSize ? 72.0f : 67.0f));
         if (this.icon != null) {
-            this.iconView.setVisibility(0);
+            this.iconView.setVisibility(View.VISIBLE);
             this.iconView.setImageDrawable(this.icon);
             // An icon widens this to 123 dp, or 133 dp in large mode, overriding the earlier
             // value.

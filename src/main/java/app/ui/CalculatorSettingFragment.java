@@ -68,7 +68,7 @@ public class CalculatorSettingFragment extends BasePreferenceFragment implements
                 this.mUpgradePreference.setLoading(true);
                 // mProgressBar is assigned only on phone screens, which is also the only case
                 // where this row gets a click listener, so it is set whenever a click leads here.
-                this.mProgressBar.setVisibility(0);
+                this.mProgressBar.setVisibility(View.VISIBLE);
                 return;
             }
             return;
@@ -247,7 +247,7 @@ public class CalculatorSettingFragment extends BasePreferenceFragment implements
             preferenceScreen.setSummary(this.mContext.getResources().getString(R.string.softwareUpgrade) + CalculatorUtils.getVersionName(this.mContext));
             this.mUpgradePreference.setShowRedPoint(z);
             this.mUpgradePreference.setLoading(false);
-            this.mProgressBar.setVisibility(8);
+            this.mProgressBar.setVisibility(View.GONE);
         }
     }
 

@@ -37,7 +37,7 @@ public abstract class SpUtils {
 
     private static SharedPreferences getPrefs() {
         Context context = BBKCalculatorApplication.getInstance().getApplicationContext();
-        return context.getSharedPreferences("com.android.bbkcalculator_file", 0);
+        return context.getSharedPreferences("com.android.bbkcalculator_file", Context.MODE_PRIVATE);
     }
 
     public static String getString(String key, String defValue) {

@@ -2,6 +2,7 @@ package app.scroll.indent;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,7 +29,7 @@ public class PopupTextView extends TextView {
         setIncludeFontPadding(false);
         setSingleLine(true);
         // Unit 0 is pixels, matching the raw pixel dimension read here.
-        setTextSize(0, context.getResources().getDimensionPixelSize(PopupDimens.textSize));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(PopupDimens.textSize));
         TextViewWeight.setRegularWeight(this);
         RomCompat.setNightMode(this, 0);
         this.context = context;

@@ -601,7 +601,7 @@ public class ExchangeFragment
             localInputView.setY(locInputTopMargin);
             localResultView.setY(locResultTopMargin);
             localResultView.getLayoutParams().height = localResultHeight;
-            localResultView.setTextSize(0, localResultTextSize);
+            localResultView.setTextSize(TypedValue.COMPLEX_UNIT_PX, localResultTextSize);
             localResultView.setScaleX(1.0F);
             localResultView.setScaleY(1.0F);
             localResultView.setTextColor(getAccentColor());
@@ -620,7 +620,7 @@ public class ExchangeFragment
             otherInputView.setY(locInputBottom);
             otherResultView.setY(othResultTopMargin);
             otherResultView.getLayoutParams().height = otherResultHeight;
-            otherResultView.setTextSize(0, otherResultTextSize);
+            otherResultView.setTextSize(TypedValue.COMPLEX_UNIT_PX, otherResultTextSize);
             otherResultView.setScaleX(1.0F);
             otherResultView.setScaleY(1.0F);
             otherResultView.setTextColor(getAccentColor());
@@ -634,13 +634,13 @@ public class ExchangeFragment
             // The input is left raised by the stored offset at the smallest text size, so the
             // result shown below it has room.
             localInputView.setY(locInputTopMargin - inputTextOffsetY);
-            localInputView.setTextSize(0, context.getResources().getDimension(R.dimen.min_text_size));
+            localInputView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.min_text_size));
             localInputView.setTextColor(getActiveTextColor());
         } else if (animation == mOthUpAnimator) {
             otherInputView.setAlpha(1);
             otherInputView.setSelection(otherInputView.getText().length());
             otherInputView.setY(locInputBottom - otherInputDeltaY);
-            otherInputView.setTextSize(0, context.getResources().getDimension(R.dimen.min_text_size));
+            otherInputView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.min_text_size));
             otherInputView.setTextColor(getActiveTextColor());
         }
         else if (animation == inputEvalAnim){
@@ -650,7 +650,7 @@ public class ExchangeFragment
             // so the gap between the two stays the same.
             localResultView.setY(locResultTopMargin - inputTextOffsetY);
             localResultView.getLayoutParams().height = localResultHeight;
-            localResultView.setTextSize(0, localResultTextSize);
+            localResultView.setTextSize(TypedValue.COMPLEX_UNIT_PX, localResultTextSize);
             localResultView.setScaleX(1.0F);
             localResultView.setScaleY(1.0F);
             localResultView.setTextColor(getAccentColor());
@@ -661,7 +661,7 @@ public class ExchangeFragment
            otherResultView.setAlpha(1.0F);
            otherResultView.setY(othResultTopMargin - otherInputDeltaY);
            otherResultView.getLayoutParams().height = otherResultHeight;
-           otherResultView.setTextSize(0, otherResultTextSize);
+           otherResultView.setTextSize(TypedValue.COMPLEX_UNIT_PX, otherResultTextSize);
            otherResultView.setScaleX(1.0F);
            otherResultView.setScaleY(1.0F);
            otherResultView.setTextColor(getAccentColor());
@@ -1898,7 +1898,7 @@ public class ExchangeFragment
      * setUpAnimation.
      */
     private void setResultVisible(boolean flag) {
-        bottomPanel.setVisibility(0);
+        bottomPanel.setVisibility(View.VISIBLE);
         setUpAnimation(flag);
     }
 
@@ -1941,7 +1941,7 @@ public class ExchangeFragment
             this.startActivity(networkSettingsIntent);
         } else {
             Intent intent = new Intent(DeviceUtils.isPadMode() ? "android.settings.panel.action.INTERNET_CONNECTIVITY" : "android.settings.NETWORK_SETTINGS");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
         }
 
@@ -2239,12 +2239,12 @@ public class ExchangeFragment
                             if (bottomPanel != null) {
                                 updateCurrencyLabels();
                                 if (!TextUtils.isEmpty(version) && hintText != null) {
-                                    hintText.setVisibility(0);
+                                    hintText.setVisibility(View.VISIBLE);
                                     refreshUpdateDate();
                                 }
                                 setErrorGone();
                                 setResultVisible(false);
-                                localUnitView.setVisibility(8);
+                                localUnitView.setVisibility(View.GONE);
                                 // Clears the first-run flag only after a full successful rate
                                 // load, so a failed first attempt rebuilds the tables again next
                                 // time.
@@ -3319,7 +3319,7 @@ public class ExchangeFragment
             this.localInputView.setTextString("");
         }
         // 8 is View.GONE, so the result view stops taking layout space.
-        this.localResultView.setVisibility(8);
+        this.localResultView.setVisibility(View.GONE);
     }
 
     @Override
@@ -4595,9 +4595,9 @@ public class ExchangeFragment
             refreshInputStyle();
         } else {
             if (errorShown) {
-                localResultView.setVisibility(0);
+                localResultView.setVisibility(View.VISIBLE);
             } else {
-                localResultView.setVisibility(8);
+                localResultView.setVisibility(View.GONE);
             }
             applyInputStyle();
         }
@@ -4637,9 +4637,9 @@ public class ExchangeFragment
             applyInputStyle();
         } else {
             if (mOthResultVisible) {
-                otherResultView.setVisibility(0);
+                otherResultView.setVisibility(View.VISIBLE);
             } else {
-                otherResultView.setVisibility(8);
+                otherResultView.setVisibility(View.GONE);
             }
             refreshInputStyle();
         }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
@@ -58,7 +59,7 @@ public class InputTextView extends EditText {
         this.mMinDeltaTextSize = this.mMaxTextSize - this.mMinTextSize;
         // mZoom is still false during construction, so this branch cannot run here.
         if (isCallZoom()) {
-            this.setTextSize(0, this.mMaxTextSize);
+            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.mMaxTextSize);
         }
 
         if (AppVersion.isVersion14NotFoldable()) {
@@ -127,7 +128,7 @@ public class InputTextView extends EditText {
         this.mWidthConstraint = MeasureSpec.getSize(widthMeasureSpec) - this.getPaddingLeft() - this.getPaddingRight();
         // Text size and cursor styling are left alone while the fragment animation runs.
         if (!CalculatorFragment.animationPlaying) {
-            this.setTextSize(0, this.getAutoFitTextSize(this.getTextString()));
+            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getAutoFitTextSize(this.getTextString()));
             this.setHighlightColor(getResources().getColor(R.color.input_highlight_color));
             if (BuildVersionUtils.isAndroid10OrLater()) {
                 this.setTextCursorDrawable(MaterialUtils.getTintedDrawable(this.mContext, R.drawable.card_input_cursor));
@@ -157,7 +158,7 @@ public class InputTextView extends EditText {
             }
 
             if (this.isCallZoom()) {
-                this.setTextSize(0, this.getAutoFitTextSize(textString));
+                this.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getAutoFitTextSize(textString));
             }
 
             VLog.d("BBKCalculator/InputTextView", "mEditIndex:" + this.mEditIndex + ",textLength:" + textLength);

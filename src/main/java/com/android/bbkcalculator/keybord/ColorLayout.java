@@ -219,13 +219,13 @@ public class ColorLayout extends LinearLayout {
             int top = location[1];
             measuredWidth = colorMrText.getMeasuredWidth() + left;
             measuredHeight = colorMrText.getMeasuredHeight() + top;
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 if (isTouchInside(motionEvent, top, left, measuredWidth, measuredHeight)) {
                     downX = motionEvent.getRawX();
                     downY = motionEvent.getRawY();
                 }
             }
-            if (motionEvent.getAction() == 2) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 if (isTouchInside(motionEvent, top, left, measuredWidth, measuredHeight)) {
                     // The move is measured from the last DOWN inside the key. A gesture that began
                     // outside compares against an old position.

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -224,7 +225,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
         this.hideAnimator.addListener(this.hideAnimatorListener);
         // The view starts hidden. show() or postShow() makes it visible through the animator
         // listener.
-        setVisibility(8);
+        setVisibility(View.GONE);
         LogUtils.logDebug("VBaseBlankView", "vblank_6.0.1.12");
         // Read once at construction. Later screen-class changes do not update it.
         this.isSmallScreen = DeviceUtils.isSmallScreen(this.romContext);
@@ -374,7 +375,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
             VBlankView.this.isShowAnimating = false;
             VBlankView.this.showContent();
             if (VBlankView.this.getVisibility() != 0) {
-                VBlankView.this.setVisibility(0);
+                VBlankView.this.setVisibility(View.VISIBLE);
             }
         }
 
@@ -386,7 +387,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
             }
             // The view becomes visible as the fade begins, while the text and buttons are still at
             // alpha 0 from hideContent.
-            VBlankView.this.setVisibility(0);
+            VBlankView.this.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -394,7 +395,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
             VBlankView.this.isShowAnimating = false;
             VBlankView.this.showContent();
             if (VBlankView.this.getVisibility() != 0) {
-                VBlankView.this.setVisibility(0);
+                VBlankView.this.setVisibility(View.VISIBLE);
             }
         }
 
@@ -453,7 +454,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
         public void onAnimationEnd(Animator animator) {
             VBlankView.this.isHideAnimating = false;
             VBlankView.this.hideContent();
-            VBlankView.this.setVisibility(8);
+            VBlankView.this.setVisibility(View.GONE);
         }
 
         @Override
@@ -465,7 +466,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
         public void onAnimationCancel(Animator animator) {
             VBlankView.this.isHideAnimating = false;
             VBlankView.this.hideContent();
-            VBlankView.this.setVisibility(8);
+            VBlankView.this.setVisibility(View.GONE);
         }
 
         @Override
@@ -764,8 +765,8 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
     protected void updateViews() {
         this.centerButtonLayout.removeAllViews();
         this.bottomButtonLayout.removeAllViews();
-        this.centerButtonLayout.setVisibility(8);
-        this.bottomButtonLayout.setVisibility(8);
+        this.centerButtonLayout.setVisibility(View.GONE);
+        this.bottomButtonLayout.setVisibility(View.GONE);
         this.firstCenterButton = null;
         this.secondCenterButton = null;
         this.bottomButton = null;
@@ -781,9 +782,9 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
         if (!TextUtils.isEmpty(text)) {
             int fixedSize = this.blankTextFixedSize;
             if (fixedSize != -1) {
-                this.blankTextView.setTextSize(0, (float) fixedSize);
+                this.blankTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) fixedSize);
             } else {
-                this.blankTextView.setTextSize(0, this.blankTextSize);
+                this.blankTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.blankTextSize);
             }
             int fontLevel = this.maxFontLevel;
             if (fontLevel != -1) {
@@ -792,7 +793,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
             this.blankTextView.setText(text);
             this.textStateMap.put("blank_text", text);
             this.contentDescriptionBuilder.append(text);
-            this.blankTextView.setVisibility(0);
+            this.blankTextView.setVisibility(View.VISIBLE);
             int textColor = this.blankTextColor;
             if (textColor != -1) {
                 this.blankTextView.setTextColor(textColor);
@@ -803,7 +804,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
                 ViewMarginUtils.setMarginTop(this.blankTextView, (int) this.blankTextMarginTop);
             }
         } else {
-            this.blankTextView.setVisibility(8);
+            this.blankTextView.setVisibility(View.GONE);
         }
         CharSequence assistText = this.blankAssistText;
         if (!TextUtils.isEmpty(assistText)) {
@@ -812,9 +813,9 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
             this.contentDescriptionBuilder.append("\n").append(assistText);
             int fixedSize = this.assistTextFixedSize;
             if (fixedSize != -1) {
-                this.blankAssistTextView.setTextSize(0, (float) fixedSize);
+                this.blankAssistTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) fixedSize);
             } else {
-                this.blankAssistTextView.setTextSize(0, this.blankAssistTextSize);
+                this.blankAssistTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.blankAssistTextSize);
             }
             int fontLevel = this.maxFontLevel;
             if (fontLevel != -1) {
@@ -826,9 +827,9 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
             } else if (!this.useNewStyle) {
                 this.blankAssistTextView.setTextColor(this.romContext.getResources().getColor(DeviceUtils.isNightMode(this.romContext) ? BlankColors.blankTextColorNight : BlankColors.blankTextColor));
             }
-            this.blankAssistTextView.setVisibility(0);
+            this.blankAssistTextView.setVisibility(View.VISIBLE);
         } else {
-            this.blankAssistTextView.setVisibility(8);
+            this.blankAssistTextView.setVisibility(View.GONE);
         }
         // The content description is only replaced when there is text, so an empty view keeps
         // whatever description it had before.
@@ -843,7 +844,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
                 // the content stays clear of the button. onLayout relies on this value being
                 // positive only when the button exists.
                 this.centerBottomMargin = this.romContext.getResources().getDimensionPixelSize(BlankDimens.bottomButtonHeight) + this.romContext.getResources().getDimensionPixelSize(BlankDimens.bottomButtonMargin);
-                this.bottomButtonLayout.setVisibility(0);
+                this.bottomButtonLayout.setVisibility(View.VISIBLE);
                 ViewMarginUtils.setMarginBottom(this.bottomButtonLayout, this.bottomButtonMargin);
                 ViewMarginUtils.setMarginTop(this.bottomButtonLayout, this.bottomButtonPadding);
                 this.bottomButton = BlankButton.create(this.romContext, 4);
@@ -858,7 +859,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
                 this.bottomButtonLayout.addView(this.bottomButton.getButtonView(), layoutParams);
             }
         } else {
-            this.centerButtonLayout.setVisibility(0);
+            this.centerButtonLayout.setVisibility(View.VISIBLE);
             if (!this.useNewStyle) {
                 ViewMarginUtils.setMarginTop(this.centerButtonLayout, this.centerButtonMargin);
             }
@@ -1113,7 +1114,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
                     VBlankView.this.initIconDrawable();
                     VBlankView.this.hideContent();
                     if (VBlankView.this.getVisibility() == 0) {
-                        VBlankView.this.setVisibility(8);
+                        VBlankView.this.setVisibility(View.GONE);
                     }
                     VBlankView.this.scrollTo(0, 0);
                     if (VBlankView.this.blankIcon != null) {
@@ -1134,7 +1135,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
             initIconDrawable();
             hideContent();
             if (getVisibility() == 0) {
-                setVisibility(8);
+                setVisibility(View.GONE);
             }
             scrollTo(0, 0);
             BlankIconDrawable blankIconDrawable = this.blankIcon;
@@ -1185,7 +1186,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
                 this.hideAnimator.start();
             }
         } else if (getVisibility() == 0) {
-            setVisibility(8);
+            setVisibility(View.GONE);
         }
     }
 
@@ -1285,7 +1286,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
         this.blankAssistText = charSequence;
         if (!TextUtils.isEmpty(charSequence)) {
             this.blankAssistTextView.setText(this.blankAssistText);
-            this.blankAssistTextView.setVisibility(0);
+            this.blankAssistTextView.setVisibility(View.VISIBLE);
             this.contentDescriptionBuilder.setLength(0);
             // The description gets a leading space before the main text and a newline before the
             // assist text. This differs from the format used by setBlankText and updateViews.
@@ -1297,7 +1298,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveCallback {
             }
             return;
         }
-        this.blankAssistTextView.setVisibility(8);
+        this.blankAssistTextView.setVisibility(View.GONE);
     }
 
     public void setNeedDismissAnim(boolean needDismissAnim) {

@@ -411,7 +411,7 @@ public class VTabLayoutWithIcon extends BlurRelativeLayout {
         this.firstIconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         this.firstIconView.setId(TabIdRes.firstIcon);
         this.firstIconView.setPaddingRelative(this.iconPaddingStart, 0, this.iconPaddingEnd, 0);
-        this.firstIconView.setVisibility(8);
+        this.firstIconView.setVisibility(View.GONE);
         ViewUtils.setViewSize(this.firstIconView, (int) this.expandedWidth, innerHeight, 3);
         BlurRelativeLayout.BlurLayoutParams firstParams = new BlurRelativeLayout.BlurLayoutParams((int) this.expandedWidth, innerHeight);
         ImageView imageView2 = new ImageView(this.themedContext);
@@ -420,7 +420,7 @@ public class VTabLayoutWithIcon extends BlurRelativeLayout {
         this.secondIconView.setId(TabIdRes.secondIcon);
         this.secondIconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         this.secondIconView.setPaddingRelative(this.iconPaddingStart, 0, this.iconPaddingEnd, 0);
-        this.secondIconView.setVisibility(8);
+        this.secondIconView.setVisibility(View.GONE);
         BlurRelativeLayout.BlurLayoutParams secondParams = new BlurRelativeLayout.BlurLayoutParams((int) this.expandedWidth, innerHeight);
         ImageView imageView3 = new ImageView(this.themedContext);
         this.thirdIconView = imageView3;
@@ -428,7 +428,7 @@ public class VTabLayoutWithIcon extends BlurRelativeLayout {
         this.thirdIconView.setId(TabIdRes.thirdIcon);
         this.thirdIconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         this.thirdIconView.setPaddingRelative(this.iconPaddingStart, 0, this.iconPaddingEnd, 0);
-        this.thirdIconView.setVisibility(8);
+        this.thirdIconView.setVisibility(View.GONE);
         BlurRelativeLayout.BlurLayoutParams param3 = new BlurRelativeLayout.BlurLayoutParams((int) this.expandedWidth, innerHeight);
         // Added third, second, first, so in a horizontal layout the first icon ends up nearest the
         // end edge.
