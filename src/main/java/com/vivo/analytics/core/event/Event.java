@@ -127,7 +127,7 @@ public abstract class Event {
      */
     public Map<String, String> getParams() {
         if (processed) {
-            if (com.vivo.analytics.core.e.b2126.b) {
+            if (com.vivo.analytics.core.e.LogSwitches.debugLog) {
                 VLog.e("VivoData.Event",
                         "该参数已被内部逻辑处理过，可能已被清空");
             }
@@ -210,7 +210,7 @@ public abstract class Event {
         output.append("[").append("originType:").append(originType).append("]");
         output.append("[").append("createTime:").append(createTime).append("]");
         output.append("[").append("params:")
-                .append(com.vivo.analytics.core.e.b2126.c ? params : "-").append("]");
+                .append(com.vivo.analytics.core.e.LogSwitches.logParams ? params : "-").append("]");
         return output.toString();
     }
 }
