@@ -75,14 +75,14 @@ public interface CompatSwitch {
     }
 
     static CompatSwitch create(Context context, float vosVersion, boolean isCompatible) {
-        DebugLog.debug("vcomponents_6.0.1.4 romVersion=" + vosVersion + " isCompatible=" + isCompatible + " isVivoPhone=" + DeviceType.isVivoPhone());
+        DebugLog.debug("vcomponents_6.0.1.4 romVersion=" + vosVersion + " isCompatible=" + isCompatible + " isVivoPhone=" + DeviceType.isMakerPhone());
         // A compatible version always gets SwitchWrapper, whatever vosVersion and isCompatible
         // say.
         if (isCompatibleVersion(context)) {
             return new SwitchWrapper();
         }
-        // The isCompatible argument counts only when DeviceType.isVivoPhone() also returns true.
-        isCompatible = DeviceType.isVivoPhone() && isCompatible;
+        // The isCompatible argument counts only when DeviceType.isMakerPhone() also returns true.
+        isCompatible = DeviceType.isMakerPhone() && isCompatible;
         // The native switch is used only below version 13 with compatibility; every other case
         // falls back to SwitchWrapper.
         return vosVersion < 13f && isCompatible ? new MoveBoolSwitchImpl() : new SwitchWrapper();

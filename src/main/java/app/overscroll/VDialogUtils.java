@@ -54,13 +54,13 @@ public abstract class VDialogUtils {
    private static boolean unusedFlag = false;
 
    /**
-    * Needs isFeatureDisabled() to be true. When DeviceType.isVivoPhone() is false the version is not checked and
+    * Needs isFeatureDisabled() to be true. When DeviceType.isMakerPhone() is false the version is not checked and
     * the result is true. Otherwise it needs version >= 7.0 and an OS name of "vos", ignoring case.
     */
    public static boolean isVosVersion7OrLater(Context context) {
       if (!isFeatureDisabled()) {
          return false;
-      } else if (!DeviceType.isVivoPhone()) {
+      } else if (!DeviceType.isMakerPhone()) {
          return true;
       } else {
          float version = DeviceInfo.getRomVersion(context);
@@ -76,7 +76,7 @@ public abstract class VDialogUtils {
    public static boolean isVosVersion6(Context context) {
       if (!isFeatureDisabled()) {
          return false;
-      } else if (!DeviceType.isVivoPhone()) {
+      } else if (!DeviceType.isMakerPhone()) {
          return true;
       } else {
          float version = DeviceInfo.getRomVersion(context);
@@ -429,13 +429,13 @@ public abstract class VDialogUtils {
    }
 
    /**
-    * These version checks return false only when isFeatureDisabled() is true. When DeviceType.isVivoPhone() is
+    * These version checks return false only when isFeatureDisabled() is true. When DeviceType.isMakerPhone() is
     * false they return true without reading the version.
     */
    public static boolean isOsVersion14OrLater(Context context) {
       if (isFeatureDisabled()) {
          return false;
-      } else if (!DeviceType.isVivoPhone()) {
+      } else if (!DeviceType.isMakerPhone()) {
          return true;
       } else {
          return DeviceInfo.getRomVersion(context) >= 14.0F;
@@ -445,7 +445,7 @@ public abstract class VDialogUtils {
    public static boolean isOsVersion15OrLater(Context context) {
       if (isFeatureDisabled()) {
          return false;
-      } else if (!DeviceType.isVivoPhone()) {
+      } else if (!DeviceType.isMakerPhone()) {
          return true;
       } else {
          return DeviceInfo.getRomVersion(context) >= 15.0F;
@@ -455,7 +455,7 @@ public abstract class VDialogUtils {
    public static boolean isOsVersion16OrLater(Context context) {
       if (isFeatureDisabled()) {
          return false;
-      } else if (!DeviceType.isVivoPhone()) {
+      } else if (!DeviceType.isMakerPhone()) {
          return true;
       } else {
          return DeviceInfo.getRomVersion(context) >= 16.0F;
@@ -465,7 +465,7 @@ public abstract class VDialogUtils {
    public static boolean isVosVersion6OrLater(Context context) {
       if (!isFeatureDisabled()) {
          return false;
-      } else if (!DeviceType.isVivoPhone()) {
+      } else if (!DeviceType.isMakerPhone()) {
          return true;
       } else {
          float version = DeviceInfo.getRomVersion(context);

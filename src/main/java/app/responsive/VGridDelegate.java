@@ -263,7 +263,7 @@ public class VGridDelegate implements ResponsiveCallback, ResponsiveGridHost {
             refreshViewIndent(view);
         } else if ((isGridIndent() && isFullColumn()) || (lastSystemIndentSupport != isFullColumn())) {
             lastSystemIndentSupport = isFullColumn();
-            if (DeviceType.isVivoPhone() && !isGridIndent()) {
+            if (DeviceType.isMakerPhone() && !isGridIndent()) {
                 if (DebugLog.enabled){
                     DebugLog.debug("responsive_6.0.1.2_VGridDelegate", view + " close gridIndent, isSupport=" + isFullColumn());
                 }

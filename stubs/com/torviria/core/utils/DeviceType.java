@@ -8,7 +8,7 @@ public class DeviceType {
     }
 
     /** The device is one of the maker's phones: never off them. */
-    public static boolean isVivoPhone() {
+    public static boolean isMakerPhone() {
         return false;
     }
 
