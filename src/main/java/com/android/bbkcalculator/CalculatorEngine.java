@@ -2449,21 +2449,7 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
     }
 
     void restoreExchangeMemory(long index) {
-        requireExchangeResult(index, new InputListener() {
-            @Override
-            public void onExchangeFailed(long failedIndex, int errorId) {
-            }
-
-            @Override
-            public void onExchangeCancelled(long cancelledIndex) {
-            }
-
-            @Override
-            public void onExchangeEvaluated(long evaluatedIndex, int initPrecOffset, int msdIndex, int lsdOffset,
-                                            String truncatedWholePart) {
-                savedIndex = index;
-            }
-        }, metrics);
+        requireExchangeResult(index, new SavedIndexSetter(index), metrics);
     }
 
     @Override
@@ -3712,10 +3698,10 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
     }
 
     /**
-     * Records the restored index once its evaluation succeeds; a failure leaves savedIndex
-     * unchanged.
+     * Records the restored index once its evaluation succeeds, for the main and the side
+     * expressions alike; a failure leaves savedIndex unchanged.
      */
-    private class SavedIndexSetter extends BaseCallback {
+    private class SavedIndexSetter extends BaseCallback implements InputListener {
         final long value;
 
         SavedIndexSetter(long value) {
@@ -3726,6 +3712,20 @@ public class CalculatorEngine implements CalculatorExpr.ExprResolver {
         @Override
         void apply() {
             savedIndex = value;
+        }
+
+        @Override
+        public void onExchangeFailed(long index, int errorId) {
+        }
+
+        @Override
+        public void onExchangeCancelled(long index) {
+        }
+
+        @Override
+        public void onExchangeEvaluated(long index, int initPrecOffset, int msdIndex, int lsdOffset,
+                                        String truncatedWholePart) {
+            apply();
         }
     }
 
