@@ -5,7 +5,6 @@ import android.view.PointerIcon;
 import android.view.View;
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.view.MotionEvent;
 
 public class ViewTools {
@@ -44,13 +43,7 @@ public class ViewTools {
 
     /** The activity a (possibly wrapped) context belongs to, or null. */
     public static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
+        return ActivityUtils.getActivity(context);
     }
 
     /** Child at the index, or null outside 0..count-1 (settings: ScrollBlurCalculator). */
