@@ -107,7 +107,7 @@ public class EditTextPreference extends DialogPreference {
 
                             @Override
                             public void setSystemColorRom13AndLess(float version) {
-                                int color = VThemeIconUtils.getRomThemeColor();
+                                int color = VThemeIconUtils.getSystemThemeColor();
                                 // -1 means no system color is available, so the current tints are
                                 // kept.
                                 if (color != -1) {

@@ -859,10 +859,10 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
         bgBeginColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.bg_beginColor",
                 bgBeginColorBase = viewContext.getResources().getColor(ColorIds.bgBeginColorRes));
         // When the view is disabled and not flagged as loading, colours are faded to 60% alpha or
-        // 30% alpha, depending on VThemeIconUtils.isDarkMode.
-        bgBeginColor = (isEnabled() || loadingEnabledFlag) ? bgBeginColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
+        // 30% alpha, depending on VThemeIconUtils.isNightMode.
+        bgBeginColor = (isEnabled() || loadingEnabledFlag) ? bgBeginColorBase : (VThemeIconUtils.isNightMode(viewContext) ?
                 withAlpha(bgBeginColorBase, 0.6f) : withAlpha(bgBeginColorBase, 0.3f));
-        ringBeginColor = (isEnabled() || loadingEnabledFlag) ? ringBeginColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
+        ringBeginColor = (isEnabled() || loadingEnabledFlag) ? ringBeginColorBase : (VThemeIconUtils.isNightMode(viewContext) ?
                 withAlpha(ringBeginColorBase, 0.6f) : withAlpha(ringBeginColorBase, 0.3f));
     }
 
@@ -1007,7 +1007,7 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                 + " thumb_beginColor=" + Integer.toHexString(thumbBeginColor) + " thumb_endColor=" + Integer.toHexString(thumbEndColor)
         );
         boolean systemColorMode = VThemeIconUtils.isSystemColorModeOn();
-        int seedColor = VThemeIconUtils.getRomThemeColor();
+        int seedColor = VThemeIconUtils.getSystemThemeColor();
         // A seed colour of -1 is treated as "none", and the colours from resources are kept. The
         // on-track background uses the seed colour at 20% alpha.
         if (systemColorMode && seedColor != -1) {
@@ -1266,9 +1266,9 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                     thumbEndColorBase = viewContext.getResources().getColor(ColorIds.thumbEndColorRes));
             // The on colours are faded to 40% when disabled, while the off colours are faded to
             // 60%, under the same isDarkMode branch.
-            thumbBeginColor = (isEnabled() || loadingEnabledFlag) ? thumbBeginColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
+            thumbBeginColor = (isEnabled() || loadingEnabledFlag) ? thumbBeginColorBase : (VThemeIconUtils.isNightMode(viewContext) ?
                     withAlpha(thumbBeginColorBase, 0.6f) : withAlpha(thumbBeginColorBase, 0.3f));
-            thumbEndColor = (isEnabled() || loadingEnabledFlag) ? thumbEndColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
+            thumbEndColor = (isEnabled() || loadingEnabledFlag) ? thumbEndColorBase : (VThemeIconUtils.isNightMode(viewContext) ?
                     withAlpha(thumbEndColorBase, 0.4f) : withAlpha(thumbEndColorBase, 0.3f));
         }
         if (CompatSwitch.isCompatibleVersion(viewContext)) {
@@ -1284,13 +1284,13 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                     + " ring_beginColor=" + Integer.toHexString(ringBeginColor) + " ring_endColor=" + Integer.toHexString(ringEndColor)
             );
         } else {
-            ringEndColor = (isEnabled() || loadingEnabledFlag) ? onPrimaryColor : (VThemeIconUtils.isDarkMode(viewContext) ?
+            ringEndColor = (isEnabled() || loadingEnabledFlag) ? onPrimaryColor : (VThemeIconUtils.isNightMode(viewContext) ?
                     withAlpha(onPrimaryColor, 0.4f) : withAlpha(onPrimaryColor, 0.3f));
-            bgEndColor = (isEnabled() || loadingEnabledFlag) ? onSecondaryColor : (VThemeIconUtils.isDarkMode(viewContext) ?
+            bgEndColor = (isEnabled() || loadingEnabledFlag) ? onSecondaryColor : (VThemeIconUtils.isNightMode(viewContext) ?
                     withAlpha(onSecondaryColor, 0.4f) : withAlpha(onSecondaryColor, 0.3f));
-            ringBeginColor = (isEnabled() || loadingEnabledFlag) ? offPrimaryColor : (VThemeIconUtils.isDarkMode(viewContext) ?
+            ringBeginColor = (isEnabled() || loadingEnabledFlag) ? offPrimaryColor : (VThemeIconUtils.isNightMode(viewContext) ?
                     withAlpha(offPrimaryColor, 0.6f) : withAlpha(offPrimaryColor, 0.3f));
-            bgBeginColor = (isEnabled() || loadingEnabledFlag) ? offSecondaryColor : (VThemeIconUtils.isDarkMode(viewContext) ?
+            bgBeginColor = (isEnabled() || loadingEnabledFlag) ? offSecondaryColor : (VThemeIconUtils.isNightMode(viewContext) ?
                     withAlpha(offSecondaryColor, 0.6f) : withAlpha(offSecondaryColor, 0.3f));
 
             SwitchHelper.logDebug(TAG, "-->updateSwitchColor_OS4(), "
@@ -2332,17 +2332,17 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                     ringEndColorBase = VThemeIconUtils.getThemedKeyColor(viewContext, "torviria.britenor.ring_endColor", ringEndColorRes);
                 }
 
-                bgBeginColor = (isEnabled() || loadingEnabledFlag) ? bgBeginColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
+                bgBeginColor = (isEnabled() || loadingEnabledFlag) ? bgBeginColorBase : (VThemeIconUtils.isNightMode(viewContext) ?
                         withAlpha(bgBeginColorBase, 0.6f) : withAlpha(bgBeginColorBase, 0.3f));
-                bgEndColor = (isEnabled() || loadingEnabledFlag) ? bgEndColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
+                bgEndColor = (isEnabled() || loadingEnabledFlag) ? bgEndColorBase : (VThemeIconUtils.isNightMode(viewContext) ?
                         withAlpha(bgEndColorBase, 0.4f) : withAlpha(bgEndColorBase, 0.3f));
-                thumbBeginColor = (isEnabled() || loadingEnabledFlag) ? thumbBeginColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
+                thumbBeginColor = (isEnabled() || loadingEnabledFlag) ? thumbBeginColorBase : (VThemeIconUtils.isNightMode(viewContext) ?
                         withAlpha(thumbBeginColorBase, 0.6f) : withAlpha(thumbBeginColorBase, 0.3f));
-                thumbEndColor = (isEnabled() || loadingEnabledFlag) ? thumbEndColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
+                thumbEndColor = (isEnabled() || loadingEnabledFlag) ? thumbEndColorBase : (VThemeIconUtils.isNightMode(viewContext) ?
                         withAlpha(thumbEndColorBase, 0.4f) : withAlpha(thumbEndColorBase, 0.3f));
-                ringBeginColor = (isEnabled() || loadingEnabledFlag) ? ringBeginColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
+                ringBeginColor = (isEnabled() || loadingEnabledFlag) ? ringBeginColorBase : (VThemeIconUtils.isNightMode(viewContext) ?
                         withAlpha(ringBeginColorBase, 0.6f) : withAlpha(ringBeginColorBase, 0.3f));
-                ringEndColor = (isEnabled() || loadingEnabledFlag) ? ringEndColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
+                ringEndColor = (isEnabled() || loadingEnabledFlag) ? ringEndColorBase : (VThemeIconUtils.isNightMode(viewContext) ?
                         withAlpha(ringEndColorBase, 0.4f) : withAlpha(ringEndColorBase, 0.3f));
                 applyHighContrastColors();
             }
@@ -2673,9 +2673,9 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                         thumbBeginColorBase = viewContext.getResources().getColor(ColorIds.thumbBeginColorRes));
                 thumbEndColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.thumb_endColor",
                         thumbEndColorBase = viewContext.getResources().getColor(ColorIds.thumbEndColorRes));
-                thumbBeginColor = (isEnabled() || loadingEnabledFlag) ? thumbBeginColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
+                thumbBeginColor = (isEnabled() || loadingEnabledFlag) ? thumbBeginColorBase : (VThemeIconUtils.isNightMode(viewContext) ?
                         withAlpha(thumbBeginColorBase, 0.6f) : withAlpha(thumbBeginColorBase, 0.3f));
-                thumbEndColor = (isEnabled() || loadingEnabledFlag) ? thumbEndColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
+                thumbEndColor = (isEnabled() || loadingEnabledFlag) ? thumbEndColorBase : (VThemeIconUtils.isNightMode(viewContext) ?
                         withAlpha(thumbEndColorBase, 0.4f) : withAlpha(thumbEndColorBase, 0.3f));
             } else {
                 int themeStartColor = VThemeIconUtils.getThemedKeyColor("torviria.britenor.thumb_beginColor", thumbBeginColor);
@@ -2704,8 +2704,8 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
 
     @Override
     public void setSystemColorNightModeRom14(int[] colors) {
-        onPrimaryColor = VThemeIconUtils.toNightColor(colors[2]);
-        onSecondaryColor = VThemeIconUtils.toNightColor(colors[2]);
+        onPrimaryColor = VThemeIconUtils.getNightColor(colors[2]);
+        onSecondaryColor = VThemeIconUtils.getNightColor(colors[2]);
         // When VThemeIconUtils.hasNightColor matches the palette, entry 1 replaces the derived colour for both
         // on colours.
         if (VThemeIconUtils.hasNightColor(colors)) {
@@ -2725,9 +2725,9 @@ public class BriteNor extends ImageView implements Checkable, VThemeIconUtils.IS
                         thumbBeginColorBase = viewContext.getResources().getColor(ColorIds.thumbBeginColorRes));
                 thumbEndColorBase = VThemeIconUtils.getThemedKeyColor("torviria.britenor.thumb_endColor",
                         thumbEndColorBase = viewContext.getResources().getColor(ColorIds.thumbEndColorRes));
-                thumbBeginColor = (isEnabled() || loadingEnabledFlag) ? thumbBeginColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
+                thumbBeginColor = (isEnabled() || loadingEnabledFlag) ? thumbBeginColorBase : (VThemeIconUtils.isNightMode(viewContext) ?
                         withAlpha(thumbBeginColorBase, 0.6f) : withAlpha(thumbBeginColorBase, 0.3f));
-                thumbEndColor = (isEnabled() || loadingEnabledFlag) ? thumbEndColorBase : (VThemeIconUtils.isDarkMode(viewContext) ?
+                thumbEndColor = (isEnabled() || loadingEnabledFlag) ? thumbEndColorBase : (VThemeIconUtils.isNightMode(viewContext) ?
                         withAlpha(thumbEndColorBase, 0.4f) : withAlpha(thumbEndColorBase, 0.3f));
             } else {
                 int themeStartColor = VThemeIconUtils.getThemedKeyColor("torviria.britenor.thumb_beginColor", thumbBeginColor);

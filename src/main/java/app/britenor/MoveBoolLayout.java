@@ -288,7 +288,7 @@ public class MoveBoolLayout extends RelativeLayout {
             if (z) {
                 setAlpha(1.0f);
             } else {
-                if (VThemeIconUtils.isDarkMode(context)) {
+                if (VThemeIconUtils.isNightMode(context)) {
                     if (isChecked()) {
                         setAlpha(0.4f);
                     } else {
@@ -304,7 +304,7 @@ public class MoveBoolLayout extends RelativeLayout {
                 if (z) {
                     setAlpha(1.0f);
                 } else {
-                    if (VThemeIconUtils.isDarkMode(context)) {
+                    if (VThemeIconUtils.isNightMode(context)) {
                         if (isChecked()) {
                             setAlpha(0.4f);
                         } else {

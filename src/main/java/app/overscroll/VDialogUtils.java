@@ -140,14 +140,14 @@ public abstract class VDialogUtils {
       int defaultPadding = context.getResources().getDimensionPixelSize(CountryAdapter.t);
       if (isFeatureDisabled()) {
          if (isVosVersion7OrLater(context)) {
-            defaultPadding = VThemeIconUtils.getCornerLevel(context, 103, VThemeIconUtils.o());
+            defaultPadding = VThemeIconUtils.getThemeIconLevel(context, 103, VThemeIconUtils.o());
          } else if (isVosVersion6(context)) {
             defaultPadding = context.getResources().getDimensionPixelSize(CountryAdapter.o);
          } else {
             defaultPadding = context.getResources().getDimensionPixelSize(CountryAdapter.n);
          }
       } else if (isOsVersion15OrLater(context)) {
-         defaultPadding = VThemeIconUtils.getCornerLevel(context, 103, VThemeIconUtils.o());
+         defaultPadding = VThemeIconUtils.getThemeIconLevel(context, 103, VThemeIconUtils.o());
       } else if (VThemeIconUtils.o()) {
          if (DeviceInfo.getRomVersion(context) >= 14.0F) {
             int paddingLevel = VThemeIconUtils.t();

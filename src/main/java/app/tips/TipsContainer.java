@@ -317,7 +317,7 @@ public class TipsContainer extends RelativeLayout {
                 //Vivo14非夜间模式颜色
                 int customBtnColor = mThemeColor[6];
                 int tipsLayoutBgColor = mThemeColor[2];
-                // In this and the other ROM 14 callback, the buttons always take VThemeIconUtils.toNightColor
+                // In this and the other ROM 14 callback, the buttons always take VThemeIconUtils.getNightColor
                 // of theme slot 2, even when a custom button color was set.
                 if (tipType == 0) {
                     if (tipsLayout != null) {
@@ -325,10 +325,10 @@ public class TipsContainer extends RelativeLayout {
                         tipsLayout.setStrokeColor(context.getResources().getColor(ColorRes.tipsStroke));
                     }
                     if (viewWrap != null && viewWrap.getPositiveButton() != null) {
-                        viewWrap.getPositiveButton().setTextColor(VThemeIconUtils.toNightColor(tipsLayoutBgColor));
+                        viewWrap.getPositiveButton().setTextColor(VThemeIconUtils.getNightColor(tipsLayoutBgColor));
                     }
                     if (viewWrap != null && viewWrap.getNegativeButton() != null) {
-                        viewWrap.getNegativeButton().setTextColor(VThemeIconUtils.toNightColor(tipsLayoutBgColor));
+                        viewWrap.getNegativeButton().setTextColor(VThemeIconUtils.getNightColor(tipsLayoutBgColor));
                     }
                 } else if (tipType == 1) {
                     tipsLayout.setBackgroundColor(context.getResources().getColor(ColorRes.errorBackground));
@@ -361,10 +361,10 @@ public class TipsContainer extends RelativeLayout {
                         tipsLayout.setStrokeColor(context.getResources().getColor(ColorRes.tipsStroke));
                     }
                     if (viewWrap != null && viewWrap.getPositiveButton() != null) {
-                        viewWrap.getPositiveButton().setTextColor(VThemeIconUtils.toNightColor(tipsLayoutBgColor));
+                        viewWrap.getPositiveButton().setTextColor(VThemeIconUtils.getNightColor(tipsLayoutBgColor));
                     }
                     if (viewWrap != null && viewWrap.getNegativeButton() != null) {
-                        viewWrap.getNegativeButton().setTextColor(VThemeIconUtils.toNightColor(tipsLayoutBgColor));
+                        viewWrap.getNegativeButton().setTextColor(VThemeIconUtils.getNightColor(tipsLayoutBgColor));
                     }
                 } else if (tipType == 1) {
                     tipsLayout.setBackgroundColor(context.getResources().getColor(ColorRes.errorBackground));
@@ -415,7 +415,7 @@ public class TipsContainer extends RelativeLayout {
                     if(textBtnColor ==0){
                         if (versionTagNum >= 13f) {
                             boolean flagCustom = VThemeIconUtils.isSystemColorModeOn();
-                            int textCustomColor = VThemeIconUtils.getRomThemeColor();
+                            int textCustomColor = VThemeIconUtils.getSystemThemeColor();
                             if (flagCustom && textCustomColor != -1) {
                                 if (viewWrap != null && viewWrap.getPositiveButton() != null) {
                                     viewWrap.getPositiveButton().setTextColor(textCustomColor);

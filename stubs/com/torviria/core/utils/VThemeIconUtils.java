@@ -101,10 +101,6 @@ public class VThemeIconUtils {
     }
 
     /** ROM theme colour of ROM 13 and older; -1 when there is none. */
-    public static int getRomThemeColor() {
-        return getSystemThemeColor();
-    }
-
     public static int getSystemThemeColor() {
         return -1;
     }
@@ -209,7 +205,7 @@ public class VThemeIconUtils {
 
     /** The ROM theme colour; -1 when there is none. */
     public static int getThemeColor(Context context) {
-        return getRomThemeColor();
+        return getSystemThemeColor();
     }
 
     public static int adjustNightColor(int color) {
@@ -236,7 +232,7 @@ public class VThemeIconUtils {
 
     /** The thumb colour of ROM 13 and older themes; -1 when there is none. */
     public static int getSystemThumbColor() {
-        return getRomThemeColor();
+        return getSystemThemeColor();
     }
 
     /** Corner level of the system theme; without a ROM theme the middle level (1 = 13 dp). */
@@ -268,11 +264,6 @@ public class VThemeIconUtils {
     /** Tone of the off thumb. */
     public static final int OFF_THUMB_LEVEL = 50;
 
-    /** Night variant of a theme colour (see getNightColor). */
-    public static int toNightColor(int color) {
-        return getNightColor(color);
-    }
-
     /**
      * The ROM theme's colour for a themed key (e.g. "torviria.britenor.bg_beginColor"); without the
      * maker's ROM theme there is none, so the given colour stands.
@@ -286,23 +277,13 @@ public class VThemeIconUtils {
         return getThemedKeyColor(key, defaultColor);
     }
 
-    /** Whether the context is in night mode. */
-    public static boolean isDarkMode(Context context) {
-        return context != null && isNight(context);
-    }
-
     /** Whether the ROM's system-colour mode is on (there is a ROM theme colour). */
     public static boolean isSystemColorModeOn() {
-        return isThemeColorEnabled && getRomThemeColor() != -1;
+        return isThemeColorEnabled && getSystemThemeColor() != -1;
     }
 
     /** Tone levels of the theme palette for text on a light (TEXT_LEVEL_DAY) and a dark (TEXT_LEVEL_NIGHT) background. */
     public static final int TEXT_LEVEL_DAY = 600;
 
     public static final int TEXT_LEVEL_NIGHT = 200;
-
-    /** Corner level of the system theme for the given default; as getThemeIconLevel. */
-    public static int getCornerLevel(Context context, int defaultLevel, boolean follow) {
-        return getThemeIconLevel(context, defaultLevel, follow);
-    }
 }

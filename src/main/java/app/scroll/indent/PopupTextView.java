@@ -72,7 +72,7 @@ public class PopupTextView extends TextView {
                 // property default.
                 if (romVersion >= 13.0f) {
                     boolean FRomRomOS13Up = VThemeIconUtils.isSystemColorModeOn();
-                    int v = VThemeIconUtils.getRomThemeColor();
+                    int v = VThemeIconUtils.getSystemThemeColor();
                     if (FRomRomOS13Up && v != -1) {
                         PopupTextView.this.backgroundColor = v;
                     }
@@ -86,7 +86,7 @@ public class PopupTextView extends TextView {
         });
         // The corner value is computed once per update and applied to the existing drawable, which
         // keeps its earlier colour; only a newly created drawable picks up backgroundColor.
-        int k = VThemeIconUtils.getCornerLevel(context, 100, true);
+        int k = VThemeIconUtils.getThemeIconLevel(context, 100, true);
         RoundedBackground drawable = this.backgroundDrawable;
         if (drawable != null) {
             drawable.setRadius(k);
@@ -131,11 +131,11 @@ public class PopupTextView extends TextView {
             public void setSystemColorRom13AndLess(float romVersion) {
                 if (romVersion >= 13.0f) {
                     boolean FRomRomOS13Up = VThemeIconUtils.isSystemColorModeOn();
-                    int v = VThemeIconUtils.getRomThemeColor();
+                    int v = VThemeIconUtils.getSystemThemeColor();
                     // White text (-1) only when the system colour is dark by the threshold 70 and
                     // the extra check on the context is false; otherwise the existing colour
                     // stays.
-                    if (FRomRomOS13Up && v != -1 && ViewUtils.isDarkColor(v, 70) && !VThemeIconUtils.isDarkMode(PopupTextView.this.context)) {
+                    if (FRomRomOS13Up && v != -1 && ViewUtils.isDarkColor(v, 70) && !VThemeIconUtils.isNightMode(PopupTextView.this.context)) {
                         PopupTextView.this.setTextColor(-1);
                     }
                 }

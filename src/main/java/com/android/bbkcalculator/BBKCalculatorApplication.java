@@ -135,7 +135,7 @@ public class BBKCalculatorApplication extends Application {
 
                     @Override
                     public void setSystemColorRom13AndLess(float v) {
-                        themeColor = VThemeIconUtils.getRomThemeColor();
+                        themeColor = VThemeIconUtils.getSystemThemeColor();
                     }
 
                     @Override

@@ -1153,10 +1153,10 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     }
 
     private void setViewEnabledAlpha(View view, boolean enabled) {
-        boolean newStyleTheme = VThemeIconUtils.isDarkMode(context);
+        boolean newStyleTheme = VThemeIconUtils.isNightMode(context);
         float enabledAlpha = 1.0F;
         if (newStyleTheme) {
-            // Disabled alpha is 0.4 in the theme that VThemeIconUtils.isDarkMode reports, and 0.3
+            // Disabled alpha is 0.4 in the theme that VThemeIconUtils.isNightMode reports, and 0.3
             // otherwise.
             view.setAlpha(!enabled ? 0.4F : enabledAlpha);
         } else {
@@ -3069,7 +3069,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
         if (needShowBackground && isCardStyle != cardStyle) {
             isCardStyle = cardStyle;
             cardStyleEnabled = cardStyle && supportsCardStyle;
-            if (DeviceType.e() && followSystemColor && VThemeIconUtils.G(context) && !VThemeIconUtils.isDarkMode(context)) {
+            if (DeviceType.e() && followSystemColor && VThemeIconUtils.G(context) && !VThemeIconUtils.isNightMode(context)) {
                 int color = !isCardStyle ? VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.SECONDARY_PALETTE, VThemeIconUtils.M)
                         : VThemeIconUtils.getPaletteColor(context, VThemeIconUtils.SECONDARY_PALETTE, VThemeIconUtils.SECONDARY_LEVEL);
                 rootLayout.setBackgroundColor(color);
@@ -3535,7 +3535,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
     @Override
     public void setSystemColorByDayModeRom14(int[] colors) {
         // colors[2] is the cursor and button accent by day. At night the cursor uses colors[2]
-        // mapped through VThemeIconUtils.toNightColor, while the button uses colors[1].
+        // mapped through VThemeIconUtils.getNightColor, while the button uses colors[1].
         setCursorTint(ColorStateList.valueOf(colors[2]), PorterDuff.Mode.SRC_IN, false);
         setContentLineColor(savedContentLineColor, false);
         setRightLineColor(savedRightLineColor, false);
@@ -3549,7 +3549,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
 
     @Override
     public void setSystemColorNightModeRom14(int[] colors) {
-        setCursorTint(ColorStateList.valueOf(VThemeIconUtils.toNightColor(colors[2])), PorterDuff.Mode.SRC_IN, false);
+        setCursorTint(ColorStateList.valueOf(VThemeIconUtils.getNightColor(colors[2])), PorterDuff.Mode.SRC_IN, false);
         setContentLineColor(savedContentLineColor, false);
         setRightLineColor(savedRightLineColor, false);
         if (isNewStyle) {
@@ -3562,7 +3562,7 @@ public class VSearchViewImpl implements SearchViewDelegate, VThemeIconUtils.ISys
 
     @Override
     public void setSystemColorRom13AndLess(float alpha) {
-        int color = VThemeIconUtils.getRomThemeColor();
+        int color = VThemeIconUtils.getSystemThemeColor();
         // -1 from VThemeIconUtils.v means there is no system color, so the current colors are
         // kept.
         if (color != -1) {
