@@ -2164,6 +2164,7 @@ public class ExchangeFragment
                             currencyDao = new CurrencyDatabaseUtils(context);
                             BBKCalculatorApplication.setSupportEmbedded(false);
                             getDatabase();
+                            database.beginTransaction();
                             try {
                                 // The rate payload is read through its string form as a JSON
                                 // object of currency code to rate. A parse failure is caught below
@@ -2171,7 +2172,6 @@ public class ExchangeFragment
                                 // this batch rolls back.
                                 JSONObject rates = new JSONObject(String.valueOf(entry.getData().getRate()));
                                 Iterator<String> iterator = rates.keys();
-                                database.beginTransaction();
                                 // Every returned rate updates its row keyed by currency code. No
                                 // insert is done here, so a code with no existing row from the
                                 // currency-list step is skipped without notice.
