@@ -680,8 +680,8 @@ public abstract class CalculatorUtils {
 
     public static String toPlainNumber(String value) {
         LogUtils.logDebug(TAG, "translateExpToOrd start,value:" + value);
-        BigDecimal actualOne = new BigDecimal(value);
         try {
+            BigDecimal actualOne = new BigDecimal(value);
             value = actualOne.toPlainString();
         } catch (Exception e) {
             LogUtils.logDebug(TAG, "translateExpToOrd exception:" + e.getMessage());
