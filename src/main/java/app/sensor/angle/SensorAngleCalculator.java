@@ -269,9 +269,10 @@ import util.ReflectUtils;
             processInterpolatedQuaternion(quaternion, event.timestamp);
             return;
         }
-        // Listeners are removed before cancel so the old event's lambda cannot publish once more.
+        // Listeners are removed before cancel so the old event's lambda cannot publish once more,
+        // and after a finished animation so each event's lambda is the only one.
+        animator.removeAllUpdateListeners();
         if (animator.isRunning() || animator.isStarted()) {
-            animator.removeAllUpdateListeners();
             animator.cancel();
         }
         animator.setFloatValues(0.0f, 1.0f);
