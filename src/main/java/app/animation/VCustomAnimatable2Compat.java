@@ -20,12 +20,12 @@ class VCustomAnimatable2Compat extends CustomAnimatable2Compat {
 
     @Override
     public void stopAnimation(Drawable drawable) {
-        // Stop first, then clear callbacks, otherwise the end callback would start the animation
+        // Clear callbacks first, then stop, otherwise the end callback would start the animation
         // again.
         if (drawable instanceof AnimatedVectorDrawableCompat) {
             AnimatedVectorDrawableCompat avtAnim = (AnimatedVectorDrawableCompat) drawable;
-            avtAnim.stop();
             avtAnim.clearAnimationCallbacks();
+            avtAnim.stop();
         }
     }
 
